@@ -1,0 +1,14 @@
+package plus.database;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * No generated queries; behaviour comes only from AppDao.PendingTaskDao.
+ */
+@SuppressWarnings("unchecked")
+public final class AppDaoPendingTaskDao_Impl extends AppDao.PendingTaskDao {
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

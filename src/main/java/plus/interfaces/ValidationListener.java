@@ -1,0 +1,7 @@
+package plus.interfaces;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ValidationListener {
+}

@@ -1,0 +1,7 @@
+package plus.marketplace.component;
+
+/**
+ * Class with no members.
+ */
+public class ProductImageInputLayout$ImageInputFinal {
+}
