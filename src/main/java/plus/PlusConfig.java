@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -476,7 +477,7 @@ public abstract class PlusConfig {
                 useSolarIcons = preferences.getBoolean("useSolarIcons", true);
                 doubleTapSeekDuration = preferences.getInt("doubleTapSeekDuration", 1);
                 verifyLinkTip = preferences.getBoolean("verifyLinkTip", false);
-                dontAskToChooseCalendar = preferences.getBoolean("", false);
+                dontAskToChooseCalendar = preferences.getBoolean("dontAskToChooseCalendar", false);
 
                 showOriginal = preferences.getBoolean("showOriginal", true);
                 touchOnBotAppPhoto = preferences.getInt("touchOnBotAppPhoto", 1);
@@ -535,7 +536,6 @@ public abstract class PlusConfig {
                 drawDialogOnlineStatus = preferences.getBoolean("drawDialogOnlineStatus", true);
                 useSeparateMediaTab = preferences.getBoolean("useSeparateMediaTab", true);
                 showOtherItem = preferences.getBoolean("showOtherItem", true);
-                showNotificationMessageView = preferences.getBoolean("showDialogCounterHint", false);
                 selectedFont = preferences.getString("selectedFont", "");
 
                 responseSize = preferences.getString("response_size", "medium");
@@ -595,7 +595,7 @@ public abstract class PlusConfig {
                 hidePhotoCounter = preferences.getBoolean("hidePhotoCounter", false);
                 pauseOnMinimize = preferences.getBoolean("pauseOnMinimize", false);
                 disablePlayback = preferences.getBoolean("disablePlayback", false);
-                hideCameraTile = preferences.getBoolean("staticZoom", false);
+                hideCameraTile = preferences.getBoolean("hideCameraTile", false);
                 hideMiniTab = preferences.getBoolean("hideMiniTab", true);
                 disableNumberRounding = preferences.getBoolean("disableNumberRounding", false);
                 formatTimeWithSeconds = preferences.getBoolean("formatTimeWithSeconds", false);
@@ -1041,6 +1041,52 @@ public abstract class PlusConfig {
      * Returns null when the JSON is missing or cannot be parsed. Gson gives null for an empty
      * string, and a parse error is caught here. Callers must handle null.
      */
+    /**
+     * The payment providers cached under "paymentProviders", or an empty list.
+     */
+    public static ArrayList<ServicesDataController.PaymentProcessor> getPaymentProviders() {
+        try {
+            ArrayList<ServicesDataController.PaymentProcessor> providers = new Gson().fromJson(preferences.getString("paymentProviders", ""), new TypeToken<ArrayList<ServicesDataController.PaymentProcessor>>() {
+            }.getType());
+            return providers != null ? providers : new ArrayList<>();
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    public static void setResponseSize(String size) {
+        responseSize = size;
+        editor.putString("response_size", responseSize).apply();
+    }
+
+    /**
+     * Flips one drawer item, by its code (1 new group ... 17 bookmark), and saves it under the key
+     * loadConfig reads.
+     */
+    public static void toggleDrawerElements(int code) {
+        switch (code) {
+            case 1: editor.putBoolean("newGroup", newGroup = !newGroup); break;
+            case 2: editor.putBoolean("newSecretChat", newSecretChat = !newSecretChat); break;
+            case 3: editor.putBoolean("newChannel", newChannel = !newChannel); break;
+            case 4: editor.putBoolean("contacts", contacts = !contacts); break;
+            case 5: editor.putBoolean("calls", calls = !calls); break;
+            case 6: editor.putBoolean("peopleNearby", peopleNearby = !peopleNearby); break;
+            case 7: editor.putBoolean("archivedChats", archivedChats = !archivedChats); break;
+            case 8: editor.putBoolean("savedMessages", savedMessages = !savedMessages); break;
+            case 9: editor.putBoolean("scanQr", scanQr = !scanQr); break;
+            case 10: editor.putBoolean("changeStatus", changeStatus = !changeStatus); break;
+            case 11: editor.putBoolean("story", story = !story); break;
+            case 12: editor.putBoolean("plusSetting", plusSetting = !plusSetting); break;
+            case 13: editor.putBoolean("officialChannel", officialChannel = !officialChannel); break;
+            case 14: editor.putBoolean("marketplace", marketplace = !marketplace); break;
+            case 15: editor.putBoolean("feed", feed = !feed); break;
+            case 16: editor.putBoolean("music", music = !music); break;
+            case 17: editor.putBoolean("bookmark", bookmark = !bookmark); break;
+            default: return;
+        }
+        editor.apply();
+    }
+
     public static ServicesDataController.TopUpConfiguration getTopUpConfiguration() {
         try {
             String json = preferences.getString("topUpConfiguration", "");

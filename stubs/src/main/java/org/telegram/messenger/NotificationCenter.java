@@ -1,0 +1,71 @@
+// Stand-in for the host's NotificationCenter: observers per id, notifications delivered on the
+// UI thread, one instance per account and one global instance.
+package org.telegram.messenger;
+
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+
+public class NotificationCenter {
+
+    private static int totalEvents = 1;
+
+    public static final int emojiLoaded = totalEvents++;
+
+    public interface NotificationCenterDelegate {
+        void didReceivedNotification(int id, int account, Object... args);
+    }
+
+    private static final NotificationCenter[] instances = new NotificationCenter[UserConfig.MAX_ACCOUNT_COUNT];
+    private static volatile NotificationCenter globalInstance;
+
+    private final int currentAccount;
+    private final SparseArray<ArrayList<NotificationCenterDelegate>> observers = new SparseArray<>();
+
+    private NotificationCenter(int account) {
+        currentAccount = account;
+    }
+
+    public static synchronized NotificationCenter getInstance(int account) {
+        if (instances[account] == null) {
+            instances[account] = new NotificationCenter(account);
+        }
+        return instances[account];
+    }
+
+    public static synchronized NotificationCenter getGlobalInstance() {
+        if (globalInstance == null) {
+            globalInstance = new NotificationCenter(-1);
+        }
+        return globalInstance;
+    }
+
+    public void addObserver(NotificationCenterDelegate observer, int id) {
+        ArrayList<NotificationCenterDelegate> list = observers.get(id);
+        if (list == null) {
+            observers.put(id, list = new ArrayList<>());
+        }
+        if (!list.contains(observer)) {
+            list.add(observer);
+        }
+    }
+
+    public void removeObserver(NotificationCenterDelegate observer, int id) {
+        ArrayList<NotificationCenterDelegate> list = observers.get(id);
+        if (list != null) {
+            list.remove(observer);
+        }
+    }
+
+    public void postNotificationName(int id, Object... args) {
+        AndroidUtilities.runOnUIThread(() -> {
+            ArrayList<NotificationCenterDelegate> list = observers.get(id);
+            if (list == null) {
+                return;
+            }
+            for (NotificationCenterDelegate delegate : new ArrayList<>(list)) {
+                delegate.didReceivedNotification(id, currentAccount, args);
+            }
+        });
+    }
+}

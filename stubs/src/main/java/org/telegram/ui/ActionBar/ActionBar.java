@@ -1,0 +1,95 @@
+// Stand-in for the host's ActionBar: back button, title and a menu; the back button reports id -1.
+package org.telegram.ui.ActionBar;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.telegram.messenger.AndroidUtilities;
+
+public class ActionBar extends FrameLayout {
+
+    public static class ActionBarMenuOnItemClick {
+        public void onItemClick(int id) {
+        }
+    }
+
+    private ImageView backButtonImageView;
+    private final TextView titleTextView;
+    private ActionBarMenu menu;
+    private ActionBarMenuOnItemClick actionBarMenuOnItemClick;
+
+    public ActionBar(Context context) {
+        super(context);
+        setBackgroundColor(Theme.getColor(Theme.key_actionBarDefault));
+        titleTextView = new TextView(context);
+        titleTextView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        titleTextView.setSingleLine(true);
+        titleTextView.setEllipsize(TextUtils.TruncateAt.END);
+        titleTextView.setGravity(Gravity.CENTER_VERTICAL);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        lp.leftMargin = AndroidUtilities.dp(72);
+        addView(titleTextView, lp);
+    }
+
+    public static int getCurrentActionBarHeight() {
+        return AndroidUtilities.dp(56);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getCurrentActionBarHeight(), MeasureSpec.EXACTLY));
+    }
+
+    public void setBackButtonImage(int resource) {
+        if (backButtonImageView == null) {
+            backButtonImageView = new ImageView(getContext());
+            backButtonImageView.setScaleType(ImageView.ScaleType.CENTER);
+            backButtonImageView.setOnClickListener(v -> onMenuItemClick(-1));
+            addView(backButtonImageView, new LayoutParams(AndroidUtilities.dp(54), LayoutParams.MATCH_PARENT, Gravity.LEFT));
+        }
+        backButtonImageView.setImageResource(resource);
+    }
+
+    public View getBackButton() {
+        return backButtonImageView;
+    }
+
+    public void setTitle(CharSequence value) {
+        titleTextView.setText(value);
+    }
+
+    public TextView getTitleTextView() {
+        return titleTextView;
+    }
+
+    public void setAllowOverlayTitle(boolean value) {
+    }
+
+    public void setAdaptiveBackground(View view) {
+    }
+
+    public void setActionBarMenuOnItemClick(ActionBarMenuOnItemClick listener) {
+        actionBarMenuOnItemClick = listener;
+    }
+
+    public ActionBarMenu createMenu() {
+        if (menu == null) {
+            menu = new ActionBarMenu(getContext(), this);
+            addView(menu, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+        }
+        return menu;
+    }
+
+    void onMenuItemClick(int id) {
+        if (actionBarMenuOnItemClick != null) {
+            actionBarMenuOnItemClick.onItemClick(id);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the host's ActionBarLayout: a stack of BaseFragments, the top one shown under its
+// action bar. presentFragment pushes (onFragmentCreate, createView, onResume), closing pops
+// (onPause, onFragmentDestroy) and resumes the one below.
+package org.telegram.ui.ActionBar;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+public class ActionBarLayout extends FrameLayout {
+
+    public final ArrayList<BaseFragment> fragmentsStack = new ArrayList<>();
+    private final Activity parentActivity;
+
+    public ActionBarLayout(Activity activity) {
+        super(activity);
+        parentActivity = activity;
+    }
+
+    public Activity getParentActivity() {
+        return parentActivity;
+    }
+
+    public BaseFragment getLastFragment() {
+        return fragmentsStack.isEmpty() ? null : fragmentsStack.get(fragmentsStack.size() - 1);
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return presentFragment(fragment, false);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        if (fragment == null) {
+            return false;
+        }
+        fragment.setParentLayout(this);
+        if (!fragment.onFragmentCreate()) {
+            fragment.setParentLayout(null);
+            return false;
+        }
+        BaseFragment previous = getLastFragment();
+        if (previous != null) {
+            previous.onPause();
+            if (removeLast) {
+                fragmentsStack.remove(previous);
+                previous.onFragmentDestroy();
+            }
+        }
+        fragmentsStack.add(fragment);
+        showFragment(fragment);
+        return true;
+    }
+
+    public void closeFragment(BaseFragment fragment) {
+        if (!fragmentsStack.remove(fragment)) {
+            return;
+        }
+        fragment.onPause();
+        fragment.onFragmentDestroy();
+        fragment.setParentLayout(null);
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            showFragment(last);
+        } else {
+            removeAllViews();
+            parentActivity.finish();
+        }
+    }
+
+    public boolean onBackPressed() {
+        BaseFragment last = getLastFragment();
+        if (last != null && last.onBackPressed()) {
+            last.finishFragment();
+        }
+        return !fragmentsStack.isEmpty();
+    }
+
+    private void showFragment(BaseFragment fragment) {
+        removeAllViews();
+        if (fragment.actionBar == null) {
+            fragment.actionBar = fragment.createActionBar(getContext());
+        }
+        View view = fragment.fragmentView;
+        if (view == null) {
+            view = fragment.createView(getContext());
+            fragment.fragmentView = view;
+        }
+        LinearLayout screen = new LinearLayout(getContext());
+        screen.setOrientation(LinearLayout.VERTICAL);
+        detach(fragment.actionBar);
+        screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActionBar.getCurrentActionBarHeight()));
+        if (view != null) {
+            detach(view);
+            screen.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        }
+        addView(screen, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        fragment.onResume();
+    }
+
+    private static void detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}

@@ -1,0 +1,150 @@
+// Stand-in for the host's BaseFragment: a screen that ActionBarLayout creates, shows and pops.
+package org.telegram.ui.ActionBar;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.UserConfig;
+
+public abstract class BaseFragment {
+
+    protected View fragmentView;
+    protected ActionBar actionBar;
+    protected ActionBarLayout parentLayout;
+    protected Bundle arguments;
+    protected int currentAccount = UserConfig.selectedAccount;
+    protected Dialog visibleDialog;
+
+    public BaseFragment() {
+    }
+
+    public BaseFragment(Bundle args) {
+        arguments = args;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
+    }
+
+    public View createView(Context context) {
+        return null;
+    }
+
+    public View getFragmentView() {
+        return fragmentView;
+    }
+
+    public ActionBar getActionBar() {
+        return actionBar;
+    }
+
+    protected ActionBar createActionBar(Context context) {
+        return new ActionBar(context);
+    }
+
+    public boolean onFragmentCreate() {
+        return true;
+    }
+
+    public void onFragmentDestroy() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public boolean onBackPressed() {
+        return true;
+    }
+
+    public void setParentLayout(ActionBarLayout layout) {
+        parentLayout = layout;
+    }
+
+    public ActionBarLayout getParentLayout() {
+        return parentLayout;
+    }
+
+    public Activity getParentActivity() {
+        return parentLayout != null ? parentLayout.getParentActivity() : null;
+    }
+
+    public Context getContext() {
+        return getParentActivity();
+    }
+
+    public Theme.ResourcesProvider getResourceProvider() {
+        return null;
+    }
+
+    public int getThemedColor(int key) {
+        return Theme.getColor(key, getResourceProvider());
+    }
+
+    public int getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
+    }
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
+    }
+
+    public NotificationCenter getNotificationCenter() {
+        return NotificationCenter.getInstance(currentAccount);
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return parentLayout != null && parentLayout.presentFragment(fragment);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        return parentLayout != null && parentLayout.presentFragment(fragment, removeLast);
+    }
+
+    public void finishFragment() {
+        if (parentLayout != null) {
+            parentLayout.closeFragment(this);
+        }
+    }
+
+    public void removeSelfFromStack() {
+        finishFragment();
+    }
+
+    public Dialog showDialog(Dialog dialog) {
+        return showDialog(dialog, null);
+    }
+
+    public Dialog showDialog(Dialog dialog, DialogInterface.OnDismissListener onDismissListener) {
+        if (dialog == null || getParentActivity() == null) {
+            return null;
+        }
+        visibleDialog = dialog;
+        dialog.setOnDismissListener(d -> {
+            if (onDismissListener != null) {
+                onDismissListener.onDismiss(d);
+            }
+            if (visibleDialog == d) {
+                visibleDialog = null;
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+
+    public Dialog getVisibleDialog() {
+        return visibleDialog;
+    }
+}

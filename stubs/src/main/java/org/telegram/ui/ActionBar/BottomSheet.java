@@ -1,0 +1,40 @@
+// Stand-in for the host's BottomSheet: a dialog that shows a custom view at the bottom.
+package org.telegram.ui.ActionBar;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+
+public class BottomSheet extends Dialog {
+
+    public BottomSheet(Context context) {
+        super(context);
+        if (getWindow() != null) {
+            getWindow().setGravity(Gravity.BOTTOM);
+        }
+    }
+
+    public static class Builder {
+
+        private final BottomSheet bottomSheet;
+
+        public Builder(Context context) {
+            bottomSheet = new BottomSheet(context);
+        }
+
+        public Builder setCustomView(View view) {
+            view.setBackgroundColor(Theme.getColor(Theme.key_dialogBackground));
+            bottomSheet.setContentView(view);
+            return this;
+        }
+
+        public BottomSheet create() {
+            return bottomSheet;
+        }
+
+        public Runnable getDismissRunnable() {
+            return bottomSheet::dismiss;
+        }
+    }
+}

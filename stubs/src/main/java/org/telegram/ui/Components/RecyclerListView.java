@@ -1,0 +1,75 @@
+// Stand-in for the host's RecyclerListView: a vertical RecyclerView whose rows report taps
+// (position and touch point) when their SelectionAdapter allows it.
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class RecyclerListView extends RecyclerView {
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public interface OnItemClickListenerExtended {
+        void onItemClick(View view, int position, float x, float y);
+    }
+
+    public static class Holder extends ViewHolder {
+        public Holder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public abstract static class SelectionAdapter extends Adapter<ViewHolder> {
+        public abstract boolean isEnabled(ViewHolder holder);
+    }
+
+    private OnItemClickListener onItemClickListener;
+    private OnItemClickListenerExtended onItemClickListenerExtended;
+
+    public RecyclerListView(Context context) {
+        super(context);
+        setLayoutManager(new LinearLayoutManager(context));
+        addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnClickListener(RecyclerListView.this::onChildClick);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    private void onChildClick(View view) {
+        int position = getChildAdapterPosition(view);
+        ViewHolder holder = getChildViewHolder(view);
+        if (position == NO_POSITION || !(getAdapter() instanceof SelectionAdapter) || !((SelectionAdapter) getAdapter()).isEnabled(holder)) {
+            return;
+        }
+        if (onItemClickListener != null) {
+            onItemClickListener.onItemClick(view, position);
+        } else if (onItemClickListenerExtended != null) {
+            onItemClickListenerExtended.onItemClick(view, position, view.getWidth() / 2f, view.getHeight() / 2f);
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListenerExtended listener) {
+        onItemClickListenerExtended = listener;
+    }
+
+    public void invalidateViews() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).invalidate();
+        }
+    }
+}
