@@ -14,6 +14,11 @@ public class Switch extends android.widget.Switch {
         setFocusable(false);
     }
 
+    /** Like the host's switch, a tap does not flip it: the owner sets it. */
+    @Override
+    public void toggle() {
+    }
+
     public void setColors(int track, int trackChecked, int thumb, int thumbChecked) {
         int[][] states = {{android.R.attr.state_checked}, {}};
         setTrackTintList(new ColorStateList(states, new int[]{Theme.getColor(trackChecked), Theme.getColor(track)}));
