@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: opens screens in LaunchActivity at phone size, prints the texts each shows
  * from top to bottom and saves a PNG under target/screens/.
  * -Dscreen=a.b.Screen[;c.d.Other] picks the screens (default: the screens that take no arguments),
- * -Dargs=key=value,key:long=1,key:int=2,key:bool=true gives the Bundle for a screen that takes one.
+ * -Dargs=key=value,key:long=1,key:int=2,key:bool=true gives the Bundle for a screen that takes one,
+ * -Ddata=file.json starts the stand-in back end seeded from that file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -46,6 +47,10 @@ public class LaunchScreen {
     public void start() throws Exception {
         String screens = System.getProperty("screen", "");
         Bundle args = parseArgs(System.getProperty("args", ""));
+        String data = System.getProperty("data", "");
+        if (!data.isEmpty()) {
+            backend.BackendServer.startFromFile(data);
+        }
         for (String screen : screens.isEmpty() ? DEFAULT_SCREENS : screens.split(";")) {
             LaunchActivity activity = open(screen, args);
             List<String> texts = texts(activity.getWindow().getDecorView());
