@@ -297,7 +297,7 @@ public class BaiduTranslator extends BaseTranslator {
         sender.requestBuilder.post(RequestBody.create(param, MediaType.get(DeobfuscatorHelper.getString(-4196914369846L, strings))));
         // The reply body is parsed as JSON. A missing translation list is turned into an
         // IOException that carries the server message, or the raw body if no message is present.
-        String r = sender.execute(true);
+        String r = sender.execute2(true);
         var resp = gson.fromJson(r, Response2.class);
         if (resp.translations == null) {
             if (resp.errorMessage != null) {

@@ -78,14 +78,14 @@ public class LingoTranslator extends BaseTranslator {
         // are never shared between calls.
         TranslateRequest request = new TranslateRequest(l, new LangPair(sourceLang, targetLang));
         RequestSender sender = new RequestSender(DeobfuscatorHelper.getString(-12846978503990L, StringChunks.chunks));
-        sender.builder.header(DeobfuscatorHelper.getString(-13048841966902L, StringChunks.chunks), DeobfuscatorHelper.getString(-13117561443638L, StringChunks.chunks));
-        sender.builder.header(DeobfuscatorHelper.getString(-13233525560630L, StringChunks.chunks), DeobfuscatorHelper.getString(-13293655102774L, StringChunks.chunks));
-        sender.builder.header(DeobfuscatorHelper.getString(-13409619219766L, StringChunks.chunks), DeobfuscatorHelper.getString(-13443978958134L, StringChunks.chunks));
-        sender.builder.header(DeobfuscatorHelper.getString(-13478338696502L, StringChunks.chunks), DeobfuscatorHelper.getString(-13516993402166L, StringChunks.chunks));
-        sender.builder.header(DeobfuscatorHelper.getString(-13547058173238L, StringChunks.chunks), DeobfuscatorHelper.getString(-13594302813494L, StringChunks.chunks));
+        sender.requestBuilder.header(DeobfuscatorHelper.getString(-13048841966902L, StringChunks.chunks), DeobfuscatorHelper.getString(-13117561443638L, StringChunks.chunks));
+        sender.requestBuilder.header(DeobfuscatorHelper.getString(-13233525560630L, StringChunks.chunks), DeobfuscatorHelper.getString(-13293655102774L, StringChunks.chunks));
+        sender.requestBuilder.header(DeobfuscatorHelper.getString(-13409619219766L, StringChunks.chunks), DeobfuscatorHelper.getString(-13443978958134L, StringChunks.chunks));
+        sender.requestBuilder.header(DeobfuscatorHelper.getString(-13478338696502L, StringChunks.chunks), DeobfuscatorHelper.getString(-13516993402166L, StringChunks.chunks));
+        sender.requestBuilder.header(DeobfuscatorHelper.getString(-13547058173238L, StringChunks.chunks), DeobfuscatorHelper.getString(-13594302813494L, StringChunks.chunks));
         // Gson serializes every field of the request, including the preset defaults and the nested
         // DictConfig and LangPair objects.
-        sender.builder.post(RequestBody.create(gson.toJson(request), MediaType.get(DeobfuscatorHelper.getString(-13761806538038L, StringChunks.chunks))));
+        sender.requestBuilder.post(RequestBody.create(gson.toJson(request), MediaType.get(DeobfuscatorHelper.getString(-13761806538038L, StringChunks.chunks))));
         String r = sender.execute2(false);
         TranslateResponse response = gson.fromJson(r, TranslateResponse.class);
         // A missing "target" means the call failed. The server's error text is used when present;

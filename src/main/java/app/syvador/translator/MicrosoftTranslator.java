@@ -7,8 +7,6 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import j$.util.DesugarTimeZone;
-
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -252,8 +250,8 @@ public class MicrosoftTranslator extends BaseTranslator {
         DateFormat formatter = new SimpleDateFormat(DeobfuscatorHelper.getString(-17704586515766L, EncodedStrings.encodedStrings), Locale.US);
         // The formatter's own time zone decides the printed time. The Calendar zone below only
         // supplies the instant, and the instant does not depend on zone.
-        formatter.setTimeZone(DesugarTimeZone.getTimeZone(DeobfuscatorHelper.getString(-17816255665462L, EncodedStrings.encodedStrings)));
-        TimeZone tz = DesugarTimeZone.getTimeZone(DeobfuscatorHelper.getString(-17833435534646L, EncodedStrings.encodedStrings));
+        formatter.setTimeZone(TimeZone.getTimeZone(DeobfuscatorHelper.getString(-17816255665462L, EncodedStrings.encodedStrings)));
+        TimeZone tz = TimeZone.getTimeZone(DeobfuscatorHelper.getString(-17833435534646L, EncodedStrings.encodedStrings));
         Calendar calendar = Calendar.getInstance(tz);
         // The timestamp is lowercased and a suffix is appended. This exact string is both signed
         // and sent, so it is built only once.
@@ -276,16 +274,16 @@ public class MicrosoftTranslator extends BaseTranslator {
         // signed. The server can only check the digest if all three match.
         String authAuthorizationValue = String.format(DeobfuscatorHelper.getString(-17541377758518L, EncodedStrings.encodedStrings), DeobfuscatorHelper.getString(-17605802267958L, EncodedStrings.encodedStrings), fEnd, now, uuid);
         // header() replaces any earlier value set under the same name.
-        requestSender.builder.header(authHeader, authAuthorizationValue);
+        requestSender.requestBuilder.header(authHeader, authAuthorizationValue);
         String clientIdHeader = DeobfuscatorHelper.getString(-16682384299318L, EncodedStrings.encodedStrings);
         String clientIdValue = DeobfuscatorHelper.getString(-16729628939574L, EncodedStrings.encodedStrings);
-        requestSender.builder.header(clientIdHeader, clientIdValue);
+        requestSender.requestBuilder.header(clientIdHeader, clientIdValue);
         // The body is a JSON array holding one object whose key is "Text", as SourceText names it.
         String requestBodyJson = gson.toJson(new SourceText[]{
                 new SourceText(text)
         });
         String contentType = DeobfuscatorHelper.getString(-16785463514422L, EncodedStrings.encodedStrings);
-        requestSender.builder.post(RequestBody.create(requestBodyJson, MediaType.get(contentType)));
+        requestSender.requestBuilder.post(RequestBody.create(requestBodyJson, MediaType.get(contentType)));
         // execute2 is called with false. Its reply is read as raw text and parsed below.
         String response = requestSender.execute2(false);
         TranslationResponse[] translationResponses;

@@ -1,5 +1,7 @@
 package app.syvador.translator;
 
+import java.io.IOException;
+
 import okhttp3.ConnectionSpec;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -26,7 +28,7 @@ public final class RequestSender {
      * Two OkHttpClients are kept in static fields and built lazily on first use for each TLS mode.
      * Later calls in that mode reuse them.
      */
-    public final String execute2(boolean restrictedTls) throws Http429Exception {
+    public final String execute2(boolean restrictedTls) throws IOException {
         OkHttpClient client = restrictedTls ? tlsClient : plainClient;
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();

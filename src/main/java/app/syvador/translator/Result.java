@@ -1,6 +1,6 @@
 package app.syvador.translator;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.lsposed.lsparanoid.DeobfuscatorHelper;
 

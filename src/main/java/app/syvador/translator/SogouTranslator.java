@@ -97,7 +97,7 @@ public class SogouTranslator extends BaseTranslator {
         requestSender.requestBuilder.post(RequestBody.create(requestBody, MediaType.get(DeobfuscatorHelper.getString(-4196914369846L, ObfuscatedStrings.chunks))));
 
         // The body comes back as a string and is parsed below.
-        var responseJson = requestSender.execute(false);
+        var responseJson = requestSender.execute2(false);
 
         var response = gson.fromJson(responseJson, Response2.class);
 

@@ -60,7 +60,7 @@ public class TranSmartTranslator extends BaseTranslator {
 
         requestSender.requestBuilder.post(requestBody);
 
-        var responseJson = requestSender.execute(false);
+        var responseJson = requestSender.execute2(false);
 
         var response = gson.fromJson(responseJson, Response2.class);
 

@@ -1,0 +1,10 @@
+package app.syvador.translator;
+
+/**
+ * The pool that hidden strings are read from. Its text is not part of this project, so it is
+ * empty.
+ */
+final class EncodedStrings {
+
+    static String[] encodedStrings = {};
+}
