@@ -4,8 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
-public abstract class AppDao_DeletedMessageDao_Impl extends AppDao.DeletedMessageDao {
-  // Abstract with no database field, so no query for this DAO is carried out here.
+public final class AppDao_DeletedMessageDao_Impl extends AppDao.DeletedMessageDao {
   public AppDao_DeletedMessageDao_Impl() {
   }
 

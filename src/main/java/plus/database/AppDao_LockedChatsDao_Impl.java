@@ -17,7 +17,7 @@ import java.util.List;
  * Room DAO for locked_dialog; each row holds one dialogId.
  */
 @SuppressWarnings("unchecked")
-public final class AppDaoLockedChatsDao_Impl extends AppDao.LockedChatsDao {
+public final class AppDao_LockedChatsDao_Impl extends AppDao.LockedChatsDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<TableModels.LockedDialog> __insertionAdapterOfLockedDialog;
@@ -26,7 +26,7 @@ public final class AppDaoLockedChatsDao_Impl extends AppDao.LockedChatsDao {
 
   private final SharedSQLiteStatement __preparedStmtOfClear;
 
-  public AppDaoLockedChatsDao_Impl(RoomDatabase __db) {
+  public AppDao_LockedChatsDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfLockedDialog = new EntityInsertionAdapter<TableModels.LockedDialog>(__db) {
       @Override

@@ -4,10 +4,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * No generated queries; behaviour comes only from AppDao.PendingTaskDao.
+ * No generated queries; behaviour comes only from AppDao.NotificationDao.
  */
 @SuppressWarnings("unchecked")
-public final class AppDaoPendingTaskDao_Impl extends AppDao.PendingTaskDao {
+public final class AppDao_NotificationDao_Impl extends AppDao.NotificationDao {
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }

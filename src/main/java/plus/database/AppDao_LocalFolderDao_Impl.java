@@ -19,7 +19,7 @@ import java.util.List;
  * Room DAO for local_folder; the dialogs list is stored as one string via Converter.
  */
 @SuppressWarnings("unchecked")
-public final class AppDaoLocalFolderDao_Impl extends AppDao.LocalFolderDao {
+public final class AppDao_LocalFolderDao_Impl extends AppDao.LocalFolderDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<TableModels.LocalFolder> __insertionAdapterOfLocalFolder;
@@ -30,7 +30,7 @@ public final class AppDaoLocalFolderDao_Impl extends AppDao.LocalFolderDao {
 
   private final SharedSQLiteStatement __preparedStmtOfClearFolders;
 
-  public AppDaoLocalFolderDao_Impl(RoomDatabase __db) {
+  public AppDao_LocalFolderDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfLocalFolder = new EntityInsertionAdapter<TableModels.LocalFolder>(__db) {
       @Override
