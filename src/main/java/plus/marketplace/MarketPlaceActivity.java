@@ -719,7 +719,7 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.didProductLiked) {
             boolean liked = (boolean) args[0];
-            int channelId = (int) args[1];
+            long channelId = (long) args[1];
             int guid = (int) args[2];
             // The guid check confines the like toast to likes made from this screen.
             if (guid == classGuid && infoView != null) {

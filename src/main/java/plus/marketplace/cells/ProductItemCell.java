@@ -41,10 +41,7 @@ import org.telegram.ui.Components.CombinedDrawable;
 import org.telegram.ui.Components.CrossfadeDrawable;
 import org.telegram.ui.Components.LayoutHelper;
 
-import plus.marketplace.data.ShopDataSerializer$FeaturedProduct;
-import plus.marketplace.data.ShopDataSerializer$InstaShop;
-import plus.marketplace.data.ShopDataSerializer$Product;
-import plus.marketplace.data.ShopDataSerializer$ProductColl;
+import plus.marketplace.data.ShopDataSerializer;
 import plus.marketplace.utils.ShopUtils;
 
 /**
@@ -57,7 +54,7 @@ import plus.marketplace.utils.ShopUtils;
 @SuppressLint({"ViewConstructor"})
 public class ProductItemCell extends FrameLayout
 {
-    private ShopDataSerializer$Product product;
+    private ShopDataSerializer.Product product;
 
     private BackupImageView imageView;
     private TextView titleTextView;
@@ -79,7 +76,7 @@ public class ProductItemCell extends FrameLayout
     private Drawable verifiedCheckDrawable;
     private Drawable verifiedDrawable;
     private CrossfadeDrawable verifiedCrossfadeDrawable;
-    private ShopDataSerializer$FeaturedProduct featuredProduct;
+    private ShopDataSerializer.FeaturedProduct featuredProduct;
 
     private GradientDrawable topOverlayGradient;
 
@@ -304,7 +301,7 @@ public class ProductItemCell extends FrameLayout
 
     // Returns early without clearing earlier content when the data or title is missing, so a
     // recycled cell keeps what it showed before.
-    public void setInstaProduct(ShopDataSerializer$InstaShop.Product product_data)
+    public void setInstaProduct(ShopDataSerializer.InstaShop.Product product_data)
     {
         if (product_data == null || product_data.title == null || product_data.title.isEmpty())
         {
@@ -344,7 +341,7 @@ public class ProductItemCell extends FrameLayout
 
     // Binds a featured product. shopSnip is required because shop_id comes from it, so the null
     // check at the shop branch below can never take its else path.
-    public void setFeatureProduct(ShopDataSerializer$FeaturedProduct product)
+    public void setFeatureProduct(ShopDataSerializer.FeaturedProduct product)
     {
         if (product == null || ShopUtils.isEmpty(product.title))
         {
@@ -467,7 +464,7 @@ public class ProductItemCell extends FrameLayout
     // Same flow as setFeatureProduct for the collection model, except a shop without a picture
     // gets the empty placeholder instead of a letter avatar, and this object is not kept for
     // setFav.
-    public void setProductColl(ShopDataSerializer$ProductColl product)
+    public void setProductColl(ShopDataSerializer.ProductColl product)
     {
         if (product == null || ShopUtils.isEmpty(product.title))
         {
@@ -621,7 +618,7 @@ public class ProductItemCell extends FrameLayout
 
     // Binds the main product model. The object is kept so setFav can update its is_favorite; the
     // shop row is never filled or hidden here, so it keeps whatever the previous bind set.
-    public void setProduct(ShopDataSerializer$Product _product)
+    public void setProduct(ShopDataSerializer.Product _product)
     {
         if (_product == null || ShopUtils.isEmpty(_product.title))
         {

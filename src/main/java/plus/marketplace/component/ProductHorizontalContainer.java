@@ -29,9 +29,7 @@ import plus.marketplace.ProductMoreFragment;
 import plus.marketplace.cells.HeaderMoreCell;
 import plus.marketplace.cells.ProductCell;
 import plus.marketplace.data.ShopDataController;
-import plus.marketplace.data.ShopDataSerializer$FeaturedProduct;
-import plus.marketplace.data.ShopDataSerializer$FieldSet;
-import plus.marketplace.data.ShopDataSerializer$ShopSnip;
+import plus.marketplace.data.ShopDataSerializer;
 import plus.marketplace.utils.ShopUtils;
 
 /**
@@ -46,7 +44,7 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
     private final int currentAccount = UserConfig.selectedAccount;
     private final HeaderMoreCell headerMoreCell;
     private final BaseFragment parentFragment;
-    private final ArrayList<ShopDataSerializer$FeaturedProduct> products = new ArrayList<>();
+    private final ArrayList<ShopDataSerializer.FeaturedProduct> products = new ArrayList<>();
     private final LoadingView loadingView;
 
     /**
@@ -58,7 +56,7 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
     private String header;
     private String more_sec;
     private String remote;
-    private ShopDataSerializer$FieldSet field;
+    private ShopDataSerializer.FieldSet field;
 
     /**
      * True from setField until a matching reply or failure arrives. While it is set, further
@@ -133,11 +131,11 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
             if (position < 0 || position >= products.size()) {
                 return;
             }
-            ShopDataSerializer$FeaturedProduct mProduct = products.get(position);
+            ShopDataSerializer.FeaturedProduct mProduct = products.get(position);
             if (null == mProduct) return;
-            ShopDataSerializer$ShopSnip shopSnip = mProduct.shopSnip;
+            ShopDataSerializer.ShopSnip shopSnip = mProduct.shopSnip;
             if (null == shopSnip) return;
-            ShopUtils.openProductDetailUi(parentFragment, ShopUtils.toClientChannelId(shopSnip.channel), mProduct.id);
+            ShopUtils.openProductDetailUi(parentFragment, shopSnip.channel, mProduct.id);
         });
 
         // Placeholder shown over the whole container until the first data arrives.
@@ -193,7 +191,7 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
                     // The key check stops a reply for another field of the same remote type from
                     // filling this strip.
                     if (field.key.equals(key)) {
-                        ArrayList<ShopDataSerializer$FeaturedProduct> data = (ArrayList<ShopDataSerializer$FeaturedProduct>) args[2];
+                        ArrayList<ShopDataSerializer.FeaturedProduct> data = (ArrayList<ShopDataSerializer.FeaturedProduct>) args[2];
                         setProductData(data);
                         productLoaded = true;
                         loading = false;
@@ -213,7 +211,7 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
      * Starts a load for the field. It does nothing on a null field or while a request is pending.
      * Without forceRefresh it also does nothing once products have loaded.
      */
-    public void setField(ShopDataSerializer$FieldSet field, boolean forceRefresh) {
+    public void setField(ShopDataSerializer.FieldSet field, boolean forceRefresh) {
         if (field == null || loading) return;
         if (!forceRefresh) {
             if (productLoaded) {
@@ -246,7 +244,7 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
     /**
      * Appends, not replaces. Calling it twice without setField in between shows the items twice.
      */
-    public void setProductData(ArrayList<ShopDataSerializer$FeaturedProduct> featuredProducts) {
+    public void setProductData(ArrayList<ShopDataSerializer.FeaturedProduct> featuredProducts) {
         products.addAll(featuredProducts);
         if (productAdapter != null) {
             productAdapter.notifyDataSetChanged();

@@ -42,8 +42,7 @@ import org.telegram.ui.Components.RecyclerListView;
 
 import plus.marketplace.cells.HeaderMoreCell;
 import plus.marketplace.data.ShopDataController;
-import plus.marketplace.data.ShopDataSerializer$FieldSet;
-import plus.marketplace.data.ShopDataSerializer$ShopSnip;
+import plus.marketplace.data.ShopDataSerializer;
 import plus.utils.HulugramUtils;
 
 /**
@@ -61,7 +60,7 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
     private RecyclerListView listView;
     private ShopAdapter adapter;
     private LoadingView loadingLayout;
-    private ArrayList<ShopDataSerializer$ShopSnip> shopSnips = new ArrayList<>();
+    private ArrayList<ShopDataSerializer.ShopSnip> shopSnips = new ArrayList<>();
 
     private String remote;
     private String more_sec;
@@ -69,7 +68,7 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
 
     private boolean shopLoaded;
 
-    private ShopDataSerializer$FieldSet field;
+    private ShopDataSerializer.FieldSet field;
 
     /**
      * Hook for subclasses. It gets true when a scroll settles to idle and false for any other
@@ -180,7 +179,7 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
                 if (remote.equals("ui_shop_horizontal")) {
                     if (null == field) return;
                     if (field.key.equals(key)) {
-                        ArrayList<ShopDataSerializer$ShopSnip> data = (ArrayList<ShopDataSerializer$ShopSnip>) args[2];
+                        ArrayList<ShopDataSerializer.ShopSnip> data = (ArrayList<ShopDataSerializer.ShopSnip>) args[2];
                         this.setData(data);
                         shopLoaded = true;
                         loading = false;
@@ -206,7 +205,7 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
      * This blocks on loading and shopLoaded the same way as the product strip. The header and
      * "More" target are updated from the field before the request is sent.
      */
-    public void setField(ShopDataSerializer$FieldSet field, boolean forceRefresh) {
+    public void setField(ShopDataSerializer.FieldSet field, boolean forceRefresh) {
         if (field == null || loading) return;
         if (!forceRefresh) {
             if (shopLoaded) {
@@ -230,7 +229,7 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
      * Replaces the list reference rather than copying it, so the adapter then reads the caller's
      * list directly. The placeholder is hidden at once, without a fade.
      */
-    public void setData(ArrayList<ShopDataSerializer$ShopSnip> shopSnips) {
+    public void setData(ArrayList<ShopDataSerializer.ShopSnip> shopSnips) {
         this.shopSnips = shopSnips;
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
@@ -347,7 +346,7 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
             super.onMeasure(MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(100), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(168), MeasureSpec.EXACTLY));
         }
 
-        public void setShop(ShopDataSerializer$ShopSnip shop) {
+        public void setShop(ShopDataSerializer.ShopSnip shop) {
             if (shop == null) {
                 return;
             }

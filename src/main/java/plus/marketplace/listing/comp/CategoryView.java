@@ -149,12 +149,11 @@ public abstract class CategoryView extends SlideView implements NotificationCent
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.didConfigrationLoaded) {
 
-            // Payload layout: [0] fromCache, [1] section name, [2] item list, [3] guid. Only
-            // cached "product_types" results for this instance's guid are accepted; network
-            // results are ignored.
-            boolean fromCache = (boolean) args[0];
+            // Payload layout: [0] success, [1] section name, [2] item list, [3] guid. Only
+            // loaded "product_types" results for this instance's guid are accepted.
+            boolean success = (boolean) args[0];
             int guid = (int) args[3];
-            if (guid != classGuid || !fromCache || !"product_types".equals(args[1])) {
+            if (guid != classGuid || !success || !"product_types".equals(args[1])) {
                 return;
             }
 

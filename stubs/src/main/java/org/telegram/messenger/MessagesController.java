@@ -33,4 +33,11 @@ public class MessagesController {
         }
         return result;
     }
+
+    /** The users a run or test put in, by id. */
+    public final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.User> users = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public TLRPC.User getUser(Long id) {
+        return id == null ? null : users.get(id);
+    }
 }

@@ -11,6 +11,21 @@ public class NotificationCenter {
     private static int totalEvents = 1;
 
     public static final int emojiLoaded = totalEvents++;
+    public static final int didConfigrationLoaded = totalEvents++;
+    public static final int didRemoteDataLoaded = totalEvents++;
+    public static final int productsDidLoaded = totalEvents++;
+    public static final int collectionLoaded = totalEvents++;
+    public static final int productFullLoaded = totalEvents++;
+    public static final int didRelatedProductLoaded = totalEvents++;
+    public static final int didProductLiked = totalEvents++;
+    public static final int didOfferCreated = totalEvents++;
+    public static final int productReviewStateChanged = totalEvents++;
+    public static final int didShopsSelfLoaded = totalEvents++;
+    public static final int nodesLoaded = totalEvents++;
+    public static final int nodesChildrenLoaded = totalEvents++;
+    public static final int nodeTransversalLoaded = totalEvents++;
+    public static final int didProductListed = totalEvents++;
+    public static final int didProductUpdatedV2 = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

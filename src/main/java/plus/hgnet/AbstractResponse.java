@@ -1,0 +1,3 @@
+package plus.hgnet;
+
+public abstract class AbstractResponse {}
