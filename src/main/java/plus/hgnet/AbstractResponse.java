@@ -1,3 +1,7 @@
 package plus.hgnet;
 
-public abstract class AbstractResponse {}
+/**
+ * Base of the response types that an AbstractRequest names.
+ */
+public abstract class AbstractResponse {
+}

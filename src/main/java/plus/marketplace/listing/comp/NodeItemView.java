@@ -31,7 +31,6 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
-import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Components.CloseProgressDrawable2;
 import org.telegram.ui.Components.EditTextBoldCursor;
@@ -500,7 +499,7 @@ public abstract class NodeItemView extends FrameLayout {
             if (searching) {
                 searching = false;
                 if (currentRequestNum != 0) {
-                    ConnectionsManager.getInstance(currentAccount).cancelRequest(currentRequestNum, true);
+                    ShopDataController.getInstance(currentAccount).cancelRequest(currentRequestNum);
                     currentRequestNum = 0;
                 }
             }
