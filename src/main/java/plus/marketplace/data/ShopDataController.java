@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
@@ -125,17 +124,15 @@ public class ShopDataController {
         SharedPreferences cache = getCache();
         String cached = cache.getString(key, null);
         if (useCache && cached != null) {
-            try {
-                Page page = parsePage(cached, ShopDataSerializer.FeaturedProduct.class);
-                uiHandler.post(() -> delegate.run(page.items, null, page.next, page.count));
-            } catch (Exception ignore) {
-            }
+            Page page = parsePage(cached, ShopDataSerializer.FeaturedProduct.class);
+            uiHandler.post(() -> delegate.run(page.items, null, page.next, page.count));
         }
         send(get(url), body -> {
+            Page page = parsePage(body, ShopDataSerializer.FeaturedProduct.class);
             if (useCache || cache.contains(key)) {
                 cache.edit().putString(key, body).apply();
             }
-            return parsePage(body, ShopDataSerializer.FeaturedProduct.class);
+            return page;
         }, (result, error) -> deliverPage(delegate, (Page) result, error));
     }
 
@@ -269,7 +266,10 @@ public class ShopDataController {
 
     // ---- likes, contacts, offers
 
-    /** On success posts didProductLiked: [0] liked, [1] channel (Long, bot form), [2] guid. */
+    /**
+     * Likes or unlikes a product of the shop channel (bot form). On success posts didProductLiked:
+     * [0] liked, [1] channel (Long), [2] guid; the tapped card follows that event.
+     */
     public void addProductToLikedList(long channel, int productId, boolean like, View cell, int guid) {
         like(channel, productId, like, (success, message) -> {
             if (success) {
@@ -427,7 +427,7 @@ public class ShopDataController {
         if (images != null) {
             for (Object image : images) {
                 String path = fileLocation(image);
-                if (path != null && !path.isEmpty() && new File(path).exists()) {
+                if (path != null && !path.isEmpty()) {
                     File file = new File(path);
                     form.addFormDataPart("images", file.getName(), RequestBody.create(file, MediaType.get("image/jpeg")));
                 }
