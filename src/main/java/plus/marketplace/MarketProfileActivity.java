@@ -73,14 +73,14 @@ import plus.components.AnimatedInfoView;
 import plus.marketplace.component.ShopMediaLayoutProfile;
 import plus.marketplace.utils.ShopUtils;
 import plus.net.ServicesDataController;
-import plus.net.ServicesModel$EscrowBalance;
+import plus.net.ServicesModel;
 import plus.utils.AppUtils;
 
 public class MarketProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private View paddingView;
     private BalanceCell balanceCell;
-    private ServicesModel$EscrowBalance merchantBalances;
+    private ServicesModel.EscrowBalance merchantBalances;
 
     private ArrayList reqIds = new ArrayList<Integer>();
 
@@ -158,7 +158,7 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
          * A null balance clears the amount and hides the caption. After a failed load, the cell
          * shows nothing rather than a stale value.
          */
-        public void setBalance(ServicesModel$EscrowBalance balances) {
+        public void setBalance(ServicesModel.EscrowBalance balances) {
 
             if (balances != null) {
 
@@ -982,7 +982,7 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
         reqId[0] = ServicesDataController.getInstance(currentAccount).loadEscrowBalance((response, error) -> {
             removeReqId(reqId[0]);
             if (error == null) {
-                merchantBalances = (ServicesModel$EscrowBalance) response;
+                merchantBalances = (ServicesModel.EscrowBalance) response;
                 // If the balance cell does not exist yet, the adapter is refreshed instead. The
                 // cell then picks up the balance once it is created.
                 if (balanceCell != null) {

@@ -23,7 +23,7 @@ import org.telegram.messenger.UserConfig;
 import plus.helpers.LogManager;
 import plus.net.APIError;
 import plus.net.ApiClient;
-import plus.net.ErrorUtils;
+import plus.hgnet.ErrorUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -29,7 +29,7 @@ import plus.marketplace.data.ShopDataSerializer;
 import plus.marketplace.escrow.InvoiceModel;
 import plus.marketplace.escrow.OrderModel;
 import plus.marketplace.utils.ShopUtils;
-import plus.net.ServicesModel$PaymentProvider;
+import plus.net.ServicesModel.PaymentProvider;
 import plus.utils.HulugramUtils;
 
 /**

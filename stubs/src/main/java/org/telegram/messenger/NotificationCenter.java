@@ -11,6 +11,15 @@ public class NotificationCenter {
     private static int totalEvents = 1;
 
     public static final int emojiLoaded = totalEvents++;
+    public static final int serviceSuccess = totalEvents++;
+    public static final int serviceFailure = totalEvents++;
+    public static final int didOTPEndPointReceived = totalEvents++;
+    public static final int openWithWebView = totalEvents++;
+    public static final int didChatSessionsMessageLoaded = totalEvents++;
+    public static final int didPromoBuyCoinLoaded = totalEvents++;
+    public static final int regenerateStream = totalEvents++;
+    public static final int textStreamLoadFailed = totalEvents++;
+    public static final int textMessageStatusUpdated = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

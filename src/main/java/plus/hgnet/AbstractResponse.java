@@ -1,0 +1,7 @@
+package plus.hgnet;
+
+/**
+ * Base of the response types that an AbstractRequest names.
+ */
+public abstract class AbstractResponse {
+}
