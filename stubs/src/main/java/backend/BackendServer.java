@@ -230,4 +230,34 @@ public class BackendServer {
         }
         exchange.close();
     }
+
+    /** The seeded or handed-out token ("tokens": {access, refresh, user_id}) that the request carries. */
+    public synchronized JsonObject tokenOf(Request request) {
+        String auth = request.headers.get("authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            return null;
+        }
+        for (JsonElement e : table("tokens")) {
+            JsonObject token = e.getAsJsonObject();
+            if (token.has("access") && token.get("access").getAsString().equals(auth.substring(7))) {
+                return token;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The sign-in bot's answer for the user: a new token that this server accepts from now on, as
+     * the JSON {"access", "refresh"} that the app saves.
+     */
+    public synchronized String issueToken(long userId) {
+        JsonObject token = new JsonObject();
+        token.addProperty("access", java.util.UUID.randomUUID().toString());
+        token.addProperty("refresh", java.util.UUID.randomUUID().toString());
+        token.addProperty("user_id", userId);
+        table("tokens").add(token);
+        JsonObject answer = token.deepCopy();
+        answer.remove("user_id");
+        return answer.toString();
+    }
 }

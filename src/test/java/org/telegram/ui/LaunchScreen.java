@@ -49,7 +49,8 @@ public class LaunchScreen {
         Bundle args = parseArgs(System.getProperty("args", ""));
         String data = System.getProperty("data", "");
         if (!data.isEmpty()) {
-            backend.BackendServer.startFromFile(data);
+            // Signed in to the back end with the data file's first token, as after the sign-in bot.
+            plus.net.ServicesDataControllerTest.signIn(backend.BackendServer.startFromFile(data));
         }
         for (String screen : screens.isEmpty() ? DEFAULT_SCREENS : screens.split(";")) {
             LaunchActivity activity = open(screen, args);
