@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -159,38 +158,28 @@ public class ServicesDataController {
 
     /**
      * Places an escrow order for the product, paid through the provider. The outcome is posted:
-     * openWithWebView(checkout url) or didOTPEndPointReceived(message, status code) when the
-     * payment needs the buyer, serviceSuccess when nothing is left to pay, serviceFailure(title,
-     * message, details) when the order is refused.
+     * openWithWebView(checkout url) or didOTPEndPointReceived(message, status code) for the buyer
+     * to pay, serviceFailure(title, message, details) when the order is refused. Whether the
+     * payment went through comes later, by push.
      */
     public int createEscrowOrderForProduct(int productId, int providerId, ResponseCallback callback) {
         Map<String, Object> body = new HashMap<>();
         body.put("product_id", productId);
         body.put("payment_provider", providerId);
         return send(api().createEscrowOrder(body), body1 -> JsonParser.parseString(body1).getAsJsonObject(), (response, error) -> {
-            String title = LocaleController.getString(R.string.EscrowOrder);
             if (error != null) {
                 ArrayList<ServicesModel.ExtraResponse> details = new ArrayList<>();
                 ServicesModel.ExtraResponse detail = new ServicesModel.ExtraResponse();
                 detail.label = LocaleController.getString(R.string.EscrowOrderError);
                 detail.value = error.message();
                 details.add(detail);
-                postNotification(currentAccount, NotificationCenter.serviceFailure, title, error.message(), details);
+                postNotification(currentAccount, NotificationCenter.serviceFailure, LocaleController.getString(R.string.EscrowOrder), error.message(), details);
             } else {
-                JsonObject order = (JsonObject) response;
-                JsonObject payment = order.has("payment") && order.get("payment").isJsonObject() ? order.getAsJsonObject("payment") : new JsonObject();
-                String type = payment.has("type") ? payment.get("type").getAsString() : "";
-                if ("web".equals(type)) {
-                    postNotification(currentAccount, NotificationCenter.openWithWebView, payment.get("url").getAsString());
-                } else if ("otp".equals(type)) {
+                JsonObject payment = ((JsonObject) response).getAsJsonObject("payment");
+                if ("otp".equals(payment.get("type").getAsString())) {
                     postNotification(currentAccount, NotificationCenter.didOTPEndPointReceived, payment.get("message").getAsString(), payment.get("status_code").getAsInt());
                 } else {
-                    ArrayList<ServicesModel.ExtraResponse> details = new ArrayList<>();
-                    ServicesModel.ExtraResponse detail = new ServicesModel.ExtraResponse();
-                    detail.label = "UUID";
-                    detail.value = order.get("uuid").getAsString();
-                    details.add(detail);
-                    postNotification(currentAccount, NotificationCenter.serviceSuccess, title, LocaleController.getString(R.string.EscrowOrderPlaced), details);
+                    postNotification(currentAccount, NotificationCenter.openWithWebView, payment.get("url").getAsString());
                 }
             }
             if (callback != null) {

@@ -58,7 +58,7 @@ public class ServicesDataControllerTest {
         posted.add(entry);
     };
     private static final int[] OBSERVED = {NotificationCenter.openWithWebView, NotificationCenter.didOTPEndPointReceived,
-            NotificationCenter.serviceFailure, NotificationCenter.serviceSuccess, NotificationCenter.textMessageStatusUpdated,
+            NotificationCenter.serviceFailure, NotificationCenter.textMessageStatusUpdated,
             NotificationCenter.didChatSessionsMessageLoaded, NotificationCenter.didPromoBuyCoinLoaded, NotificationCenter.textStreamLoadFailed};
 
     /** Saves the account's back-end token as HomeActivity does after the sign-in bot answers. */

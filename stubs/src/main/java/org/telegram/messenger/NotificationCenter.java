@@ -11,7 +11,6 @@ public class NotificationCenter {
     private static int totalEvents = 1;
 
     public static final int emojiLoaded = totalEvents++;
-    public static final int serviceSuccess = totalEvents++;
     public static final int serviceFailure = totalEvents++;
     public static final int didOTPEndPointReceived = totalEvents++;
     public static final int openWithWebView = totalEvents++;
