@@ -75,8 +75,8 @@ public class AnalyticsInstance {
     }
 
     /** Events from now on carry this back-end user id. */
-    public void setUserProperty(Object id) {
-        userId = id != null ? String.valueOf(id) : null;
+    public void setUserProperty(int id) {
+        userId = String.valueOf(id);
     }
 
     public void trackBookmarkProduct(int productId) {

@@ -33,6 +33,8 @@ import plus.gpt.TextStreamController;
 import plus.gpt.data.AiModel;
 import plus.hgnet.ErrorUtils;
 import plus.marketplace.escrow.EscrowStatisticsModel;
+import plus.marketplace.escrow.InvoiceModel;
+import plus.marketplace.escrow.OrderModel;
 import plus.net.api.ServicesApi;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -186,6 +188,27 @@ public class ServicesDataController {
                 callback.onResponse(response, error);
             }
         });
+    }
+
+    /** What one unit of the product costs through escrow, fees included: an InvoiceModel. */
+    public int getProductOrderDetail(int productId, ResponseCallback callback) {
+        return send(api().getEscrowQuote(productId), as(InvoiceModel.class), callback);
+    }
+
+    /** The order as its buyer sees it, to confirm receipt: an OrderModel. */
+    public int getEscrowConfirmDetail(String uuid, ResponseCallback callback) {
+        return send(api().getEscrowConfirmOrder(uuid), as(OrderModel.class), callback);
+    }
+
+    /** The order as its shop owner sees it: an OrderModel. */
+    public int getEscrowDetail(String uuid, ResponseCallback callback) {
+        return send(api().getEscrowOrder(uuid), as(OrderModel.class), callback);
+    }
+
+    /** One page of the account's orders, newest first: ArrayList<OrderModel> (next: null for the first). */
+    public int getEscrowTransactions(String next, ResponseCallback callback) {
+        return send(next == null ? api().getEscrowOrders() : api().get(next), results(new TypeToken<ArrayList<OrderModel>>() {
+        }.getType()), callback);
     }
 
     /** The providers of one kind of payment, e.g. "escrow_payment_providers": ArrayList<PaymentProvider>. */

@@ -34,6 +34,8 @@ import plus.PlusUserConfig;
 import plus.ai.AIManager;
 import plus.gpt.TextStreamController;
 import plus.gpt.data.AiModel;
+import plus.marketplace.escrow.InvoiceModel;
+import plus.marketplace.escrow.OrderModel;
 import retrofit2.Response;
 import okhttp3.ResponseBody;
 
@@ -211,13 +213,24 @@ public class ServicesDataControllerTest {
 
     @Test
     public void escrowOrderAsksForPaymentAndStaysUnpaid() throws Exception {
+        InvoiceModel quote = (InvoiceModel) call(cb -> controller.getProductOrderDetail(7, cb))[0];
+        assertEquals(150, quote.vat, 0);
+        assertEquals(100, quote.deliveryFee, 0);
+        assertEquals(1250, quote.totalPrice, 0);
+
         assertNull(call(cb -> controller.createEscrowOrderForProduct(7, 1, cb))[1]);
         String url = (String) awaitPosted(NotificationCenter.openWithWebView)[0];
         assertTrue(url, url.startsWith(server.address() + "/pay/escrow/"));
-        JsonObject order = server.table("escrow_orders").get(3).getAsJsonObject();
-        assertEquals("1250.00", order.get("amount").getAsString());
-        assertEquals("unpaid", order.get("payment_status").getAsString());
-        assertTrue(url.endsWith(order.get("uuid").getAsString() + "/"));
+        String uuid = server.table("escrow_orders").get(3).getAsJsonObject().get("uuid").getAsString();
+        assertTrue(url.endsWith(uuid + "/"));
+        OrderModel order = (OrderModel) call(cb -> controller.getEscrowConfirmDetail(uuid, cb))[0];
+        assertEquals("1250.00", order.amount);
+        assertEquals("Unpaid", order.payment_status_text);
+        assertEquals("Desk lamp", order.item.title);
+        assertEquals("https://api.shop.example/media/lamp.jpg", order.item.picture.photo);
+        assertEquals("Lamp shop", order.destination_shop.title);
+        assertEquals(1001, order.source.telegramId);
+        assertFalse(order.is_shop_owner);
 
         call(cb -> controller.createEscrowOrderForProduct(7, 2, cb));
         Object[] otp = awaitPosted(NotificationCenter.didOTPEndPointReceived);
@@ -236,6 +249,12 @@ public class ServicesDataControllerTest {
         ServicesModel.EscrowBalance balance = (ServicesModel.EscrowBalance) call(controller::loadEscrowBalance)[0];
         assertEquals(500, balance.balance, 0);
         assertEquals(250, balance.escrowed_balance, 0);
+        ArrayList<OrderModel> orders = (ArrayList<OrderModel>) call(cb -> controller.getEscrowTransactions(null, cb))[0];
+        assertEquals("o-unpaid", orders.get(0).uuid);
+        assertEquals(3, orders.size());
+        OrderModel held = (OrderModel) call(cb -> controller.getEscrowDetail("o-held", cb))[0];
+        assertTrue(held.is_shop_owner);
+        assertEquals("Pending", held.escrow_status_text);
 
         JsonObject buyerToken = JsonParser.parseString(server.issueToken(3003)).getAsJsonObject();
         signIn(0, buyerToken.get("access").getAsString(), buyerToken.get("refresh").getAsString());

@@ -233,14 +233,17 @@ class ServicesRoutes {
         item.add("id", product.get("id"));
         item.addProperty("price", num(product, "price"));
         item.add("title", product.get("title"));
-        item.add("picture", product.has("pictureSnip") ? product.get("pictureSnip") : new JsonObject());
+        JsonArray images = product.has("images") ? product.getAsJsonArray("images") : new JsonArray();
+        item.add("picture", images.size() > 0 ? images.get(0) : new JsonObject());
+        JsonObject shop = find(server.table("shops"), "channel_id", str(product, "shop"));
         JsonObject source = new JsonObject();
-        source.addProperty("telegramId", user);
+        source.addProperty("telegram_id", user);
         JsonObject order = new JsonObject();
         order.addProperty("id", nextId(server.table("escrow_orders")));
         order.addProperty("uuid", UUID.randomUUID().toString());
         order.addProperty("buyer_id", user);
-        order.addProperty("seller_id", (long) num(product, "owner_id"));
+        // The shop's first admin is paid.
+        order.addProperty("seller_id", shop != null && shop.has("admins") && shop.getAsJsonArray("admins").size() > 0 ? shop.getAsJsonArray("admins").get(0).getAsLong() : 0);
         order.addProperty("amount", money(num(invoice, "total_price")));
         order.add("payment_provider", provider);
         order.addProperty("payment_status", "unpaid");
@@ -248,8 +251,13 @@ class ServicesRoutes {
         order.addProperty("is_completed", false);
         order.add("item_shop_invoice", invoice);
         order.add("item_shop_product", item);
-        if (product.has("shopSnip")) {
-            order.add("destination_shop", product.get("shopSnip"));
+        if (shop != null) {
+            JsonObject snip = new JsonObject();
+            snip.add("channel", shop.get("channel_id"));
+            snip.add("title", shop.get("title"));
+            snip.add("profile_picture", shop.get("profile_picture"));
+            snip.addProperty("is_verified", shop.has("verified") && shop.get("verified").getAsBoolean());
+            order.add("destination_shop", snip);
         }
         order.add("source", source);
         order.addProperty("created_at", now());

@@ -50,6 +50,10 @@ public interface ServicesApi {
     @GET("services/payment-providers/{type}/")
     Call<ResponseBody> getPaymentProviders(@Path("type") String type);
 
+    /** The account's orders, as buyer or shop owner, newest first. */
+    @GET("services/escrow/orders/")
+    Call<ResponseBody> getEscrowOrders();
+
     /** The order as its shop owner sees it. */
     @GET("services/escrow/orders/{uuid}/")
     Call<ResponseBody> getEscrowOrder(@Path("uuid") String uuid);
