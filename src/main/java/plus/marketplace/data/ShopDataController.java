@@ -36,6 +36,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import plus.PlusUserConfig;
 import plus.hgnet.ErrorUtils;
 import plus.marketplace.utils.ShopUtils;
 import plus.net.APIError;
@@ -353,7 +354,12 @@ public class ShopDataController {
     /** The boost packages on sale for a product type: ArrayList of ShopPackage. */
     public void GetAllPackages(String productType, ResponseDelegate delegate) {
         HttpUrl url = HttpUrl.get(BASE + "packages/").newBuilder().addQueryParameter("product_type", productType).build();
-        send(new Request.Builder().url(url), body -> parsePage(body, ShopDataSerializer.ShopPackage.class).items, delegate::run);
+        send(new Request.Builder().url(url), body -> {
+            ArrayList<?> packages = parsePage(body, ShopDataSerializer.ShopPackage.class).items;
+            // Kept for the boost screen after a listing (PlusUserConfig.getPackages).
+            PlusUserConfig.getInstance(currentAccount).savePackages(productType, packages);
+            return packages;
+        }, delegate::run);
     }
 
     /** The packages the user bought: ArrayList of ShopPackage. */
