@@ -128,7 +128,7 @@ public class AppsFragment extends BaseFragment {
         @Override
         public Tab[] createTabs() {
             return new Tab[] {
-                    new Tab(0, R.raw.msg_stories_saved, 20, 40, LocaleController.getString("ProfileMyStoriesTab", R.string.AppsTab)),
+                    new Tab(0, R.raw.msg_stories_saved, 20, 40, LocaleController.getString("AppsTab", R.string.AppsTab)),
                     new Tab(1, R.raw.msg_stories_archive, 0, 0, "Favorite")
             };
         }

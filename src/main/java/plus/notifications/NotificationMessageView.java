@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.Emoji;
@@ -253,6 +253,12 @@ public class NotificationMessageView extends FrameLayout implements Notification
             pinnedMessageButton.setVisibility(GONE);
             return;
         }
+        // Any other notification is laid out afresh: no full-card media, no button.
+        pinnedMessageGifView.setVisibility(GONE);
+        pinnedNameTextView.setVisibility(VISIBLE);
+        pinnedMessageTextView.setVisibility(VISIBLE);
+        pinnedMessageButton.setVisibility(GONE);
+        nameParams.rightMargin = messageParams.rightMargin = AndroidUtilities.dp(44);
 
         boolean isLink = pinnedMessageObject.inAppNotificationModel != null
                 && pinnedMessageObject.inAppNotificationModel.type != null
@@ -409,9 +415,7 @@ public class NotificationMessageView extends FrameLayout implements Notification
                 pinnedMessageImageView.setImage(pinnedMessageObject.inAppNotificationModel.photo, "50_50", null);
             }
 
-            // The right margin is only ever set here and never reset, so after one notification
-            // with a button, later ones without a button keep the 32dp right margin on the name
-            // and message rows.
+            // A button narrows the name and message rows; the next notification resets them.
             if (!TextUtils.isEmpty(pinnedMessageObject.inAppNotificationModel.button)) {
                 pinnedMessageButton.setVisibility(VISIBLE);
                 pinnedMessageButton.setText(pinnedMessageObject.inAppNotificationModel.button);

@@ -23,7 +23,7 @@ import org.telegram.messenger.UserConfig;
 import plus.helpers.LogManager;
 import plus.net.APIError;
 import plus.net.ApiClient;
-import plus.net.ErrorUtils;
+import plus.hgnet.ErrorUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -123,7 +123,7 @@ public class HuluAdDataController {
                     // Unlike the success path, the error and exception paths call the delegate on
                     // the background queue, not on the UI thread.
                     APIError error = ErrorUtils.createError(res.errorBody(), res.code());
-                    Log.e("HuluAd", "fetchAds " + error.message.toString());
+                    Log.e("HuluAd", "fetchAds " + error.message);
                     if (responseDelegate != null) {
                         responseDelegate.run(null, error);
                     }
@@ -150,17 +150,17 @@ public class HuluAdDataController {
         }
         if (getEnableAds()) {
             loadingAds = true;
-            // The lambda only builds a Runnable and never runs it, so neither loadingAds nor
-            // nativeAdResponse is updated through this callback.
-            fetchAds2(APP_ID, AD_SPACE_ID, PLATFORM, LIMIT, (result, error) -> new Runnable() {
+            // The result is a list of ads (null on an error, which keeps the current ad).
+            fetchAds2(APP_ID, AD_SPACE_ID, PLATFORM, LIMIT, (result, error) -> AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     LogManager.d("thisis adding ads get noatoginv eadf");
                     loadingAds = false;
-                    nativeAdResponse = (HuluAdDataSerializer.HuluAdResponse.HuluNativeAd) result;
+                    List<?> ads = result instanceof List ? (List<?>) result : null;
+                    nativeAdResponse = ads == null ? nativeAdResponse : ads.isEmpty() ? null : (HuluAdDataSerializer.HuluAdResponse.HuluNativeAd) ads.get(0);
                     Log.d("HuluAd", "getAdmobNativeAdd " + nativeAdResponse);
                 }
-            });
+            }));
         }
         return nativeAdResponse;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import org.telegram.tgnet.TLRPC;
-import org.telegram.tgnet.tl.TL_payments$starRefProgram;
+import org.telegram.tgnet.tl.TL_payments;
 import org.telegram.ui.ActionBar.BottomSheet;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Stories.recorder.ButtonWithCounterView;
@@ -21,7 +21,7 @@ public final class ChannelAffiliateProgramsFragmentProgramClickListener implemen
      */
     public final long[] f$1;
     public final int f$2;
-    public final TL_payments$starRefProgram f$3;
+    public final TL_payments.starRefProgram f$3;
     public final BottomSheet f$4;
     public final long f$5;
     public final boolean f$6;
@@ -29,7 +29,7 @@ public final class ChannelAffiliateProgramsFragmentProgramClickListener implemen
     public final Theme.ResourcesProvider f$8;
     public final TLRPC.User f$9;
 
-    public ChannelAffiliateProgramsFragmentProgramClickListener(ButtonWithCounterView buttonWithCounterView, long[] longs, int i, TL_payments$starRefProgram starrefprogram, BottomSheet bottomSheet, long longValue, boolean flag, Context context, Theme.ResourcesProvider resourcesProvider, TLRPC.User user) {
+    public ChannelAffiliateProgramsFragmentProgramClickListener(ButtonWithCounterView buttonWithCounterView, long[] longs, int i, TL_payments.starRefProgram starrefprogram, BottomSheet bottomSheet, long longValue, boolean flag, Context context, Theme.ResourcesProvider resourcesProvider, TLRPC.User user) {
         this.f$0 = buttonWithCounterView;
         this.f$1 = longs;
         this.f$2 = i;

@@ -3,7 +3,7 @@ package org.telegram.ui.bots;
 import android.content.Context;
 import android.view.View;
 
-import org.telegram.tgnet.tl.TL_payments$connectedBotStarRef;
+import org.telegram.tgnet.tl.TL_payments;
 import org.telegram.ui.ActionBar.BottomSheet;
 import org.telegram.ui.ActionBar.Theme;
 
@@ -12,7 +12,7 @@ import org.telegram.ui.ActionBar.Theme;
  * view, to a static handler in ChannelAffiliateProgramsFragment.
  */
 public final class ChannelAffiliateProgramsFragmentRefClickListener implements View.OnClickListener {
-    public final TL_payments$connectedBotStarRef f$0;
+    public final TL_payments.connectedBotStarRef f$0;
     public final int f$1;
     public final BottomSheet f$2;
     public final Context f$3;
@@ -20,7 +20,7 @@ public final class ChannelAffiliateProgramsFragmentRefClickListener implements V
     public final Theme.ResourcesProvider f$5;
     public final Runnable f$6;
 
-    public ChannelAffiliateProgramsFragmentRefClickListener(TL_payments$connectedBotStarRef connectedbotstarref, int i, BottomSheet bottomSheet, Context context, long longValue, Theme.ResourcesProvider resourcesProvider, Runnable runnable) {
+    public ChannelAffiliateProgramsFragmentRefClickListener(TL_payments.connectedBotStarRef connectedbotstarref, int i, BottomSheet bottomSheet, Context context, long longValue, Theme.ResourcesProvider resourcesProvider, Runnable runnable) {
         this.f$0 = connectedbotstarref;
         this.f$1 = i;
         this.f$2 = bottomSheet;

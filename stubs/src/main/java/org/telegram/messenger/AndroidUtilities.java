@@ -1,12 +1,25 @@
 // Stand-in for the host's AndroidUtilities: density, the UI thread and list refresh.
 package org.telegram.messenger;
 
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
+import java.util.Locale;
 
 public class AndroidUtilities {
 
@@ -54,5 +67,71 @@ public class AndroidUtilities {
                 listView.getAdapter().notifyItemChanged(position);
             }
         }
+    }
+
+    public static int leftBaseline = 72;
+    public static Point displaySize = new Point();
+    public static RectF rectTmp = new RectF();
+
+    static {
+        if (ApplicationLoader.applicationContext != null) {
+            DisplayMetrics metrics = ApplicationLoader.applicationContext.getResources().getDisplayMetrics();
+            displaySize.set(metrics.widthPixels, metrics.heightPixels);
+        }
+    }
+
+    private static final HashMap<String, Typeface> typefaces = new HashMap<>();
+
+    /** The host's bundled fonts are not here: a medium or bold system face stands in by name. */
+    public static Typeface getTypeface(String assetPath) {
+        synchronized (typefaces) {
+            Typeface typeface = typefaces.get(assetPath);
+            if (typeface == null) {
+                typeface = assetPath.contains("medium") ? Typeface.create("sans-serif-medium", Typeface.NORMAL) : assetPath.contains("bold") ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+                typefaces.put(assetPath, typeface);
+            }
+            return typeface;
+        }
+    }
+
+    public static Point getRealScreenSize() {
+        Point size = new Point();
+        WindowManager windowManager = (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getRealSize(size);
+        return size;
+    }
+
+    public static int getPhotoSize() {
+        return 1280;
+    }
+
+    /** Text between ** marks is made bold and the marks dropped. */
+    public static SpannableStringBuilder replaceTags(String str) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(str);
+        int start;
+        while ((start = builder.toString().indexOf("**")) >= 0) {
+            int end = builder.toString().indexOf("**", start + 2);
+            if (end < 0) {
+                break;
+            }
+            builder.delete(end, end + 2);
+            builder.delete(start, start + 2);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), start, end - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    /** Seconds as h:mm:ss, or m:ss under an hour. */
+    public static String formatDuration(int duration, boolean isLong) {
+        int h = duration / 3600, m = duration / 60 % 60, s = duration % 60;
+        return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%d:%02d", m, s);
+    }
+
+    public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

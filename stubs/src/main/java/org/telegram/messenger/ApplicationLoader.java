@@ -13,4 +13,7 @@ public class ApplicationLoader extends Application {
         super.onCreate();
         applicationContext = getApplicationContext();
     }
+
+    /** Whether ads are loaded one at a time (true) or as a list. */
+    public static boolean isSingleNativeAd;
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's LocaleController: strings come from R.string.
 package org.telegram.messenger;
 
+import android.content.Context;
+
 public class LocaleController {
 
     public static String getString(String key, int res) {
@@ -16,4 +18,11 @@ public class LocaleController {
     }
 
     public static boolean isRTL = false;
+
+    /** The plural resource of that name, for the count. */
+    public static String formatPluralString(String key, int plural) {
+        Context context = ApplicationLoader.applicationContext;
+        int res = context.getResources().getIdentifier(key, "plurals", context.getPackageName());
+        return res == 0 ? key : context.getResources().getQuantityString(res, plural, plural);
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's MessagesController: one per account, keeping what it is given.
 package org.telegram.messenger;
 
+import android.util.SparseArray;
+
 import java.util.ArrayList;
 
 import org.telegram.tgnet.TLRPC;
@@ -32,5 +34,46 @@ public class MessagesController {
             }
         }
         return result;
+    }
+
+    public static final int DIALOG_FILTER_FLAG_CONTACTS = 0x00000001;
+    public static final int DIALOG_FILTER_FLAG_NON_CONTACTS = 0x00000002;
+    public static final int DIALOG_FILTER_FLAG_GROUPS = 0x00000004;
+    public static final int DIALOG_FILTER_FLAG_CHANNELS = 0x00000008;
+    public static final int DIALOG_FILTER_FLAG_BOTS = 0x00000010;
+    public static final int DIALOG_FILTER_FLAG_EXCLUDE_READ = 0x00000040;
+    public static final int DIALOG_FILTER_FLAG_EXCLUDE_ARCHIVED = 0x00000080;
+    public static final int DIALOG_FILTER_FLAG_ALL_CHATS = DIALOG_FILTER_FLAG_CONTACTS | DIALOG_FILTER_FLAG_NON_CONTACTS | DIALOG_FILTER_FLAG_GROUPS | DIALOG_FILTER_FLAG_CHANNELS | DIALOG_FILTER_FLAG_BOTS;
+
+    /** A chat folder. */
+    public static class DialogFilter {
+        public int id;
+        public String name;
+        public String emoticon;
+        public int flags;
+        public int color;
+        public int unreadCount;
+        public int pendingUnreadCount;
+    }
+
+    public final ArrayList<DialogFilter> dialogFilters = new ArrayList<>();
+    public final SparseArray<DialogFilter> dialogFiltersById = new SparseArray<>();
+
+    public void addFilter(DialogFilter filter, boolean atBegin) {
+        if (atBegin) {
+            dialogFilters.add(0, filter);
+        } else {
+            dialogFilters.add(filter);
+        }
+        dialogFiltersById.put(filter.id, filter);
+    }
+
+    /** The bots that the server's list of popular mini apps holds, in its order: a run or test puts them in. */
+    public final ArrayList<TLRPC.User> popularAppBots = new ArrayList<>();
+    /** The bots whose mini app was opened, in order (the host shows the app in a web view). */
+    public final ArrayList<TLRPC.User> openedApps = new ArrayList<>();
+
+    public void openApp(TLRPC.User bot, int classGuid) {
+        openedApps.add(bot);
     }
 }

@@ -11,6 +11,8 @@ public class NotificationCenter {
     private static int totalEvents = 1;
 
     public static final int emojiLoaded = totalEvents++;
+    public static final int didAddLoaded = totalEvents++;
+    public static final int dialogFiltersUpdated = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

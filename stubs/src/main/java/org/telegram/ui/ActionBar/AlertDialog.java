@@ -1,9 +1,15 @@
-// Stand-in for the host's AlertDialog: the platform dialog with the builder calls used.
+// Stand-in for the host's AlertDialog: the platform dialog with the builder calls used; a top
+// animation shows as a coloured header.
 package org.telegram.ui.ActionBar;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.Components.LayoutHelper;
+import org.telegram.ui.Components.RLottieImageView;
 
 public class AlertDialog extends android.app.AlertDialog {
 
@@ -13,43 +19,64 @@ public class AlertDialog extends android.app.AlertDialog {
 
     public static class Builder {
 
-        private final android.app.AlertDialog.Builder builder;
+        private final AlertDialog dialog;
 
         public Builder(Context context) {
-            builder = new android.app.AlertDialog.Builder(context);
+            dialog = new AlertDialog(context);
+        }
+
+        public Builder(Context context, Theme.ResourcesProvider resourcesProvider) {
+            this(context);
         }
 
         public Builder setTitle(CharSequence title) {
-            builder.setTitle(title);
+            dialog.setTitle(title);
             return this;
         }
 
         public Builder setMessage(CharSequence message) {
-            builder.setMessage(message);
+            dialog.setMessage(message);
             return this;
         }
 
         public Builder setView(View view) {
-            builder.setView(view);
+            dialog.setView(view);
             return this;
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            builder.setPositiveButton(text, listener);
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            builder.setNegativeButton(text, listener);
+            dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        public android.app.AlertDialog create() {
-            return builder.create();
+        /** The animation (not played here) on a header of the background colour, size in dp. */
+        public Builder setTopAnimation(int resId, int size, boolean autoRepeat, int backgroundColor) {
+            FrameLayout header = new FrameLayout(dialog.getContext());
+            header.setBackgroundColor(backgroundColor);
+            RLottieImageView imageView = new RLottieImageView(dialog.getContext());
+            imageView.setAnimation(resId, size, size);
+            header.addView(imageView, LayoutHelper.createFrame(size / 2, size / 2, android.view.Gravity.CENTER));
+            header.setMinimumHeight(AndroidUtilities.dp(size / 2f));
+            dialog.setCustomTitle(header);
+            return this;
         }
 
-        public android.app.AlertDialog show() {
-            return builder.show();
+        public Builder setBlurredBackground(boolean blur) {
+            return this;
+        }
+
+        public AlertDialog create() {
+            return dialog;
+        }
+
+        public AlertDialog show() {
+            dialog.show();
+            return dialog;
         }
     }
 }

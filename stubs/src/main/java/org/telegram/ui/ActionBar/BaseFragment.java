@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
 
@@ -146,5 +147,17 @@ public abstract class BaseFragment {
 
     public Dialog getVisibleDialog() {
         return visibleDialog;
+    }
+
+    private static int lastClassGuid;
+    private final int classGuid = ++lastClassGuid;
+    protected Theme.ResourcesProvider resourceProvider;
+
+    public int getClassGuid() {
+        return classGuid;
+    }
+
+    public MessagesStorage getMessagesStorage() {
+        return MessagesStorage.getInstance(currentAccount);
     }
 }

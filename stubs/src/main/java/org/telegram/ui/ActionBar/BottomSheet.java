@@ -6,6 +6,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
+import org.telegram.messenger.UserConfig;
+
 public class BottomSheet extends Dialog {
 
     public BottomSheet(Context context) {
@@ -36,5 +38,16 @@ public class BottomSheet extends Dialog {
         public Runnable getDismissRunnable() {
             return bottomSheet::dismiss;
         }
+    }
+
+    protected int currentAccount = UserConfig.selectedAccount;
+
+    public BottomSheet(Context context, boolean needFocus) {
+        this(context);
+    }
+
+    public void setCustomView(View view) {
+        view.setBackgroundColor(Theme.getColor(Theme.key_dialogBackground));
+        setContentView(view);
     }
 }

@@ -2,10 +2,24 @@
 package org.telegram.ui.ActionBar;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.SparseIntArray;
+
+import androidx.core.graphics.ColorUtils;
+
+import org.telegram.messenger.AndroidUtilities;
 
 public class Theme {
 
@@ -48,6 +62,25 @@ public class Theme {
     public static final int key_radioBackground = key(0xffb3b3b3);
     public static final int key_dialogRadioBackgroundChecked = key(0xff37a9f0);
     public static final int key_listSelector = key(0x0f000000);
+    public static final int key_dialogTextGray3 = key(0xff8a8a8a);
+    public static final int key_dialogTextLink = key(0xff2678b6);
+    public static final int key_dialogTopBackground = key(0xff6fb2e5);
+    public static final int key_chats_menuItemIcon = key(0xff737373);
+    public static final int key_chats_pinnedOverlay = key(0x08000000);
+    public static final int key_chats_actionBackground = key(0xff65a9e0);
+    public static final int key_chat_attachFileText = key(0xff43a1e0);
+    public static final int key_chat_messageTextIn = key(0xff000000);
+    public static final int key_chat_inBubble = key(0xffffffff);
+    public static final int key_chat_outBubble = key(0xffefffde);
+    public static final int key_chat_topPanelTitle = key(0xff3a8ccf);
+    public static final int key_chat_topPanelMessage = key(0xff878787);
+    public static final int key_chat_topPanelClose = key(0xff8c959a);
+    public static final int key_avatar_text = key(0xffffffff);
+    public static final int key_featuredStickers_addButton = key(0xff50a8eb);
+    public static final int key_featuredStickers_buttonText = key(0xffffffff);
+    public static final int key_color_green = key(0xff4fae4e);
+    public static final int key_inappPlayerClose = key(0xff8b969b);
+    public static final int key_divider = key(0xffd9d9d9);
 
     public static int getColor(int key) {
         return colors.get(key, 0xffff00ff);
@@ -62,5 +95,95 @@ public class Theme {
         Drawable drawable = context.getResources().getDrawable(resId, null).mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(getColor(key), PorterDuff.Mode.MULTIPLY));
         return drawable;
+    }
+
+    public static Paint dividerPaint = new Paint();
+
+    static {
+        dividerPaint.setColor(getColor(key_divider));
+        dividerPaint.setStrokeWidth(1);
+    }
+
+    public static Drawable createRoundRectDrawable(int rad, int defaultColor) {
+        ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(new float[]{rad, rad, rad, rad, rad, rad, rad, rad}, null, null));
+        drawable.getPaint().setColor(defaultColor);
+        return drawable;
+    }
+
+    public static Drawable createSimpleSelectorRoundRectDrawable(int rad, int defaultColor, int pressedColor) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, createRoundRectDrawable(rad, pressedColor));
+        drawable.addState(new int[]{}, createRoundRectDrawable(rad, defaultColor));
+        return drawable;
+    }
+
+    /** Shows the colour while pressed: a circle of the radius for mask type 1, else the bounds. */
+    public static Drawable createSelectorDrawable(int color, int maskType, int radius) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, maskType == 1 ? createCircleDrawable(radius * 2, color) : new ColorDrawable(color));
+        drawable.addState(new int[]{}, new ColorDrawable(0));
+        return drawable;
+    }
+
+    public static Drawable createCircleDrawable(int size, int color) {
+        ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
+        drawable.setIntrinsicWidth(size);
+        drawable.setIntrinsicHeight(size);
+        drawable.getPaint().setColor(color);
+        return drawable;
+    }
+
+    public static Drawable getSelectorDrawable(boolean whiteBackground) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(getColor(key_listSelector)));
+        drawable.addState(new int[]{}, new ColorDrawable(whiteBackground ? getColor(key_windowBackgroundWhite) : 0));
+        return drawable;
+    }
+
+    public static class AdaptiveRipple {
+
+        public static Drawable filledRect() {
+            return filledRect(getColor(key_windowBackgroundWhite));
+        }
+
+        /** A rounded rectangle of the colour (radius in dp), darker while pressed. */
+        public static Drawable filledRect(int backgroundColor, float... radiiDp) {
+            int radius = radiiDp.length > 0 ? AndroidUtilities.dp(radiiDp[0]) : 0;
+            return createSimpleSelectorRoundRectDrawable(radius, backgroundColor, ColorUtils.compositeColors(getColor(key_listSelector), backgroundColor));
+        }
+    }
+
+    /** A chat bubble: a rounded rectangle in the incoming or outgoing bubble colour. */
+    public static class MessageDrawable extends Drawable {
+
+        public static final int TYPE_TEXT = 0;
+
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final RectF rect = new RectF();
+
+        public MessageDrawable(int type, boolean isOut, boolean isSelected) {
+            paint.setColor(getColor(isOut ? key_chat_outBubble : key_chat_inBubble));
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            rect.set(getBounds());
+            canvas.drawRoundRect(rect, AndroidUtilities.dp(16), AndroidUtilities.dp(16), paint);
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter colorFilter) {
+            paint.setColorFilter(colorFilter);
+        }
+
+        @Override
+        public int getOpacity() {
+            return PixelFormat.TRANSLUCENT;
+        }
     }
 }
