@@ -21,7 +21,7 @@ import org.telegram.ui.ActionBar.Theme;
 
 public class DialogsBotsAdapter extends RecyclerListView.SelectionAdapter {
 
-    public static final int PAGE_SIZE = 10;
+    public static final int PAGE_SIZE = 20;
 
     private final RecyclerListView listView;
     private final Context context;
