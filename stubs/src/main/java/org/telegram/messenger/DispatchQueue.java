@@ -1,22 +1,20 @@
-// Stand-in for the host's DispatchQueue: one background thread running the posted tasks in order.
+// Stand-in for the host's DispatchQueue: a named thread with its own Looper that runs posted Runnables in order.
 package org.telegram.messenger;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import android.os.Handler;
+import android.os.HandlerThread;
 
-public class DispatchQueue {
+public class DispatchQueue extends HandlerThread {
 
-    private final ExecutorService executor;
+    private final Handler handler;
 
     public DispatchQueue(String threadName) {
-        executor = Executors.newSingleThreadExecutor(r -> {
-            Thread thread = new Thread(r, threadName);
-            thread.setDaemon(true);
-            return thread;
-        });
+        super(threadName);
+        start();
+        handler = new Handler(getLooper());
     }
 
-    public void postRunnable(Runnable runnable) {
-        executor.execute(runnable);
+    public boolean postRunnable(Runnable runnable) {
+        return handler.post(runnable);
     }
 }

@@ -36,6 +36,13 @@ public class MessagesController {
         return result;
     }
 
+    /** The users a run or test put in, by id. */
+    public final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.User> users = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public TLRPC.User getUser(Long id) {
+        return id == null ? null : users.get(id);
+    }
+
     public static final int DIALOG_FILTER_FLAG_CONTACTS = 0x00000001;
     public static final int DIALOG_FILTER_FLAG_NON_CONTACTS = 0x00000002;
     public static final int DIALOG_FILTER_FLAG_GROUPS = 0x00000004;
