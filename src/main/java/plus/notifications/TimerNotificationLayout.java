@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -277,7 +278,7 @@ public abstract class TimerNotificationLayout extends FrameLayout {
                 try {
                     // ISO-8601 in UTC with a microsecond fraction, e.g. 2025-01-31T18:00:00.250000Z.
                     date = Date.from(Instant.parse(tipStartTime));
-                } catch (Exception e) {
+                } catch (DateTimeParseException e) {
                     e.printStackTrace();
                 }
                 // diff is now minus bonus_ends_on in seconds, so it is negative before the end

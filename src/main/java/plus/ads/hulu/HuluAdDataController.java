@@ -150,14 +150,13 @@ public class HuluAdDataController {
         }
         if (getEnableAds()) {
             loadingAds = true;
-            // The result is a list of ads (null on an error, which keeps the current ad).
+            // fetchAds2 has already kept the first ad of the list as nativeAdResponse; an error
+            // keeps the current one.
             fetchAds2(APP_ID, AD_SPACE_ID, PLATFORM, LIMIT, (result, error) -> AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     LogManager.d("thisis adding ads get noatoginv eadf");
                     loadingAds = false;
-                    List<?> ads = result instanceof List ? (List<?>) result : null;
-                    nativeAdResponse = ads == null ? nativeAdResponse : ads.isEmpty() ? null : (HuluAdDataSerializer.HuluAdResponse.HuluNativeAd) ads.get(0);
                     Log.d("HuluAd", "getAdmobNativeAdd " + nativeAdResponse);
                 }
             }));
