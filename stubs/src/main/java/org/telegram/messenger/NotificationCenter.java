@@ -26,6 +26,7 @@ public class NotificationCenter {
     public static final int nodeTransversalLoaded = totalEvents++;
     public static final int didProductListed = totalEvents++;
     public static final int didProductUpdatedV2 = totalEvents++;
+    public static final int serviceSuccess = totalEvents++;
     public static final int serviceFailure = totalEvents++;
     public static final int didOTPEndPointReceived = totalEvents++;
     public static final int openWithWebView = totalEvents++;
@@ -34,6 +35,8 @@ public class NotificationCenter {
     public static final int regenerateStream = totalEvents++;
     public static final int textStreamLoadFailed = totalEvents++;
     public static final int textMessageStatusUpdated = totalEvents++;
+    public static final int didAddLoaded = totalEvents++;
+    public static final int dialogFiltersUpdated = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);
