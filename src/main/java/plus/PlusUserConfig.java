@@ -12,6 +12,8 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 
+import plus.marketplace.data.ShopDataController;
+import plus.marketplace.data.ShopDataSerializer;
 import plus.net.ApiClient;
 
 /**
@@ -24,6 +26,8 @@ public class PlusUserConfig {
 
     private final int currentAccount;
     private final HashMap<String, ArrayList> packages = new HashMap<>();
+    private ShopDataSerializer.User hulugramUser;
+    private boolean loadingUser;
 
     private PlusUserConfig(int account) {
         currentAccount = account;
@@ -55,8 +59,26 @@ public class PlusUserConfig {
         return false;
     }
 
+    /**
+     * The back-end user of the signed-in account, or null until it has loaded: the first call
+     * (and each after a failed load) asks the back end for it.
+     */
+    public ShopDataSerializer.User getHulugramUser() {
+        if (hulugramUser == null && !loadingUser) {
+            loadingUser = true;
+            ShopDataController.getInstance(currentAccount).loadUser((response, error) -> {
+                loadingUser = false;
+                if (error == null) {
+                    hulugramUser = (ShopDataSerializer.User) response;
+                }
+            });
+        }
+        return hulugramUser;
+    }
+
     /** Forgets the account's token and what was kept with it. */
     public void logout() {
+        hulugramUser = null;
         ApplicationLoader.applicationContext.getSharedPreferences(currentAccount == 0 ? "request_preference" : "request_preference" + currentAccount, Context.MODE_PRIVATE).edit().remove("token").apply();
         packages.clear();
     }

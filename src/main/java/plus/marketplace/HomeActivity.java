@@ -38,12 +38,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.gson.GsonBuilder;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.telegram.messenger.AndroidUtilities;
@@ -168,8 +167,8 @@ public class HomeActivity extends BaseFragment implements NotificationCenter.Not
         });
 
         ActionBarMenu menu = actionBar.createMenu();
-        menu.addItemWithWidth(1, R.drawable.ic_ab_search, AndroidUtilities.dp(56)).setContentDescription(LocaleController.getString("Done",R.string.Search));
-        menu.addItemWithWidth(2, R.drawable.ime_filter_icon_bell_filled, AndroidUtilities.dp(56)).setContentDescription(LocaleController.getString("Done",R.string.Notifications));
+        menu.addItemWithWidth(1, R.drawable.ic_ab_search, AndroidUtilities.dp(56)).setContentDescription(LocaleController.getString("Search",R.string.Search));
+        menu.addItemWithWidth(2, R.drawable.ime_filter_icon_bell_filled, AndroidUtilities.dp(56)).setContentDescription(LocaleController.getString("Notifications",R.string.Notifications));
         return actionBar;
     }
 
@@ -223,9 +222,8 @@ public class HomeActivity extends BaseFragment implements NotificationCenter.Not
                         req.query = "huluauth" + UUID.randomUUID().toString();
                         req.bot = MessagesController.getInstance(accountId).getInputUser(user);
                         req.offset = "";
-                        // The peer is built from the low 32 bits of the client user id. When those
-                        // bits are zero, an empty peer is sent instead.
-                        int lower_id = (int) currentUserId;
+                        // With no client user id, an empty peer is sent instead.
+                        long lower_id = currentUserId;
                         if (lower_id != 0) {
                             req.peer = MessagesController.getInstance(accountId).getInputPeer(lower_id);
                         } else {
@@ -239,7 +237,7 @@ public class HomeActivity extends BaseFragment implements NotificationCenter.Not
                                     // Only the first result is used. Its message text is treated
                                     // as the JSON token payload.
                                     if (res.results.size() > 0) {
-                                        saveTokensToFile(res.results.get(0).send_message.message, currentAccount);
+                                        saveTokensToFile(res.results.get(0).send_message.message, accountId);
                                         ApiClient.forceSendPushToken();
                                     }
                                 }
@@ -463,8 +461,8 @@ public class HomeActivity extends BaseFragment implements NotificationCenter.Not
                         // keys fall through the switch, and the raw key is used as the title.
                         if (data.ui != null && data.ui.startsWith("cat_")) {
                             String[] arry = data.ui.split("_");
-                            String type = arry[1];
                             if (arry.length == 2) {
+                                String type = arry[1];
                                 Bundle bndl = new Bundle();
                                 String displayName = type;
                                 String photo = "";
@@ -663,13 +661,13 @@ public class HomeActivity extends BaseFragment implements NotificationCenter.Not
     }
 
     /**
-     * Reads only the unsuffixed preference file, which is where saveTokensToFile writes for
-     * account 0. It never returns null. When nothing is stored, the returned object has null
-     * fields.
+     * Reads the selected account's file, where saveTokensToFile writes for it. It never returns
+     * null. When nothing is stored, the returned object has null fields.
      */
     public static ApiClient.TokenSerializer readTokenFromFile() {
         String loginToken = "";
-        SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences("request_preference", Context.MODE_PRIVATE);
+        int account = UserConfig.selectedAccount;
+        SharedPreferences preferences = ApplicationLoader.applicationContext.getSharedPreferences(account == 0 ? "request_preference" : "request_preference" + account, Context.MODE_PRIVATE);
         loginToken = preferences.getString("token", "");
         ApiClient.TokenSerializer data = new ApiClient.TokenSerializer();
         if (!TextUtils.isEmpty(loginToken)) {

@@ -231,7 +231,10 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
         refreshLayout.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray));
         refreshLayout.setProgressBackgroundColorSchemeColor(Theme.getColor(Theme.key_chats_actionIcon));
         refreshLayout.setColorSchemeColors(Theme.getColor(Theme.key_chats_actionBackground));
-        refreshLayout.setOnRefreshListener(this::loadConfiguration);
+        refreshLayout.setOnRefreshListener(() -> {
+            forceRefresh = true;
+            loadConfiguration();
+        });
         refreshLayout.setProgressViewOffset(true, 0, AndroidUtilities.dp(52) + ActionBar.getCurrentActionBarHeight() + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0));
         FrameLayout container = new FrameLayout(context);
         refreshLayout.addView(container, new ViewGroup.LayoutParams(-1, -1));
@@ -764,10 +767,8 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
                         productArrayList.addAll(loadedProducts);
                         updateListAnimated(diffCallback);
                     }
+                    loadingProduct = false;
                 }
-                // Cleared for any successful result, even from another screen's guid, but on
-                // failure only for this screen's product section.
-                loadingProduct = false;
             } else {
                 if (sec.equals("ui_product_vertical")) {
                     if (guid == classGuid) {
@@ -779,6 +780,14 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
     }
 
     private void dataLoaded() {
+        if (forceRefresh) {
+            // A pull-to-refresh: the grid starts again from its first page, and the rows bound
+            // for this layout load their data again.
+            productArrayList.clear();
+            nextLink = null;
+            productEndReached = false;
+            listView.post(() -> forceRefresh = false);
+        }
         if (listAdapter != null) {
             updateRowsIds();
             listAdapter.notifyDataSetChanged();
@@ -934,10 +943,10 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
             progressDialog = new AlertDialog(getParentActivity(), 3);
         }
         progressDialog.show();
-
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("last_lat", latitude);
-        params.put("last_lon", longitude);
+        ShopDataController.getInstance(currentAccount).updateUserLocation(latitude, longitude, locationName, (success, message) -> {
+            progressDialog.dismiss();
+            updateLcoationTitle();
+        });
     }
 
     private void showLocationAlert() {
@@ -1190,7 +1199,7 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
                     shopContainer.setDelegate(new ShopContainer.Delegate() {
                         @Override
                         public void didPressedMore(String remote, String extra, String header) {
-                            if (extra.equals("grandshop-featured-instashops")) {
+                            if ("grandshop-featured-instashops".equals(extra)) {
                                 InstaShopFragment fragment = new InstaShopFragment(remote, extra);
                                 presentFragment(fragment);
                             }

@@ -39,11 +39,10 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
@@ -69,6 +68,7 @@ import org.telegram.ui.Components.SizeNotifierFrameLayout;
 import org.telegram.ui.Components.TypefaceSpan;
 
 import plus.cells.dynamic.SimpleActionCell;
+import plus.cells.dynamic.ThemeInfo;
 import plus.components.AnimatedInfoView;
 import plus.marketplace.component.ShopMediaLayoutProfile;
 import plus.marketplace.utils.ShopUtils;
@@ -396,6 +396,7 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
     @Override
     public void onFragmentDestroy() {
        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didReceiveInAppNotification);
+        AndroidUtilities.cancelRunOnUIThread(updateTimeRunnable);
         if (shopMediaLayout != null) shopMediaLayout.onDestroy();
         super.onFragmentDestroy();
     }
@@ -1170,7 +1171,7 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
                     GridItemLayout g = (GridItemLayout) holder.itemView;
                     g.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
                     break;
-                case 9:
+                case 13:
                     BalanceCell benefitCell = (BalanceCell) holder.itemView;
                     if (merchantBalances != null) {
                         benefitCell.setBalance(merchantBalances);

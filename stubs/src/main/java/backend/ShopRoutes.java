@@ -63,6 +63,7 @@ class ShopRoutes {
         server.route("GET", "/packages/purchased/", r::purchasedPackages);
         server.route("POST", "/referrals/", r::referral);
         server.route("POST", "/users/location/", r::location);
+        server.route("GET", "/users/me/", request -> Response.json(r.user(r.myId())));
         server.route("GET", "/nodes/", r::rootNode);
         server.route("GET", "/nodes/transversal/", r::transversal);
         server.route("GET", "/nodes/values/{id}/children/", r::childNode);
@@ -651,8 +652,10 @@ class ShopRoutes {
         return me != null && me.isJsonObject() ? me.getAsJsonObject() : new JsonObject();
     }
 
+    /** The user of the request's token (the one being answered) when it has one, else "me". */
     private long myId() {
-        return num(me(), "telegram_id");
+        JsonObject token = server.tokenOf(server.received.get(server.received.size() - 1));
+        return token != null ? num(token, "user_id") : num(me(), "telegram_id");
     }
 
     /** A review's author: the user of that telegram_id in "users", or "me". */

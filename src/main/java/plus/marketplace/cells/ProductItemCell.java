@@ -31,8 +31,7 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
-import org.telegram.tgnet.TLRPC$TL_peerLocated;
-import org.telegram.tgnet.TLRPC$User;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.SimpleTextView;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Components.AvatarDrawable;
@@ -279,11 +278,11 @@ public class ProductItemCell extends FrameLayout
     // Shows a nearby user instead of a product: the avatar in the image slot, first name as title
     // and distance in the price slot. The shop row and heart are hidden because they have no
     // meaning here.
-    public void setUser(TLRPC$TL_peerLocated user)
+    public void setUser(TLRPC.TL_peerLocated user)
     {
         // The user must already be in the local MessagesController cache; setUser itself does not
         // fetch it.
-        TLRPC$User newUser = MessagesController.getInstance(UserConfig.selectedAccount).getUser(user.peer.user_id);
+        TLRPC.User newUser = MessagesController.getInstance(UserConfig.selectedAccount).getUser(user.peer.user_id);
         imageView.setImage(ImageLocation.getForUser(newUser, 1), null, Theme.chat_attachEmptyDrawable, newUser);
         titleTextView.setText(UserObject.getFirstName(newUser,false));
         priceTextView.setText(formatDistance(user));
@@ -291,7 +290,7 @@ public class ProductItemCell extends FrameLayout
         favImageView.setVisibility(GONE);
     }
 
-    private String formatDistance(TLRPC$TL_peerLocated user)
+    private String formatDistance(TLRPC.TL_peerLocated user)
     {
         return LocaleController.formatDistance(user.distance, 0);
     }
@@ -727,12 +726,10 @@ public class ProductItemCell extends FrameLayout
         {
             tagLayout.setVisibility(VISIBLE);
             tagText.setText(LocaleController.getString("Deliverable", R.string.Deliverable));
-            // This tinted instance is not the one attached: the second getDilvierbleDrawable call
-            // builds a new, untinted drawable for the tag.
             CrossfadeDrawable loadingDrawable = getDilvierbleDrawable();
             loadingDrawable.mutate();
             loadingDrawable.setColorFilter(0xFFFF2636, PorterDuff.Mode.SRC_IN);
-            tagText.setCompoundDrawablesWithIntrinsicBounds(null, null, getDilvierbleDrawable(), null);
+            tagText.setCompoundDrawablesWithIntrinsicBounds(null, null, loadingDrawable, null);
         }
         else
         {

@@ -378,7 +378,7 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
             descTextView.setText(sb);
             // A rounded average of 3.6 fills four stars. Values above 5 fill all five, and values
             // of 0 or below fill none.
-            setRating(Math.round(shop.rating_average));
+            setRating(Math.round((float) shop.rating_average));
         }
 
         @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -38,6 +37,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import plus.PlusUserConfig;
 import plus.hgnet.ErrorUtils;
+import plus.marketplace.cells.ProductCell;
 import plus.marketplace.utils.ShopUtils;
 import plus.net.APIError;
 import plus.net.ApiClient;
@@ -269,17 +269,20 @@ public class ShopDataController {
 
     /**
      * Likes or unlikes a product of the shop channel (bot form). On success posts didProductLiked:
-     * [0] liked, [1] channel (Long), [2] guid; the tapped card follows that event.
+     * [0] liked, [1] channel (Long), [2] guid; the tapped card shows the new state with it.
      */
-    public void addProductToLikedList(long channel, int productId, boolean like, View cell, int guid) {
+    public void addProductToLikedList(long channel, int productId, boolean like, ProductCell cell, int guid) {
         like(channel, productId, like, (success, message) -> {
             if (success) {
+                if (cell != null) {
+                    cell.setFav(like);
+                }
                 postNotification(NotificationCenter.didProductLiked, like, channel, guid);
             }
         });
     }
 
-    public void addProductToLikedList(long channel, int productId, boolean like, View cell) {
+    public void addProductToLikedList(long channel, int productId, boolean like, ProductCell cell) {
         addProductToLikedList(channel, productId, like, cell, 0);
     }
 
@@ -372,6 +375,11 @@ public class ShopDataController {
         body.addProperty("user_id", userId);
         body.addProperty("referral_link_generated_at", generatedAt);
         send(postJson(BASE + "referrals/", body), s -> toMap(new JSONObject(s)), delegate::run);
+    }
+
+    /** The signed-in user as the back end knows them: a ShopDataSerializer.User. */
+    public void loadUser(ResponseDelegate delegate) {
+        send(get(BASE + "users/me/"), body -> gson.fromJson(body, ShopDataSerializer.User.class), delegate::run);
     }
 
     /** Saves the user's location on the server and, once it is accepted, in the global settings. */
@@ -544,6 +552,10 @@ public class ShopDataController {
     private int send(Request.Builder builder, Parser parser, Result result) {
         int requestId = lastRequestId.incrementAndGet();
         Request request;
+        String access = ApiClient.getInstance(currentAccount).readTokenFromFile().access;
+        if (access != null && !access.isEmpty()) {
+            builder.header("Authorization", "Bearer " + access);
+        }
         try {
             request = builder.build();
         } catch (Exception e) {

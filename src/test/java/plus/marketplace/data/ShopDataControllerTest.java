@@ -1,7 +1,6 @@
 package plus.marketplace.data;
 
 import android.os.Looper;
-import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -25,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import plus.marketplace.cells.ProductCell;
 import plus.marketplace.utils.ShopUtils;
 import plus.net.APIError;
 
@@ -292,7 +292,7 @@ public class ShopDataControllerTest {
         assertEquals("This product is not in that shop", liked.get()[1]);
 
         listen(NotificationCenter.didProductLiked, NotificationCenter.didOfferCreated);
-        controller.addProductToLikedList(TECH, 2, true, (View) null, GUID);
+        controller.addProductToLikedList(TECH, 2, true, (ProductCell) null, GUID);
         Object[] args = next(NotificationCenter.didProductLiked);
         assertEquals(true, args[0]);
         assertEquals(TECH, args[1]);

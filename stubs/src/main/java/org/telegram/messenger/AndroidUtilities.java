@@ -134,4 +134,17 @@ public class AndroidUtilities {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
+
+    public static int statusBarHeight = 0;
+
+    public static boolean isTablet() {
+        return false;
+    }
+
+    public static boolean isSmallTablet() {
+        return false;
+    }
+
+    public static void setViewPagerEdgeEffectColor(androidx.viewpager.widget.ViewPager viewPager, int color) {
+    }
 }

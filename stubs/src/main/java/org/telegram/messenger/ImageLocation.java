@@ -28,4 +28,18 @@ public class ImageLocation {
         location.parentObject = object;
         return location;
     }
+
+    /** A user's profile photo: none is kept here, so null. */
+    public static ImageLocation getForUser(TLRPC.User user, int type) {
+        return null;
+    }
+
+    public static ImageLocation getForDocument(TLRPC.Document document) {
+        if (document == null) {
+            return null;
+        }
+        ImageLocation location = new ImageLocation();
+        location.parentObject = document;
+        return location;
+    }
 }

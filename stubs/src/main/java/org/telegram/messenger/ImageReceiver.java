@@ -84,4 +84,56 @@ public class ImageReceiver {
     public void setAutoRepeat(int value) {
         autoRepeat = value;
     }
+
+    private final android.graphics.RectF imageRect = new android.graphics.RectF();
+    private final android.graphics.Path clipPath = new android.graphics.Path();
+
+    public void setAspectFit(boolean value) {
+    }
+
+    public void setCrossfadeWithOldImage(boolean value) {
+    }
+
+    public void setCrossfadeAlpha(byte value) {
+    }
+
+    public void onAttachedToWindow() {
+    }
+
+    public void onDetachedFromWindow() {
+    }
+
+    public void startAnimation() {
+    }
+
+    public void setImageCoords(int x, int y, int width, int height) {
+        imageRect.set(x, y, x + width, y + height);
+    }
+
+    /** The image at a path or URL; while there is none (nothing is downloaded), the thumb. */
+    public void setImage(String path, String filter, Drawable thumb, String ext, long size) {
+        setImage(ImageLocation.getForPath(path), filter, thumb, ext, null, 0);
+    }
+
+    public void setImage(ImageLocation location, String filter, Drawable thumb, String ext, Object parentObject, int cacheType) {
+        setImage(location);
+        if (drawable == null && thumb != null) {
+            drawable = thumb;
+        }
+    }
+
+    /** Draws the image over the coordinates, clipped to the corner radii. */
+    public void draw(android.graphics.Canvas canvas) {
+        if (drawable == null) {
+            return;
+        }
+        int[] r = roundRadius;
+        clipPath.rewind();
+        clipPath.addRoundRect(imageRect, new float[]{r[0], r[0], r[1], r[1], r[2], r[2], r[3], r[3]}, android.graphics.Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clipPath);
+        drawable.setBounds((int) imageRect.left, (int) imageRect.top, (int) imageRect.right, (int) imageRect.bottom);
+        drawable.draw(canvas);
+        canvas.restore();
+    }
 }

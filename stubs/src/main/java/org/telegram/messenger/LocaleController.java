@@ -25,4 +25,17 @@ public class LocaleController {
         int res = context.getResources().getIdentifier(key, "plurals", context.getPackageName());
         return res == 0 ? key : context.getResources().getQuantityString(res, plural, plural);
     }
+
+    public static String formatString(String key, int res, Object... args) {
+        try {
+            return ApplicationLoader.applicationContext.getString(res, args);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** A distance in metres: "N m away", or kilometres from 1000 m on. */
+    public static String formatDistance(float distance, int type) {
+        return distance < 1000 ? String.format(java.util.Locale.US, "%d m away", (int) distance) : String.format(java.util.Locale.US, "%.1f km away", distance / 1000f);
+    }
 }

@@ -8,4 +8,28 @@ public class MediaDataController {
 
     public static void addTextStyleRuns(MessageObject msg, Spannable text, int allowedFlags) {
     }
+
+    private static final MediaDataController[] instances = new MediaDataController[UserConfig.MAX_ACCOUNT_COUNT];
+
+    /** The sticker sets a run or test put in, by name. */
+    public final java.util.HashMap<String, org.telegram.tgnet.TLRPC.messages_StickerSet> stickerSets = new java.util.HashMap<>();
+
+    public static synchronized MediaDataController getInstance(int account) {
+        if (instances[account] == null) {
+            instances[account] = new MediaDataController();
+        }
+        return instances[account];
+    }
+
+    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByName(String name) {
+        return name == null ? null : stickerSets.get(name);
+    }
+
+    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByEmojiOrName(String name) {
+        return getStickerSetByName(name);
+    }
+
+    /** The set is loaded from the servers in the host; here none answer, so nothing arrives. */
+    public void loadStickersByEmojiOrName(String name, boolean isEmoji, boolean cache) {
+    }
 }

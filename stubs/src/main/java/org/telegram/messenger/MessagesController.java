@@ -83,4 +83,56 @@ public class MessagesController {
     public void openApp(TLRPC.User bot, int classGuid) {
         openedApps.add(bot);
     }
+
+    /** The chats a run or test put in, by id. */
+    public final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.Chat> chats = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The dialogs of the channels the user created. */
+    public final ArrayList<TLRPC.Dialog> dialogsCreator = new ArrayList<>();
+
+    public TLRPC.Chat getChat(Long id) {
+        return id == null ? null : chats.get(id);
+    }
+
+    public void putUsers(ArrayList<TLRPC.User> list, boolean fromCache) {
+        for (TLRPC.User user : list) {
+            users.put(user.id, user);
+        }
+    }
+
+    public void putChats(ArrayList<TLRPC.Chat> list, boolean fromCache) {
+        for (TLRPC.Chat chat : list) {
+            chats.put(chat.id, chat);
+        }
+    }
+
+    /** The user or chat of that username, among those kept, or null. */
+    public org.telegram.tgnet.TLObject getUserOrChat(String username) {
+        for (TLRPC.User user : users.values()) {
+            if (username != null && username.equalsIgnoreCase(user.username)) {
+                return user;
+            }
+        }
+        for (TLRPC.Chat chat : chats.values()) {
+            if (username != null && username.equalsIgnoreCase(chat.username)) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    public TLRPC.InputUser getInputUser(TLRPC.User user) {
+        TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
+        inputUser.user_id = user.id;
+        return inputUser;
+    }
+
+    public TLRPC.InputPeer getInputPeer(long id) {
+        TLRPC.TL_inputPeerUser peer = new TLRPC.TL_inputPeerUser();
+        peer.user_id = id;
+        return peer;
+    }
+
+    public static android.content.SharedPreferences getGlobalMainSettings() {
+        return ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", android.content.Context.MODE_PRIVATE);
+    }
 }

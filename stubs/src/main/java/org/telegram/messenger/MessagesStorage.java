@@ -35,4 +35,23 @@ public class MessagesStorage {
             savedFiltersOrder.add(filter.id);
         }
     }
+
+    /** A forum topic of a chat. */
+    public static class TopicKey {
+        public long dialogId;
+        public long topicId;
+    }
+
+    /** The users and chats last put in, as the local database keeps them. */
+    public final ArrayList<org.telegram.tgnet.TLRPC.User> users = new ArrayList<>();
+    public final ArrayList<org.telegram.tgnet.TLRPC.Chat> chats = new ArrayList<>();
+
+    public void putUsersAndChats(ArrayList<org.telegram.tgnet.TLRPC.User> users, ArrayList<org.telegram.tgnet.TLRPC.Chat> chats, boolean withTransaction, boolean useQueue) {
+        if (users != null) {
+            this.users.addAll(users);
+        }
+        if (chats != null) {
+            this.chats.addAll(chats);
+        }
+    }
 }

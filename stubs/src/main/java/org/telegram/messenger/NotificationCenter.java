@@ -37,6 +37,10 @@ public class NotificationCenter {
     public static final int textMessageStatusUpdated = totalEvents++;
     public static final int didAddLoaded = totalEvents++;
     public static final int dialogFiltersUpdated = totalEvents++;
+    public static final int didReceivedInAppNotification = totalEvents++;
+    public static final int updateUi = totalEvents++;
+    public static final int didReceiveInAppNotification = totalEvents++;
+    public static final int diceStickersDidLoad = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);
@@ -93,5 +97,15 @@ public class NotificationCenter {
                 delegate.didReceivedNotification(id, currentAccount, args);
             }
         });
+    }
+
+    private int lastAnimationIndex;
+
+    /** Marks a list animation as running (the host holds some events back meanwhile); returns its index. */
+    public int setAnimationInProgress(int oldIndex, int[] allowedNotifications) {
+        return ++lastAnimationIndex;
+    }
+
+    public void onAnimationFinish(int index) {
     }
 }

@@ -92,4 +92,50 @@ public class ActionBar extends FrameLayout {
             actionBarMenuOnItemClick.onItemClick(id);
         }
     }
+
+    public void setTitleColor(int color) {
+        titleTextView.setTextColor(color);
+    }
+
+    /** Tints the back button and the menu icons. */
+    public void setItemsColor(int color, boolean isActionMode) {
+        if (backButtonImageView != null) {
+            backButtonImageView.setColorFilter(color);
+        }
+        for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof ImageView) {
+                ((ImageView) menu.getChildAt(i)).setColorFilter(color);
+            }
+        }
+    }
+
+    private boolean addToContainer = true;
+    private boolean occupyStatusBar;
+
+    public void setItemsBackgroundColor(int color, boolean isActionMode) {
+    }
+
+    public void setCastShadows(boolean value) {
+    }
+
+    /** False: the screen places the bar in its own view, the layout does not put it on top. */
+    public void setAddToContainer(boolean value) {
+        addToContainer = value;
+    }
+
+    public boolean getAddToContainer() {
+        return addToContainer;
+    }
+
+    public void setOccupyStatusBar(boolean value) {
+        occupyStatusBar = value;
+    }
+
+    public boolean getOccupyStatusBar() {
+        return occupyStatusBar;
+    }
+
+    public boolean isSearchFieldVisible() {
+        return false;
+    }
 }

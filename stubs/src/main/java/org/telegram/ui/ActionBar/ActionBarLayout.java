@@ -91,8 +91,10 @@ public class ActionBarLayout extends FrameLayout {
         }
         LinearLayout screen = new LinearLayout(getContext());
         screen.setOrientation(LinearLayout.VERTICAL);
-        detach(fragment.actionBar);
-        screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActionBar.getCurrentActionBarHeight()));
+        if (fragment.actionBar.getAddToContainer()) {
+            detach(fragment.actionBar);
+            screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActionBar.getCurrentActionBarHeight()));
+        }
         if (view != null) {
             detach(view);
             screen.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
@@ -106,4 +108,5 @@ public class ActionBarLayout extends FrameLayout {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
+
 }

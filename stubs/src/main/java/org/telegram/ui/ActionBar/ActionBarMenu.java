@@ -24,4 +24,10 @@ public class ActionBarMenu extends LinearLayout {
         addView(item, new LayoutParams(AndroidUtilities.dp(48), LayoutParams.MATCH_PARENT));
         return item;
     }
+
+    public ActionBarMenuItem addItemWithWidth(int id, int icon, int width) {
+        ActionBarMenuItem item = addItem(id, icon);
+        item.getLayoutParams().width = width;
+        return item;
+    }
 }

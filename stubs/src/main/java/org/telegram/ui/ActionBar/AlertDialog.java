@@ -74,9 +74,25 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
+        public Runnable getDismissRunnable() {
+            return dialog::dismiss;
+        }
+
         public AlertDialog show() {
             dialog.show();
             return dialog;
+        }
+    }
+
+    public static final int ALERT_TYPE_SPINNER = 3;
+
+    /** A dialog of that type; ALERT_TYPE_SPINNER shows only a spinner. */
+    public AlertDialog(Context context, int progressStyle) {
+        super(context);
+        if (progressStyle == ALERT_TYPE_SPINNER) {
+            FrameLayout frameLayout = new FrameLayout(context);
+            frameLayout.addView(new org.telegram.ui.Components.RadialProgressView(context), LayoutHelper.createFrame(86, 86, android.view.Gravity.CENTER));
+            setView(frameLayout);
         }
     }
 }

@@ -150,7 +150,7 @@ public abstract class BaseFragment {
     }
 
     private static int lastClassGuid;
-    private final int classGuid = ++lastClassGuid;
+    protected int classGuid = ++lastClassGuid;
     protected Theme.ResourcesProvider resourceProvider;
 
     public int getClassGuid() {
@@ -159,5 +159,36 @@ public abstract class BaseFragment {
 
     public MessagesStorage getMessagesStorage() {
         return MessagesStorage.getInstance(currentAccount);
+    }
+
+    public org.telegram.tgnet.ConnectionsManager getConnectionsManager() {
+        return org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount);
+    }
+
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    }
+
+    public void onBecomeFullyHidden() {
+    }
+
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    }
+
+    public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
+        return true;
+    }
+
+    public int getNavigationBarColor() {
+        return Theme.getColor(Theme.key_windowBackgroundGray);
+    }
+
+    public void setNavigationBarColor(int color) {
+        Activity activity = getParentActivity();
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().setNavigationBarColor(color);
+        }
     }
 }

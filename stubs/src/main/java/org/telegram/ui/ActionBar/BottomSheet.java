@@ -38,6 +38,14 @@ public class BottomSheet extends Dialog {
         public Runnable getDismissRunnable() {
             return bottomSheet::dismiss;
         }
+
+        public Builder setApplyTopPadding(boolean value) {
+            return this;
+        }
+
+        public Builder setApplyBottomPadding(boolean value) {
+            return this;
+        }
     }
 
     protected int currentAccount = UserConfig.selectedAccount;
@@ -49,5 +57,25 @@ public class BottomSheet extends Dialog {
     public void setCustomView(View view) {
         view.setBackgroundColor(Theme.getColor(Theme.key_dialogBackground));
         setContentView(view);
+    }
+
+    /** A row of a sheet: an icon and a text. */
+    public static class BottomSheetCell extends android.widget.TextView {
+
+        public BottomSheetCell(Context context, int type) {
+            super(context);
+            setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 16);
+            setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
+            setGravity(Gravity.CENTER_VERTICAL);
+            setCompoundDrawablePadding(org.telegram.messenger.AndroidUtilities.dp(30));
+            setPadding(org.telegram.messenger.AndroidUtilities.dp(21), 0, org.telegram.messenger.AndroidUtilities.dp(21), 0);
+            setMinHeight(org.telegram.messenger.AndroidUtilities.dp(48));
+            setBackground(Theme.getSelectorDrawable(false));
+        }
+
+        public void setTextAndIcon(CharSequence text, int icon) {
+            setText(text);
+            setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+        }
     }
 }

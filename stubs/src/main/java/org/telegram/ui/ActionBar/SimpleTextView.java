@@ -26,4 +26,18 @@ public class SimpleTextView extends TextView {
         setText(value);
         return true;
     }
+
+    public void setDrawablePadding(int padding) {
+        setCompoundDrawablePadding(padding);
+    }
+
+    public void setLeftDrawable(android.graphics.drawable.Drawable drawable) {
+        android.graphics.drawable.Drawable[] drawables = getCompoundDrawables();
+        setCompoundDrawablesWithIntrinsicBounds(drawable, drawables[1], drawables[2], drawables[3]);
+    }
+
+    public void setRightDrawable(android.graphics.drawable.Drawable drawable) {
+        android.graphics.drawable.Drawable[] drawables = getCompoundDrawables();
+        setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawable, drawables[3]);
+    }
 }

@@ -81,6 +81,31 @@ public class Theme {
     public static final int key_color_green = key(0xff4fae4e);
     public static final int key_inappPlayerClose = key(0xff8b969b);
     public static final int key_divider = key(0xffd9d9d9);
+    public static final int key_actionBarDefaultArchived = key(0xff6f7a87);
+    public static final int key_avatar_actionBarIconBlue = key(0xff212121);
+    public static final int key_avatar_actionBarSelectorBlue = key(0x0f000000);
+    public static final int key_avatar_backgroundGreen = key(0xff76c84d);
+    public static final int key_avatar_backgroundRed = key(0xffe56555);
+    public static final int key_chat_inGreenCall = key(0xff00c853);
+    public static final int key_chat_serviceText = key(0xffffffff);
+    public static final int key_chats_actionIcon = key(0xffffffff);
+    public static final int key_chats_actionPressedBackground = key(0xff5499d5);
+    public static final int key_chats_archivePullDownBackground = key(0xffc6c9cc);
+    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
+    public static final int key_color_red = key(0xffe53935);
+    public static final int key_dialogBackgroundGray = key(0xfff0f0f0);
+    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
+    public static final int key_dialogTextBlue = key(0xff2f8cc9);
+    public static final int key_dialogTextGray = key(0xff348bc1);
+    public static final int key_dialogTextGray2 = key(0xff757575);
+    public static final int key_dialogTextHint = key(0xff979797);
+    public static final int key_emptyListPlaceholder = key(0xff959595);
+    public static final int key_groupcreate_spanBackground = key(0xfff2f2f2);
+    public static final int key_passport_authorizeBackground = key(0xff45abef);
+    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
+    public static final int key_passport_authorizeText = key(0xffffffff);
+    public static final int key_windowBackgroundWhiteBlueText = key(0xff4092cd);
+    public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
 
     public static int getColor(int key) {
         return colors.get(key, 0xffff00ff);
@@ -185,5 +210,31 @@ public class Theme {
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
         }
+    }
+
+    public static final String key_paint_chatActionBackground = "paintChatActionBackground";
+    private static final java.util.HashMap<String, Paint> paints = new java.util.HashMap<>();
+
+    /** The shared paint of that name (service message backgrounds: translucent grey). */
+    public static Paint getThemePaint(String key) {
+        Paint paint = paints.get(key);
+        if (paint == null) {
+            paints.put(key, paint = new Paint(Paint.ANTI_ALIAS_FLAG));
+            paint.setColor(0x66000000);
+        }
+        return paint;
+    }
+
+    /** A rounded rectangle in the paint's colour, behind a view over the chat background. */
+    public static Drawable createServiceDrawable(int rad, android.view.View view, android.view.View containerView, Paint backgroundPaint) {
+        return createRoundRectDrawable(rad, backgroundPaint.getColor());
+    }
+
+    public static Drawable profile_verifiedDrawable = createCircleDrawable(AndroidUtilities.dp(16), 0xff58a8ed);
+    public static Drawable profile_verifiedCheckDrawable = createCircleDrawable(AndroidUtilities.dp(6), 0xffffffff);
+    public static Drawable chat_attachEmptyDrawable = new ColorDrawable(0xffe6e6e6);
+
+    /** The host builds the profile screen's drawables here; the stand-in's are made up front. */
+    public static void createProfileResources(Context context) {
     }
 }

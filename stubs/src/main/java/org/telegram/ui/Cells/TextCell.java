@@ -65,4 +65,8 @@ public class TextCell extends FrameLayout {
     public boolean isChecked() {
         return checkBox != null && checkBox.isChecked();
     }
+
+    public TextView getTextView() {
+        return textView;
+    }
 }

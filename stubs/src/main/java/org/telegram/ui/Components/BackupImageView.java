@@ -55,7 +55,7 @@ public class BackupImageView extends View {
     }
 
     public void setImage(String path, String filter, Drawable thumb) {
-        imageReceiver.setImage(ImageLocation.getForPath(path));
+        imageReceiver.setImage(ImageLocation.getForPath(path), filter, thumb, null, null, 0);
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -103,5 +103,17 @@ public class BackupImageView extends View {
         drawable.setColorFilter(colorFilter);
         drawable.draw(canvas);
         canvas.restore();
+    }
+
+    public void setAspectFit(boolean value) {
+    }
+
+    /** The image's own size; here the image fills the view. */
+    public void setSize(int width, int height) {
+    }
+
+    public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(location, filter, thumb, ext, parentObject, 0);
+        invalidate();
     }
 }

@@ -46,4 +46,21 @@ public class LayoutHelper {
     public static LinearLayout.LayoutParams createLinear(int width, int height) {
         return new LinearLayout.LayoutParams(size(width), size(height));
     }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, float weight) {
+        return new LinearLayout.LayoutParams(size(width), size(height), weight);
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size(width), size(height));
+        lp.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));
+        return lp;
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, float weight, int gravity, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size(width), size(height), weight);
+        lp.gravity = gravity;
+        lp.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));
+        return lp;
+    }
 }

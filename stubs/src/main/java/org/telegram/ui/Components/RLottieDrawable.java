@@ -43,4 +43,11 @@ public class RLottieDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSPARENT;
     }
+
+    public RLottieDrawable(int rawRes, String name, int w, int h) {
+        this(rawRes, name, w, h, true, null);
+    }
+
+    public void setAutoRepeat(int value) {
+    }
 }

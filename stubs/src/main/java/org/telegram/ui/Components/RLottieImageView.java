@@ -34,4 +34,7 @@ public class RLottieImageView extends ImageView {
     public boolean isPlaying() {
         return playing;
     }
+
+    public void setProgress(float progress) {
+    }
 }

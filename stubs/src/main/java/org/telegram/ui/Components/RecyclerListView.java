@@ -37,7 +37,10 @@ public class RecyclerListView extends RecyclerView {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                view.setOnClickListener(RecyclerListView.this::onChildClick);
+                // A row with a click listener of its own keeps it (the host lets both see the tap).
+                if (!view.hasOnClickListeners()) {
+                    view.setOnClickListener(RecyclerListView.this::onChildClick);
+                }
             }
 
             @Override
@@ -71,5 +74,67 @@ public class RecyclerListView extends RecyclerView {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).invalidate();
         }
+    }
+
+    private View emptyView;
+    private boolean scrollEnabled = true;
+
+    public void setPinnedSectionOffsetY(int offset) {
+    }
+
+    public void setGlowColor(int color) {
+    }
+
+    /** Shown in the list's place while its adapter has no rows. */
+    public void setEmptyView(View view) {
+        emptyView = view;
+        checkIfEmpty();
+    }
+
+    private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+    };
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(emptyObserver);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(emptyObserver);
+        }
+        checkIfEmpty();
+    }
+
+    private void checkIfEmpty() {
+        if (emptyView == null || getAdapter() == null) {
+            return;
+        }
+        boolean empty = getAdapter().getItemCount() == 0;
+        emptyView.setVisibility(empty ? VISIBLE : GONE);
+        setVisibility(empty ? INVISIBLE : VISIBLE);
+    }
+
+    public void setScrollEnabled(boolean value) {
+        scrollEnabled = value;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
+        return scrollEnabled && super.onInterceptTouchEvent(e);
     }
 }
