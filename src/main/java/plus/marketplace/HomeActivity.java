@@ -582,7 +582,7 @@ public class HomeActivity extends BaseFragment implements NotificationCenter.Not
         bottomLayout.setDelegate(tabItem -> {
             switch (tabItem.id) {
                 case 0: {
-                    BaseFragment newFragment = new SavedProductActivity();
+                    BaseFragment newFragment = new LikeProductActivity();
                     presentFragment(newFragment);
                     break;
                 }

@@ -562,8 +562,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
             } else if (position == adapter.shopRow) {
                 Bundle bndl = new Bundle();
                 bndl.putLong("chat_id", ShopUtils.toClientChannelId(currentShop.channel_id));
-                // The Bundle built above is not passed to the shop screen.
-                ShopProfileActivity chatActivity = new ShopProfileActivity(currentShop);
+                BusinessProfileActivity chatActivity = new BusinessProfileActivity(bndl);
                 presentFragment(chatActivity);
             } else if (position == adapter.detailRow) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());

@@ -79,9 +79,11 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
         headerMoreCell = new HeaderMoreCell(context) {
             @Override
             protected void onMorePressed() {
-                // Uses the header, more section and remote values kept from the last setField that
-                // had both remote and header set.
-                ProductMoreFragment f = new ProductMoreFragment(remote, more_sec, header);
+                // Uses the header and remote values kept from the last setField that had both set.
+                Bundle args = new Bundle();
+                args.putString("remote", remote);
+                args.putString("title", header);
+                ProductsFragment f = new ProductsFragment(args);
                 parentFragment.presentFragment(f);
             }
         };

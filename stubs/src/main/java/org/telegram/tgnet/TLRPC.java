@@ -16,4 +16,14 @@ public class TLRPC {
         public long id;
         public int folder_id;
     }
+
+    public static class FileLocation extends TLObject {
+    }
+
+    public static class PhotoSize extends TLObject {
+        public int w;
+        public int h;
+        public int size;
+        public FileLocation location;
+    }
 }

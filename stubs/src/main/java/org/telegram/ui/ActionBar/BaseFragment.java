@@ -147,4 +147,11 @@ public abstract class BaseFragment {
     public Dialog getVisibleDialog() {
         return visibleDialog;
     }
+
+    private static int lastClassGuid;
+    protected int classGuid = ++lastClassGuid;
+
+    public int getClassGuid() {
+        return classGuid;
+    }
 }
