@@ -43,6 +43,7 @@ class ShopRoutes {
         server.route("GET", "/grandshop/products/genreal/", r::feed);
         server.route("GET", "/configurations/{section}/", r::configuration);
         server.route("GET", "/products/", r::products);
+        server.route("GET", "/products/liked/", r::likedProducts);
         server.route("POST", "/products/", r::createProduct);
         server.route("GET", "/products/{id}/related/", r::related);
         server.route("POST", "/products/{id}/like/", r::like);
@@ -59,6 +60,7 @@ class ShopRoutes {
         server.route("GET", "/shops/", r::shops);
         server.route("GET", "/shops/self/", r::myShops);
         server.route("GET", "/shops/{channel}/products/", r::shopProducts);
+        server.route("GET", "/shops/{channel}/", r::shop);
         server.route("GET", "/packages/", r::packages);
         server.route("GET", "/packages/purchased/", r::purchasedPackages);
         server.route("POST", "/referrals/", r::referral);
@@ -827,5 +829,28 @@ class ShopRoutes {
     private static String attribute(String headers, String name) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
+    }
+
+    // ---- shop profile and saved products
+
+    /** A shop's profile: its card (rating, product count) with its description and contacts. */
+    private Response shop(Request request) {
+        JsonObject shop = shopById(Long.parseLong(request.params.get("channel")));
+        if (shop == null) {
+            return Response.error(404, "Not found");
+        }
+        JsonObject profile = shop.deepCopy();
+        profile.remove("admins");
+        for (Map.Entry<String, JsonElement> e : shopSnip(shop).entrySet()) {
+            profile.add(e.getKey(), e.getValue());
+        }
+        return Response.json(profile);
+    }
+
+    /** The public products the user liked, newest first. */
+    private Response likedProducts(Request request) {
+        List<JsonObject> list = find("products", p -> isPublic(p) && liked(p));
+        list.sort(newestFirst());
+        return cards(request, list);
     }
 }

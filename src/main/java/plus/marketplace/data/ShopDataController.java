@@ -590,4 +590,27 @@ public class ShopDataController {
     private void postNotification(int id, Object... args) {
         NotificationCenter.getInstance(currentAccount).postNotificationName(id, args);
     }
+
+    // ---- shop profile, search and saved products
+
+    /** A shop's public profile (channel in either form): a Shop with its rating and product count. */
+    public int loadShopPublic(long channel, ResponseDelegate delegate) {
+        return send(get(BASE + "shops/" + ShopUtils.toBotChannelId(channel) + "/"), body -> gson.fromJson(body, ShopDataSerializer.Shop.class), delegate::run);
+    }
+
+    /** A page of a shop's public products; next = null for the first. */
+    public void loadShopProducts(long channel, String next, FeatureProductDelegate delegate) {
+        loadMoreFeatureProduct(next != null ? next : BASE + "shops/" + ShopUtils.toBotChannelId(channel) + "/products/", delegate);
+    }
+
+    /** A page of the public products whose title holds the query; next = null for the first. */
+    public int searchProducts(String query, String next, FeatureProductDelegate delegate) {
+        String url = next != null ? next : HttpUrl.get(BASE + "products/").newBuilder().addQueryParameter("q", query).build().toString();
+        return send(get(url), body -> parsePage(body, ShopDataSerializer.FeaturedProduct.class), (result, error) -> deliverPage(delegate, (Page) result, error));
+    }
+
+    /** A page of the products the user liked; next = null for the first. */
+    public void loadLikedProducts(String next, FeatureProductDelegate delegate) {
+        loadMoreFeatureProduct(next != null ? next : BASE + "products/liked/", delegate);
+    }
 }

@@ -214,6 +214,10 @@ public class ShopDataSerializer {
         public String contact_username;
         @SerializedName("phone_numbers")
         public ArrayList<TelephoneContact> phoneNumbers;
+        public String description;
+        public double rating_average;
+        public int rating_count;
+        public int count;
     }
 
     public static class TelephoneContact {

@@ -182,4 +182,12 @@ public class LaunchScreen {
         }
         return bundle;
     }
+
+    /** Opens an already built screen, for one whose constructor takes no Bundle. */
+    public static LaunchActivity open(org.telegram.ui.ActionBar.BaseFragment fragment) {
+        LaunchActivity activity = open((String) null, null);
+        activity.actionBarLayout.presentFragment(fragment);
+        layout(activity);
+        return activity;
+    }
 }

@@ -16,4 +16,8 @@ public class LocaleController {
     }
 
     public static boolean isRTL = false;
+
+    public static String formatString(String key, int res, Object... args) {
+        return String.format(getString(key, res), args);
+    }
 }
