@@ -25,4 +25,8 @@ public class LocaleController {
         int res = context.getResources().getIdentifier(key, "plurals", context.getPackageName());
         return res == 0 ? key : context.getResources().getQuantityString(res, plural, plural);
     }
+
+    public static String formatString(String key, int res, Object... args) {
+        return String.format(getString(key, res), args);
+    }
 }

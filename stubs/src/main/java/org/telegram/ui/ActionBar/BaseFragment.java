@@ -150,7 +150,7 @@ public abstract class BaseFragment {
     }
 
     private static int lastClassGuid;
-    private final int classGuid = ++lastClassGuid;
+    protected int classGuid = ++lastClassGuid;
     protected Theme.ResourcesProvider resourceProvider;
 
     public int getClassGuid() {
