@@ -123,7 +123,7 @@ public class HuluAdDataController {
                     // Unlike the success path, the error and exception paths call the delegate on
                     // the background queue, not on the UI thread.
                     APIError error = ErrorUtils.createError(res.errorBody(), res.code());
-                    Log.e("HuluAd", "fetchAds " + error.message.toString());
+                    Log.e("HuluAd", "fetchAds " + error.message);
                     if (responseDelegate != null) {
                         responseDelegate.run(null, error);
                     }
@@ -150,17 +150,16 @@ public class HuluAdDataController {
         }
         if (getEnableAds()) {
             loadingAds = true;
-            // The lambda only builds a Runnable and never runs it, so neither loadingAds nor
-            // nativeAdResponse is updated through this callback.
-            fetchAds2(APP_ID, AD_SPACE_ID, PLATFORM, LIMIT, (result, error) -> new Runnable() {
+            // fetchAds2 has already kept the first ad of the list as nativeAdResponse; an error
+            // keeps the current one.
+            fetchAds2(APP_ID, AD_SPACE_ID, PLATFORM, LIMIT, (result, error) -> AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     LogManager.d("thisis adding ads get noatoginv eadf");
                     loadingAds = false;
-                    nativeAdResponse = (HuluAdDataSerializer.HuluAdResponse.HuluNativeAd) result;
                     Log.d("HuluAd", "getAdmobNativeAdd " + nativeAdResponse);
                 }
-            });
+            }));
         }
         return nativeAdResponse;
     }

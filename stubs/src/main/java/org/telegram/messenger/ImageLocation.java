@@ -28,8 +28,4 @@ public class ImageLocation {
         location.parentObject = object;
         return location;
     }
-
-    public static ImageLocation getForUser(TLRPC.User user, int type) {
-        return null;
-    }
 }
