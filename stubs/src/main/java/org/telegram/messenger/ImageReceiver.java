@@ -136,4 +136,9 @@ public class ImageReceiver {
         drawable.draw(canvas);
         canvas.restore();
     }
+
+    /** The image, or while there is none the thumb's; local files only, nothing is downloaded. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Object parentObject, int cacheType) {
+        setImage(imageLocation != null ? imageLocation : thumbLocation);
+    }
 }

@@ -27,11 +27,7 @@ public class LocaleController {
     }
 
     public static String formatString(String key, int res, Object... args) {
-        try {
-            return ApplicationLoader.applicationContext.getString(res, args);
-        } catch (Exception e) {
-            return "";
-        }
+        return String.format(getString(key, res), args);
     }
 
     /** A distance in metres: "N m away", or kilometres from 1000 m on. */
