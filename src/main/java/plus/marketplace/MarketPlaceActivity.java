@@ -443,7 +443,7 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
                         presentFragment(new LikeProductActivity());
                         break;
                     case 1:
-                        presentFragment(new MareketNotificationActivity());
+                        presentFragment(new NotificationListFragment());
                         break;
                     case 2: {
                         LinkShopAlert linkShopAlert = new LinkShopAlert(MarketPlaceActivity.this, LinkShopAlert.FOR_LISTING);
@@ -456,7 +456,7 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
                                 categoryAlert.setProductDelegate(new ProductCategoryAlert.ProductDelegatre() {
                                     @Override
                                     public void onProductCategoryPicked(ShopDataSerializer.ProductType type) {
-                                        presentFragment(new ProductInputActivity(chatId, type));
+                                        presentFragment(new plus.marketplace.listing.ProductListActivity(null));
                                         categoryAlert.dismiss();
                                     }
                                 });

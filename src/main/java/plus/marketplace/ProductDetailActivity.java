@@ -410,8 +410,10 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                     };
                     codeBottomSheet.show();
                 } else if (id == 5) {
-                    ProductEditFragment fragment = new ProductEditFragment(chat_id, product_id, currentBusiness, true);
-                    presentFragment(fragment);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("product_id", product_id);
+                    presentFragment(new ProductEditActivity(bundle) {
+                    });
 
                 } else if (id == 6) {
                     Bundle bndl = new Bundle();
