@@ -1,6 +1,9 @@
 package plus;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,6 +15,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 
+import plus.marketplace.data.ShopDataSerializer;
 import plus.net.ApiClient;
 
 /**
@@ -57,8 +61,22 @@ public class PlusUserConfig {
 
     /** Forgets the account's token and what was kept with it. */
     public void logout() {
-        ApplicationLoader.applicationContext.getSharedPreferences(currentAccount == 0 ? "request_preference" : "request_preference" + currentAccount, Context.MODE_PRIVATE).edit().remove("token").apply();
+        getPreferences().edit().remove("token").remove("user").apply();
         packages.clear();
+    }
+
+    private SharedPreferences getPreferences() {
+        return ApplicationLoader.applicationContext.getSharedPreferences(currentAccount == 0 ? "request_preference" : "request_preference" + currentAccount, Context.MODE_PRIVATE);
+    }
+
+    /** The marketplace user last loaded for the account (ShopDataController.loadUserSelf), or null. */
+    public ShopDataSerializer.User getHulugramUser() {
+        String json = getPreferences().getString("user", null);
+        return json != null ? new Gson().fromJson(json, ShopDataSerializer.User.class) : null;
+    }
+
+    public void setHulugramUser(ShopDataSerializer.User user) {
+        getPreferences().edit().putString("user", new Gson().toJson(user)).apply();
     }
 
     /** The boost packages last loaded for the product type, or an empty list. */

@@ -211,6 +211,40 @@ public class ServicesDataController {
         }.getType()), callback);
     }
 
+    /**
+     * One page of the orders the account bought, newest first: Object[]{ArrayList<OrderModel>, the
+     * next page's URL or null} (next: null for the first).
+     */
+    public int getEscrowPurchases(String next, ResponseCallback callback) {
+        Parser orders = results(new TypeToken<ArrayList<OrderModel>>() {
+        }.getType());
+        return send(next == null ? api().getEscrowOrders("buyer") : api().get(next), body -> {
+            JsonElement link = JsonParser.parseString(body).getAsJsonObject().get("next");
+            return new Object[]{orders.parse(body), link == null || link.isJsonNull() ? null : link.getAsString()};
+        }, callback);
+    }
+
+    /**
+     * Sends the code of the OTP payment step (didOTPEndPointReceived's status code) to the payment
+     * provider; the answer only says the code was taken, the payment's outcome comes by push.
+     */
+    public int sendEscrowOtp(String code, int statusCode, String phoneNumber, ResponseCallback callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("code", code);
+        body.put("status_code", statusCode);
+        body.put("phone_number", phoneNumber);
+        return send(api().sendEscrowOtp(body), body1 -> null, callback);
+    }
+
+    /** Asks for the amount of the balance to be paid out through the provider to the account. */
+    public int withdrawBalance(int providerId, double amount, String account, ResponseCallback callback) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("payment_provider", providerId);
+        body.put("amount", amount);
+        body.put("account", account);
+        return send(api().withdrawBalance(body), body1 -> null, callback);
+    }
+
     /** The providers of one kind of payment, e.g. "escrow_payment_providers": ArrayList<PaymentProvider>. */
     public int getPaymentProviders(String type, ResponseCallback callback) {
         return send(api().getPaymentProviders(type), results(new TypeToken<ArrayList<ServicesModel.PaymentProvider>>() {

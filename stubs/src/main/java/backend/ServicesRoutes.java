@@ -39,6 +39,8 @@ class ServicesRoutes {
         routes.auth("GET", "/services/escrow/orders/{uuid}/confirm/", (r, user) -> routes.escrowOrder(r, user, true));
         routes.auth("POST", "/services/escrow/orders/{uuid}/{action}/", routes::processEscrowOrder);
         routes.auth("GET", "/services/escrow/balance/", routes::escrowBalance);
+        routes.auth("POST", "/services/escrow/otp/", routes::escrowOtp);
+        routes.auth("POST", "/services/escrow/withdrawals/", routes::withdraw);
         routes.auth("GET", "/services/escrow/statistics/", routes::escrowStatistics);
         routes.auth("GET", "/services/payment-providers/{type}/", routes::paymentProviders);
         server.route("GET", "/pay/{kind}/{id}/", routes::checkout);
@@ -163,6 +165,7 @@ class ServicesRoutes {
         String id = request.params.get("id");
         JsonObject record = "escrow".equals(request.params.get("kind")) ? find(server.table("escrow_orders"), "uuid", id)
                 : "airtime".equals(request.params.get("kind")) ? find(server.table("airtime_transactions"), "id", id)
+                : "boost".equals(request.params.get("kind")) ? find(server.table("package_purchases"), "id", id)
                 : find(server.table("premium_purchases"), "id", id);
         if (record == null) {
             return Response.error(404, "Not found");
@@ -291,9 +294,11 @@ class ServicesRoutes {
         return num(order, "buyer_id") == user || num(order, "seller_id") == user;
     }
 
+    /** role=buyer or role=seller keeps the orders the user is that side of. */
     private Response escrowOrders(Request request, long user) {
+        String role = request.query.get("role");
         List<JsonElement> orders = new ArrayList<>();
-        for (JsonElement e : newestFirst(list(server.table("escrow_orders"), o -> involves(o, user)))) {
+        for (JsonElement e : newestFirst(list(server.table("escrow_orders"), o -> role == null ? involves(o, user) : num(o, role + "_id") == user))) {
             orders.add(view(e.getAsJsonObject(), user));
         }
         return Response.json(server.page(request, orders, PAGE_SIZE));
@@ -339,9 +344,69 @@ class ServicesRoutes {
             }
         }
         JsonObject answer = new JsonObject();
-        answer.addProperty("balance", balance);
+        answer.addProperty("balance", balance - withdrawn(user));
         answer.addProperty("escrowed_balance", escrowed);
         return Response.json(answer);
+    }
+
+    private double withdrawn(long user) {
+        double total = 0;
+        for (JsonElement e : list(server.table("withdrawals"), w -> num(w, "user_id") == user)) {
+            total += num(e.getAsJsonObject(), "amount");
+        }
+        return total;
+    }
+
+    /** A payout of the balance to the user's account at a provider; it stays pending (no payout is made here). */
+    private Response withdraw(Request request, long user) {
+        JsonObject body = request.json();
+        double amount = num(body, "amount");
+        if (amount <= 0) {
+            return refused("Enter an amount.");
+        }
+        if (str(body, "account") == null || str(body, "account").trim().isEmpty()) {
+            return refused("Enter the account to be paid.");
+        }
+        double balance = -withdrawn(user);
+        for (JsonElement e : list(server.table("escrow_orders"), o -> num(o, "seller_id") == user && "paid".equals(str(o, "payment_status")) && "released".equals(str(o, "escrow_status")))) {
+            balance += Double.parseDouble(str(e.getAsJsonObject(), "amount"));
+        }
+        if (amount > balance) {
+            return refused("The amount is more than your balance of " + money(balance) + " ETB.");
+        }
+        JsonObject withdrawal = new JsonObject();
+        withdrawal.addProperty("id", nextId(server.table("withdrawals")));
+        withdrawal.addProperty("user_id", user);
+        withdrawal.addProperty("amount", amount);
+        withdrawal.add("payment_provider", body.get("payment_provider"));
+        withdrawal.add("account", body.get("account"));
+        withdrawal.addProperty("status", "pending");
+        withdrawal.addProperty("created_at", now());
+        server.table("withdrawals").add(withdrawal);
+        return Response.json(withdrawal);
+    }
+
+    /**
+     * The code of the OTP step of the user's newest unpaid order that pays by OTP. It is passed on
+     * to the provider, which is not reached here: the order stays unpaid.
+     */
+    private Response escrowOtp(Request request, long user) {
+        JsonObject body = request.json();
+        String code = str(body, "code");
+        if (code == null || !code.matches("\\d{4,8}")) {
+            return refused("Enter the code you received.");
+        }
+        JsonObject order = null;
+        for (JsonElement e : newestFirst(list(server.table("escrow_orders"), o -> num(o, "buyer_id") == user && "unpaid".equals(str(o, "payment_status"))
+                && o.has("payment_provider") && "otp".equals(str(o.getAsJsonObject("payment_provider"), "flow"))))) {
+            order = e.getAsJsonObject();
+            break;
+        }
+        if (order == null) {
+            return refused("No payment is waiting for a code.");
+        }
+        order.addProperty("otp_sent_at", now());
+        return Response.json(view(order, user));
     }
 
     /** The shop owner's paid orders of the last 30 days (updated_at), and of the 30 before. */

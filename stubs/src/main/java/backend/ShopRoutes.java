@@ -24,7 +24,7 @@ import backend.BackendServer.Response;
 /**
  * Tables read and written (README, "Back-end data file: marketplace"): me, users, shops,
  * products, collections, reviews, likes, offers, packages, purchased_packages, nodes,
- * configurations, referrals. Channel ids are kept in bot form (-100...); the client form is
+ * configurations, referrals, notifications, package_purchases. Channel ids are kept in bot form (-100...); the client form is
  * accepted too. A product is public once its status_id is 2.
  */
 class ShopRoutes {
@@ -67,6 +67,13 @@ class ShopRoutes {
         server.route("GET", "/nodes/transversal/", r::transversal);
         server.route("GET", "/nodes/values/{id}/children/", r::childNode);
         server.route("GET", "/nodes/{id}/values/", r::searchValues);
+        server.route("GET", "/users/me/", request -> Response.json(r.me()));
+        server.route("GET", "/notifications/", r::notifications);
+        server.route("GET", "/offers/", r::offers);
+        server.route("GET", "/products/{id}/offers/", r::productOffers);
+        server.route("GET", "/shops/statistics/", r::statistics);
+        server.route("POST", "/packages/{id}/buy/", r::buyPackage);
+        server.route("POST", "/packages/purchased/{id}/apply/", r::applyPackage);
     }
 
     // ---- product lists
@@ -642,6 +649,133 @@ class ShopRoutes {
 
     private static JsonArray values(JsonObject node) {
         return node.has("node_values") ? node.getAsJsonArray("node_values") : new JsonArray();
+    }
+
+    // ---- the account's pages: notifications, offers, statistics, boosts
+
+    private Response notifications(Request request) {
+        List<JsonObject> list = find("notifications", n -> !n.has("user") || num(n, "user") == myId());
+        list.sort(newestFirst());
+        return Response.json(server.page(request, new ArrayList<>(list), PAGE_SIZE));
+    }
+
+    /** role=received: the offers on the user's shops' products; role=sent: the user's own. */
+    private Response offers(Request request) {
+        boolean received = "received".equals(request.query.get("role"));
+        return offerPage(request, find("offers", o -> {
+            JsonObject p = first(find("products", x -> num(x, "id") == num(o, "product")));
+            return received ? isAdmin(shopOf(p)) : num(o, "user") == myId();
+        }));
+    }
+
+    /** The offers on one product, for its shop's admins only. */
+    private Response productOffers(Request request) {
+        JsonObject p = productOr404(request);
+        if (p == null) {
+            return Response.error(404, "Not found");
+        }
+        if (!isAdmin(shopOf(p))) {
+            return Response.error(403, "Only the shop's admins can see its offers");
+        }
+        return offerPage(request, find("offers", o -> num(o, "product") == num(p, "id")));
+    }
+
+    private Response offerPage(Request request, List<JsonObject> offers) {
+        offers.sort(newestFirst());
+        List<JsonElement> items = new ArrayList<>();
+        for (JsonObject o : offers) {
+            JsonObject item = new JsonObject();
+            for (String key : new String[]{"id", "price", "note", "message_link", "created_at"}) {
+                if (o.has(key)) {
+                    item.add(key, o.get(key));
+                }
+            }
+            JsonObject p = first(find("products", x -> num(x, "id") == num(o, "product")));
+            item.add("product", p != null ? card(p) : JsonNull.INSTANCE);
+            item.add("user", user(num(o, "user")));
+            items.add(item);
+        }
+        return Response.json(server.page(request, items, PAGE_SIZE));
+    }
+
+    /** The user's shops' figures, or one shop's (shop=channel, which the user must run). */
+    private Response statistics(Request request) {
+        String shop = request.query.get("shop");
+        if (shop != null && !isAdmin(shopById(Long.parseLong(shop)))) {
+            return Response.error(403, "Only the shop's admins can see its statistics");
+        }
+        List<JsonObject> products = find("products", p -> isAdmin(shopOf(p)) && (shop == null || num(p, "shop") == toBot(Long.parseLong(shop))));
+        int views = 0, leads = 0, likes = 0, active = 0, declined = 0, inReview = 0;
+        for (JsonObject p : products) {
+            views += num(p, "view_count");
+            leads += num(p, "lead_count");
+            likes += find("likes", l -> num(l, "product") == num(p, "id")).size();
+            int status = statusId(p);
+            active += status == 2 ? 1 : 0;
+            inReview += status == 1 || status == 3 ? 1 : 0;
+            declined += status == 4 ? 1 : 0;
+        }
+        JsonObject listed = new JsonObject();
+        listed.addProperty("active", active);
+        listed.addProperty("declinedForReReview", declined);
+        JsonObject answer = new JsonObject();
+        answer.add("listedProducts", listed);
+        answer.addProperty("totalViews", views);
+        answer.addProperty("totalLeads", leads);
+        answer.addProperty("totalLikes", likes);
+        answer.addProperty("published", active);
+        answer.addProperty("verification", inReview);
+        return Response.json(answer);
+    }
+
+    /** An order of a package for a product of the user's shops; it stays unpaid (no payment is made here). */
+    private Response buyPackage(Request request) {
+        JsonObject k = first(find("packages", x -> num(x, "id") == request.intParam("id")));
+        JsonObject p = first(find("products", x -> num(x, "id") == request.json().get("product_id").getAsLong()));
+        if (k == null || p == null) {
+            return Response.error(404, "Not found");
+        }
+        if (!isAdmin(shopOf(p))) {
+            return Response.error(403, "Only the shop's admins can boost its products");
+        }
+        JsonObject purchase = new JsonObject();
+        int id = nextId("package_purchases", "id");
+        purchase.addProperty("id", id);
+        purchase.addProperty("package", num(k, "id"));
+        purchase.addProperty("product", num(p, "id"));
+        purchase.addProperty("user", myId());
+        purchase.addProperty("amount", dbl(k, "price"));
+        purchase.addProperty("payment_status", "unpaid");
+        purchase.addProperty("created_at", now());
+        server.table("package_purchases").add(purchase);
+        JsonObject answer = purchase.deepCopy();
+        answer.addProperty("payment_url", server.address() + "/pay/boost/" + id + "/");
+        return Response.json(answer);
+    }
+
+    /** Spends one boost of a purchased package (of the product's type, or of every type) on a product of the user's shops. */
+    private Response applyPackage(Request request) {
+        JsonObject k = first(find("purchased_packages", x -> num(x, "id") == request.intParam("id")));
+        JsonObject p = first(find("products", x -> num(x, "id") == request.json().get("product_id").getAsLong()));
+        if (k == null || p == null) {
+            return Response.error(404, "Not found");
+        }
+        if (!isAdmin(shopOf(p))) {
+            return Response.error(403, "Only the shop's admins can boost its products");
+        }
+        if (num(k, "number_of_post_boost") <= 0) {
+            return Response.error(400, "This package has no boosts left");
+        }
+        String category = str(k, "specific_category");
+        if (!category.isEmpty() && !category.equals(str(p, "product_type"))) {
+            return Response.error(400, "This package is for another category");
+        }
+        k.addProperty("number_of_post_boost", num(k, "number_of_post_boost") - 1);
+        JsonObject boost = new JsonObject();
+        boost.addProperty("is_boosted", true);
+        boost.addProperty("color", "#FFC107");
+        p.add("boost_info", boost);
+        return Response.json(card(p));
     }
 
     // ---- the user, shops and products

@@ -64,7 +64,7 @@ public class ShopDataController {
         void onResponse(boolean success, String message);
     }
 
-    /** A page of products: the list, the error, the next page's URL and the total count. */
+    /** A page of products (or of other items): the list, the error, the next page's URL and the total count. */
     public interface FeatureProductDelegate {
         void run(Object response, APIError error, String next, Object count);
     }
@@ -73,6 +73,7 @@ public class ShopDataController {
         public ListedProducts listedProducts;
         public int totalViews;
         public int totalLeads;
+        public int totalLikes;
         public int published;
         public int verification;
         public int visibility;
@@ -458,6 +459,63 @@ public class ShopDataController {
         JsonElement body = gson.toJsonTree(changes);
         send(new Request.Builder().url(BASE + "products/" + productId + "/").patch(RequestBody.create(body.toString(), JSON)), s -> s,
                 (result, error) -> postNotification(NotificationCenter.didProductUpdatedV2, error == null, error));
+    }
+
+    // ---- the account's marketplace pages
+
+    /** The signed-in user {id, telegram_id, first_name, last_name, username, phone_number}, kept in PlusUserConfig. */
+    public void loadUserSelf(ResponseDelegate delegate) {
+        send(get(BASE + "users/me/"), body -> {
+            ShopDataSerializer.User user = gson.fromJson(body, ShopDataSerializer.User.class);
+            PlusUserConfig.getInstance(currentAccount).setHulugramUser(user);
+            return user;
+        }, delegate::run);
+    }
+
+    /** A page of the user's marketplace notifications, newest first: ArrayList of Notification. */
+    public int loadNotifications(String next, FeatureProductDelegate delegate) {
+        return send(get(next != null ? next : BASE + "notifications/"), body -> parsePage(body, ShopDataSerializer.Notification.class),
+                (result, error) -> deliverPage(delegate, (Page) result, error));
+    }
+
+    /** A page of offers, newest first: role "received" (on the user's shops) or "sent". ArrayList of OfferModel. */
+    public int loadOffers(String role, String next, FeatureProductDelegate delegate) {
+        return send(get(next != null ? next : BASE + "offers/?role=" + role), body -> parsePage(body, ShopDataSerializer.OfferModel.class),
+                (result, error) -> deliverPage(delegate, (Page) result, error));
+    }
+
+    /** A page of the offers on one of the user's products, newest first: ArrayList of OfferModel. */
+    public int loadProductOffers(int productId, String next, FeatureProductDelegate delegate) {
+        return send(get(next != null ? next : BASE + "products/" + productId + "/offers/"), body -> parsePage(body, ShopDataSerializer.OfferModel.class),
+                (result, error) -> deliverPage(delegate, (Page) result, error));
+    }
+
+    /** The figures of the user's shops, or of the one shop chatId (either form, 0 for all): OverviewData. */
+    public int loadShopStatistics(long chatId, ResponseDelegate delegate) {
+        String url = BASE + "shops/statistics/" + (chatId != 0 ? "?shop=" + ShopUtils.toBotChannelId(chatId) : "");
+        return send(get(url), body -> gson.fromJson(body, OverviewData.class), delegate::run);
+    }
+
+    /**
+     * Orders a boost package for the product. The answer is the payment: a map with "payment_url",
+     * the checkout page to open; the package is the user's once it is paid.
+     */
+    public int buyBoostPackage(int packageId, int productId, ResponseDelegate delegate) {
+        JsonObject body = new JsonObject();
+        body.addProperty("product_id", productId);
+        return send(postJson(BASE + "packages/" + packageId + "/buy/", body), s -> toMap(new JSONObject(s)), delegate::run);
+    }
+
+    /** Spends one boost of a purchased package on the product; posts productBoostedSuccessfully: [0] productId. */
+    public int applyBoostPackage(int purchasedPackageId, int productId, ResponseDelegate delegate) {
+        JsonObject body = new JsonObject();
+        body.addProperty("product_id", productId);
+        return send(postJson(BASE + "packages/purchased/" + purchasedPackageId + "/apply/", body), s -> s, (result, error) -> {
+            if (error == null) {
+                postNotification(NotificationCenter.productBoostedSuccessfully, productId);
+            }
+            delegate.run(result, error);
+        });
     }
 
     // ---- requests

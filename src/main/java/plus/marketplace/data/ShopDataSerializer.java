@@ -232,6 +232,8 @@ public class ShopDataSerializer {
         public String last_name;
         @SerializedName("telegram_id")
         public long telegramId;
+        public String username;
+        public String phone_number;
     }
 
     public static class Review {
@@ -258,6 +260,7 @@ public class ShopDataSerializer {
         public int numberOfPostBoost;
         @SerializedName("specific_category")
         public String specificCategory;
+        public double price;
     }
 
     /** One node of the listing taxonomy with its values; no values ends the chain. */
@@ -288,6 +291,27 @@ public class ShopDataSerializer {
         public String node_name;
     }
 
+    /** A price offer on a product: product is its card, user who made it. */
     public static class OfferModel {
+        public int id;
+        public double price;
+        public String note;
+        public String message_link;
+        public String created_at;
+        public FeaturedProduct product;
+        public User user;
+    }
+
+    /** A marketplace notification; ui and action tell what a tap opens (HomeActivity.NotificationData's). */
+    public static class Notification {
+        public int id;
+        public String title;
+        public String desc;
+        public String photo;
+        @SerializedName("product_id")
+        public int productId;
+        public String ui;
+        public String action;
+        public String created_at;
     }
 }

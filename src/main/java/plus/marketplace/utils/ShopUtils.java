@@ -176,7 +176,7 @@ public class ShopUtils {
 
     // The screens come with their own issues; they are found by name so that these utilities
     // build without them.
-    private static void openScreen(BaseFragment fragment, String className, Class<?>[] types, Object... args) {
+    public static void openScreen(BaseFragment fragment, String className, Class<?>[] types, Object... args) {
         try {
             fragment.presentFragment((BaseFragment) Class.forName(className).getConstructor(types).newInstance(args));
         } catch (ReflectiveOperationException e) {

@@ -54,6 +54,17 @@ public interface ServicesApi {
     @GET("services/escrow/orders/")
     Call<ResponseBody> getEscrowOrders();
 
+    /** role: "buyer" for the orders the account paid for, "seller" for those of its shops. */
+    @GET("services/escrow/orders/")
+    Call<ResponseBody> getEscrowOrders(@Query("role") String role);
+
+    /** The code of an order's OTP payment step. */
+    @POST("services/escrow/otp/")
+    Call<ResponseBody> sendEscrowOtp(@Body Map<String, Object> body);
+
+    @POST("services/escrow/withdrawals/")
+    Call<ResponseBody> withdrawBalance(@Body Map<String, Object> body);
+
     /** The order as its shop owner sees it. */
     @GET("services/escrow/orders/{uuid}/")
     Call<ResponseBody> getEscrowOrder(@Path("uuid") String uuid);

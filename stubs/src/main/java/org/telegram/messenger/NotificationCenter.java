@@ -34,6 +34,7 @@ public class NotificationCenter {
     public static final int regenerateStream = totalEvents++;
     public static final int textStreamLoadFailed = totalEvents++;
     public static final int textMessageStatusUpdated = totalEvents++;
+    public static final int productBoostedSuccessfully = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);
