@@ -1,6 +1,5 @@
 package plus.marketplace;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.LaunchScreen;
@@ -65,17 +63,15 @@ final class MarketScreens {
         return LaunchScreen.findText(root, text);
     }
 
-    /** Waits until a dialog shows the text, and returns that dialog. */
-    static Dialog waitForDialog(LaunchActivity activity, String text) throws InterruptedException {
-        waitFor(activity, () -> ShadowDialog.getLatestDialog() != null && LaunchScreen.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void assertShown(LaunchActivity activity, String text) {
-        assertNotNull(text, LaunchScreen.findText(activity.getWindow().getDecorView(), text));
+        assertShownIn(activity.getWindow().getDecorView(), text);
+    }
+
+    static void assertShownIn(View root, String text) {
+        assertNotNull(text, LaunchScreen.findText(root, text));
     }
 }
