@@ -1,6 +1,9 @@
 package plus;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +15,6 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 
-import plus.marketplace.data.ShopDataController;
 import plus.marketplace.data.ShopDataSerializer;
 import plus.net.ApiClient;
 
@@ -26,8 +28,6 @@ public class PlusUserConfig {
 
     private final int currentAccount;
     private final HashMap<String, ArrayList> packages = new HashMap<>();
-    private ShopDataSerializer.User hulugramUser;
-    private boolean loadingUser;
 
     private PlusUserConfig(int account) {
         currentAccount = account;
@@ -59,28 +59,24 @@ public class PlusUserConfig {
         return false;
     }
 
-    /**
-     * The back-end user of the signed-in account, or null until it has loaded: the first call
-     * (and each after a failed load) asks the back end for it.
-     */
-    public ShopDataSerializer.User getHulugramUser() {
-        if (hulugramUser == null && !loadingUser) {
-            loadingUser = true;
-            ShopDataController.getInstance(currentAccount).loadUser((response, error) -> {
-                loadingUser = false;
-                if (error == null) {
-                    hulugramUser = (ShopDataSerializer.User) response;
-                }
-            });
-        }
-        return hulugramUser;
-    }
-
     /** Forgets the account's token and what was kept with it. */
     public void logout() {
-        hulugramUser = null;
-        ApplicationLoader.applicationContext.getSharedPreferences(currentAccount == 0 ? "request_preference" : "request_preference" + currentAccount, Context.MODE_PRIVATE).edit().remove("token").apply();
+        getPreferences().edit().remove("token").remove("user").apply();
         packages.clear();
+    }
+
+    private SharedPreferences getPreferences() {
+        return ApplicationLoader.applicationContext.getSharedPreferences(currentAccount == 0 ? "request_preference" : "request_preference" + currentAccount, Context.MODE_PRIVATE);
+    }
+
+    /** The marketplace user last loaded for the account (ShopDataController.loadUserSelf), or null. */
+    public ShopDataSerializer.User getHulugramUser() {
+        String json = getPreferences().getString("user", null);
+        return json != null ? new Gson().fromJson(json, ShopDataSerializer.User.class) : null;
+    }
+
+    public void setHulugramUser(ShopDataSerializer.User user) {
+        getPreferences().edit().putString("user", new Gson().toJson(user)).apply();
     }
 
     /** The boost packages last loaded for the product type, or an empty list. */

@@ -41,6 +41,7 @@ public class NotificationCenter {
     public static final int updateUi = totalEvents++;
     public static final int didReceiveInAppNotification = totalEvents++;
     public static final int diceStickersDidLoad = totalEvents++;
+    public static final int productBoostedSuccessfully = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);
