@@ -25,7 +25,7 @@ import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
 
 import plus.marketplace.BusinessProfileActivity;
-import plus.marketplace.ProductMoreFragment;
+import plus.marketplace.ProductsFragment;
 import plus.marketplace.cells.HeaderMoreCell;
 import plus.marketplace.cells.ProductCell;
 import plus.marketplace.data.ShopDataController;
@@ -164,12 +164,13 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
     }
 
     /**
-     * Height is fixed: one product cell at size 40, plus 54dp and 58dp for the header and the item
-     * offsets. The parent's height spec is ignored.
+     * Height is fixed: one product cell's image (a cell of any type is built at getItemSize(2)),
+     * plus 54dp and 58dp for the header, the item offsets and the cell's texts. The parent's
+     * height spec is ignored.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = ProductCell.getItemSize(40) + AndroidUtilities.dp(54) + AndroidUtilities.dp(58);
+        int height = ProductCell.getItemSize(2) + AndroidUtilities.dp(54) + AndroidUtilities.dp(58);
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 

@@ -41,8 +41,11 @@ public class ConnectionsManager {
         return ++lastClassGuid;
     }
 
+    private static final long START_TIME = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+
+    /** The time in seconds: the wall clock, as it moves on with the device's clock. */
     public int getCurrentTime() {
-        return (int) (System.currentTimeMillis() / 1000);
+        return (int) ((START_TIME + android.os.SystemClock.elapsedRealtime()) / 1000);
     }
 
     public int sendRequest(TLObject request, RequestDelegate onComplete) {
