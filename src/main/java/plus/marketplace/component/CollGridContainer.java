@@ -141,7 +141,7 @@ public class CollGridContainer extends MarketSuperLayout implements Notification
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.didRemoteDataLoaded) {
             // Argument layout: [0] success flag, [1] request key, [2] collection list, [3] guid,
-            // [6] field key.
+            // [4] next page, [6] field key.
             int guid = (int) args[3];
             boolean ok = (boolean) args[0];
             String key = (String) args[1];
@@ -151,6 +151,7 @@ public class CollGridContainer extends MarketSuperLayout implements Notification
                 // A result is accepted only if it matches this screen's guid, the collection-list
                 // key and the current field's key. Other sections on the same screen ignore it.
                 if(guid == parentClassGuid && key.equals("ui_collection_list") && field != null && field.key.equals(key2)) {
+                    setNext(key1);
                     setData((ArrayList<ShopDataSerializer.Collection>) args[2]);
                     dataloaded = true;
                     loading = false;
