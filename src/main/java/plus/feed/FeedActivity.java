@@ -392,7 +392,7 @@ public class FeedActivity extends BaseFragment implements FeedController.Listene
         // A deletion is skipped when its third argument is true, and otherwise it is passed to the
         // controller.
         if (id == NotificationCenter.messagesDeleted && !(args.length > 2 && (Boolean) args[2])) {
-            FeedController.getInstance(currentAccount).removeCachedMessages((ArrayList<Integer>) args[0], (Long) args[1]);
+            FeedController.getInstance(currentAccount).removeCachedMessages((ArrayList<Integer>) args[0], -(Long) args[1]);
         }
     }
 

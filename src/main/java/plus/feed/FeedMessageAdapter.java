@@ -245,14 +245,6 @@ final class FeedMessageAdapter extends RecyclerListView.SelectionAdapter {
                 host.openChannel(messageObject);
             }
         });
-        // A plain tap reads the cell's current primary message rather than capturing one, because
-        // the holder is rebound to different rows over time.
-        cell.setOnClickListener(v -> {
-            MessageObject message = cell.getPrimaryMessage();
-            if (message != null) {
-                host.openSourceMessage(message);
-            }
-        });
         cell.setLayoutParams(new RecyclerView.LayoutParams(
             RecyclerView.LayoutParams.MATCH_PARENT,
             RecyclerView.LayoutParams.WRAP_CONTENT

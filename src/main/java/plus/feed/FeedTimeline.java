@@ -1,12 +1,11 @@
 package plus.feed;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 
 public final class FeedTimeline {
     private FeedTimeline() {}
@@ -95,9 +94,9 @@ public final class FeedTimeline {
         int getMessageId(Object item);
     }
 
-    public interface GroupMetadata {
-        long getDialogId(Object item);
-        long getGroupId(Object item);
+    public interface GroupMetadata<T> {
+        long getDialogId(T item);
+        long getGroupId(T item);
     }
 
     private static final class Key {

@@ -7,13 +7,12 @@ import android.util.SparseArray;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.telegram.messenger.AndroidUtilities;

@@ -186,7 +186,7 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
 
         mHandler = new LongTapHandler(ApplicationLoader.applicationHandler);
         parentFragment = statusViewerActivity;
-        currentParentIndex = 0;
+        currentParentIndex = count;
         this.parentViewPager = parentFragment_viewPager;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         // The inner pager never scrolls by touch, because input is disabled in its initializer.
@@ -393,6 +393,7 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
             }
         });
         cancelImageView.setColorFilter(new PorterDuffColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY));
+        addView(cancelImageView, LayoutHelper.createFrame(48, 48, Gravity.RIGHT | Gravity.TOP, 0, 10, 40, 0));
 
         countFrameLayout = new FrameLayout(context);
         countFrameLayout.setVisibility(View.GONE);
@@ -485,7 +486,7 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
         emptyLayout.addView(emptyTextProgressView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 
         tryAgainTextView = new android.widget.TextView(context);
-        tryAgainTextView.setTextSize(AndroidUtilities.dp(18), 1);
+        tryAgainTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         tryAgainTextView.setTextColor(0xffffffff);
         tryAgainTextView.setVisibility(GONE);
         tryAgainTextView.setGravity(Gravity.CENTER_HORIZONTAL);

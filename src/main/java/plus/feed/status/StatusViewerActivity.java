@@ -131,7 +131,7 @@ public abstract class StatusViewerActivity extends BaseFragment {
     }
 
     public void setUserArrayList(ArrayList list) {
-        userArrayList = list;
+        userArrayList = new ArrayList(list);
     }
 
     @Override

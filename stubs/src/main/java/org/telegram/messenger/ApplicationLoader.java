@@ -1,6 +1,9 @@
 // Stand-in for the host app's Application class: it only keeps the application context.
 package org.telegram.messenger;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.app.Application;
 import android.content.Context;
 
@@ -13,4 +16,6 @@ public class ApplicationLoader extends Application {
         super.onCreate();
         applicationContext = getApplicationContext();
     }
+
+    public static volatile Handler applicationHandler = new Handler(Looper.getMainLooper());
 }

@@ -2,8 +2,11 @@
 package org.telegram.messenger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
+import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.Stories.StoriesController;
 
 public class MessagesController {
 
@@ -32,5 +35,101 @@ public class MessagesController {
             }
         }
         return result;
+    }
+
+    private final HashMap<Long, TLRPC.User> users = new HashMap<>();
+    private final HashMap<Long, TLRPC.Chat> chats = new HashMap<>();
+    private final HashMap<Long, TLRPC.UserFull> fullUsers = new HashMap<>();
+    private final StoriesController storiesController = new StoriesController();
+
+    public TLRPC.User getUser(Long id) {
+        return users.get(id);
+    }
+
+    public TLRPC.Chat getChat(Long id) {
+        return chats.get(id);
+    }
+
+    public TLRPC.UserFull getUserFull(long id) {
+        return fullUsers.get(id);
+    }
+
+    public void putUsers(ArrayList<TLRPC.User> list, boolean fromCache) {
+        if (list != null) {
+            for (TLRPC.User user : list) {
+                users.put(user.id, user);
+            }
+        }
+    }
+
+    public void putChats(ArrayList<TLRPC.Chat> list, boolean fromCache) {
+        if (list != null) {
+            for (TLRPC.Chat chat : list) {
+                chats.put(chat.id, chat);
+            }
+        }
+    }
+
+    public void putUserFull(TLRPC.UserFull userFull) {
+        fullUsers.put(userFull.id, userFull);
+    }
+
+    /** The known user or chat with this username. */
+    public TLObject getUserOrChat(String username) {
+        for (TLRPC.User user : users.values()) {
+            if (username != null && username.equalsIgnoreCase(user.username)) {
+                return user;
+            }
+        }
+        for (TLRPC.Chat chat : chats.values()) {
+            if (username != null && username.equalsIgnoreCase(chat.username)) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    /** Fetches the full user from the host's storage and takes in its stories. */
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force) {
+        for (TLRPC.UserFull userFull : MessagesStorage.getInstance(currentAccount).userFulls) {
+            if (user != null && userFull.id == user.id) {
+                putUserFull(userFull);
+                if (userFull.stories != null) {
+                    storiesController.putStories(userFull.id, userFull.stories);
+                }
+            }
+        }
+    }
+
+    public StoriesController getStoriesController() {
+        return storiesController;
+    }
+
+    public TLRPC.InputPeer getInputPeer(long dialogId) {
+        if (dialogId < 0) {
+            TLRPC.TL_inputPeerChannel peer = new TLRPC.TL_inputPeerChannel();
+            peer.channel_id = -dialogId;
+            return peer;
+        }
+        TLRPC.TL_inputPeerUser peer = new TLRPC.TL_inputPeerUser();
+        peer.user_id = dialogId;
+        return peer;
+    }
+
+    /** Reads the dialog up to maxPositiveId; its unread count becomes the stored messages above that. */
+    public void markDialogAsRead(long dialogId, int maxPositiveId, int maxNegativeId, int maxDate, boolean popup, int threadId, int countDiff, boolean readNow, int scheduledCount) {
+        for (TLRPC.Dialog dialog : allDialogs) {
+            if (dialog.id != dialogId) {
+                continue;
+            }
+            dialog.read_inbox_max_id = Math.max(dialog.read_inbox_max_id, maxPositiveId);
+            int unread = 0;
+            for (TLRPC.Message message : MessagesStorage.getInstance(currentAccount).messages) {
+                if (new MessageObject(currentAccount, message, false, false).getDialogId() == dialogId && message.id > dialog.read_inbox_max_id) {
+                    unread++;
+                }
+            }
+            dialog.unread_count = unread;
+        }
     }
 }

@@ -11,6 +11,12 @@ public class NotificationCenter {
     private static int totalEvents = 1;
 
     public static final int emojiLoaded = totalEvents++;
+    public static final int didReceiveNewMessages = totalEvents++;
+    public static final int dialogsNeedReload = totalEvents++;
+    public static final int messagesDeleted = totalEvents++;
+    public static final int contactsDidLoad = totalEvents++;
+    public static final int updateData = totalEvents++;
+    public static final int didFeedLoaded = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

@@ -1,19 +1,204 @@
 // Stand-in for the host's TL schema classes: only the types and fields called.
 package org.telegram.tgnet;
 
+import java.util.ArrayList;
+
 public class TLRPC {
 
-    public static class User {
+    public static class User extends TLObject {
         public long id;
         public String first_name;
         public String last_name;
         public String username;
         public String phone;
         public boolean premium;
+        public UserProfilePhoto photo;
+        public boolean stories_unavailable;
+        public TL_recentStory stories_max_id;
     }
 
     public static class Dialog {
         public long id;
         public int folder_id;
+        public int top_message;
+        public int read_inbox_max_id;
+        public int unread_count;
+    }
+
+    public static class TL_error extends TLObject {
+        public int code;
+        public String text;
+    }
+
+    public static class Chat extends TLObject {
+        public long id;
+        public String title;
+        public String username;
+        public boolean broadcast;
+    }
+
+    public static class FileLocation extends TLObject {
+        public long volume_id;
+        public int local_id;
+    }
+
+    public static class UserProfilePhoto extends TLObject {
+        public long photo_id;
+        public FileLocation photo_small;
+        public FileLocation photo_big;
+    }
+
+    public static class TL_recentStory extends TLObject {
+        public int max_id;
+    }
+
+    public static class PeerStories extends TLObject {
+        public final ArrayList<Integer> story_ids = new ArrayList<>();
+    }
+
+    public static class UserFull extends TLObject {
+        public long id;
+        public Photo profile_photo;
+        public PeerStories stories;
+    }
+
+    public static class PhotoSize extends TLObject {
+        public String type;
+        public int w;
+        public int h;
+        public int size;
+        public FileLocation location;
+    }
+
+    public static class Photo extends TLObject {
+        public long id;
+        public ArrayList<PhotoSize> sizes = new ArrayList<>();
+    }
+
+    public static class DocumentAttribute extends TLObject {
+        public double duration;
+        public int w;
+        public int h;
+    }
+
+    public static class TL_documentAttributeVideo extends DocumentAttribute {
+    }
+
+    public static class Document extends TLObject {
+        public long id;
+        public String mime_type;
+        public long size;
+        public ArrayList<PhotoSize> thumbs = new ArrayList<>();
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+    }
+
+    public static class MessageMedia extends TLObject {
+        public Photo photo;
+        public Document document;
+        public boolean spoiler;
+        public int ttl_seconds;
+        public Photo video_cover;
+    }
+
+    public static class TL_messageMediaPhoto extends MessageMedia {
+    }
+
+    public static class TL_messageMediaDocument extends MessageMedia {
+    }
+
+    public static class Peer extends TLObject {
+        public long user_id;
+        public long channel_id;
+    }
+
+    public static class TL_peerChannel extends Peer {
+    }
+
+    public static class ReactionCount extends TLObject {
+        public int count;
+    }
+
+    public static class MessageReactions extends TLObject {
+        public ArrayList<ReactionCount> results = new ArrayList<>();
+    }
+
+    public static class Message extends TLObject {
+        public int id;
+        public long dialog_id;
+        public Peer peer_id;
+        public int date;
+        public int edit_date;
+        public int views;
+        public long grouped_id;
+        public String message;
+        public String attachPath;
+        public MessageMedia media;
+        public MessageReactions reactions;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+    }
+
+    public static class MessageEntity extends TLObject {
+        public int offset;
+        public int length;
+        public String url;
+    }
+
+    public static class TL_messageEntityBold extends MessageEntity {
+    }
+
+    public static class TL_messageEntityTextUrl extends MessageEntity {
+    }
+
+    public static class TL_availableReaction extends TLObject {
+        public String reaction;
+        public String title;
+    }
+
+    public static class TL_forumTopic extends TLObject {
+        public int id;
+    }
+
+    public static class InputPeer extends TLObject {
+    }
+
+    public static class TL_inputPeerChannel extends InputPeer {
+        public long channel_id;
+    }
+
+    public static class TL_inputPeerUser extends InputPeer {
+        public long user_id;
+    }
+
+    public static class TL_messages_getHistory extends TLObject {
+        public InputPeer peer;
+        public int offset_id;
+        public int limit;
+    }
+
+    public static class messages_Messages extends TLObject {
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_messages_channelMessages extends messages_Messages {
+    }
+
+    public static class TL_contacts_resolveUsername extends TLObject {
+        public String username;
+    }
+
+    public static class TL_contacts_resolvedPeer extends TLObject {
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    public static class Update extends TLObject {
+    }
+
+    public static class TL_updateUserPhoto extends Update {
+        public long user_id;
+        public int date;
+        public UserProfilePhoto photo;
     }
 }

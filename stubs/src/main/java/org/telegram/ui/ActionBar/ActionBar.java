@@ -1,6 +1,10 @@
 // Stand-in for the host's ActionBar: back button, title and a menu; the back button reports id -1.
 package org.telegram.ui.ActionBar;
 
+import android.graphics.drawable.Drawable;
+import org.telegram.ui.Components.blur3.BlurredBackgroundDrawableViewFactory;
+import org.telegram.ui.Components.blur3.drawable.color.impl.BlurredBackgroundProviderImpl;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -44,7 +48,7 @@ public class ActionBar extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getCurrentActionBarHeight(), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getCurrentActionBarHeight() + getPaddingTop(), MeasureSpec.EXACTLY));
     }
 
     public void setBackButtonImage(int resource) {
@@ -54,7 +58,9 @@ public class ActionBar extends FrameLayout {
             backButtonImageView.setOnClickListener(v -> onMenuItemClick(-1));
             addView(backButtonImageView, new LayoutParams(AndroidUtilities.dp(54), LayoutParams.MATCH_PARENT, Gravity.LEFT));
         }
-        backButtonImageView.setImageResource(resource);
+        if (resource != 0) {
+            backButtonImageView.setImageResource(resource);
+        }
     }
 
     public View getBackButton() {
@@ -91,5 +97,60 @@ public class ActionBar extends FrameLayout {
         if (actionBarMenuOnItemClick != null) {
             actionBarMenuOnItemClick.onItemClick(id);
         }
+    }
+
+    private boolean addToContainer = true;
+    private boolean occupyStatusBar;
+    private TextView subtitleTextView;
+
+    public void setAddToContainer(boolean value) {
+        addToContainer = value;
+    }
+
+    public boolean getAddToContainer() {
+        return addToContainer;
+    }
+
+    public void setCastShadows(boolean value) {
+    }
+
+    public void setOccupyStatusBar(boolean value) {
+        occupyStatusBar = value;
+        setPadding(0, value ? AndroidUtilities.statusBarHeight : 0, 0, 0);
+    }
+
+    public boolean getOccupyStatusBar() {
+        return occupyStatusBar;
+    }
+
+    public void setBackButtonDrawable(Drawable drawable) {
+        setBackButtonImage(0);
+        backButtonImageView.setImageDrawable(drawable);
+    }
+
+    /** The chat avatar container takes the title's place. */
+    public void setChatAvatarContainer(View avatarContainer) {
+        titleTextView.setVisibility(GONE);
+    }
+
+    public void setExpandChatAvatarContainer(boolean value) {
+    }
+
+    /** The glass bar is drawn in the provider's translucent colour. */
+    public void setupGlass(BlurredBackgroundDrawableViewFactory factory, BlurredBackgroundProviderImpl provider) {
+        setBackgroundColor(provider.getColor());
+    }
+
+    public void setSubtitle(CharSequence value) {
+        if (subtitleTextView == null) {
+            subtitleTextView = new TextView(getContext());
+            subtitleTextView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
+            subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+            lp.leftMargin = AndroidUtilities.dp(72);
+            lp.bottomMargin = AndroidUtilities.dp(6);
+            addView(subtitleTextView, lp);
+        }
+        subtitleTextView.setText(value);
     }
 }

@@ -45,6 +45,7 @@ public class ActionBarLayout extends FrameLayout {
         BaseFragment previous = getLastFragment();
         if (previous != null) {
             previous.onPause();
+            previous.onBecomeFullyHidden();
             if (removeLast) {
                 fragmentsStack.remove(previous);
                 previous.onFragmentDestroy();
@@ -60,6 +61,7 @@ public class ActionBarLayout extends FrameLayout {
             return;
         }
         fragment.onPause();
+        fragment.onBecomeFullyHidden();
         fragment.onFragmentDestroy();
         fragment.setParentLayout(null);
         BaseFragment last = getLastFragment();
@@ -91,19 +93,53 @@ public class ActionBarLayout extends FrameLayout {
         }
         LinearLayout screen = new LinearLayout(getContext());
         screen.setOrientation(LinearLayout.VERTICAL);
-        detach(fragment.actionBar);
-        screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActionBar.getCurrentActionBarHeight()));
+        if (fragment.actionBar.getAddToContainer()) {
+            detach(fragment.actionBar);
+            screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
         if (view != null) {
             detach(view);
             screen.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         }
         addView(screen, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         fragment.onResume();
+        fragment.onBecomeFullyVisible();
     }
 
     private static void detach(View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    public ActionBarLayout(Activity activity, boolean main) {
+        this(activity);
+    }
+
+    public ArrayList<BaseFragment> getFragmentStack() {
+        return fragmentsStack;
+    }
+
+    public void setFragmentStack(ArrayList<BaseFragment> stack) {
+        fragmentsStack.clear();
+        fragmentsStack.addAll(stack);
+    }
+
+    /** Puts the fragment on the stack, created but not shown. */
+    public boolean addFragmentToStack(BaseFragment fragment) {
+        fragment.setParentLayout(this);
+        if (!fragment.onFragmentCreate()) {
+            fragment.setParentLayout(null);
+            return false;
+        }
+        fragmentsStack.add(fragment);
+        return true;
+    }
+
+    public void showLastFragment() {
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            showFragment(last);
         }
     }
 }

@@ -19,6 +19,10 @@ public class AlertDialog extends android.app.AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
+        public Builder(Context context, Theme.ResourcesProvider resourcesProvider) {
+            this(context);
+        }
+
         public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
             return this;

@@ -1,6 +1,10 @@
 // Stand-in for the host's BaseFragment: a screen that ActionBarLayout creates, shows and pops.
 package org.telegram.ui.ActionBar;
 
+import android.widget.FrameLayout;
+import org.telegram.messenger.AccountInstance;
+import org.telegram.tgnet.ConnectionsManager;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -56,9 +60,11 @@ public abstract class BaseFragment {
     }
 
     public void onResume() {
+        isPaused = false;
     }
 
     public void onPause() {
+        isPaused = true;
     }
 
     public boolean onBackPressed() {
@@ -146,5 +152,56 @@ public abstract class BaseFragment {
 
     public Dialog getVisibleDialog() {
         return visibleDialog;
+    }
+
+    protected boolean hasOwnBackground;
+    protected int classGuid = ConnectionsManager.generateClassGuid();
+    private boolean isPaused = true;
+
+    public int getClassGuid() {
+        return classGuid;
+    }
+
+    public boolean isPaused() {
+        return isPaused;
+    }
+
+    /** The host's back handling with the "invoked" flag; by default it is the plain one. */
+    public boolean onBackPressed(boolean invoked) {
+        return onBackPressed();
+    }
+
+    public void onBecomeFullyVisible() {
+    }
+
+    public void onBecomeFullyHidden() {
+    }
+
+    /** Called when the activity saves its state, to keep what the screen needs when recreated. */
+    public void saveSelfArgs(Bundle args) {
+    }
+
+    /** Called with the saved state before a recreated screen is created. */
+    public void restoreSelfArgs(Bundle args) {
+    }
+
+    public boolean isLightStatusBar() {
+        return false;
+    }
+
+    public boolean isSupportEdgeToEdge() {
+        return false;
+    }
+
+    public boolean drawEdgeNavigationBar() {
+        return true;
+    }
+
+    public FrameLayout getLayoutContainer() {
+        return parentLayout;
+    }
+
+    public AccountInstance getAccountInstance() {
+        return AccountInstance.getInstance(currentAccount);
     }
 }

@@ -1,6 +1,13 @@
 // Stand-in for the host's BottomSheet: a dialog that shows a custom view at the bottom.
 package org.telegram.ui.ActionBar;
 
+import android.content.DialogInterface;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import org.telegram.messenger.AndroidUtilities;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -29,12 +36,76 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        /** Rows of an icon and a text; a tap reports the row's index. */
+        public Builder setItems(CharSequence[] items, int[] icons, DialogInterface.OnClickListener onClickListener) {
+            LinearLayout layout = new LinearLayout(bottomSheet.getContext());
+            layout.setOrientation(LinearLayout.VERTICAL);
+            for (int i = 0; i < items.length; i++) {
+                TextView row = new TextView(bottomSheet.getContext());
+                row.setText(items[i]);
+                row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                row.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
+                row.setGravity(Gravity.CENTER_VERTICAL);
+                row.setPadding(AndroidUtilities.dp(21), 0, AndroidUtilities.dp(21), 0);
+                row.setMinHeight(AndroidUtilities.dp(48));
+                if (icons != null && i < icons.length && icons[i] != 0) {
+                    row.setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0);
+                    row.setCompoundDrawablePadding(AndroidUtilities.dp(24));
+                }
+                int index = i;
+                row.setOnClickListener(v -> onClickListener.onClick(bottomSheet, index));
+                layout.addView(row);
+            }
+            return setCustomView(layout);
+        }
+
         public BottomSheet create() {
             return bottomSheet;
         }
 
         public Runnable getDismissRunnable() {
             return bottomSheet::dismiss;
+        }
+    }
+
+    protected boolean fullWidth;
+    protected ViewGroup containerView;
+    protected int backgroundPaddingLeft;
+    private DialogInterface.OnDismissListener onHideListener;
+
+    public BottomSheet(Context context, boolean needFocus) {
+        this(context);
+    }
+
+    public void setApplyBottomPadding(boolean value) {
+    }
+
+    /** Called when the sheet goes away, whoever listens for its dismissal. */
+    public void setOnHideListener(DialogInterface.OnDismissListener listener) {
+        onHideListener = listener;
+    }
+
+    protected boolean canDismissWithSwipe() {
+        return true;
+    }
+
+    /** The container view that a subclass sets up is the sheet's content, full width if asked. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (containerView != null && containerView.getParent() == null) {
+            setContentView(containerView);
+        }
+        if (fullWidth && getWindow() != null) {
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (onHideListener != null) {
+            onHideListener.onDismiss(this);
         }
     }
 }

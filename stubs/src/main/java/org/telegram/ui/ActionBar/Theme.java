@@ -1,6 +1,11 @@
 // Stand-in for the host's Theme: each colour key is an int mapped to one fixed light-theme colour.
 package org.telegram.ui.ActionBar;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -61,6 +66,81 @@ public class Theme {
     public static Drawable getThemedDrawable(Context context, int resId, int key) {
         Drawable drawable = context.getResources().getDrawable(resId, null).mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(getColor(key), PorterDuff.Mode.MULTIPLY));
+        return drawable;
+    }
+
+    public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
+    public static final int key_windowBackgroundWhiteBlueText = key(0xff4092cd);
+    public static final int key_glass_defaultIcon = key(0xff50575e);
+    public static final int key_chat_goDownButton = key(0xffffffff);
+    public static final int key_chat_goDownButtonCounter = key(0xffffffff);
+    public static final int key_chat_goDownButtonCounterBackground = key(0xff4da6ea);
+    public static final int key_emptyListPlaceholder = key(0xff959595);
+    public static final int key_chat_messagePanelBackground = key(0xffffffff);
+    public static final int key_dialogFloatingButton = key(0xff4ea6ea);
+    public static final int key_dialogFloatingButtonPressed = key(0xff4092cd);
+    public static final int key_dialogFloatingIcon = key(0xffffffff);
+
+    public static boolean isCurrentThemeDark() {
+        return false;
+    }
+
+    public static void createChatResources(Context context, boolean fontsOnly) {
+    }
+
+    /** The colour "over" laid on "base", by the over colour's alpha. */
+    public static int blendOver(int base, int over) {
+        float a = Color.alpha(over) / 255f;
+        float outA = a + Color.alpha(base) / 255f * (1 - a);
+        if (outA == 0) {
+            return 0;
+        }
+        int r = (int) ((Color.red(over) * a + Color.red(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        int g = (int) ((Color.green(over) * a + Color.green(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        int b = (int) ((Color.blue(over) * a + Color.blue(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        return Color.argb((int) (outA * 255), r, g, b);
+    }
+
+    public static int multAlpha(int color, float multiply) {
+        return (color & 0x00ffffff) | ((int) Math.max(0, Math.min(255, Color.alpha(color) * multiply)) << 24);
+    }
+
+    public static Drawable createSimpleSelectorRoundRectDrawable(int radius, int defaultColor, int pressedColor) {
+        return selector(roundRect(radius, defaultColor), roundRect(radius, pressedColor));
+    }
+
+    public static Drawable createSimpleSelectorCircleDrawable(int size, int defaultColor, int pressedColor) {
+        return selector(createCircleDrawable(size, defaultColor), createCircleDrawable(size, pressedColor));
+    }
+
+    public static Drawable createCircleDrawable(int size, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(color);
+        drawable.setSize(size, size);
+        return drawable;
+    }
+
+    public static Drawable createSelectorDrawable(int color) {
+        return createSelectorDrawable(color, 1);
+    }
+
+    /** Clear until pressed, then the colour. */
+    public static Drawable createSelectorDrawable(int color, int maskType) {
+        return selector(new ColorDrawable(0), new ColorDrawable(color));
+    }
+
+    private static GradientDrawable roundRect(int radius, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(radius);
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    private static Drawable selector(Drawable normal, Drawable pressed) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[]{}, normal);
         return drawable;
     }
 }

@@ -1,3 +1,0 @@
-package plus.feed;
-
-public abstract class FeedTimeline$$ExternalSyntheticBackport0 {}

@@ -1,0 +1,82 @@
+// Stand-in for the host's ImageLocation: what an image is loaded from (a photo size, avatar,
+// document or local path) and the id of the photo it belongs to.
+package org.telegram.messenger;
+
+import java.io.File;
+
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
+
+public class ImageLocation {
+
+    public static final int TYPE_BIG = 0;
+    public static final int TYPE_SMALL = 1;
+
+    public TLRPC.PhotoSize photoSize;
+    public TLRPC.FileLocation location;
+    public TLRPC.Document document;
+    public String path;
+    public long photoId;
+
+    public static ImageLocation getForUser(TLRPC.User user, int type) {
+        if (user == null || user.photo == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.location = type == TYPE_SMALL ? user.photo.photo_small : user.photo.photo_big;
+        imageLocation.photoId = user.photo.photo_id;
+        return imageLocation.location == null ? null : imageLocation;
+    }
+
+    public static ImageLocation getForPhoto(TLRPC.PhotoSize photoSize, TLRPC.Photo photo) {
+        if (photoSize == null || photo == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.photoSize = photoSize;
+        imageLocation.photoId = photo.id;
+        return imageLocation;
+    }
+
+    public static ImageLocation getForDocument(TLRPC.PhotoSize photoSize, TLRPC.Document document) {
+        if (photoSize == null || document == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.photoSize = photoSize;
+        imageLocation.photoId = document.id;
+        return imageLocation;
+    }
+
+    public static ImageLocation getForDocument(TLRPC.Document document) {
+        if (document == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.document = document;
+        imageLocation.photoId = document.id;
+        return imageLocation;
+    }
+
+    public static ImageLocation getForVideoPath(String path) {
+        return getForPath(path);
+    }
+
+    public static ImageLocation getForPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.path = path;
+        return imageLocation;
+    }
+
+    /** The file that holds this image once downloaded. */
+    File getFile(int account) {
+        if (path != null) {
+            return new File(path);
+        }
+        TLObject attach = photoSize != null ? photoSize : location != null ? location : document;
+        return FileLoader.getInstance(account).getPathToAttach(attach, true);
+    }
+}

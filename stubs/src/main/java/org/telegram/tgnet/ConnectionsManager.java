@@ -1,0 +1,103 @@
+// Stand-in for the host's ConnectionsManager: server requests are answered on the UI thread, a
+// moment later, from what a run or test put in MessagesStorage (the host's server side here):
+// channel histories and username lookups; any other request gets an error.
+package org.telegram.tgnet;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.telegram.messenger.MessagesStorage;
+import org.telegram.messenger.UserConfig;
+
+public class ConnectionsManager {
+
+    private static final ConnectionsManager[] instances = new ConnectionsManager[UserConfig.MAX_ACCOUNT_COUNT];
+    private static int lastClassGuid;
+
+    private final int currentAccount;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final HashMap<Integer, Integer> guidsByRequest = new HashMap<>();
+    private int lastRequestToken;
+
+    private ConnectionsManager(int account) {
+        currentAccount = account;
+    }
+
+    public static synchronized ConnectionsManager getInstance(int account) {
+        if (instances[account] == null) {
+            instances[account] = new ConnectionsManager(account);
+        }
+        return instances[account];
+    }
+
+    public static synchronized int generateClassGuid() {
+        return ++lastClassGuid;
+    }
+
+    public int getCurrentTime() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    public int sendRequest(TLObject request, RequestDelegate onComplete) {
+        int token = ++lastRequestToken;
+        TLObject response = answer(request);
+        TLRPC.TL_error error = null;
+        if (response == null) {
+            error = new TLRPC.TL_error();
+            error.code = 400;
+            error.text = request instanceof TLRPC.TL_contacts_resolveUsername ? "USERNAME_NOT_OCCUPIED" : "METHOD_NOT_SUPPORTED";
+        }
+        TLRPC.TL_error finalError = error;
+        handler.post(() -> onComplete.run(response, finalError));
+        return token;
+    }
+
+    public void bindRequestToGuid(int requestToken, int guid) {
+        guidsByRequest.put(requestToken, guid);
+    }
+
+    private TLObject answer(TLObject request) {
+        MessagesStorage storage = MessagesStorage.getInstance(currentAccount);
+        if (request instanceof TLRPC.TL_messages_getHistory) {
+            TLRPC.TL_messages_getHistory req = (TLRPC.TL_messages_getHistory) request;
+            if (!(req.peer instanceof TLRPC.TL_inputPeerChannel)) {
+                return null;
+            }
+            long channelId = ((TLRPC.TL_inputPeerChannel) req.peer).channel_id;
+            TLRPC.TL_messages_channelMessages res = new TLRPC.TL_messages_channelMessages();
+            ArrayList<TLRPC.Message> history = new ArrayList<>();
+            for (TLRPC.Message message : storage.messages) {
+                if (message.peer_id != null && message.peer_id.channel_id == channelId && (req.offset_id == 0 || message.id < req.offset_id)) {
+                    history.add(message);
+                }
+            }
+            history.sort((a, b) -> Integer.compare(b.id, a.id));
+            res.messages.addAll(history.subList(0, Math.min(history.size(), req.limit)));
+            for (TLRPC.Chat chat : storage.chats) {
+                if (chat.id == channelId) {
+                    res.chats.add(chat);
+                }
+            }
+            return res;
+        }
+        if (request instanceof TLRPC.TL_contacts_resolveUsername) {
+            String username = ((TLRPC.TL_contacts_resolveUsername) request).username;
+            TLRPC.TL_contacts_resolvedPeer res = new TLRPC.TL_contacts_resolvedPeer();
+            for (TLRPC.User user : storage.users) {
+                if (username != null && username.equalsIgnoreCase(user.username)) {
+                    res.users.add(user);
+                }
+            }
+            for (TLRPC.Chat chat : storage.chats) {
+                if (username != null && username.equalsIgnoreCase(chat.username)) {
+                    res.chats.add(chat);
+                }
+            }
+            return res.users.isEmpty() && res.chats.isEmpty() ? null : res;
+        }
+        return null;
+    }
+}

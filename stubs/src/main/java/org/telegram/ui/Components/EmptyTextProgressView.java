@@ -1,0 +1,40 @@
+// Stand-in for the host's EmptyTextProgressView: a text, or a spinner while loading.
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class EmptyTextProgressView extends FrameLayout {
+
+    private final TextView textView;
+    private final RadialProgressView progressView;
+
+    public EmptyTextProgressView(Context context) {
+        super(context);
+        progressView = new RadialProgressView(context);
+        progressView.setVisibility(GONE);
+        addView(progressView, LayoutHelper.createFrame(40, 40, Gravity.CENTER));
+        textView = new TextView(context);
+        textView.setGravity(Gravity.CENTER);
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public void setProgressBarColor(int color) {
+        progressView.setProgressColor(color);
+    }
+
+    public void setTextColor(int color) {
+        textView.setTextColor(color);
+    }
+
+    public void showTextView() {
+        progressView.setVisibility(GONE);
+        textView.setVisibility(VISIBLE);
+    }
+
+    public TextView getTextView() {
+        return textView;
+    }
+}
