@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from top to bottom and saves a PNG under target/screens/.
  * -Dscreen=a.b.Screen[;c.d.Other] picks the screens (default: the screens that take no arguments),
  * -Dargs=key=value,key:long=1,key:int=2,key:bool=true gives the Bundle for a screen that takes one,
- * -Ddata=file.json starts the stand-in back end seeded from that file.
+ * -Ddata=file.json starts the stand-in back end seeded from that file and fills the host stand-in
+ * (channels, users, posts) from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -41,6 +42,8 @@ public class LaunchScreen {
     static final String[] DEFAULT_SCREENS = {
             "plus.settings.DrawerSettingActivity",
             "plus.settings.voice.VoiceChangerFragment",
+            "plus.feed.FeedActivity",
+            "plus.feed.FeedChannelsActivity",
     };
 
     @Test
@@ -50,6 +53,7 @@ public class LaunchScreen {
         String data = System.getProperty("data", "");
         if (!data.isEmpty()) {
             backend.BackendServer.startFromFile(data);
+            org.telegram.messenger.HostDataLoader.loadFile(data);
         }
         for (String screen : screens.isEmpty() ? DEFAULT_SCREENS : screens.split(";")) {
             LaunchActivity activity = open(screen, args);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class ImageReceiver {
 
@@ -64,7 +65,7 @@ public class ImageReceiver {
             pendingLoad = null;
             for (int i = 0; i < locations.length; i++) {
                 File file = locations[i] == null ? null : locations[i].getFile(UserConfig.selectedAccount);
-                Bitmap decoded = file != null && file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+                Bitmap decoded = file != null && file.isFile() ? decode(file) : null;
                 if (decoded != null) {
                     bitmap = decoded;
                     invalidate();
@@ -192,6 +193,15 @@ public class ImageReceiver {
         }
         canvas.restore();
         return true;
+    }
+
+    private static Bitmap decode(File file) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void invalidate() {

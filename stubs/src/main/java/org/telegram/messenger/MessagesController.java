@@ -8,6 +8,9 @@ import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Stories.StoriesController;
 
+import plus.database.DataStorage;
+import plus.database.TableModels;
+
 public class MessagesController {
 
     private static final MessagesController[] instances = new MessagesController[UserConfig.MAX_ACCOUNT_COUNT];
@@ -131,5 +134,31 @@ public class MessagesController {
             }
             dialog.unread_count = unread;
         }
+    }
+
+    /**
+     * Applies server updates. A user's new profile photo also becomes a row of the app's feed
+     * table (the hook that the app adds to the host), which the status viewer reads.
+     */
+    public boolean processUpdateArray(ArrayList<TLRPC.Update> updates, ArrayList<TLRPC.User> usersArr, ArrayList<TLRPC.Chat> chatsArr, boolean fromGetDifference, int date) {
+        putUsers(usersArr, false);
+        putChats(chatsArr, false);
+        for (TLRPC.Update update : updates) {
+            if (update instanceof TLRPC.TL_updateUserPhoto) {
+                TLRPC.TL_updateUserPhoto photoUpdate = (TLRPC.TL_updateUserPhoto) update;
+                TLRPC.User user = getUser(photoUpdate.user_id);
+                if (user != null) {
+                    user.photo = photoUpdate.photo;
+                }
+                if (photoUpdate.photo != null) {
+                    TableModels.Feed feed = new TableModels.Feed();
+                    feed.user_id = photoUpdate.user_id;
+                    feed.date = photoUpdate.date;
+                    DataStorage storage = DataStorage.getInstance(currentAccount);
+                    storage.getStorageQueue().postRunnable(() -> storage.getDatabase().feedDao().insert(feed));
+                }
+            }
+        }
+        return true;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host's main activity: it opens the screen named in the intent ("fragment",
-// a class name, with an optional "args" Bundle) in an ActionBarLayout.
+// a class name, with an optional "args" Bundle) in an ActionBarLayout, and opens the top screen
+// again, with its saved state, when the activity is recreated.
 package org.telegram.ui;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ public class LaunchActivity extends Activity {
 
     public static final String EXTRA_FRAGMENT = "fragment";
     public static final String EXTRA_ARGS = "args";
+    public static final String EXTRA_STATE = "state";
 
     public ActionBarLayout actionBarLayout;
 
@@ -25,8 +27,31 @@ public class LaunchActivity extends Activity {
         actionBarLayout = new ActionBarLayout(this);
         setContentView(actionBarLayout);
         String name = getIntent().getStringExtra(EXTRA_FRAGMENT);
+        Bundle args = getIntent().getBundleExtra(EXTRA_ARGS);
+        if (savedInstanceState != null && savedInstanceState.getString(EXTRA_FRAGMENT) != null) {
+            name = savedInstanceState.getString(EXTRA_FRAGMENT);
+            args = savedInstanceState.getBundle(EXTRA_ARGS);
+        }
         if (name != null) {
-            actionBarLayout.presentFragment(createFragment(name, getIntent().getBundleExtra(EXTRA_ARGS)));
+            BaseFragment fragment = createFragment(name, args);
+            if (savedInstanceState != null && savedInstanceState.getBundle(EXTRA_STATE) != null) {
+                fragment.restoreSelfArgs(savedInstanceState.getBundle(EXTRA_STATE));
+            }
+            actionBarLayout.presentFragment(fragment);
+        }
+    }
+
+    /** The top screen is kept, with what its saveSelfArgs stores, and made again on recreation. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        BaseFragment last = actionBarLayout.getLastFragment();
+        if (last != null) {
+            Bundle state = new Bundle();
+            last.saveSelfArgs(state);
+            outState.putString(EXTRA_FRAGMENT, last.getClass().getName());
+            outState.putBundle(EXTRA_ARGS, last.getArguments());
+            outState.putBundle(EXTRA_STATE, state);
         }
     }
 

@@ -2,6 +2,7 @@
 package org.telegram.ui.ActionBar;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -97,6 +98,7 @@ public class BottomSheet extends Dialog {
             setContentView(containerView);
         }
         if (fullWidth && getWindow() != null) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(0));
             getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }

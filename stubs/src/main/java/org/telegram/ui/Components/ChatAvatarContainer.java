@@ -33,9 +33,9 @@ public class ChatAvatarContainer extends FrameLayout {
         addView(avatarImageView, LayoutHelper.createFrame(42, 42, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
         titleTextView = textView(context, 18, Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourcesProvider));
         titleTextView.setTypeface(AndroidUtilities.bold());
-        addView(titleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 54, 0, 0, 20));
+        addView(titleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 54, 0, 0, 10));
         subtitleTextView = textView(context, 14, Theme.getColor(Theme.key_windowBackgroundWhiteGrayText2, resourcesProvider));
-        addView(subtitleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 54, 22, 0, 0));
+        addView(subtitleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 54, 12, 0, 0));
     }
 
     private static TextView textView(Context context, int size, int color) {
