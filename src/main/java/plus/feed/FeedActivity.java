@@ -390,7 +390,7 @@ public class FeedActivity extends BaseFragment implements FeedController.Listene
             return;
         }
         // A deletion is skipped when its third argument is true, and otherwise it is passed to the
-        // controller.
+        // controller. Its second argument is the channel id, whose dialog id is the negated one.
         if (id == NotificationCenter.messagesDeleted && !(args.length > 2 && (Boolean) args[2])) {
             FeedController.getInstance(currentAccount).removeCachedMessages((ArrayList<Integer>) args[0], -(Long) args[1]);
         }

@@ -7,7 +7,6 @@ import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.UserConfig;
 
 import java.util.HashSet;
-import java.util.Set;
 
 /**
  * The feed's settings for one account: the channels left out of the feed. The generation changes
@@ -45,7 +44,7 @@ public class FeedConfig {
         boolean changed = exclude ? excluded.add(Long.toString(dialogId)) : excluded.remove(Long.toString(dialogId));
         if (changed) {
             generation++;
-            preferences.edit().putStringSet("excluded", (Set<String>) new HashSet<>(excluded)).apply();
+            preferences.edit().putStringSet("excluded", new HashSet<>(excluded)).apply();
         }
     }
 }

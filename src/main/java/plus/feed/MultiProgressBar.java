@@ -114,10 +114,6 @@ public class MultiProgressBar extends View {
         AndroidUtilities.cancelRunOnUIThread(tick);
     }
 
-    public int getCurrentStep() {
-        return currentStep;
-    }
-
     private void tick() {
         if (!isProgressIsRunning) {
             return;
