@@ -3,6 +3,8 @@ package org.telegram.messenger;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class ApplicationLoader extends Application {
 
@@ -16,4 +18,6 @@ public class ApplicationLoader extends Application {
 
     /** Whether ads are loaded one at a time (true) or as a list. */
     public static boolean isSingleNativeAd;
+
+    public static volatile Handler applicationHandler = new Handler(Looper.getMainLooper());
 }

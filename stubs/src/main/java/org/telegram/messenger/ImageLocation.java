@@ -3,6 +3,7 @@ package org.telegram.messenger;
 
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
+import java.io.File;
 
 public class ImageLocation {
 
@@ -27,5 +28,64 @@ public class ImageLocation {
         location.photoSize = photoSize;
         location.parentObject = object;
         return location;
+    }
+
+    public static final int TYPE_BIG = 0;
+    public static final int TYPE_SMALL = 1;
+    public TLRPC.FileLocation location;
+    public TLRPC.Document document;
+    public long photoId;
+
+    public static ImageLocation getForUser(TLRPC.User user, int type) {
+        if (user == null || user.photo == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.location = type == TYPE_SMALL ? user.photo.photo_small : user.photo.photo_big;
+        imageLocation.photoId = user.photo.photo_id;
+        return imageLocation.location == null ? null : imageLocation;
+    }
+
+    public static ImageLocation getForPhoto(TLRPC.PhotoSize photoSize, TLRPC.Photo photo) {
+        if (photoSize == null || photo == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.photoSize = photoSize;
+        imageLocation.photoId = photo.id;
+        return imageLocation;
+    }
+
+    public static ImageLocation getForDocument(TLRPC.PhotoSize photoSize, TLRPC.Document document) {
+        if (photoSize == null || document == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.photoSize = photoSize;
+        imageLocation.photoId = document.id;
+        return imageLocation;
+    }
+
+    public static ImageLocation getForDocument(TLRPC.Document document) {
+        if (document == null) {
+            return null;
+        }
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.document = document;
+        imageLocation.photoId = document.id;
+        return imageLocation;
+    }
+
+    public static ImageLocation getForVideoPath(String path) {
+        return getForPath(path);
+    }
+
+    /** The file that holds this image once downloaded. */
+    File getFile(int account) {
+        if (path != null) {
+            return new File(path);
+        }
+        TLObject attach = photoSize != null ? photoSize : location != null ? location : document;
+        return FileLoader.getInstance(account).getPathToAttach(attach, true);
     }
 }

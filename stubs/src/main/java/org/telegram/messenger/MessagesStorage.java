@@ -3,6 +3,7 @@
 package org.telegram.messenger;
 
 import java.util.ArrayList;
+import org.telegram.tgnet.TLRPC;
 
 public class MessagesStorage {
 
@@ -33,6 +34,26 @@ public class MessagesStorage {
         savedFiltersOrder.clear();
         for (MessagesController.DialogFilter filter : MessagesController.getInstance(currentAccount).dialogFilters) {
             savedFiltersOrder.add(filter.id);
+        }
+    }
+
+    public final ArrayList<TLRPC.User> users = new ArrayList<>();
+    public final ArrayList<TLRPC.Chat> chats = new ArrayList<>();
+    public final ArrayList<TLRPC.UserFull> userFulls = new ArrayList<>();
+    public final ArrayList<TLRPC.Message> messages = new ArrayList<>();
+
+    public void putUsersAndChats(ArrayList<TLRPC.User> newUsers, ArrayList<TLRPC.Chat> newChats, boolean withTransaction, boolean useQueue) {
+        if (newUsers != null) {
+            for (TLRPC.User user : newUsers) {
+                users.removeIf(u -> u.id == user.id);
+                users.add(user);
+            }
+        }
+        if (newChats != null) {
+            for (TLRPC.Chat chat : newChats) {
+                chats.removeIf(c -> c.id == chat.id);
+                chats.add(chat);
+            }
         }
     }
 }
