@@ -59,6 +59,7 @@ class ShopRoutes {
         server.route("GET", "/collections/{id}/products/", r::collectionProducts);
         server.route("GET", "/shops/", r::shops);
         server.route("GET", "/shops/self/", r::myShops);
+        server.route("GET", "/shops/statistics/", r::statistics);
         server.route("GET", "/shops/{channel}/products/", r::shopProducts);
         server.route("GET", "/shops/{channel}/", r::shop);
         server.route("GET", "/packages/", r::packages);
@@ -73,7 +74,6 @@ class ShopRoutes {
         server.route("GET", "/notifications/", r::notifications);
         server.route("GET", "/offers/", r::offers);
         server.route("GET", "/products/{id}/offers/", r::productOffers);
-        server.route("GET", "/shops/statistics/", r::statistics);
         server.route("POST", "/packages/{id}/buy/", r::buyPackage);
         server.route("POST", "/packages/purchased/{id}/apply/", r::applyPackage);
     }
