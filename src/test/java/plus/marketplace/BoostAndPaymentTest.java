@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.NotificationCenter;
+import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.LaunchScreen;
 
@@ -191,12 +192,13 @@ public class BoostAndPaymentTest {
     }
 
     @Test
-    public void theProductRowShowsNameAndPrice() {
+    public void theProductRowShowsPhotoNameAndPrice() {
         LaunchActivity activity = LaunchScreen.open(PurchasesProfileActivity.class.getName(), null);
         StoreEditActivity.OfferCell cell = new StoreEditActivity.OfferCell(activity);
-        cell.setProductSnip("Desk lamp", null, 1000, false);
+        cell.setProductSnip("Desk lamp", "https://api.shop.example/media/lamp.jpg", 1000, false);
         MarketScreens.assertShownIn(cell, "Desk lamp");
         MarketScreens.assertShownIn(cell, "ETB 1,000");
+        assertEquals("https://api.shop.example/media/lamp.jpg", find(cell, BackupImageView.class).getImageReceiver().getImageLocation().path);
     }
 
     @Test
