@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.ActionBar;
@@ -28,7 +29,6 @@ import plus.marketplace.utils.ShopUtils;
 /** The price offers made on one of the user's products, newest first, under the product's title and price. */
 public class OfferListFragment extends BaseFragment {
 
-    private final long chatId;
     private final int productId;
     private final String photo;
     private final double price;
@@ -42,8 +42,8 @@ public class OfferListFragment extends BaseFragment {
     private String errorText;
     private int reqId;
 
+    /** chatId is the product's shop; the product alone names the offers. */
     public OfferListFragment(long chatId, int productId, String photo, double price, String title) {
-        this.chatId = chatId;
         this.productId = productId;
         this.photo = photo;
         this.price = price;
@@ -151,7 +151,9 @@ public class OfferListFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            if (position == 1) {
+            if (position == 0) {
+                return 3;
+            } else if (position == 1) {
                 return 1;
             }
             return position == getItemCount() - 1 ? 2 : 0;
@@ -166,6 +168,9 @@ public class OfferListFragment extends BaseFragment {
                 view = cell;
             } else if (viewType == 1) {
                 view = new HeaderCell(context);
+            } else if (viewType == 3) {
+                view = new StoreEditActivity.OfferCell(context);
+                view.setPadding(AndroidUtilities.dp(21), AndroidUtilities.dp(8), AndroidUtilities.dp(21), AndroidUtilities.dp(8));
             } else {
                 view = new TextInfoPrivacyCell(context);
             }
@@ -179,9 +184,8 @@ public class OfferListFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = holder.getItemViewType();
-            if (type == 0 && position == 0) {
-                ((TextDetailSettingsCell) holder.itemView).setTextAndValue(title,
-                        String.format(LocaleController.getString(R.string.MarketOfferListed), ShopUtils.formatCurrency(price)), false);
+            if (type == 3) {
+                ((StoreEditActivity.OfferCell) holder.itemView).setProductSnip(title, photo, price, false);
             } else if (type == 0) {
                 ShopDataSerializer.OfferModel offer = offers.get(position - 2);
                 ((TextDetailSettingsCell) holder.itemView).setTextAndValue(ShopUtils.formatCurrency(offer.price), formatOffer(offer), true);

@@ -117,7 +117,7 @@ public class AccountScreensTest {
 
         assertTrue(activity.actionBarLayout.getLastFragment() instanceof OfferListFragment);
         MarketScreens.waitForText(activity, "ETB 420");
-        MarketScreens.assertShown(activity, "Listed at ETB 500");
+        MarketScreens.assertShown(activity, "ETB 500");
         MarketScreens.assertShown(activity, "ETB 450");
     }
 
@@ -125,7 +125,7 @@ public class AccountScreensTest {
     public void offersOfAnotherShopsProductAreRefused() throws Exception {
         LaunchActivity activity = MarketScreens.open(new OfferListFragment(1000000002L, 7, null, 1000.0, "Desk lamp"));
         MarketScreens.waitForText(activity, "Something went wrong!");
-        MarketScreens.assertShown(activity, "Listed at ETB 1,000");
+        MarketScreens.assertShown(activity, "ETB 1,000");
     }
 
     @Test
