@@ -124,7 +124,7 @@ public class AccountScreensTest {
     @Test
     public void offersOfAnotherShopsProductAreRefused() throws Exception {
         LaunchActivity activity = MarketScreens.open(new OfferListFragment(1000000002L, 7, null, 1000.0, "Desk lamp"));
-        MarketScreens.waitForText(activity, "Something went wrong!");
+        MarketScreens.waitForText(activity, "Could not load. Try again later.");
         MarketScreens.assertShown(activity, "ETB 1,000");
     }
 
@@ -142,7 +142,7 @@ public class AccountScreensTest {
         Bundle args = new Bundle();
         args.putLong("chat_id", 1000000002L);
         LaunchActivity activity = LaunchScreen.open(ShopStatisticFragment.class.getName(), args);
-        MarketScreens.waitForText(activity, "Something went wrong!");
+        MarketScreens.waitForText(activity, "Could not load. Try again later.");
     }
 
     private static RecyclerView findList(View view) {
