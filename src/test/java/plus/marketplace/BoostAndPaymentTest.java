@@ -1,6 +1,5 @@
 package plus.marketplace;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -32,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.NotificationCenter;
+import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.LaunchScreen;
 
@@ -49,7 +49,6 @@ import plus.net.ServicesModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,12 +190,13 @@ public class BoostAndPaymentTest {
     }
 
     @Test
-    public void theProductRowShowsNameAndPrice() {
+    public void theProductRowShowsPhotoNameAndPrice() {
         LaunchActivity activity = LaunchScreen.open(PurchasesProfileActivity.class.getName(), null);
         StoreEditActivity.OfferCell cell = new StoreEditActivity.OfferCell(activity);
-        cell.setProductSnip("Desk lamp", null, 1000, false);
+        cell.setProductSnip("Desk lamp", "https://api.shop.example/media/lamp.jpg", 1000, false);
         MarketScreens.assertShownIn(cell, "Desk lamp");
         MarketScreens.assertShownIn(cell, "ETB 1,000");
+        assertEquals("https://api.shop.example/media/lamp.jpg", find(cell, BackupImageView.class).getImageReceiver().getImageLocation().path);
     }
 
     @Test
