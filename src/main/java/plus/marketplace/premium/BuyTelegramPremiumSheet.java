@@ -304,6 +304,13 @@ public class BuyTelegramPremiumSheet extends BottomSheet {
      * before packages load.
      */
     private void showStatus(CharSequence message) {
+        // An empty server list after the cached one: the status takes the rows' place again.
+        if (statusView.getParent() == null) {
+            packagesContainer.removeAllViews();
+            rows.clear();
+            selectedMonths = -1;
+            packagesContainer.addView(statusView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 18, 0, 18));
+        }
         progressBar.setVisibility(View.GONE);
         statusView.setText(message);
         statusView.setVisibility(View.VISIBLE);

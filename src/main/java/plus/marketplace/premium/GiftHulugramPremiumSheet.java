@@ -194,6 +194,13 @@ public class GiftHulugramPremiumSheet extends BottomSheet {
             public void onPackages(List<PremiumGiftPackage> result) {
                 packages = result;
                 if (packages == null || packages.isEmpty()) {
+                    // An empty server list after the cached one: the status takes the rows' place again.
+                    if (statusView.getParent() == null) {
+                        planCard.removeAllViews();
+                        planRows.clear();
+                        selectedMonths = -1;
+                        planCard.addView(statusView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 24, 24, 24));
+                    }
                     showStatus("\u12a0\u1201\u1295 \u121d\u1295\u121d \u12e8\u1355\u122a\u121a\u12e8\u121d \u12d5\u1245\u12f6\u127d \u12e8\u1209\u121d\u1362");
                 } else {
                     populatePackages(planCard);

@@ -506,6 +506,16 @@ public class HulugramPremiumFragment extends BaseFragment {
     }
 
     private void showStatus(CharSequence text) {
+        // An empty server list after the cached one: the status takes the rows' place again.
+        if (statusView.getParent() == null) {
+            packagesContainer.removeAllViews();
+            planRows.clear();
+            selectedMonths = -1;
+            if (preLoginMode) {
+                addRecipientInput(packagesContainer.getContext());
+            }
+            packagesContainer.addView(statusView, LayoutHelper.createLinear(-1, -2, 20f, 24f, 20f, 24f));
+        }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -725,7 +735,7 @@ public class HulugramPremiumFragment extends BaseFragment {
         }
         String photoPath = getRecipientPhotoPath(result.photo, name);
         if (!TextUtils.isEmpty(photoPath)) {
-            recipientPreviewAvatar.setImage(ImageLocation.getForPath(photoPath), "50_50", null, photoPath);
+            recipientPreviewAvatar.setImage(ImageLocation.getForPath(photoPath), "50_50", recipientAvatarDrawable, photoPath);
             scheduleRecipientAvatarFallback(photoPath);
         } else {
             recipientPreviewAvatar.setImage(null, null, recipientAvatarDrawable, null);

@@ -55,4 +55,20 @@ public class AndroidUtilities {
             }
         }
     }
+
+    public static int statusBarHeight = 0;
+
+    public static android.graphics.Typeface bold() {
+        return android.graphics.Typeface.DEFAULT_BOLD;
+    }
+
+    public static void showKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
 }

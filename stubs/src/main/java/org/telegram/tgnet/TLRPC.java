@@ -16,4 +16,16 @@ public class TLRPC {
         public long id;
         public int folder_id;
     }
+
+    public static class TL_error extends TLObject {
+        public int code;
+        public String text;
+    }
+
+    public static class TL_help_getNearestDc extends TLObject {
+    }
+
+    public static class TL_nearestDc extends TLObject {
+        public String country;
+    }
 }

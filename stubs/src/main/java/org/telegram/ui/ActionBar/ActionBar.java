@@ -92,4 +92,18 @@ public class ActionBar extends FrameLayout {
             actionBarMenuOnItemClick.onItemClick(id);
         }
     }
+
+    private boolean addToContainer = true;
+
+    /** False: the screen places the action bar itself, the layout does not add it. */
+    public void setAddToContainer(boolean value) {
+        addToContainer = value;
+    }
+
+    public boolean shouldAddToContainer() {
+        return addToContainer;
+    }
+
+    public void setCastShadows(boolean value) {
+    }
 }

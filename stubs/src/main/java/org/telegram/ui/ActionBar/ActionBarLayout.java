@@ -73,7 +73,7 @@ public class ActionBarLayout extends FrameLayout {
 
     public boolean onBackPressed() {
         BaseFragment last = getLastFragment();
-        if (last != null && last.onBackPressed()) {
+        if (last != null && last.onBackPressed(false)) {
             last.finishFragment();
         }
         return !fragmentsStack.isEmpty();
@@ -92,7 +92,9 @@ public class ActionBarLayout extends FrameLayout {
         LinearLayout screen = new LinearLayout(getContext());
         screen.setOrientation(LinearLayout.VERTICAL);
         detach(fragment.actionBar);
-        screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActionBar.getCurrentActionBarHeight()));
+        if (fragment.actionBar.shouldAddToContainer()) {
+            screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActionBar.getCurrentActionBarHeight()));
+        }
         if (view != null) {
             detach(view);
             screen.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));

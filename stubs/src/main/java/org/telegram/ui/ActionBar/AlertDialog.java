@@ -13,43 +13,44 @@ public class AlertDialog extends android.app.AlertDialog {
 
     public static class Builder {
 
-        private final android.app.AlertDialog.Builder builder;
+        private final AlertDialog dialog;
 
         public Builder(Context context) {
-            builder = new android.app.AlertDialog.Builder(context);
+            dialog = new AlertDialog(context);
         }
 
         public Builder setTitle(CharSequence title) {
-            builder.setTitle(title);
+            dialog.setTitle(title);
             return this;
         }
 
         public Builder setMessage(CharSequence message) {
-            builder.setMessage(message);
+            dialog.setMessage(message);
             return this;
         }
 
         public Builder setView(View view) {
-            builder.setView(view);
+            dialog.setView(view);
             return this;
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            builder.setPositiveButton(text, listener);
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            builder.setNegativeButton(text, listener);
+            dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        public android.app.AlertDialog create() {
-            return builder.create();
+        public AlertDialog create() {
+            return dialog;
         }
 
-        public android.app.AlertDialog show() {
-            return builder.show();
+        public AlertDialog show() {
+            dialog.show();
+            return dialog;
         }
     }
 }

@@ -147,4 +147,11 @@ public abstract class BaseFragment {
     public Dialog getVisibleDialog() {
         return visibleDialog;
     }
+
+    protected Theme.ResourcesProvider resourceProvider;
+
+    /** The host's back handling; true lets the layout close the screen. */
+    public boolean onBackPressed(boolean byLongPress) {
+        return onBackPressed();
+    }
 }

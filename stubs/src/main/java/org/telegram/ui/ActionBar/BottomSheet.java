@@ -37,4 +37,52 @@ public class BottomSheet extends Dialog {
             return bottomSheet::dismiss;
         }
     }
+
+    protected int currentAccount = org.telegram.messenger.UserConfig.selectedAccount;
+    protected Theme.ResourcesProvider resourcesProvider;
+
+    /** Without focus the sheet's window takes no keyboard input, as the host's does. */
+    public BottomSheet(Context context, boolean needFocus, Theme.ResourcesProvider resourcesProvider) {
+        this(context);
+        this.resourcesProvider = resourcesProvider;
+        setFocusable(needFocus);
+    }
+
+    public int getThemedColor(int key) {
+        return Theme.getColor(key, resourcesProvider);
+    }
+
+    /** The view fills the sheet's width over the dialog background. */
+    public void setCustomView(View view) {
+        setContentView(view);
+        if (getWindow() != null) {
+            getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(getThemedColor(Theme.key_dialogBackground)));
+            getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    public void setFocusable(boolean focusable) {
+        if (getWindow() != null) {
+            if (focusable) {
+                getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            } else {
+                getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            }
+        }
+    }
+
+    public void setApplyTopPadding(boolean value) {
+    }
+
+    public void setApplyBottomPadding(boolean value) {
+    }
+
+    public void setAllowNestedScroll(boolean value) {
+    }
+
+    public void fixNavigationBar(int color) {
+        if (getWindow() != null) {
+            getWindow().setNavigationBarColor(color);
+        }
+    }
 }

@@ -48,6 +48,14 @@ public class Theme {
     public static final int key_radioBackground = key(0xffb3b3b3);
     public static final int key_dialogRadioBackgroundChecked = key(0xff37a9f0);
     public static final int key_listSelector = key(0x0f000000);
+    public static final int key_premiumGradient1 = key(0xff6b93ff);
+    public static final int key_premiumGradient2 = key(0xff8878ff);
+    public static final int key_premiumGradient3 = key(0xffe46ace);
+    public static final int key_premiumGradient4 = key(0xffff9e54);
+    public static final int key_dialogTextGray3 = key(0xff8c8c8c);
+    public static final int key_dialogTextHint = key(0xff979797);
+    public static final int key_windowBackgroundWhiteBlueText = key(0xff3a95d5);
+    public static final int key_text_RedRegular = key(0xffcc2929);
 
     public static int getColor(int key) {
         return colors.get(key, 0xffff00ff);
@@ -62,5 +70,16 @@ public class Theme {
         Drawable drawable = context.getResources().getDrawable(resId, null).mutate();
         drawable.setColorFilter(new PorterDuffColorFilter(getColor(key), PorterDuff.Mode.MULTIPLY));
         return drawable;
+    }
+
+    /** The colour with its alpha multiplied by the factor. */
+    public static int multAlpha(int color, float multiply) {
+        return (color & 0x00ffffff) | ((int) (((color >>> 24) & 0xff) * multiply) << 24);
+    }
+
+    /** A ripple in the colour: type 1 is borderless (a circle), others fill the bounds. */
+    public static Drawable createSelectorDrawable(int color, int type) {
+        android.graphics.drawable.Drawable mask = type == 1 ? null : new android.graphics.drawable.ColorDrawable(0xffffffff);
+        return new android.graphics.drawable.RippleDrawable(android.content.res.ColorStateList.valueOf(color), null, mask);
     }
 }

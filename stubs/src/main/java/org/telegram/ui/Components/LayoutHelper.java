@@ -46,4 +46,23 @@ public class LayoutHelper {
     public static LinearLayout.LayoutParams createLinear(int width, int height) {
         return new LinearLayout.LayoutParams(size(width), size(height));
     }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size(width), size(height));
+        lp.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));
+        return lp;
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, float weight, int gravity) {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size(width), size(height), weight);
+        lp.gravity = gravity;
+        return lp;
+    }
+
+    /** Margins in pixels. */
+    public static FrameLayout.LayoutParams createFrameMarginPx(int width, float height, int gravity, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size(width), size(height), gravity);
+        lp.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
+        return lp;
+    }
 }
