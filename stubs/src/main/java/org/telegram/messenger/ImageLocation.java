@@ -1,13 +1,14 @@
-// Stand-in for the host's ImageLocation: where an image comes from (here a path or URL).
+// Stand-in for the host's ImageLocation: where an image comes from (a path or URL, or a photo size).
 package org.telegram.messenger;
 
+import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 
 public class ImageLocation {
 
-    public static final int TYPE_SMALL = 1;
-
     public String path;
+    public TLRPC.PhotoSize photoSize;
+    public TLObject parentObject;
 
     public static ImageLocation getForPath(String path) {
         if (path == null) {
@@ -17,6 +18,18 @@ public class ImageLocation {
         location.path = path;
         return location;
     }
+
+    public static ImageLocation getForObject(TLRPC.PhotoSize photoSize, TLObject object) {
+        if (photoSize == null) {
+            return null;
+        }
+        ImageLocation location = new ImageLocation();
+        location.photoSize = photoSize;
+        location.parentObject = object;
+        return location;
+    }
+
+    public static final int TYPE_SMALL = 1;
 
     /** Users here carry no profile photo, so there is no location (the host's answer then too). */
     public static ImageLocation getForUser(int account, TLRPC.User user, int type) {

@@ -1,5 +1,5 @@
 // Stand-in for the host's ImageReceiver: holds what an image view is given (a drawable, or the
-// location asked for: local files are decoded, nothing is downloaded, the thumb stands meanwhile).
+// location asked for; local files are decoded, nothing is downloaded) and its corner radii.
 package org.telegram.messenger;
 
 import android.graphics.Bitmap;
@@ -12,13 +12,23 @@ import java.io.File;
 
 public class ImageReceiver {
 
+    public interface ImageReceiverDelegate {
+        void didSetImage(ImageReceiver imageReceiver, boolean set, boolean thumb, boolean memCache);
+    }
+
     private final View parentView;
     private Drawable drawable;
     private ImageLocation imageLocation;
-    private int roundRadius;
+    private final int[] roundRadius = new int[4];
+    private ImageReceiverDelegate delegate;
+    private int autoRepeat = 1;
 
     public ImageReceiver(View parentView) {
         this.parentView = parentView;
+    }
+
+    public void setDelegate(ImageReceiverDelegate delegate) {
+        this.delegate = delegate;
     }
 
     public void setImageBitmap(Drawable drawable) {
@@ -27,13 +37,15 @@ public class ImageReceiver {
         if (parentView != null) {
             parentView.invalidate();
         }
+        if (delegate != null) {
+            delegate.didSetImage(this, drawable != null, false, false);
+        }
     }
 
-    public void setImage(ImageLocation location, String filter, Drawable thumb) {
-        Drawable loaded = thumb;
-        String path = location == null || location.path == null ? null : location.path.startsWith("file://") ? location.path.substring(7) : location.path;
-        if (path != null && new File(path).isFile()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
+    public void setImage(ImageLocation location) {
+        Drawable loaded = null;
+        if (location != null && location.path != null && new File(location.path).isFile()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(location.path);
             if (bitmap != null) {
                 loaded = new BitmapDrawable(parentView.getResources(), bitmap);
             }
@@ -55,10 +67,30 @@ public class ImageReceiver {
     }
 
     public void setRoundRadius(int radius) {
-        roundRadius = radius;
+        setRoundRadius(radius, radius, radius, radius);
     }
 
-    public int getRoundRadius() {
+    public void setRoundRadius(int tl, int tr, int br, int bl) {
+        roundRadius[0] = tl;
+        roundRadius[1] = tr;
+        roundRadius[2] = br;
+        roundRadius[3] = bl;
+    }
+
+    public int[] getRoundRadius() {
         return roundRadius;
+    }
+
+    public void setAutoRepeat(int value) {
+        autoRepeat = value;
+    }
+
+    /** The location's image, else the thumb (still the location asked for). */
+    public void setImage(ImageLocation location, Drawable thumb) {
+        setImage(location);
+        if (drawable == null && thumb != null) {
+            setImageBitmap(thumb);
+            imageLocation = location;
+        }
     }
 }

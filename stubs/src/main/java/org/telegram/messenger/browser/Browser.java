@@ -7,13 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Browser {
-
-    /** The URLs asked for, in order. */
-    public static final List<String> openedUrls = new ArrayList<>();
 
     public static void openUrl(Context context, String url) {
         if (context == null || url == null) {
@@ -30,4 +24,7 @@ public class Browser {
             org.telegram.messenger.FileLog.e(e);
         }
     }
+
+    /** The URLs asked for, in order. */
+    public static final java.util.List<String> openedUrls = new java.util.ArrayList<>();
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
+import org.telegram.messenger.UserConfig;
+
 public class BottomSheet extends Dialog {
 
     public BottomSheet(Context context) {
@@ -38,7 +40,17 @@ public class BottomSheet extends Dialog {
         }
     }
 
-    protected int currentAccount = org.telegram.messenger.UserConfig.selectedAccount;
+    protected int currentAccount = UserConfig.selectedAccount;
+
+    public BottomSheet(Context context, boolean needFocus) {
+        this(context);
+    }
+
+    public void setCustomView(View view) {
+        view.setBackgroundColor(Theme.getColor(Theme.key_dialogBackground));
+        setContentView(view);
+    }
+
     protected Theme.ResourcesProvider resourcesProvider;
 
     /** Without focus the sheet's window takes no keyboard input, as the host's does. */
@@ -50,15 +62,6 @@ public class BottomSheet extends Dialog {
 
     public int getThemedColor(int key) {
         return Theme.getColor(key, resourcesProvider);
-    }
-
-    /** The view fills the sheet's width over the dialog background. */
-    public void setCustomView(View view) {
-        setContentView(view);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(getThemedColor(Theme.key_dialogBackground)));
-            getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
     }
 
     public void setFocusable(boolean focusable) {
