@@ -49,10 +49,10 @@ class ServicesRoutes {
         routes.auth("GET", "/services/airtime/summary/", routes::airtimeSummary);
         routes.auth("POST", "/services/airtime/topup/", routes::topUp);
         // Premium
-        routes.auth("GET", "/services/premium/packages/", (r, user) -> Response.json(server.page(r, list(server.table("premium_packages"), e -> true), 100)));
+        routes.open("GET", "/services/premium/packages/", (r, user) -> Response.json(server.page(r, list(server.table("premium_packages"), e -> true), 100)));
         server.route("GET", "/services/premium/packages/public/", r -> Response.json(server.table("premium_packages")));
-        routes.auth("GET", "/services/premium/recipient/", routes::premiumRecipient);
-        routes.auth("POST", "/services/premium/purchase/", routes::premiumPurchase);
+        routes.open("GET", "/services/premium/recipient/", routes::premiumRecipient);
+        routes.open("POST", "/services/premium/purchase/", routes::premiumPurchase);
         // Sign-in, push, bot
         routes.auth("POST", "/services/push-token/", routes::pushToken);
         routes.auth("POST", "/services/bot/product/", routes::postProduct);
@@ -81,6 +81,14 @@ class ServicesRoutes {
                 return Response.error(401, "{\"detail\":\"Authentication credentials were not provided.\"}");
             }
             return handler.handle(request, (long) num(token, "user_id"));
+        });
+    }
+
+    /** A route for anyone, signed in or not (premium is bought before sign-in too): user id 0 without a token. */
+    private void open(String method, String path, UserHandler handler) {
+        server.route(method, path, request -> {
+            JsonObject token = server.tokenOf(request);
+            return handler.handle(request, token == null ? 0 : (long) num(token, "user_id"));
         });
     }
 

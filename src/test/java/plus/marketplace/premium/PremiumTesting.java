@@ -1,14 +1,20 @@
 package plus.marketplace.premium;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.telegram.messenger.UserConfig;
+import org.telegram.messenger.browser.Browser;
+import org.telegram.ui.LaunchScreen;
 import org.telegram.tgnet.TLRPC;
 
+import backend.BackendServer;
 import plus.marketplace.RemoteConfigManager;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +58,44 @@ final class PremiumTesting {
         user.phone = phone;
         UserConfig.getInstance(0).setCurrentUser(user);
         return user;
+    }
+
+    /** The back end seeded with backend/premium.json, no one signed in to the host, no URL opened. */
+    static BackendServer start() throws Exception {
+        UserConfig.getInstance(0).setCurrentUser(null);
+        Browser.openedUrls.clear();
+        return BackendServer.startFromFile("src/test/resources/backend/premium.json");
+    }
+
+    /** Taps the clickable view that shows this text, as a finger does: a disabled one ignores it. */
+    static void tap(View root, String text) {
+        View view = LaunchScreen.findText(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        if (view.isEnabled()) {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shows(View root, String text) {
+        TextView view = LaunchScreen.findText(root, text);
+        return view != null && view.isShown();
+    }
+
+    /** How many requests the back end got for this path. */
+    static long requests(BackendServer server, String path) {
+        synchronized (server) {
+            return server.received.stream().filter(r -> r.path.equals(path)).count();
+        }
+    }
+
+    /** Waits until the back-end calls in flight have answered, then runs what they posted. */
+    static void settle() {
+        okhttp3.Dispatcher dispatcher = plus.net.ApiClient.getHttpClient().dispatcher();
+        await(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
