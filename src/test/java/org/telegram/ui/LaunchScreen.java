@@ -41,6 +41,8 @@ public class LaunchScreen {
     static final String[] DEFAULT_SCREENS = {
             "plus.settings.DrawerSettingActivity",
             "plus.settings.voice.VoiceChangerFragment",
+            "plus.marketplace.premium.HulugramPremiumFragment",
+            "plus.marketplace.premium.IntroHulugramPremiumFragment",
     };
 
     @Test

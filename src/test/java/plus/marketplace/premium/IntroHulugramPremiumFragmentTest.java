@@ -47,7 +47,7 @@ public class IntroHulugramPremiumFragmentTest {
         BackendServer.stop();
     }
 
-    private static void pause() {
+    static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
     }
 

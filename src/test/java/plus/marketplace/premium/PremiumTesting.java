@@ -92,11 +92,13 @@ final class PremiumTesting {
         }
     }
 
-    /** Waits until the back-end calls in flight have answered, then runs what they posted. */
+    /** Waits until the back-end calls in flight, and those their answers start, have answered. */
     static void settle() {
         okhttp3.Dispatcher dispatcher = plus.net.ApiClient.getHttpClient().dispatcher();
-        await(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            await(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0);
     }
 
     /** The first shown view of this type under the root, or null. */
