@@ -85,6 +85,11 @@ public class ImageReceiver {
         autoRepeat = value;
     }
 
+    /** The image, or while there is none the thumb's; local files only, nothing is downloaded. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Object parentObject, int cacheType) {
+        setImage(imageLocation != null ? imageLocation : thumbLocation);
+    }
+
     /** The location's image, else the thumb (still the location asked for). */
     public void setImage(ImageLocation location, Drawable thumb) {
         setImage(location);
