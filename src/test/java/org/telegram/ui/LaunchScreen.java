@@ -44,6 +44,8 @@ public class LaunchScreen {
             "plus.settings.voice.VoiceChangerFragment",
             "plus.feed.FeedActivity",
             "plus.feed.FeedChannelsActivity",
+            "plus.marketplace.premium.HulugramPremiumFragment",
+            "plus.marketplace.premium.IntroHulugramPremiumFragment",
     };
 
     @Test

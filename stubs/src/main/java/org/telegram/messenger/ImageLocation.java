@@ -88,4 +88,9 @@ public class ImageLocation {
         TLObject attach = photoSize != null ? photoSize : location != null ? location : document;
         return FileLoader.getInstance(account).getPathToAttach(attach, true);
     }
+
+    /** Users here carry no profile photo, so there is no location (the host's answer then too). */
+    public static ImageLocation getForUser(int account, TLRPC.User user, int type) {
+        return null;
+    }
 }

@@ -254,4 +254,13 @@ public class ImageReceiver {
             parentView.invalidate();
         }
     }
+
+    /** The location's image, else the thumb (still the location asked for). */
+    public void setImage(ImageLocation location, Drawable thumb) {
+        setImage(location);
+        if (drawable == null && thumb != null) {
+            setImageBitmap(thumb);
+            imageLocation = location;
+        }
+    }
 }

@@ -22,4 +22,8 @@ public class UserObject {
     public static boolean hasPhoto(TLRPC.User user) {
         return user != null && user.photo != null;
     }
+
+    public static String getPublicUsername(TLRPC.User user) {
+        return user == null || TextUtils.isEmpty(user.username) ? null : user.username;
+    }
 }

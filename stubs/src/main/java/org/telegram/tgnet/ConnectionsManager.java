@@ -1,6 +1,7 @@
 // Stand-in for the host's ConnectionsManager: server requests are answered on the UI thread, a
 // moment later, from what a run or test put in MessagesStorage (the host's server side here):
-// channel histories and username lookups; any other request gets an error.
+// channel histories and username lookups, or what a test set with setResponse; any other request
+// gets an error.
 package org.telegram.tgnet;
 
 import android.os.Handler;
@@ -11,6 +12,8 @@ import java.util.HashMap;
 
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
+import java.util.Map;
+import org.telegram.messenger.DispatchQueue;
 
 public class ConnectionsManager {
 
@@ -60,6 +63,11 @@ public class ConnectionsManager {
     }
 
     private TLObject answer(TLObject request) {
+        synchronized (this) {
+            if (responses.containsKey(request.getClass())) {
+                return responses.get(request.getClass());
+            }
+        }
         MessagesStorage storage = MessagesStorage.getInstance(currentAccount);
         if (request instanceof TLRPC.TL_messages_getHistory) {
             TLRPC.TL_messages_getHistory req = (TLRPC.TL_messages_getHistory) request;
@@ -99,5 +107,34 @@ public class ConnectionsManager {
             return res.users.isEmpty() && res.chats.isEmpty() ? null : res;
         }
         return null;
+    }
+
+    public static final int RequestFlagFailOnServerErrors = 2;
+    public static final int RequestFlagWithoutLogin = 8;
+    private static DispatchQueue networkQueue;
+
+    private final Map<Class<?>, TLObject> responses = new HashMap<>();
+
+    /** The answer to every later request of this type; null takes it back. */
+    public synchronized void setResponse(Class<? extends TLObject> requestType, TLObject response) {
+        responses.put(requestType, response);
+    }
+
+    public int sendRequest(TLObject request, RequestDelegate delegate, int flags) {
+        TLObject response = answer(request);
+        synchronized (this) {
+            if (networkQueue == null) {
+                networkQueue = new DispatchQueue("networkQueue");
+            }
+        }
+        TLRPC.TL_error error = null;
+        if (response == null) {
+            error = new TLRPC.TL_error();
+            error.code = 400;
+            error.text = "NO_RESPONSE";
+        }
+        TLRPC.TL_error finalError = error;
+        networkQueue.postRunnable(() -> delegate.run(response, finalError));
+        return ++lastRequestToken;
     }
 }

@@ -233,4 +233,11 @@ public class TLRPC {
         public int date;
         public UserProfilePhoto photo;
     }
+
+    public static class TL_help_getNearestDc extends TLObject {
+    }
+
+    public static class TL_nearestDc extends TLObject {
+        public String country;
+    }
 }

@@ -168,4 +168,8 @@ public class ActionBar extends FrameLayout {
         }
         subtitleTextView.setText(value);
     }
+
+    public boolean shouldAddToContainer() {
+        return addToContainer;
+    }
 }

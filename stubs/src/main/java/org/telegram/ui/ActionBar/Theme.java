@@ -251,4 +251,10 @@ public class Theme {
         drawable.addState(new int[]{}, normal);
         return drawable;
     }
+    public static final int key_premiumGradient1 = key(0xff6b93ff);
+    public static final int key_premiumGradient2 = key(0xff8878ff);
+    public static final int key_premiumGradient3 = key(0xffe46ace);
+    public static final int key_premiumGradient4 = key(0xffff9e54);
+    public static final int key_dialogTextHint = key(0xff979797);
+    public static final int key_text_RedRegular = key(0xffcc2929);
 }

@@ -45,7 +45,7 @@ public class BackupImageView extends View {
     }
 
     public void setImage(ImageLocation location, String filter, Drawable thumb, Object parentObject) {
-        imageReceiver.setImage(location);
+        imageReceiver.setImage(location, thumb);
     }
 
     public void setImage(ImageLocation location, String filter, ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Object parentObject) {
