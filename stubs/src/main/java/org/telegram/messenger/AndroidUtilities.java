@@ -1,6 +1,9 @@
 // Stand-in for the host's AndroidUtilities: density, the UI thread and list refresh.
 package org.telegram.messenger;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -133,5 +136,38 @@ public class AndroidUtilities {
         }
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static int statusBarHeight = 0;
+    public static boolean isInMultiwindow;
+
+    public static boolean isTablet() {
+        return false;
+    }
+
+    public static boolean isSmallTablet() {
+        return false;
+    }
+
+    public static void requestAdjustResize(Activity activity, int classGuid) {
+        if (activity != null) {
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        }
+    }
+
+    /** Shows or hides the view; the host fades and scales it to scale. */
+    public static void updateViewVisibilityAnimated(View view, boolean show, float scale, boolean animated) {
+        if (view != null) {
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
+            view.setAlpha(1f);
+            view.setScaleX(1f);
+            view.setScaleY(1f);
+        }
+    }
+
+    public static boolean addToClipboard(CharSequence str) {
+        ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
+        return true;
     }
 }

@@ -28,4 +28,8 @@ public class ImageLocation {
         location.parentObject = object;
         return location;
     }
+
+    public static ImageLocation getForUser(TLRPC.User user, int type) {
+        return null;
+    }
 }

@@ -84,4 +84,41 @@ public class ImageReceiver {
     public void setAutoRepeat(int value) {
         autoRepeat = value;
     }
+
+    /** The image, or while it loads the thumb location's, as the host's full form gives them. */
+    public void setImage(ImageLocation mediaLocation, String mediaFilter, ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Drawable thumb, long size, String ext, Object parentObject, int cacheType) {
+        ImageLocation location = mediaLocation != null ? mediaLocation : imageLocation != null ? imageLocation : thumbLocation;
+        if (location != null && location.path != null && location.path.startsWith("http")) {
+            loadUrl(location);
+        } else {
+            setImage(location);
+        }
+    }
+
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Object parentObject, int cacheType) {
+        setImage(null, null, imageLocation, imageFilter, thumbLocation, thumbFilter, null, 0, null, parentObject, cacheType);
+    }
+
+    /** An http(s) path is fetched on a background thread, as the host's loader does. */
+    private void loadUrl(ImageLocation location) {
+        imageLocation = location;
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            try (java.io.InputStream in = new java.net.URL(location.path).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+            Bitmap loaded = bitmap;
+            AndroidUtilities.runOnUIThread(() -> {
+                if (imageLocation == location) {
+                    setImageBitmap(loaded != null ? new BitmapDrawable(parentView.getResources(), loaded) : null);
+                    imageLocation = location;
+                }
+            });
+        }).start();
+    }
+
+    public void startAnimation() {
+    }
 }

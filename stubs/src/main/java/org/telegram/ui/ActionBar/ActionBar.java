@@ -92,4 +92,29 @@ public class ActionBar extends FrameLayout {
             actionBarMenuOnItemClick.onItemClick(id);
         }
     }
+
+    public void setAddToContainer(boolean value) {
+    }
+
+    public void setCastShadows(boolean value) {
+    }
+
+    public void setTitleColor(int color) {
+        titleTextView.setTextColor(color);
+    }
+
+    /** Tints the back button and the menu icons. */
+    public void setItemsColor(int color, boolean isActionMode) {
+        if (backButtonImageView != null) {
+            backButtonImageView.setColorFilter(color);
+        }
+        for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof ImageView) {
+                ((ImageView) menu.getChildAt(i)).setColorFilter(color);
+            }
+        }
+    }
+
+    public void setItemsBackgroundColor(int color, boolean isActionMode) {
+    }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
@@ -150,7 +151,7 @@ public abstract class BaseFragment {
     }
 
     private static int lastClassGuid;
-    private final int classGuid = ++lastClassGuid;
+    protected int classGuid = ++lastClassGuid;
     protected Theme.ResourcesProvider resourceProvider;
 
     public int getClassGuid() {
@@ -159,5 +160,8 @@ public abstract class BaseFragment {
 
     public MessagesStorage getMessagesStorage() {
         return MessagesStorage.getInstance(currentAccount);
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 }

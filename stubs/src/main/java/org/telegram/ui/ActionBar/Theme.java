@@ -81,6 +81,24 @@ public class Theme {
     public static final int key_color_green = key(0xff4fae4e);
     public static final int key_inappPlayerClose = key(0xff8b969b);
     public static final int key_divider = key(0xffd9d9d9);
+    public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
+    public static final int key_player_actionBarTitle = key(0xff2f3438);
+    public static final int key_player_actionBarSubtitle = key(0xff8a8a8a);
+    public static final int key_chats_actionIcon = key(0xffffffff);
+    public static final int key_actionBarActionModeDefaultSelector = key(0x0f000000);
+    public static final int key_chats_actionPressedBackground = key(0xff3a8bd1);
+    public static final int key_dialogFloatingButton = key(0xff4ba0e9);
+    public static final int key_dialogFloatingButtonPressed = key(0xff3a8bd1);
+    public static final int key_dialogFloatingIcon = key(0xffffffff);
+    public static final int key_location_actionBackground = key(0xffffffff);
+    public static final int key_location_actionPressedBackground = key(0xfff2f2f2);
+    public static final int key_location_actionActiveIcon = key(0xff4290e6);
+    public static final int key_chat_messagePanelBackground = key(0xffffffff);
+    public static final int key_chat_replyPanelLine = key(0xffe8e8e8);
+    public static final int key_featuredStickers_addButtonPressed = key(0xff3a8bd1);
+    public static final int key_emptyListPlaceholder = key(0xff959595);
+    public static final int key_dialogTextGray = key(0xff757575);
+    public static final int key_actionBarActionModeDefault = key(0xffffffff);
 
     public static int getColor(int key) {
         return colors.get(key, 0xffff00ff);
@@ -157,16 +175,19 @@ public class Theme {
     public static class MessageDrawable extends Drawable {
 
         public static final int TYPE_TEXT = 0;
+        public static final int TYPE_MEDIA = 1;
 
+        private final boolean isOut;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final RectF rect = new RectF();
 
         public MessageDrawable(int type, boolean isOut, boolean isSelected) {
-            paint.setColor(getColor(isOut ? key_chat_outBubble : key_chat_inBubble));
+            this.isOut = isOut;
         }
 
         @Override
         public void draw(Canvas canvas) {
+            paint.setColor(getCurrentColor(isOut ? key_chat_outBubble : key_chat_inBubble));
             rect.set(getBounds());
             canvas.drawRoundRect(rect, AndroidUtilities.dp(16), AndroidUtilities.dp(16), paint);
         }
@@ -185,5 +206,29 @@ public class Theme {
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
         }
+
+        protected int getColor(int key) {
+            return Theme.getColor(key);
+        }
+
+        protected int getCurrentColor(int key) {
+            return getColor(key);
+        }
+
+        public void setTop(int top, int backgroundWidth, int backgroundHeight, boolean topNear, boolean bottomNear) {
+        }
+
+        public void setTop(int top, int backgroundWidth, int backgroundHeight, int heightOffset, int blurredBackgroundTopOffset, int blurredBackgroundHeight, boolean topNear, boolean bottomNear) {
+        }
+
+        public void setDrawFullBubble(boolean drawFullBubble) {
+        }
+    }
+
+    public static Drawable createSimpleSelectorCircleDrawable(int size, int defaultColor, int pressedColor) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, createCircleDrawable(size, pressedColor));
+        drawable.addState(new int[]{}, createCircleDrawable(size, defaultColor));
+        return drawable;
     }
 }

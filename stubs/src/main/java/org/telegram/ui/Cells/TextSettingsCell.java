@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
@@ -41,5 +42,24 @@ public class TextSettingsCell extends FrameLayout {
 
     public TextView getTextView() {
         return textView;
+    }
+
+    private ImageView valueImageView;
+
+    public void setTextAndIcon(CharSequence text, int resId, boolean divider) {
+        textView.setText(text);
+        valueTextView.setText(null);
+        getValueImageView().setImageResource(resId);
+        valueImageView.setVisibility(VISIBLE);
+    }
+
+    public ImageView getValueImageView() {
+        if (valueImageView == null) {
+            valueImageView = new ImageView(getContext());
+            valueImageView.setScaleType(ImageView.ScaleType.CENTER);
+            valueImageView.setVisibility(GONE);
+            addView(valueImageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 21, 0));
+        }
+        return valueImageView;
     }
 }

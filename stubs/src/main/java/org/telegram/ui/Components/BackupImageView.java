@@ -44,6 +44,9 @@ public class BackupImageView extends View {
 
     public void setImage(ImageLocation location, String filter, Drawable thumb, Object parentObject) {
         imageReceiver.setImage(location);
+        if (imageReceiver.getDrawable() == null && thumb != null) {
+            imageReceiver.setImageBitmap(thumb);
+        }
     }
 
     public void setImage(ImageLocation location, String filter, ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Object parentObject) {

@@ -1,0 +1,35 @@
+// Stand-in for the host's TextDetailCell: a text with a smaller detail line under it.
+package org.telegram.ui.Cells;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.Theme;
+
+public class TextDetailCell extends LinearLayout {
+
+    private final TextView textView;
+    private final TextView valueTextView;
+
+    public TextDetailCell(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        setPadding(AndroidUtilities.dp(21), AndroidUtilities.dp(10), AndroidUtilities.dp(21), AndroidUtilities.dp(10));
+        textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        textView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        addView(textView);
+        valueTextView = new TextView(context);
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        valueTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText));
+        addView(valueTextView);
+    }
+
+    public void setTextAndValue(CharSequence text, CharSequence value, boolean divider) {
+        textView.setText(text);
+        valueTextView.setText(value);
+    }
+}
