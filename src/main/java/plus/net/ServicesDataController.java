@@ -28,6 +28,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 
 import plus.PlusConfig;
+import plus.ai.AICharacterManager;
 import plus.ai.AIManager;
 import plus.gpt.TextStreamController;
 import plus.gpt.data.AiModel;
@@ -427,6 +428,17 @@ public class ServicesDataController {
     public int getCoinOffers(ResultCallback callback) {
         return send(api().getCoinOffers(), results(new TypeToken<ArrayList<AiModel.CoinOffer>>() {
         }.getType()), (response, error) -> callback.onResult(error, response));
+    }
+
+    /** Answers the AI characters, an ArrayList<AICharacterManager.AICharacter>. */
+    public int getAICharacters(ResponseCallback callback) {
+        return send(api().getAICharacters(), results(new TypeToken<ArrayList<AICharacterManager.AICharacter>>() {
+        }.getType()), callback);
+    }
+
+    /** Buys the coin offer: answers the account's AiModel.Wallet, or an APIError when unpaid. */
+    public int buyCoins(int offerId, ResponseCallback callback) {
+        return send(api().buyCoins(offerId), as(AiModel.Wallet.class), callback);
     }
 
     public static class TopUpConfiguration {

@@ -275,7 +275,7 @@ public class MessageCell extends FrameLayout implements TextStreamController.Tex
             String thumbnail = "";
             // a missing message or image payload leaves all paths empty
             try {
-                NestedJson photoJson = photoMessageObject.message;
+                PhotoMessageObject.PhotoJson photoJson = photoMessageObject.message;
                 image = photoJson.content.image;
                 thumbnail = photoJson.content.imageVariantThumbnail;
                 stripped = photoJson.content.imageVariantStripped;

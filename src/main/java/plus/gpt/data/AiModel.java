@@ -70,4 +70,10 @@ public class AiModel {
         public int coins;
         public double price;
     }
+
+    /** Who the chat is with: the name and image shown for the assistant. */
+    public static class DataItem {
+        public String name;
+        public String image;
+    }
 }

@@ -103,4 +103,10 @@ public interface ServicesApi {
 
     @POST("services/gpt/photo/")
     Call<ResponseBody> generatePhoto(@Body Map<String, Object> body);
+
+    @GET("services/gpt/characters/")
+    Call<ResponseBody> getAICharacters();
+
+    @POST("services/gpt/coin-offers/{id}/purchase/")
+    Call<ResponseBody> buyCoins(@Path("id") int offerId);
 }

@@ -25,4 +25,14 @@ public class LocaleController {
         int res = context.getResources().getIdentifier(key, "plurals", context.getPackageName());
         return res == 0 ? key : context.getResources().getQuantityString(res, plural, plural);
     }
+
+    private static final LocaleController instance = new LocaleController();
+
+    public static LocaleController getInstance() {
+        return instance;
+    }
+
+    public java.util.Locale getCurrentLocale() {
+        return java.util.Locale.getDefault();
+    }
 }

@@ -37,6 +37,7 @@ public class NotificationCenter {
     public static final int textMessageStatusUpdated = totalEvents++;
     public static final int didAddLoaded = totalEvents++;
     public static final int dialogFiltersUpdated = totalEvents++;
+    public static final int diceStickersDidLoad = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

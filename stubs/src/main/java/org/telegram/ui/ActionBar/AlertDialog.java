@@ -79,4 +79,16 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
     }
+
+    /** Progress style 3 is the host's small loading dialog: a spinner and nothing else. */
+    public AlertDialog(Context context, int progressStyle) {
+        super(context);
+        if (progressStyle == 3) {
+            setView(new android.widget.ProgressBar(context));
+        }
+    }
+
+    public void setCanCancel(boolean value) {
+        setCancelable(value);
+    }
 }
