@@ -930,16 +930,16 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
             }
         } else if (id == NotificationCenter.didPromoBuyCoinLoaded) {
             // Replaces the two newest entries (the pending prompt and its reply placeholder) with
-            // the promo. This assumes at least two messages whenever the list is not empty; a
-            // single message would throw on the second remove.
+            // the promo.
             AiModel.PromoChat promoChat = (AiModel.PromoChat) args[0];
             if (promoChat != null) {
                 if (!this.messages.isEmpty()) {
-                    messages.remove(0);
-                    messages.remove(0);
-                    this.adapter.notifyItemRangeRemoved(0, 2);
+                    int count = Math.min(2, messages.size());
+                    messages.subList(0, count).clear();
+                    this.adapter.notifyItemRangeRemoved(0, count);
                 }
                 this.messages.add(0, promoChat);
+                update(false);
                 this.adapter.notifyItemInserted(0);
                 this.listView.smoothScrollToPosition(0);
                 showGenerateProgress(true, false);
@@ -948,24 +948,16 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
             showRegenerateButton(true);
             showGenerateProgress(true, false);
         } else if (id == NotificationCenter.textStreamLoadFailed) {
-            // args[0] is the stringified hash of the failed prompt. The last two items in the list
-            // are checked against it, both the prompt (hash) and, through the MessageObject hash,
-            // the reply.
+            // args[0] is the stringified hash of the failed prompt. The two newest items are
+            // checked against it, the reply placeholder and the prompt, which carry that hash.
             String currentStreamPrompt = (String) args[0];
-            if (messages.size() > 1) {
-                List<AiModel.MessageObject> subListLastTwo = messages.subList(messages.size() - 2, messages.size());
-                AiModel.MessageObject lastMessage = subListLastTwo.get(1);
-                AiModel.MessageObject secondLastMessage = subListLastTwo.get(0);
-                if (("" + lastMessage.hash).equals(currentStreamPrompt)) {
-                    messages.remove(messages.size() - 1);
-                    adapter.notifyItemRemoved(messages.size() - 1);
+            for (int i = Math.min(1, messages.size() - 1); i >= 0; i--) {
+                if (("" + messages.get(i).hash).equals(currentStreamPrompt)) {
+                    messages.remove(i);
+                    adapter.notifyItemRemoved(i);
                 }
-                if (("" + secondLastMessage.hash).equals(currentStreamPrompt)) {
-                    messages.remove(messages.size() - 2);
-                    adapter.notifyItemRemoved(messages.size() - 2);
-                }
-                update(false);
             }
+            update(false);
         }
     }
 
@@ -1236,8 +1228,8 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
             if (commentView.getEditField() != null) {
                 commentView.getEditField().setText("");
             }
-            // Image-generation mode adds the prompt locally and requests a photo; the result is
-            // inserted at index 0 when it arrives. No text reply placeholder is created in this
+            // Image-generation mode adds the prompt and requests a photo; the result is inserted
+            // at index 0 when it arrives. No text reply placeholder is created in this
             // mode.
             if (currentChatMenu != null && TextUtils.equals(currentChatMenu.slug, AIManager.TelegramIntegrationFeature.GENERATE_IMAGE.getSlug())) {
                 AiModel.UserChat message2 = new AiModel.UserChat();
@@ -1249,6 +1241,8 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
                 message2.prompt.content = message.toString();
                 message2.sentState = AiModel.MessageObject.SentState.PENDING;
                 messages.add(0, message2);
+                update(false);
+                adapter.notifyItemRangeInserted(0, 1);
                 ServicesDataController.getInstance(currentAccount).generatePhoto(message.toString(), session_id, new ServicesDataController.ResponseCallback() {
                     @Override
                     public void onResponse(Object aiModel, APIError apiError) {
@@ -1287,6 +1281,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
                     reply.message = new AiModel.NestedJson();
                     reply.message.content = "";
                     reply.replayHash = hash;
+                    reply.hash = hash;
                     messages.add(0, reply);
                     update(false);
                     adapter.notifyItemRangeInserted(0, 1);
@@ -1795,10 +1790,9 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         linearLayout.addView(detailCell);
 
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // An array so the click listeners can write the choice. It stays "" until a size is
-        // tapped, so pressing Apply without a tap stores "".
+        // An array so the click listeners can write the choice; it starts at the current size.
         String[] select_size = new String[1];
-        select_size[0] = "";
+        select_size[0] = PlusConfig.responseSize;
         for (String size : sizes) {
             TextSettingsCell textCell = new TextSettingsCell(getParentActivity());
             textCell.setTag(size);

@@ -56,6 +56,11 @@ public class TextStreamController {
         if (list == null) {
             observers.put(key, list = new ArrayList<>());
         }
+        // The cell bound last takes the reply over, so no two cells add its chunks twice.
+        for (TextLoadProgressListener other : list) {
+            keysByTag.remove(other.getObserverTag());
+        }
+        list.clear();
         list.add(listener);
         keysByTag.put(listener.getObserverTag(), key);
         chats.put(key, chat);

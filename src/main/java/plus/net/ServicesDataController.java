@@ -295,7 +295,7 @@ public class ServicesDataController {
 
     /**
      * Sends the prompt and streams the reply to TextStreamController under key (the prompt's
-     * hash as text). Posts textMessageStatusUpdated(DILIVERED, prompt) once the prompt is taken,
+     * hash as text). Posts textMessageStatusUpdated(DILIVERED, key) once the prompt is taken,
      * didPromoBuyCoinLoaded(PromoChat) when the coins have run out, and textStreamLoadFailed(key)
      * and regenerateStream when the reply breaks off.
      */
@@ -324,7 +324,7 @@ public class ServicesDataController {
                         streamFailed(key, false);
                         return;
                     }
-                    postNotification(currentAccount, NotificationCenter.textMessageStatusUpdated, AiModel.MessageObject.SentState.DILIVERED, prompt);
+                    postNotification(currentAccount, NotificationCenter.textMessageStatusUpdated, AiModel.MessageObject.SentState.DILIVERED, key);
                     BufferedReader reader = new BufferedReader(response.body().charStream());
                     AiModel.TextStream last = null;
                     String line;

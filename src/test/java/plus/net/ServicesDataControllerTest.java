@@ -333,7 +333,7 @@ public class ServicesDataControllerTest {
         assertTrue(reply.loaded);
         Object[] delivered = awaitPosted(NotificationCenter.textMessageStatusUpdated);
         assertEquals(AiModel.MessageObject.SentState.DILIVERED, delivered[0]);
-        assertEquals(prompt.hashCode(), delivered[1].hashCode());
+        assertEquals(key, delivered[1]);
 
         controller.loadMessage(1, null, 42);
         Object[] page = awaitPosted(NotificationCenter.didChatSessionsMessageLoaded);

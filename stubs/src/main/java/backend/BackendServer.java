@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +74,20 @@ public class BackendServer {
         public static Response error(int status, String message) {
             return new Response(status, message == null ? "" : message);
         }
+
+        /** Written after the routes' lock is let go, so other requests are served meanwhile. */
+        public Streamer streamer;
+
+        /** A body written bit by bit (server-sent events) until the writer ends or the client leaves. */
+        public static Response stream(Streamer streamer) {
+            Response response = new Response(200, "");
+            response.streamer = streamer;
+            return response;
+        }
+    }
+
+    public interface Streamer {
+        void write(OutputStream out) throws Exception;
     }
 
     private static class Route {
@@ -115,6 +130,11 @@ public class BackendServer {
         ShopRoutes.register(this);
         ServicesRoutes.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "backend");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.createContext("/", this::serve);
         server.start();
     }
@@ -219,6 +239,17 @@ public class BackendServer {
                     break;
                 }
             }
+        }
+        if (response.streamer != null) {
+            exchange.getResponseHeaders().set("Content-Type", "text/event-stream; charset=utf-8");
+            exchange.sendResponseHeaders(response.status, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                response.streamer.write(out);
+            } catch (Exception ignore) {
+                // the client stopped reading
+            }
+            exchange.close();
+            return;
         }
         byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

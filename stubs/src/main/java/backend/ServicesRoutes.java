@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -65,6 +66,8 @@ class ServicesRoutes {
         routes.auth("GET", "/services/gpt/wallet/", (r, user) -> Response.json(routes.wallet(user)));
         routes.auth("GET", "/services/gpt/coin-offers/", (r, user) -> Response.json(server.page(r, list(server.table("gpt_coin_offers"), e -> true), PAGE_SIZE)));
         routes.auth("POST", "/services/gpt/photo/", routes::generatePhoto);
+        routes.auth("GET", "/services/gpt/characters/", (r, user) -> Response.json(server.page(r, list(server.table("gpt_characters"), e -> true), PAGE_SIZE)));
+        routes.auth("POST", "/services/gpt/coin-offers/{id}/purchase/", routes::buyCoins);
     }
 
     private final BackendServer server;
@@ -665,20 +668,23 @@ class ServicesRoutes {
         return session;
     }
 
-    /** Streams the seeded reply ("gpt_replies" {match, reply}) word by word as server-sent events. */
+    /**
+     * Streams the reply word by word as server-sent events, one every "gpt_chunk_delay_ms" (40 by
+     * default): the seeded reply ("gpt_replies" {match, reply}) or one made from the prompt. The
+     * reply goes into the history as far as it was sent, so a stopped one is kept cut short.
+     */
     private Response askGpt(Request request, long user) {
         JsonObject body = request.json();
         String prompt = str(body, "prompt");
-        JsonObject reply = prompt != null ? answerFor("gpt_replies", prompt) : null;
-        if (reply == null) {
+        if (prompt == null || prompt.trim().isEmpty()) {
             return refused("No answer for this prompt.");
         }
+        JsonObject reply = answerFor("gpt_replies", prompt);
         if (!spend(wallet(user))) {
             return outOfCoins();
         }
         int session = store(user, (int) num(body, "session_id"), "prompt", new JsonPrimitive(prompt));
-        String text = str(reply, "reply");
-        store(user, session, "message", new JsonPrimitive(text));
+        String text = reply != null ? str(reply, "reply") : compose(prompt, str(body, "menu"), str(body, "response_size"));
         List<String> chunks = new ArrayList<>();
         if (body.has("stream") && !body.get("stream").getAsBoolean()) {
             chunks.add(text);
@@ -687,15 +693,63 @@ class ServicesRoutes {
                 chunks.add(word);
             }
         }
-        StringBuilder events = new StringBuilder();
-        for (String chunk : chunks) {
-            JsonObject event = new JsonObject();
-            event.addProperty("session_id", session);
-            event.addProperty("content", chunk);
-            events.append("data: ").append(event).append("\n\n");
+        long delay = server.data.has("gpt_chunk_delay_ms") ? server.data.get("gpt_chunk_delay_ms").getAsLong() : 40;
+        return Response.stream(out -> {
+            StringBuilder sent = new StringBuilder();
+            try {
+                for (String chunk : chunks) {
+                    JsonObject event = new JsonObject();
+                    event.addProperty("session_id", session);
+                    event.addProperty("content", chunk);
+                    out.write(("data: " + event + "\n\n").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    sent.append(chunk);
+                    Thread.sleep(delay);
+                }
+            } finally {
+                synchronized (server) {
+                    store(user, session, "message", new JsonPrimitive(sent.toString()));
+                }
+            }
+            out.write("data: [DONE]\n\n".getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        });
+    }
+
+    /**
+     * A reply made from the prompt: a bold title naming the mode (a character's longDescription),
+     * then the prompt's words as numbered points, one point for "small", two for "medium" and four
+     * for "large".
+     */
+    private String compose(String prompt, String menu, String size) {
+        JsonObject character = find(server.table("gpt_characters"), "slug", menu);
+        StringBuilder text = new StringBuilder("**").append(character != null ? str(character, "longDescription") : "Answer")
+                .append("** to *").append(prompt.trim()).append("*\n\n");
+        String[] words = prompt.trim().split("\\s+");
+        int points = "small".equals(size) ? 1 : "large".equals(size) ? 4 : 2;
+        for (int p = 0; p < points; p++) {
+            text.append(p + 1).append(".");
+            for (int i = 0; i < words.length; i++) {
+                text.append(' ').append(words[(i + p) % words.length]);
+            }
+            text.append('\n');
         }
-        events.append("data: [DONE]\n\n");
-        return new Response(200, events.toString());
+        return text.toString().trim();
+    }
+
+    /** The payment service never confirms here: the purchase is kept unpaid and no coins are added. */
+    private Response buyCoins(Request request, long user) {
+        JsonObject offer = find(server.table("gpt_coin_offers"), "id", request.params.get("id"));
+        if (offer == null) {
+            return Response.error(404, "Not found");
+        }
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("id", nextId(server.table("gpt_coin_purchases")));
+        purchase.addProperty("user_id", user);
+        purchase.add("offer_id", offer.get("id"));
+        purchase.addProperty("status", "unpaid");
+        server.table("gpt_coin_purchases").add(purchase);
+        return Response.error(402, "{\"detail\":\"The payment was not completed.\"}");
     }
 
     /** The seeded picture for the prompt ("gpt_images" {match, image, imageVariantThumbnail, imageVariantStripped}). */

@@ -232,6 +232,10 @@ public class MessageCell extends FrameLayout implements TextStreamController.Tex
             return;
         }
         this.messageObject = messageObject;
+        // A rebound cell leaves the stream of the reply it showed before.
+        assistantChat = null;
+        streamingStarted = false;
+        updateStreamListener();
         // Cells are rebound, so the purchase button is hidden on every bind. Only the PromoChat
         // branch shows it again.
         if (addButton.getVisibility() != GONE) {
@@ -376,10 +380,8 @@ public class MessageCell extends FrameLayout implements TextStreamController.Tex
             if (userChat == null) {
                 return;
             }
-            // The notification carries the hash as a String, while the bound message stores an
-            // int. The String's hashCode() is compared with it, so both sides must use the same
-            // String.hashCode() convention.
-            if (userChat.hash == hash.hashCode()) {
+            // The notification carries the key the prompt was sent with, its hash as text.
+            if (("" + userChat.hash).equals(hash)) {
                 userChat.sentState = sentState;
                 updateSentState();
             }
@@ -474,8 +476,7 @@ public class MessageCell extends FrameLayout implements TextStreamController.Tex
 
     @Override
     public void onProgressStream(String uri, TextStream stream) {
-        // The start hook fires once, on the first progress chunk. Nothing in this class resets the
-        // flag, so a rebound cell does not fire it again.
+        // The start hook fires once per binding, on the first progress chunk.
         if (!streamingStarted) {
             generatingStarted();
             streamingStarted = true;
