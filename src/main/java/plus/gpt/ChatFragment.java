@@ -1228,8 +1228,8 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
             if (commentView.getEditField() != null) {
                 commentView.getEditField().setText("");
             }
-            // Image-generation mode adds the prompt and requests a photo; the result is inserted
-            // at index 0 when it arrives. No text reply placeholder is created in this
+            // Image-generation mode adds the prompt locally and requests a photo; the result is
+            // inserted at index 0 when it arrives. No text reply placeholder is created in this
             // mode.
             if (currentChatMenu != null && TextUtils.equals(currentChatMenu.slug, AIManager.TelegramIntegrationFeature.GENERATE_IMAGE.getSlug())) {
                 AiModel.UserChat message2 = new AiModel.UserChat();
