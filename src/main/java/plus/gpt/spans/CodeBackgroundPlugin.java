@@ -2,12 +2,13 @@ package plus.gpt.spans;
 
 import androidx.annotation.NonNull;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.Theme;
 
 import io.noties.markwon.AbstractMarkwonPlugin;
 import io.noties.markwon.core.MarkwonTheme;
 
-/** Gives code blocks and inline code the theme's grey background, with a rounded inset. */
+/** Gives code blocks and inline code the theme's grey background, and code blocks a margin. */
 public class CodeBackgroundPlugin extends AbstractMarkwonPlugin {
 
     @Override
@@ -15,6 +16,6 @@ public class CodeBackgroundPlugin extends AbstractMarkwonPlugin {
         builder.codeBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray))
                 .codeBlockBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray))
                 .codeTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
-                .codeBlockMargin(org.telegram.messenger.AndroidUtilities.dp(8));
+                .codeBlockMargin(AndroidUtilities.dp(8));
     }
 }

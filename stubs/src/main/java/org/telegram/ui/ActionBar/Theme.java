@@ -99,6 +99,7 @@ public class Theme {
     public static final int key_emptyListPlaceholder = key(0xff959595);
     public static final int key_dialogTextGray = key(0xff757575);
     public static final int key_actionBarActionModeDefault = key(0xffffffff);
+    public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
 
     public static int getColor(int key) {
         return colors.get(key, 0xffff00ff);
