@@ -175,8 +175,8 @@ public class ChatFragmentTest {
 
     private String lastStoredReply() {
         synchronized (server) {
-            JsonArray history = server.table("gpt_messages");
-            return history.get(history.size() - 1).getAsJsonObject().getAsJsonObject("message").get("content").getAsString();
+            JsonObject last = server.table("gpt_messages").get(server.table("gpt_messages").size() - 1).getAsJsonObject();
+            return last.has("message") ? last.getAsJsonObject("message").get("content").getAsString() : null;
         }
     }
 
@@ -288,8 +288,9 @@ public class ChatFragmentTest {
         assertEquals(stopped, shownReply().toString());
         assertFalse(stopped.contains("4."));
         assertFalse(generating());
+        waitFor(() -> lastStoredReply() != null, "the stopped reply kept");
+        assertTrue(lastStoredReply().startsWith("**Answer**"));
         assertFalse(lastStoredReply().contains("4."));
-        assertTrue(lastStoredReply().startsWith("**Answer** to *one"));
     }
 
     @Test

@@ -225,7 +225,10 @@ public class BackendServer {
         Response response = Response.error(404, "Not found");
         synchronized (this) {
             received.add(request);
-            for (Route route : routes) {
+            // A route spelled out in full wins over one with {params} that also matches.
+            List<Route> ordered = new ArrayList<>(routes);
+            ordered.sort((a, b) -> Integer.compare(a.names.size(), b.names.size()));
+            for (Route route : ordered) {
                 Matcher m = route.pattern.matcher(request.path);
                 if (route.method.equals(request.method) && m.matches()) {
                     for (int i = 0; i < route.names.size(); i++) {

@@ -35,4 +35,8 @@ public class LocaleController {
     public java.util.Locale getCurrentLocale() {
         return java.util.Locale.getDefault();
     }
+
+    public static String formatString(String key, int res, Object... args) {
+        return String.format(getString(key, res), args);
+    }
 }
