@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import android.app.Activity;
 import android.view.animation.DecelerateInterpolator;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 
 public class AndroidUtilities {
 
@@ -179,5 +181,15 @@ public class AndroidUtilities {
         }
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static boolean isSmallTablet() {
+        return false;
+    }
+
+    public static boolean addToClipboard(CharSequence str) {
+        ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
+        return true;
     }
 }

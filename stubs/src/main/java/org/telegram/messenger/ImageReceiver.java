@@ -96,9 +96,8 @@ public class ImageReceiver {
         autoRepeat = value;
     }
 
-    /** The image, or while there is none the thumb's; local files only, nothing is downloaded. */
     public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Object parentObject, int cacheType) {
-        setImage(imageLocation != null ? imageLocation : thumbLocation);
+        setImage(null, null, imageLocation, imageFilter, thumbLocation, thumbFilter, null, 0, null, parentObject, cacheType);
     }
 
     public static class BitmapHolder {
@@ -263,4 +262,5 @@ public class ImageReceiver {
             imageLocation = location;
         }
     }
+
 }

@@ -172,4 +172,7 @@ public class ActionBar extends FrameLayout {
     public boolean shouldAddToContainer() {
         return addToContainer;
     }
+
+    public void setItemsBackgroundColor(int color, boolean isActionMode) {
+    }
 }

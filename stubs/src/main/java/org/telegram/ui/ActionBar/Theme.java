@@ -164,11 +164,12 @@ public class Theme {
         private final RectF rect = new RectF();
 
         public MessageDrawable(int type, boolean isOut, boolean isSelected) {
-            paint.setColor(getColor(isOut ? key_chat_outBubble : key_chat_inBubble));
+            this.isOut = isOut;
         }
 
         @Override
         public void draw(Canvas canvas) {
+            paint.setColor(getCurrentColor(isOut ? key_chat_outBubble : key_chat_inBubble));
             rect.set(getBounds());
             canvas.drawRoundRect(rect, AndroidUtilities.dp(16), AndroidUtilities.dp(16), paint);
         }
@@ -186,6 +187,26 @@ public class Theme {
         @Override
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
+        }
+        public static final int TYPE_MEDIA = 1;
+
+        private final boolean isOut;
+
+        protected int getColor(int key) {
+            return Theme.getColor(key);
+        }
+
+        protected int getCurrentColor(int key) {
+            return getColor(key);
+        }
+
+        public void setTop(int top, int backgroundWidth, int backgroundHeight, boolean topNear, boolean bottomNear) {
+        }
+
+        public void setTop(int top, int backgroundWidth, int backgroundHeight, int heightOffset, int blurredBackgroundTopOffset, int blurredBackgroundHeight, boolean topNear, boolean bottomNear) {
+        }
+
+        public void setDrawFullBubble(boolean drawFullBubble) {
         }
     }
 
@@ -257,4 +278,17 @@ public class Theme {
     public static final int key_premiumGradient4 = key(0xffff9e54);
     public static final int key_dialogTextHint = key(0xff979797);
     public static final int key_text_RedRegular = key(0xffcc2929);
+    public static final int key_player_actionBarTitle = key(0xff2f3438);
+    public static final int key_player_actionBarSubtitle = key(0xff8a8a8a);
+    public static final int key_chats_actionIcon = key(0xffffffff);
+    public static final int key_actionBarActionModeDefaultSelector = key(0x0f000000);
+    public static final int key_chats_actionPressedBackground = key(0xff3a8bd1);
+    public static final int key_location_actionBackground = key(0xffffffff);
+    public static final int key_location_actionPressedBackground = key(0xfff2f2f2);
+    public static final int key_location_actionActiveIcon = key(0xff4290e6);
+    public static final int key_chat_replyPanelLine = key(0xffe8e8e8);
+    public static final int key_featuredStickers_addButtonPressed = key(0xff3a8bd1);
+    public static final int key_dialogTextGray = key(0xff757575);
+    public static final int key_actionBarActionModeDefault = key(0xffffffff);
+    public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
 }

@@ -13,6 +13,7 @@ import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.Theme;
+import android.text.TextUtils;
 
 public class AvatarDrawable extends Drawable {
 
@@ -106,5 +107,9 @@ public class AvatarDrawable extends Drawable {
         if (user != null) {
             setInfo(user.id, user.first_name, user.last_name);
         }
+    }
+    private String initial = "";
+
+    public void setAvatarType(int type) {
     }
 }
