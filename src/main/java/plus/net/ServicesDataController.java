@@ -28,6 +28,7 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
 
 import plus.PlusConfig;
+import plus.ai.AICharacterManager;
 import plus.ai.AIManager;
 import plus.gpt.TextStreamController;
 import plus.gpt.data.AiModel;
@@ -328,7 +329,7 @@ public class ServicesDataController {
 
     /**
      * Sends the prompt and streams the reply to TextStreamController under key (the prompt's
-     * hash as text). Posts textMessageStatusUpdated(DILIVERED, prompt) once the prompt is taken,
+     * hash as text). Posts textMessageStatusUpdated(DILIVERED, key) once the prompt is taken,
      * didPromoBuyCoinLoaded(PromoChat) when the coins have run out, and textStreamLoadFailed(key)
      * and regenerateStream when the reply breaks off.
      */
@@ -357,7 +358,7 @@ public class ServicesDataController {
                         streamFailed(key, false);
                         return;
                     }
-                    postNotification(currentAccount, NotificationCenter.textMessageStatusUpdated, AiModel.MessageObject.SentState.DILIVERED, prompt);
+                    postNotification(currentAccount, NotificationCenter.textMessageStatusUpdated, AiModel.MessageObject.SentState.DILIVERED, key);
                     BufferedReader reader = new BufferedReader(response.body().charStream());
                     AiModel.TextStream last = null;
                     String line;
@@ -461,6 +462,17 @@ public class ServicesDataController {
     public int getCoinOffers(ResultCallback callback) {
         return send(api().getCoinOffers(), results(new TypeToken<ArrayList<AiModel.CoinOffer>>() {
         }.getType()), (response, error) -> callback.onResult(error, response));
+    }
+
+    /** Answers the AI characters, an ArrayList<AICharacterManager.AICharacter>. */
+    public int getAICharacters(ResponseCallback callback) {
+        return send(api().getAICharacters(), results(new TypeToken<ArrayList<AICharacterManager.AICharacter>>() {
+        }.getType()), callback);
+    }
+
+    /** Buys the coin offer: answers the account's AiModel.Wallet, or an APIError when unpaid. */
+    public int buyCoins(int offerId, ResponseCallback callback) {
+        return send(api().buyCoins(offerId), as(AiModel.Wallet.class), callback);
     }
 
     public static class TopUpConfiguration {

@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashMap;
 import java.util.Locale;
+import android.app.Activity;
+import android.view.animation.DecelerateInterpolator;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 
 public class AndroidUtilities {
 
@@ -136,13 +140,57 @@ public class AndroidUtilities {
     }
 
     public static int statusBarHeight = 0;
+    public static boolean isInMultiwindow;
+    public static DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     public static boolean isTablet() {
         return false;
     }
 
+    public static Typeface bold() {
+        return Typeface.DEFAULT_BOLD;
+    }
+
+    public static float lerp(float[] ab, float f) {
+        return ab[0] + (ab[1] - ab[0]) * f;
+    }
+
+    public static void requestAdjustResize(Activity activity, int classGuid) {
+        if (activity != null) {
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        }
+    }
+
+    public static void updateViewVisibilityAnimated(View view, boolean show, float scaleFactor, boolean animated) {
+        view.animate().cancel();
+        view.setVisibility(show ? View.VISIBLE : View.GONE);
+        view.setAlpha(show ? 1f : 0f);
+        view.setScaleX(show ? 1f : scaleFactor);
+        view.setScaleY(show ? 1f : scaleFactor);
+    }
+
+    /** Like 0:07 or 1:02:03. */
+    public static String formatShortDuration(int duration) {
+        int hours = duration / 3600, minutes = duration / 60 % 60, seconds = duration % 60;
+        return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds) : String.format(Locale.US, "%d:%02d", minutes, seconds);
+    }
+
+    public static void showKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
     public static boolean isSmallTablet() {
         return false;
+    }
+
+    public static boolean addToClipboard(CharSequence str) {
+        ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
+        return true;
     }
 
     public static void setViewPagerEdgeEffectColor(androidx.viewpager.widget.ViewPager viewPager, int color) {

@@ -9,6 +9,14 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.io.File;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+import java.nio.file.Files;
 
 public class ImageReceiver {
 
@@ -45,7 +53,7 @@ public class ImageReceiver {
     public void setImage(ImageLocation location) {
         Drawable loaded = null;
         if (location != null && location.path != null && new File(location.path).isFile()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(location.path);
+            Bitmap bitmap = decode(new File(location.path));
             if (bitmap != null) {
                 loaded = new BitmapDrawable(parentView.getResources(), bitmap);
             }
@@ -63,6 +71,9 @@ public class ImageReceiver {
     }
 
     public Bitmap getBitmap() {
+        if (bitmap != null) {
+            return bitmap;
+        }
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
@@ -85,16 +96,107 @@ public class ImageReceiver {
         autoRepeat = value;
     }
 
-    private final android.graphics.RectF imageRect = new android.graphics.RectF();
-    private final android.graphics.Path clipPath = new android.graphics.Path();
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Object parentObject, int cacheType) {
+        setImage(null, null, imageLocation, imageFilter, thumbLocation, thumbFilter, null, 0, null, parentObject, cacheType);
+    }
+
+    public static class BitmapHolder {
+        public Bitmap bitmap;
+
+        BitmapHolder(Bitmap bitmap) {
+            this.bitmap = bitmap;
+        }
+    }
+
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+    private final RectF drawRect = new RectF();
+    private final Path clipPath = new Path();
+    private Drawable thumbDrawable;
+    private Bitmap bitmap;
+    private Runnable pendingLoad;
+    private boolean aspectFit;
+    private boolean allowStartAnimation = true;
+    private boolean animationRunning;
+    private float alpha = 1f;
+    private float imageX, imageY, imageW, imageH;
+
+    public void setImage(ImageLocation mediaLocation, String mediaFilter, ImageLocation imageLocation, String imageFilter,
+                         ImageLocation thumbLocation, String thumbFilter, Drawable thumb, long size, String ext, Object parentObject, int cacheType) {
+        cancelLoadImage();
+        bitmap = null;
+        thumbDrawable = thumb;
+        ImageLocation[] locations = {mediaLocation, imageLocation, thumbLocation};
+        this.imageLocation = mediaLocation != null ? mediaLocation : imageLocation != null ? imageLocation : thumbLocation;
+        pendingLoad = () -> {
+            pendingLoad = null;
+            for (int i = 0; i < locations.length; i++) {
+                File file = locations[i] == null ? null : locations[i].getFile(UserConfig.selectedAccount);
+                Bitmap decoded = file != null && file.isFile() ? decode(file) : null;
+                if (decoded != null) {
+                    bitmap = decoded;
+                    invalidate();
+                    if (delegate != null) {
+                        delegate.didSetImage(this, true, i == 2, false);
+                    }
+                    return;
+                }
+            }
+        };
+        handler.post(pendingLoad);
+        invalidate();
+    }
+
+    public void clearImage() {
+        setImageBitmap(null);
+    }
+
+    public void cancelLoadImage() {
+        if (pendingLoad != null) {
+            handler.removeCallbacks(pendingLoad);
+            pendingLoad = null;
+        }
+    }
+
+    public BitmapHolder getBitmapSafe() {
+        return bitmap == null ? null : new BitmapHolder(bitmap);
+    }
 
     public void setAspectFit(boolean value) {
+        aspectFit = value;
     }
 
-    public void setCrossfadeWithOldImage(boolean value) {
+    public void setAlpha(float value) {
+        alpha = value;
     }
 
-    public void setCrossfadeAlpha(byte value) {
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public void setCrossfadeDuration(int duration) {
+    }
+
+    public void setAllowLoadingOnAttachedOnly(boolean value) {
+    }
+
+    public void setAllowDecodeSingleFrame(boolean value) {
+    }
+
+    public void setAllowStartAnimation(boolean value) {
+        allowStartAnimation = value;
+    }
+
+    public void startAnimation() {
+        animationRunning = allowStartAnimation;
+    }
+
+    public void stopAnimation() {
+        animationRunning = false;
+    }
+
+    public boolean isAnimationRunning() {
+        return animationRunning;
     }
 
     public void onAttachedToWindow() {
@@ -103,42 +205,77 @@ public class ImageReceiver {
     public void onDetachedFromWindow() {
     }
 
-    public void startAnimation() {
+    public void setImageCoords(float x, float y, float width, float height) {
+        imageX = x;
+        imageY = y;
+        imageW = width;
+        imageH = height;
     }
 
-    public void setImageCoords(int x, int y, int width, int height) {
-        imageRect.set(x, y, x + width, y + height);
+    public boolean draw(Canvas canvas) {
+        if (imageW <= 0 || imageH <= 0) {
+            return false;
+        }
+        Bitmap bitmap = getBitmap();
+        canvas.save();
+        drawRect.set(imageX, imageY, imageX + imageW, imageY + imageH);
+        if (roundRadius[0] > 0) {
+            clipPath.reset();
+            clipPath.addRoundRect(drawRect, roundRadius[0], roundRadius[0], Path.Direction.CW);
+            canvas.clipPath(clipPath);
+        }
+        if (bitmap != null) {
+            float scale = aspectFit ? Math.min(imageW / bitmap.getWidth(), imageH / bitmap.getHeight()) : Math.max(imageW / bitmap.getWidth(), imageH / bitmap.getHeight());
+            float w = bitmap.getWidth() * scale, h = bitmap.getHeight() * scale;
+            drawRect.set(imageX + (imageW - w) / 2, imageY + (imageH - h) / 2, imageX + (imageW + w) / 2, imageY + (imageH + h) / 2);
+            paint.setAlpha((int) (alpha * 255));
+            canvas.drawBitmap(bitmap, null, drawRect, paint);
+        } else if (thumbDrawable != null) {
+            thumbDrawable.setBounds((int) imageX, (int) imageY, (int) (imageX + imageW), (int) (imageY + imageH));
+            thumbDrawable.setAlpha((int) (alpha * 255));
+            thumbDrawable.draw(canvas);
+        }
+        canvas.restore();
+        return true;
+    }
+
+    private static Bitmap decode(File file) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void invalidate() {
+        if (parentView != null) {
+            parentView.invalidate();
+        }
+    }
+
+    /** The location's image, else the thumb (still the location asked for). */
+    public void setImage(ImageLocation location, Drawable thumb) {
+        setImage(location);
+        if (drawable == null && thumb != null) {
+            setImageBitmap(thumb);
+            imageLocation = location;
+        }
+    }
+
+    public void setCrossfadeWithOldImage(boolean value) {
+    }
+
+    public void setCrossfadeAlpha(byte value) {
     }
 
     /** The image at a path or URL; while there is none (nothing is downloaded), the thumb. */
     public void setImage(String path, String filter, Drawable thumb, String ext, long size) {
-        setImage(ImageLocation.getForPath(path), filter, thumb, ext, null, 0);
+        setImage(ImageLocation.getForPath(path), thumb);
     }
 
-    public void setImage(ImageLocation location, String filter, Drawable thumb, String ext, Object parentObject, int cacheType) {
-        setImage(location);
-        if (drawable == null && thumb != null) {
-            drawable = thumb;
-        }
-    }
-
-    /** Draws the image over the coordinates, clipped to the corner radii. */
-    public void draw(android.graphics.Canvas canvas) {
-        if (drawable == null) {
-            return;
-        }
-        int[] r = roundRadius;
-        clipPath.rewind();
-        clipPath.addRoundRect(imageRect, new float[]{r[0], r[0], r[1], r[1], r[2], r[2], r[3], r[3]}, android.graphics.Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clipPath);
-        drawable.setBounds((int) imageRect.left, (int) imageRect.top, (int) imageRect.right, (int) imageRect.bottom);
-        drawable.draw(canvas);
-        canvas.restore();
-    }
-
-    /** The image, or while there is none the thumb's; local files only, nothing is downloaded. */
-    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Object parentObject, int cacheType) {
-        setImage(imageLocation != null ? imageLocation : thumbLocation);
+    /** As the six-argument form with a thumb location, for callers that give a drawable and no parent object. */
+    public void setImage(ImageLocation location, String filter, Drawable thumb, String ext, int parentObject, int cacheType) {
+        setImage(location, thumb);
     }
 }

@@ -3,6 +3,10 @@
 package org.telegram.messenger;
 
 import android.text.Spannable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import org.telegram.tgnet.TLRPC;
 
 public class MediaDataController {
 
@@ -11,8 +15,7 @@ public class MediaDataController {
 
     private static final MediaDataController[] instances = new MediaDataController[UserConfig.MAX_ACCOUNT_COUNT];
 
-    /** The sticker sets a run or test put in, by name. */
-    public final java.util.HashMap<String, org.telegram.tgnet.TLRPC.messages_StickerSet> stickerSets = new java.util.HashMap<>();
+    public final ArrayList<TLRPC.TL_availableReaction> reactionsList = new ArrayList<>();
 
     public static synchronized MediaDataController getInstance(int account) {
         if (instances[account] == null) {
@@ -21,11 +24,26 @@ public class MediaDataController {
         return instances[account];
     }
 
-    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByName(String name) {
+    public List<TLRPC.TL_availableReaction> getReactionsList() {
+        return reactionsList;
+    }
+
+    public HashMap<String, TLRPC.TL_availableReaction> getReactionsMap() {
+        HashMap<String, TLRPC.TL_availableReaction> map = new HashMap<>();
+        for (TLRPC.TL_availableReaction reaction : reactionsList) {
+            map.put(reaction.reaction, reaction);
+        }
+        return map;
+    }
+
+    /** The sticker sets a run or test put in, by name. */
+    public final HashMap<String, TLRPC.messages_StickerSet> stickerSets = new HashMap<>();
+
+    public TLRPC.messages_StickerSet getStickerSetByName(String name) {
         return name == null ? null : stickerSets.get(name);
     }
 
-    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByEmojiOrName(String name) {
+    public TLRPC.messages_StickerSet getStickerSetByEmojiOrName(String name) {
         return getStickerSetByName(name);
     }
 

@@ -14,6 +14,8 @@ import android.view.View;
 
 import org.telegram.messenger.ImageLocation;
 import org.telegram.messenger.ImageReceiver;
+import org.telegram.tgnet.TLObject;
+import org.telegram.tgnet.TLRPC;
 
 public class BackupImageView extends View {
 
@@ -43,7 +45,7 @@ public class BackupImageView extends View {
     }
 
     public void setImage(ImageLocation location, String filter, Drawable thumb, Object parentObject) {
-        imageReceiver.setImage(location);
+        imageReceiver.setImage(location, thumb);
     }
 
     public void setImage(ImageLocation location, String filter, ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Object parentObject) {
@@ -55,7 +57,7 @@ public class BackupImageView extends View {
     }
 
     public void setImage(String path, String filter, Drawable thumb) {
-        imageReceiver.setImage(ImageLocation.getForPath(path), filter, thumb, null, null, 0);
+        imageReceiver.setImage(ImageLocation.getForPath(path));
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -105,6 +107,21 @@ public class BackupImageView extends View {
         canvas.restore();
     }
 
+    /** The user's avatar, with the drawable while it loads or when there is none. */
+    public void setForUserOrChat(TLObject object, AvatarDrawable avatarDrawable) {
+        ImageLocation location = object instanceof TLRPC.User ? ImageLocation.getForUser((TLRPC.User) object, ImageLocation.TYPE_SMALL) : null;
+        if (location == null) {
+            setImageDrawable(avatarDrawable);
+        } else {
+            imageReceiver.setImage(null, null, location, "50_50", null, null, avatarDrawable, 0, null, object, 0);
+        }
+    }
+
+    public void setImage(ImageLocation mediaLocation, String mediaFilter, ImageLocation imageLocation, String imageFilter,
+                         ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(mediaLocation, mediaFilter, imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, 0, null, parentObject, 0);
+    }
+
     public void setAspectFit(boolean value) {
     }
 
@@ -113,7 +130,7 @@ public class BackupImageView extends View {
     }
 
     public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
-        imageReceiver.setImage(location, filter, thumb, ext, parentObject, 0);
+        imageReceiver.setImage(location, thumb);
         invalidate();
     }
 }
