@@ -226,6 +226,8 @@ public class TransactionCell extends FrameLayout {
 
         nameTextView.setText(spannableDirection);
         if (user != null) {
+            imageView.setVisibility(GONE);
+            avatarImageView.setVisibility(VISIBLE);
             AvatarDrawable avatarDrawable = new AvatarDrawable();
             avatarDrawable.setInfo(user);
             avatarImageView.setImage(ImageLocation.getForUser(user, ImageLocation.TYPE_SMALL), "50_50", null, avatarDrawable, null);

@@ -22,14 +22,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import j$.util.DateRetargetClass;
-import j$.util.DesugarTimeZone;
-
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
@@ -278,18 +273,17 @@ public abstract class TimerNotificationLayout extends FrameLayout {
             }
             float progress = 1;
             if (parentFragment != null) {
-                SimpleDateFormat input_date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault());
-                input_date_format.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
                 Date date = null;
                 try {
-                    date = input_date_format.parse(tipStartTime);
-                } catch (ParseException e) {
+                    // ISO-8601 UTC, with or without fractional seconds.
+                    date = Date.from(Instant.parse(tipStartTime));
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // diff is now minus bonus_ends_on in seconds, so it is negative before the end
                 // time and progress stays 1. After the end, progress falls linearly to 0 over 5000
                 // s, e.g. 1250 s gives 0.75.
-                int diff = (int) (DateRetargetClass.toInstant(Calendar.getInstance().getTime()).toEpochMilli() / 1000 - (int) (DateRetargetClass.toInstant(date).toEpochMilli() / 1000));
+                int diff = (int) (Calendar.getInstance().getTime().toInstant().toEpochMilli() / 1000 - (int) (date.toInstant().toEpochMilli() / 1000));
                 if (diff >= 0) {
                     if (diff < 5000) {
                         progress = 1f - diff / 5000f;
@@ -354,11 +348,7 @@ public abstract class TimerNotificationLayout extends FrameLayout {
             }
 
             try {
-                SimpleDateFormat input_date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault());
-                // The trailing 'Z' is matched as a literal, so the zone must be set to UTC
-                // explicitly.
-                input_date_format.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
-                long milli = DateRetargetClass.toInstant(input_date_format.parse(tipStartTime)).toEpochMilli();
+                long milli = Instant.parse(tipStartTime).toEpochMilli();
                 long diff = (milli - Calendar.getInstance().getTimeInMillis()) / 1000L;
 
                 if (diff <= 1) {

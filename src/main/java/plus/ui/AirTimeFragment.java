@@ -47,9 +47,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.gson.Gson;
 
-import j$.util.DesugarTimeZone;
-
-import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -96,7 +94,6 @@ import plus.PlusConfig;
 import plus.analyatics.AnalyticsInstance;
 import plus.cells.HeaderCellProgress;
 import plus.cells.PhoneInputField;
-import plus.cells.PollEditTextCellValidation;
 import plus.cells.TransactionCell;
 import plus.cells.WeeklySummaryCell;
 import plus.components.StatusInfoAlert;
@@ -121,12 +118,10 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
         if (topUpConfiguration != null && topUpConfiguration.bonus_ends_on != null && topUpConfiguration.bonus_starts_on != null) {
             boolean startBonus = false;
             try {
-                // The pattern expects a literal trailing 'Z'. The time zone is forced to UTC so
-                // that 'Z' is read as UTC rather than as the device zone.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
-                dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
-                Date startDate = dateFormat.parse(topUpConfiguration.bonus_starts_on);
-                Date endDate = dateFormat.parse(topUpConfiguration.bonus_ends_on);
+                // ISO-8601 UTC times, with or without fractional seconds, read as
+                // TimerNotificationLayout reads bonus_ends_on.
+                Date startDate = Date.from(Instant.parse(topUpConfiguration.bonus_starts_on));
+                Date endDate = Date.from(Instant.parse(topUpConfiguration.bonus_ends_on));
 
                 Date currentDate = Calendar.getInstance().getTime();
                 // Both comparisons are negated, so the start and end instants themselves count as
@@ -733,7 +728,7 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
         if (currentUser == null) {
             return false;
         }
-        phoneNumberString = "+" + currentUser.phone;
+        phoneNumberString = currentUser.phone != null ? stripNumber(currentUser.phone) : "";
 
         // Every nested analytics object is created up front, so later code can set fields without
         // null checks. The data is sent once, in onFragmentDestroy.
@@ -750,6 +745,7 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
         loadTopUpConfigurations();
         if (!sendMessage) {
             loadTransactions();
+            loadTransactionSummary();
         }
         // Transactions are neither loaded nor listed in chat mode.
         showAirtimeTransaction = !sendMessage;
@@ -910,15 +906,15 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
                     RecyclerView.ViewHolder holder = listView.findViewHolderForAdapterPosition(paymentProviderLoadingHeaderRow);
                     if (holder != null) {
                         View view = holder.itemView;
-                        if (view instanceof PollEditTextCellValidation) {
-                            PollEditTextCellValidation field = (PollEditTextCellValidation) view;
+                        if (view instanceof HeaderCellProgress) {
+                            HeaderCellProgress field = (HeaderCellProgress) view;
                             AndroidUtilities.shakeView(field);
                         }
                     }
                     return;
                 }
-                // A translucent button means checkDoneButton left it disabled. Taps that still
-                // arrive are ignored.
+                // A translucent button means checkDoneButton found the purchase not ready. Taps
+                // that get past the checks above are ignored.
                 if (bottomLayout.getAlpha() != 1.0f) {
                     return;
                 }
@@ -1250,8 +1246,9 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
     }
 
     /**
-     * The button is enabled only with a provider, a phone number, and an amount inside the
-     * configured minimum and maximum, both inclusive.
+     * The button is at full strength only with a provider, a phone number, and an amount inside
+     * the configured minimum and maximum, both inclusive. It stays tappable, so that its click
+     * handler can tell what is missing.
      */
     private void checkDoneButton() {
         boolean enabled = true;
@@ -1261,7 +1258,6 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
             enabled = false;
         }
         if (bottomLayout != null) {
-            bottomLayout.setEnabled(enabled);
             bottomLayout.setAlpha(enabled ? 1.0f : 0.5f);
         }
     }
@@ -1752,6 +1748,7 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
                         @Override
                         protected void onPhoneNumberChange(String number) {
                             phoneNumberString = stripNumber(number);
+                            checkDoneButton();
                         }
                     };
                     view = typing;
@@ -1832,7 +1829,7 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
                             }
                             try {
 
-                                if (Integer.parseInt(s.toString()) > topUpConfiguration.maximumPurchase) {
+                                if (topUpConfiguration != null && Integer.parseInt(s.toString()) > topUpConfiguration.maximumPurchase) {
                                     cell.getTextView().setText(String.valueOf(topUpConfiguration.maximumPurchase));
                                     cell.getTextView().setSelection(cell.getTextView().getText().length());
                                     ShopUtils.vibrate(cell);
@@ -1955,9 +1952,9 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
                     cell.setBackgroundDrawable(combinedDrawable);
                     cell.getTextView().setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText4));
                     if (position == phoneNumberSecDescRow) {
-                        if (currentUser != null && !UserObject.isUserSelf(currentUser) && currentUser.phone.contains(phoneNumberString)) {
+                        if (currentUser != null && currentUser.phone != null && !UserObject.isUserSelf(currentUser) && currentUser.phone.contains(phoneNumberString)) {
                             cell.setText(String.format("Buying Airtime for %s(%s)", ContactsController.formatName(currentUser), currentUser.phone));
-                        } else if (currentUser != null && UserObject.isUserSelf(currentUser) && currentUser.phone.contains(phoneNumberString)) {
+                        } else if (currentUser != null && currentUser.phone != null && UserObject.isUserSelf(currentUser) && currentUser.phone.contains(phoneNumberString)) {
                             cell.setText("Buying Airtime for Yourself");
                         } else {
                             cell.setText("Enter your phone number here or select  phone number from your contact");

@@ -295,8 +295,6 @@ public class FontListActivity extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// The full file name is stored, not the shortened title shown in the list.
-				// onBindViewHolder compares the selection against the title cut at the first '-',
-				// so a name containing '-' does not show its row as selected.
 				PlusConfig.setSelectedFont(fontname);
 				updateRow();
 				// The dialog is dismissed before the delayed restart is scheduled.
@@ -463,12 +461,13 @@ public class FontListActivity extends BaseFragment {
 						}catch (Exception e) {
 							// no preview typeface for this font
 						}
+						// The full file name is what apply stores, so it is compared before the cut.
+						selected = PlusConfig.selectedFont.equals(title);
 						// The title keeps only the part before the first '-', which is the family
 						// name. For example, "Roboto-Bold" is shown as "Roboto".
 						if(title.contains("-")) {
 							title = title.substring(0,title.indexOf("-"));
 						}
-						selected = PlusConfig.selectedFont.equals(title);
 					}
 					if(previewFontTypeface!=null)
 					{
@@ -478,9 +477,7 @@ public class FontListActivity extends BaseFragment {
 							// keep the current typeface
 						}
 					}
-					// Setting the selection before setValue does not stick: setValue hides the
-					// check image again and shows it only as the expand arrow when there is more
-					// than one font.
+					// setValue keeps this check mark; for a group it shows the expand arrow instead.
 					cell.setLanguageSelected(selected);
 					// Only the last font row is drawn without a divider. The default rows get one
 					// as well, because their positions are never fontEndRow - 1.
@@ -552,10 +549,9 @@ public class FontListActivity extends BaseFragment {
 		public void setValue(String value, String description, boolean more,  boolean divider) {
 			textView.setText(value);
 			textView2.setText(description);
-			// The check is hidden first so a recycled cell does not keep a stale mark. The expand
-			// icon then replaces the check drawable for groups; the image is not reset for later
-			// single-font rows.
-			checkImage.setVisibility(INVISIBLE);
+			// The check mark stays as setLanguageSelected set it. A group shows the expand icon
+			// instead; other rows get the check drawable back when the cell is recycled.
+			checkImage.setImageResource(R.drawable.sticker_added);
 			needDivider = divider;
 			hasMore = more;
 			if(more) {

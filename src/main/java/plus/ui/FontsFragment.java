@@ -471,14 +471,12 @@ public class FontsFragment extends BaseFragment {
         }
 
         /**
-         * Resets the check image to INVISIBLE, so the check mark state depends on whether this
-         * runs before or after setLanguageSelected. When divider is true, the check image is
-         * replaced by the expand arrow.
+         * Leaves the check mark as setLanguageSelected set it. When divider is true, the check
+         * image is replaced by the expand arrow.
          */
         public void setValue(String name, String value, boolean divider, boolean needDiv) {
             textView.setText(name);
             textView2.setText(value);
-            checkImage.setVisibility(INVISIBLE);
             needDivider = needDiv;
             hasMore = divider;
             if (divider) {

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -718,11 +719,35 @@ public class TinderFragment extends BaseFragment implements NotificationCenter.N
                 }
             }
             checkForExpiredLocations(true);
+            checkForMarkedUsers();
+            checkForPhoto();
             updateRows(true);
         }
     }
 
+    /**
+     * Asks the server for the people near the last known location; the answer comes back as
+     * newPeopleNearbyAvailable. visibility 1 shows the user to them from now on, 2 stops it.
+     */
     private void sendRequest(boolean forced, int visibility) {
+        Location location = getLocationController().getLastKnownLocation();
+        if (location == null) {
+            return;
+        }
+        TLRPC.TL_contacts_getLocated req = new TLRPC.TL_contacts_getLocated();
+        req.geo_point = new TLRPC.TL_inputGeoPoint();
+        req.geo_point.lat = location.getLatitude();
+        req.geo_point._long = location.getLongitude();
+        req.background = forced;
+        if (visibility != 0) {
+            req.flags |= 1;
+            req.self_expires = visibility == 1 ? Integer.MAX_VALUE : 0;
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.Updates) {
+                getMessagesController().processUpdates((TLRPC.Updates) response, false);
+            }
+        });
     }
 
     public class HintInnerCell extends FrameLayout {
@@ -934,7 +959,7 @@ public class TinderFragment extends BaseFragment implements NotificationCenter.N
                 listAdapter.notifyDataSetChanged();
             } else {
                 listAdapter.setUserArrayList(users);
-                listAdapter.notifyItemRangeInserted(0, users.size());
+                listAdapter.notifyDataSetChanged();
             }
         }
     }

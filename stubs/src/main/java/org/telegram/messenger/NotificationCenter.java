@@ -11,6 +11,11 @@ public class NotificationCenter {
     private static int totalEvents = 1;
 
     public static final int emojiLoaded = totalEvents++;
+    public static final int newLocationAvailable = totalEvents++;
+    public static final int newPeopleNearbyAvailable = totalEvents++;
+    public static final int needDeleteDialog = totalEvents++;
+    /** The project's own id: a top-up result, args (String action, JSONObject {description, header}). */
+    public static final int airtimeNotification = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

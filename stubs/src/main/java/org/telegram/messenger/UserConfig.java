@@ -43,4 +43,11 @@ public class UserConfig {
     public boolean isPremium() {
         return currentUser != null && currentUser.premium;
     }
+
+    /** Until when (server time, seconds) the user is shown to people nearby; 0: not shown. */
+    public int sharingMyLocationUntil;
+
+    /** Nothing is written to disk here: the values stay in memory. */
+    public void saveConfig(boolean withFile) {
+    }
 }

@@ -92,4 +92,14 @@ public class ActionBar extends FrameLayout {
             actionBarMenuOnItemClick.onItemClick(id);
         }
     }
+
+    private boolean occupyStatusBar = true;
+
+    public void setOccupyStatusBar(boolean value) {
+        occupyStatusBar = value;
+    }
+
+    public boolean getOccupyStatusBar() {
+        return occupyStatusBar;
+    }
 }

@@ -14,4 +14,21 @@ public class ActionBarMenuItem extends ImageView {
     public void setIcon(int resId) {
         setImageResource(resId);
     }
+
+    private android.widget.PopupMenu popupMenu;
+
+    /** Adds a row to the item's popup menu; with rows, a tap opens the menu and a row reports its id. */
+    public void addSubItem(int id, int icon, CharSequence text) {
+        if (popupMenu == null) {
+            popupMenu = new android.widget.PopupMenu(getContext(), this);
+            popupMenu.setOnMenuItemClickListener(item -> {
+                if (getParent() instanceof ActionBarMenu) {
+                    ((ActionBarMenu) getParent()).parentActionBar.onMenuItemClick(item.getItemId());
+                }
+                return true;
+            });
+            setOnClickListener(v -> popupMenu.show());
+        }
+        popupMenu.getMenu().add(0, id, popupMenu.getMenu().size(), text).setIcon(icon);
+    }
 }

@@ -44,8 +44,19 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        private android.app.AlertDialog dialog;
+
         public android.app.AlertDialog create() {
-            return builder.create();
+            return dialog = builder.create();
+        }
+
+        /** Dismisses the dialog that create() made. */
+        public Runnable getDismissRunnable() {
+            return () -> {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            };
         }
 
         public android.app.AlertDialog show() {

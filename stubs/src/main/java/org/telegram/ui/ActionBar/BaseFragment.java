@@ -147,4 +147,23 @@ public abstract class BaseFragment {
     public Dialog getVisibleDialog() {
         return visibleDialog;
     }
+
+    private static int lastClassGuid;
+    protected int classGuid = ++lastClassGuid;
+
+    public org.telegram.messenger.ConnectionsManager getConnectionsManager() {
+        return org.telegram.messenger.ConnectionsManager.getInstance(currentAccount);
+    }
+
+    public org.telegram.messenger.LocationController getLocationController() {
+        return org.telegram.messenger.LocationController.getInstance(currentAccount);
+    }
+
+    public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
+        return true;
+    }
+
+    public java.util.ArrayList<ThemeDescription> getThemeDescriptions() {
+        return new java.util.ArrayList<>();
+    }
 }

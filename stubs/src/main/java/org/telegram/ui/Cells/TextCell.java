@@ -65,4 +65,16 @@ public class TextCell extends FrameLayout {
     public boolean isChecked() {
         return checkBox != null && checkBox.isChecked();
     }
+
+    public void setColors(int iconKey, int textKey) {
+        textView.setTextColor(Theme.getColor(textKey));
+        if (iconKey >= 0) {
+            imageView.setColorFilter(new android.graphics.PorterDuffColorFilter(Theme.getColor(iconKey), android.graphics.PorterDuff.Mode.MULTIPLY));
+        }
+    }
+
+    public void setTextAndIcon(CharSequence text, android.graphics.drawable.Drawable drawable, boolean divider) {
+        textView.setText(text);
+        imageView.setImageDrawable(drawable);
+    }
 }

@@ -32,6 +32,9 @@ public class TextSettingsCell extends FrameLayout {
     public void setText(CharSequence text, boolean divider) {
         textView.setText(text);
         valueTextView.setText(null);
+        if (valueImageView != null) {
+            valueImageView.setVisibility(GONE);
+        }
     }
 
     public void setTextAndValue(CharSequence text, CharSequence value, boolean divider) {
@@ -41,5 +44,19 @@ public class TextSettingsCell extends FrameLayout {
 
     public TextView getTextView() {
         return textView;
+    }
+
+    private android.widget.ImageView valueImageView;
+
+    /** The text with an icon on the right in place of the value. */
+    public void setTextAndIcon(CharSequence text, int resId, boolean divider) {
+        textView.setText(text);
+        valueTextView.setText(null);
+        if (valueImageView == null) {
+            valueImageView = new android.widget.ImageView(getContext());
+            addView(valueImageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 21, 0));
+        }
+        valueImageView.setImageResource(resId);
+        valueImageView.setVisibility(VISIBLE);
     }
 }

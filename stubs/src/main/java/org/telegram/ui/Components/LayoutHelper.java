@@ -46,4 +46,26 @@ public class LayoutHelper {
     public static LinearLayout.LayoutParams createLinear(int width, int height) {
         return new LinearLayout.LayoutParams(size(width), size(height));
     }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, float weight) {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size(width), size(height));
+        lp.weight = weight;
+        return lp;
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, float weight, int gravity) {
+        LinearLayout.LayoutParams lp = createLinear(width, height, weight);
+        lp.gravity = gravity;
+        return lp;
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, float weight, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+        LinearLayout.LayoutParams lp = createLinear(width, height, weight);
+        lp.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));
+        return lp;
+    }
+
+    public static FrameLayout.LayoutParams createScroll(int width, int height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+        return createFrame(width, height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
+    }
 }

@@ -72,4 +72,60 @@ public class RecyclerListView extends RecyclerView {
             getChildAt(i).invalidate();
         }
     }
+
+    private View emptyView;
+    private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+    };
+
+    /** Overscroll glow is not drawn here. */
+    public void setGlowColor(int color) {
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(emptyObserver);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(emptyObserver);
+        }
+        checkIfEmpty();
+    }
+
+    /** The view shown in the list's place while the adapter has no items. */
+    public void setEmptyView(View view) {
+        emptyView = view;
+        checkIfEmpty();
+    }
+
+    public View getEmptyView() {
+        return emptyView;
+    }
+
+    public void setAnimateEmptyView(boolean animate, int emptyViewAnimationType) {
+    }
+
+    public void checkIfEmpty() {
+        if (emptyView == null || getAdapter() == null) {
+            return;
+        }
+        boolean empty = getAdapter().getItemCount() == 0;
+        emptyView.setVisibility(empty ? VISIBLE : GONE);
+        setVisibility(empty ? INVISIBLE : VISIBLE);
+    }
 }

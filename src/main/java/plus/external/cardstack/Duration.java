@@ -1,0 +1,14 @@
+package plus.external.cardstack;
+
+/** Animation lengths in milliseconds. */
+public enum Duration {
+    Fast(100),
+    Normal(200),
+    Slow(500);
+
+    public final int duration;
+
+    Duration(int duration) {
+        this.duration = duration;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host's LocationController: the device's last known location, as a run or test
+// sets it.
+package org.telegram.messenger;
+
+import android.location.Location;
+
+public class LocationController {
+
+    private static final LocationController[] instances = new LocationController[UserConfig.MAX_ACCOUNT_COUNT];
+
+    private Location lastKnownLocation;
+
+    public static synchronized LocationController getInstance(int account) {
+        if (instances[account] == null) {
+            instances[account] = new LocationController();
+        }
+        return instances[account];
+    }
+
+    public Location getLastKnownLocation() {
+        return lastKnownLocation;
+    }
+
+    public void setLastKnownLocation(Location location) {
+        lastKnownLocation = location;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the host's RadialProgressView: a spinning arc.
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.View;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.Theme;
+
+public class RadialProgressView extends View {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF rect = new RectF();
+    private int size = AndroidUtilities.dp(40);
+
+    public RadialProgressView(Context context) {
+        super(context);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(AndroidUtilities.dp(3));
+        paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueHeader));
+    }
+
+    public void setSize(int value) {
+        size = value;
+        invalidate();
+    }
+
+    public void setStrokeWidth(float value) {
+        paint.setStrokeWidth(AndroidUtilities.dp(value));
+    }
+
+    public void setProgressColor(int color) {
+        paint.setColor(color);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int x = (getMeasuredWidth() - size) / 2;
+        int y = (getMeasuredHeight() - size) / 2;
+        rect.set(x, y, x + size, y + size);
+        float start = (SystemClock.uptimeMillis() % 1000) * 0.36f;
+        canvas.drawArc(rect, start, 270, false, paint);
+        if (isShown()) {
+            postInvalidateOnAnimation();
+        }
+    }
+}
