@@ -34,7 +34,8 @@ public class MessagesController {
         return result;
     }
 
-    private final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.User> users = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The users a run or test put in, by id. */
+    public final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.User> users = new java.util.concurrent.ConcurrentHashMap<>();
     private final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.Chat> chats = new java.util.concurrent.ConcurrentHashMap<>();
     /** The dialogs whose notifications are muted. */
     public final java.util.HashSet<Long> mutedDialogs = new java.util.HashSet<>();
