@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -275,9 +276,9 @@ public abstract class TimerNotificationLayout extends FrameLayout {
             if (parentFragment != null) {
                 Date date = null;
                 try {
-                    // ISO-8601 UTC, with or without fractional seconds.
+                    // ISO-8601 in UTC with a microsecond fraction, e.g. 2025-01-31T18:00:00.250000Z.
                     date = Date.from(Instant.parse(tipStartTime));
-                } catch (Exception e) {
+                } catch (DateTimeParseException e) {
                     e.printStackTrace();
                 }
                 // diff is now minus bonus_ends_on in seconds, so it is negative before the end
@@ -348,6 +349,7 @@ public abstract class TimerNotificationLayout extends FrameLayout {
             }
 
             try {
+                // Instant reads the microsecond fraction as such (SimpleDateFormat's S counts milliseconds).
                 long milli = Instant.parse(tipStartTime).toEpochMilli();
                 long diff = (milli - Calendar.getInstance().getTimeInMillis()) / 1000L;
 

@@ -1,12 +1,25 @@
 // Stand-in for the host's AndroidUtilities: density, the UI thread and list refresh.
 package org.telegram.messenger;
 
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashMap;
+import java.util.Locale;
 
 public class AndroidUtilities {
 
@@ -56,8 +69,77 @@ public class AndroidUtilities {
         }
     }
 
+    public static int leftBaseline = 72;
+    public static Point displaySize = new Point();
+    public static RectF rectTmp = new RectF();
+
+    static {
+        if (ApplicationLoader.applicationContext != null) {
+            DisplayMetrics metrics = ApplicationLoader.applicationContext.getResources().getDisplayMetrics();
+            displaySize.set(metrics.widthPixels, metrics.heightPixels);
+        }
+    }
+
+    private static final HashMap<String, Typeface> typefaces = new HashMap<>();
+
+    /** The font at this path of the app's assets (e.g. "fonts/rmedium.ttf"), or null if it can't be read. */
+    public static Typeface getTypeface(String assetPath) {
+        synchronized (typefaces) {
+            if (!typefaces.containsKey(assetPath)) {
+                Typeface typeface = null;
+                try {
+                    typeface = Typeface.createFromAsset(ApplicationLoader.applicationContext.getAssets(), assetPath);
+                } catch (Exception e) {
+                    FileLog.e("Could not get typeface '" + assetPath + "' because " + e.getMessage());
+                }
+                typefaces.put(assetPath, typeface);
+            }
+            return typefaces.get(assetPath);
+        }
+    }
+
+    public static Point getRealScreenSize() {
+        Point size = new Point();
+        WindowManager windowManager = (WindowManager) ApplicationLoader.applicationContext.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getRealSize(size);
+        return size;
+    }
+
+    public static int getPhotoSize() {
+        return 1280;
+    }
+
+    /** Text between ** marks is made bold and the marks dropped. */
+    public static SpannableStringBuilder replaceTags(String str) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(str);
+        int start;
+        while ((start = builder.toString().indexOf("**")) >= 0) {
+            int end = builder.toString().indexOf("**", start + 2);
+            if (end < 0) {
+                break;
+            }
+            builder.delete(end, end + 2);
+            builder.delete(start, start + 2);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), start, end - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    /** Seconds as h:mm:ss, or m:ss under an hour. */
+    public static String formatDuration(int duration, boolean isLong) {
+        int h = duration / 3600, m = duration / 60 % 60, s = duration % 60;
+        return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s) : String.format(Locale.US, "%d:%02d", m, s);
+    }
+
+    public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     public static int statusBarHeight = 0;
-    private static final java.util.HashMap<String, android.graphics.Typeface> typefaceCache = new java.util.HashMap<>();
 
     public static float dpf2(float value) {
         return density * value;
@@ -69,22 +151,6 @@ public class AndroidUtilities {
 
     public static boolean isTablet() {
         return ApplicationLoader.applicationContext != null && ApplicationLoader.applicationContext.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-    }
-
-    /** The font at this path of the app's assets (e.g. "fonts/rmedium.ttf"), or null if it can't be read. */
-    public static android.graphics.Typeface getTypeface(String assetPath) {
-        synchronized (typefaceCache) {
-            if (!typefaceCache.containsKey(assetPath)) {
-                android.graphics.Typeface typeface = null;
-                try {
-                    typeface = android.graphics.Typeface.createFromAsset(ApplicationLoader.applicationContext.getAssets(), assetPath);
-                } catch (Exception e) {
-                    FileLog.e("Could not get typeface '" + assetPath + "' because " + e.getMessage());
-                }
-                typefaceCache.put(assetPath, typeface);
-            }
-            return typefaceCache.get(assetPath);
-        }
     }
 
     /** Moves the view left and right a few times, as a "no" gesture. */
@@ -102,50 +168,13 @@ public class AndroidUtilities {
         if (view == null) {
             return false;
         }
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-        return imm != null && imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
-    }
-
-    public static void hideKeyboard(View view) {
-        if (view == null) {
-            return;
-        }
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm != null && imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void requestAdjustResize(android.app.Activity activity, int classGuid) {
         if (activity != null) {
-            activity.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
-    }
-
-    /** The text with each **part** in bold, the stars taken out. */
-    public static android.text.SpannableStringBuilder replaceTags(String text) {
-        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder();
-        String[] parts = text.split("\\*\\*", -1);
-        for (int i = 0; i < parts.length; i++) {
-            int start = builder.length();
-            builder.append(parts[i]);
-            if (i % 2 == 1 && i < parts.length - 1) {
-                builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (i % 2 == 1) {
-                builder.insert(start, "**");
-            }
-        }
-        return builder;
-    }
-
-    /** "1:02:03" with hours, else "2:03" ("02:03" when isLong). */
-    public static String formatDuration(int duration, boolean isLong) {
-        int h = duration / 3600;
-        int m = duration / 60 % 60;
-        int s = duration % 60;
-        if (h != 0) {
-            return String.format(java.util.Locale.US, "%d:%02d:%02d", h, m, s);
-        }
-        return String.format(java.util.Locale.US, isLong ? "%02d:%02d" : "%d:%02d", m, s);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's LocaleController: strings come from R.string.
 package org.telegram.messenger;
 
+import android.content.Context;
+
 public class LocaleController {
 
     public static String getString(String key, int res) {
@@ -25,9 +27,10 @@ public class LocaleController {
         return String.format(java.util.Locale.US, "%.1f km away", distance / 1000.0f);
     }
 
-    /** "1 Day", "3 Days": the count with the key as the noun, singular for 1. */
-    public static String formatPluralString(String key, int count) {
-        String noun = count == 1 && key.endsWith("s") ? key.substring(0, key.length() - 1) : key;
-        return count + " " + noun;
+    /** The plural resource of that name, for the count. */
+    public static String formatPluralString(String key, int plural) {
+        Context context = ApplicationLoader.applicationContext;
+        int res = context.getResources().getIdentifier(key, "plurals", context.getPackageName());
+        return res == 0 ? key : context.getResources().getQuantityString(res, plural, plural);
     }
 }

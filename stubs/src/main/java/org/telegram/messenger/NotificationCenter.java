@@ -26,6 +26,17 @@ public class NotificationCenter {
     public static final int nodeTransversalLoaded = totalEvents++;
     public static final int didProductListed = totalEvents++;
     public static final int didProductUpdatedV2 = totalEvents++;
+    public static final int serviceSuccess = totalEvents++;
+    public static final int serviceFailure = totalEvents++;
+    public static final int didOTPEndPointReceived = totalEvents++;
+    public static final int openWithWebView = totalEvents++;
+    public static final int didChatSessionsMessageLoaded = totalEvents++;
+    public static final int didPromoBuyCoinLoaded = totalEvents++;
+    public static final int regenerateStream = totalEvents++;
+    public static final int textStreamLoadFailed = totalEvents++;
+    public static final int textMessageStatusUpdated = totalEvents++;
+    public static final int didAddLoaded = totalEvents++;
+    public static final int dialogFiltersUpdated = totalEvents++;
     public static final int newLocationAvailable = totalEvents++;
     public static final int newPeopleNearbyAvailable = totalEvents++;
     public static final int needDeleteDialog = totalEvents++;

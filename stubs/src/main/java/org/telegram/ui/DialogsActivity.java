@@ -1,5 +1,4 @@
-// Stand-in for the host's chat list screen: only the type, which views check to know where they
-// are shown.
+// Stand-in for the host's chat list screen: only the type is named here.
 package org.telegram.ui;
 
 import org.telegram.ui.ActionBar.BaseFragment;

@@ -1,10 +1,14 @@
-// Stand-in for the host's BackupImageView: draws its ImageReceiver's image (the placeholder, as no
-// file is loaded here), clipped to a round rect.
+// Stand-in for the host's BackupImageView: draws the image its ImageReceiver holds, over the
+// bounds, with the corner radius and colour filter it is given.
 package org.telegram.ui.Components;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -13,46 +17,95 @@ import org.telegram.messenger.ImageReceiver;
 
 public class BackupImageView extends View {
 
-    private final ImageReceiver imageReceiver = new ImageReceiver();
-    private final Path clip = new Path();
-    private int roundRadius;
+    protected ImageReceiver imageReceiver;
+    protected boolean hasBlur;
+    protected boolean blurAllowed;
+    private ColorFilter colorFilter;
+    private final Path clipPath = new Path();
 
     public BackupImageView(Context context) {
         super(context);
-    }
-
-    public void setRoundRadius(int value) {
-        roundRadius = value;
-        invalidate();
+        imageReceiver = new ImageReceiver(this);
     }
 
     public ImageReceiver getImageReceiver() {
         return imageReceiver;
     }
 
-    public void setImage(ImageLocation location, String filter, Drawable thumb, Object parentObject) {
-        imageReceiver.setImage(location, thumb);
+    public void setRoundRadius(int radius) {
+        imageReceiver.setRoundRadius(radius);
         invalidate();
     }
 
-    public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
-        setImage(location, filter, thumb, parentObject);
+    public void setRoundRadius(int tl, int tr, int br, int bl) {
+        imageReceiver.setRoundRadius(tl, tr, br, bl);
+        invalidate();
+    }
+
+    public void setImage(ImageLocation location, String filter, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(location, thumb);
+    }
+
+    public void setImage(ImageLocation location, String filter, ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(location);
+    }
+
+    public void setImage(ImageLocation location, String filter, ImageLocation thumbLocation, String thumbFilter, String ext, long size, int cacheType, Object parentObject) {
+        imageReceiver.setImage(location);
+    }
+
+    public void setImage(String path, String filter, Drawable thumb) {
+        imageReceiver.setImage(ImageLocation.getForPath(path));
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        imageReceiver.setImageBitmap(bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null);
+    }
+
+    public void setImageDrawable(Drawable drawable) {
+        imageReceiver.setImageBitmap(drawable);
+    }
+
+    public void setImageResource(int resId) {
+        imageReceiver.setImageBitmap(getResources().getDrawable(resId, null));
+    }
+
+    public void setColorFilter(ColorFilter filter) {
+        colorFilter = filter;
+        invalidate();
+    }
+
+    public void clearImage() {
+        imageReceiver.setImageBitmap((Drawable) null);
+    }
+
+    public void setBlurAllowed(boolean allowed) {
+        blurAllowed = allowed;
+    }
+
+    public void setHasBlur(boolean value) {
+        hasBlur = value && blurAllowed;
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable drawable = imageReceiver.getThumb();
+        Drawable drawable = imageReceiver.getDrawable();
         if (drawable == null) {
             return;
         }
+        int[] r = imageReceiver.getRoundRadius();
+        clipPath.rewind();
+        clipPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), new float[]{r[0], r[0], r[1], r[1], r[2], r[2], r[3], r[3]}, Path.Direction.CW);
         canvas.save();
-        if (roundRadius > 0) {
-            clip.reset();
-            clip.addRoundRect(0, 0, getWidth(), getHeight(), roundRadius, roundRadius, Path.Direction.CW);
-            canvas.clipPath(clip);
-        }
+        canvas.clipPath(clipPath);
         drawable.setBounds(0, 0, getWidth(), getHeight());
+        drawable.setColorFilter(colorFilter);
         drawable.draw(canvas);
         canvas.restore();
+    }
+
+    public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(location, thumb);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host's RLottieImageView: an image view for a Lottie animation. There is no
-// Lottie player here: the animation resource is only kept, and "playing" lasts until stopped.
+// Stand-in for the host's RLottieImageView: an image view holding an RLottieDrawable; playing
+// only marks it as playing (Lottie is not rendered here).
 package org.telegram.ui.Components;
 
 import android.content.Context;
@@ -7,9 +7,8 @@ import android.widget.ImageView;
 
 public class RLottieImageView extends ImageView {
 
-    private int animationResId;
-    private boolean autoRepeat;
     private boolean playing;
+    private boolean autoRepeat;
 
     public RLottieImageView(Context context) {
         super(context);
@@ -20,19 +19,16 @@ public class RLottieImageView extends ImageView {
     }
 
     public void setAnimation(int resId, int w, int h) {
-        animationResId = resId;
+        setAnimation(new RLottieDrawable(resId, String.valueOf(resId), w, h, false, null));
     }
 
-    public int getAnimationResId() {
-        return animationResId;
+    public void setAnimation(RLottieDrawable drawable) {
+        playing = false;
+        setImageDrawable(drawable);
     }
 
     public void playAnimation() {
-        playing = animationResId != 0;
-    }
-
-    public void stopAnimation() {
-        playing = false;
+        playing = getDrawable() instanceof RLottieDrawable;
     }
 
     public boolean isPlaying() {
