@@ -427,11 +427,14 @@ class ServicesRoutes {
         transaction.addProperty("amount", amount);
         transaction.addProperty("applied_bonus", amount * bonusPercent(configuration, amount) / 100);
         transaction.addProperty("payment_processor", (long) num(body, "payment_processor"));
-        transaction.addProperty("status", "pending");
+        // The payment provider is charged at once; its answer reaches the app as a push.
+        boolean paid = PaymentService.charge(find(server.table("airtime_payment_processors"), "id", str(body, "payment_processor")), phone, amount);
+        transaction.addProperty("status", paid ? "completed" : "pending");
         transaction.addProperty("created_at", now());
         server.table("airtime_transactions").add(transaction);
         JsonObject answer = transaction.deepCopy();
         answer.addProperty("checkout_url", checkoutUrl("airtime", str(transaction, "id")));
+        PaymentService.pushTopUpResult(user, paid, money(amount), phone);
         return Response.json(answer);
     }
 

@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from top to bottom and saves a PNG under target/screens/.
  * -Dscreen=a.b.Screen[;c.d.Other] picks the screens (default: the screens that take no arguments),
  * -Dargs=key=value,key:long=1,key:int=2,key:bool=true gives the Bundle for a screen that takes one,
- * -Ddata=file.json starts the stand-in back end seeded from that file.
+ * -Ddata=file.json starts the stand-in back end seeded from that file (and the host's part, see seedHost),
+ * -Dheight=dp lays the screens out taller.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -51,6 +52,7 @@ public class LaunchScreen {
         if (!data.isEmpty()) {
             // Signed in to the back end with the data file's first token, as after the sign-in bot.
             plus.net.ServicesDataControllerTest.signIn(backend.BackendServer.startFromFile(data));
+            seedHost(backend.BackendServer.get().data);
         }
         for (String screen : screens.isEmpty() ? DEFAULT_SCREENS : screens.split(";")) {
             LaunchActivity activity = open(screen, args);
@@ -81,7 +83,8 @@ public class LaunchScreen {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        // -Dheight=dp lays the screen out taller than a phone, to see a long list whole.
+        int height = Integer.getInteger("height", 0) > 0 ? org.telegram.messenger.AndroidUtilities.dp(Integer.getInteger("height")) : activity.getResources().getDisplayMetrics().heightPixels;
         decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, width, height);
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,5 +184,52 @@ public class LaunchScreen {
             }
         }
         return bundle;
+    }
+
+    /**
+     * The host's part of a data file, under "host": the signed-in user ("user"), the other users
+     * the account knows ("users"), the device's location ("location": {lat, long}) and the people
+     * that the messenger's server reports near it ("nearby": [{user_id, distance, expires_in}]).
+     */
+    public static void seedHost(com.google.gson.JsonObject data) {
+        if (!data.has("host")) {
+            return;
+        }
+        com.google.gson.JsonObject host = data.getAsJsonObject("host");
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        int account = org.telegram.messenger.UserConfig.selectedAccount;
+        org.telegram.messenger.MessagesController messages = org.telegram.messenger.MessagesController.getInstance(account);
+        if (host.has("user")) {
+            org.telegram.tgnet.TLRPC.User self = gson.fromJson(host.get("user"), org.telegram.tgnet.TLRPC.User.class);
+            self.self = true;
+            org.telegram.messenger.UserConfig.getInstance(account).setCurrentUser(self);
+            messages.putUser(self, false);
+        }
+        if (host.has("users")) {
+            for (com.google.gson.JsonElement e : host.getAsJsonArray("users")) {
+                messages.putUser(gson.fromJson(e, org.telegram.tgnet.TLRPC.User.class), false);
+            }
+        }
+        if (host.has("location")) {
+            android.location.Location location = new android.location.Location("gps");
+            location.setLatitude(host.getAsJsonObject("location").get("lat").getAsDouble());
+            location.setLongitude(host.getAsJsonObject("location").get("long").getAsDouble());
+            org.telegram.messenger.LocationController.getInstance(account).setLastKnownLocation(location);
+        }
+        if (host.has("nearby")) {
+            org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated update = new org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated();
+            for (com.google.gson.JsonElement e : host.getAsJsonArray("nearby")) {
+                com.google.gson.JsonObject item = e.getAsJsonObject();
+                org.telegram.tgnet.TLRPC.TL_peerLocated peer = new org.telegram.tgnet.TLRPC.TL_peerLocated();
+                peer.peer = new org.telegram.tgnet.TLRPC.TL_peerUser();
+                peer.peer.user_id = item.get("user_id").getAsLong();
+                peer.distance = item.get("distance").getAsInt();
+                peer.expires = org.telegram.messenger.ConnectionsManager.getInstance(account).getCurrentTime() + (item.has("expires_in") ? item.get("expires_in").getAsInt() : 3600);
+                update.peers.add(peer);
+            }
+            org.telegram.tgnet.TLRPC.Updates updates = new org.telegram.tgnet.TLRPC.Updates();
+            updates.updates.add(update);
+            org.telegram.messenger.ConnectionsManager.getInstance(account).setResponse(org.telegram.tgnet.TLRPC.TL_contacts_getLocated.class, updates);
+        }
     }
 }

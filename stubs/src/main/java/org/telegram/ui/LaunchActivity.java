@@ -39,7 +39,12 @@ public class LaunchActivity extends Activity {
                 } catch (NoSuchMethodException ignore) {
                 }
             }
-            return (BaseFragment) cls.getConstructor().newInstance();
+            try {
+                return (BaseFragment) cls.getConstructor().newInstance();
+            } catch (NoSuchMethodException e) {
+                // A screen made only with arguments, opened without any (e.g. new AirTimeFragment(null)).
+                return (BaseFragment) cls.getConstructor(Bundle.class).newInstance((Bundle) null);
+            }
         } catch (Exception e) {
             throw new IllegalArgumentException("Cannot open " + name, e);
         }
