@@ -232,4 +232,33 @@ public class LaunchScreen {
             org.telegram.messenger.ConnectionsManager.getInstance(account).setResponse(org.telegram.tgnet.TLRPC.TL_contacts_getLocated.class, updates);
         }
     }
+
+    /** The first view of this class in the tree (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the UI thread (and lays the screen out) until the condition holds, for up to 10 s. */
+    public static void waitFor(LaunchActivity activity, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            layout(activity);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("timed out; the screen shows " + texts(activity.getWindow().getDecorView()));
+    }
 }
