@@ -410,8 +410,10 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                     };
                     codeBottomSheet.show();
                 } else if (id == 5) {
-                    ProductEditFragment fragment = new ProductEditFragment(chat_id, product_id, currentBusiness, true);
-                    presentFragment(fragment);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("product_id", product_id);
+                    presentFragment(new ProductEditActivity(bundle) {
+                    });
 
                 } else if (id == 6) {
                     Bundle bndl = new Bundle();
@@ -562,8 +564,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
             } else if (position == adapter.shopRow) {
                 Bundle bndl = new Bundle();
                 bndl.putLong("chat_id", ShopUtils.toClientChannelId(currentShop.channel_id));
-                // The Bundle built above is not passed to the shop screen.
-                ShopProfileActivity chatActivity = new ShopProfileActivity(currentShop);
+                BusinessProfileActivity chatActivity = new BusinessProfileActivity(bndl);
                 presentFragment(chatActivity);
             } else if (position == adapter.detailRow) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());

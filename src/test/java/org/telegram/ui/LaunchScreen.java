@@ -186,6 +186,14 @@ public class LaunchScreen {
         return bundle;
     }
 
+    /** Opens an already built screen, for one whose constructor takes no Bundle. */
+    public static LaunchActivity open(org.telegram.ui.ActionBar.BaseFragment fragment) {
+        LaunchActivity activity = open((String) null, null);
+        activity.actionBarLayout.presentFragment(fragment);
+        layout(activity);
+        return activity;
+    }
+
     /**
      * The host's part of a data file, under "host": the signed-in user ("user"), the other users
      * the account knows ("users"), the device's location ("location": {lat, long}) and the people

@@ -85,6 +85,11 @@ public class ImageReceiver {
         autoRepeat = value;
     }
 
+    /** The image, or while there is none the thumb's; local files only, nothing is downloaded. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Object parentObject, int cacheType) {
+        setImage(imageLocation != null ? imageLocation : thumbLocation);
+    }
+
     /** The image at the location, or the placeholder while there is none. */
     public void setImage(ImageLocation location, Drawable thumb) {
         setImage(location);
