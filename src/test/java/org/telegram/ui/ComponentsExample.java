@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -16,8 +17,10 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.NotificationCenter;
+import org.telegram.messenger.R;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.tgnet.tl.TL_payments;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -26,6 +29,7 @@ import org.telegram.ui.Components.ItemOptions;
 import org.telegram.ui.Components.SuggestedFiltersBottomSheet;
 import org.telegram.ui.Components.TopicsTabsView;
 import org.telegram.ui.Components.TopicsTabsView$$ExternalSyntheticLambda10;
+import org.telegram.ui.Components.blur3.BlurredBackgroundDrawableViewFactory;
 import org.telegram.ui.bots.ChannelAffiliateProgramsFragmentRefClickListener;
 
 import plus.ads.AdmobController;
@@ -34,10 +38,14 @@ import plus.ads.hulu.HuluAdDataController;
 import plus.ads.hulu.HuluAdDataSerializer;
 import plus.ads.hulu.NativeChannelHuluAd;
 import plus.apps.AppsFragment;
+import plus.components.ShortCutCell;
+import plus.components.ShortCutPanelLayout;
 import plus.external.review.ShareAppBottomSheet;
 import plus.net.ServicesDataController;
 import plus.notifications.NotificationMessageView;
 import plus.notifications.TimerNotificationLayout;
+import plus.ui.AirTimeFragment;
+import plus.ui.MiniAppsManageFragment;
 
 /**
  * README's example: the views and sheets that the host places (chat list, chat, drawer), placed
@@ -97,6 +105,23 @@ public class ComponentsExample extends BaseFragment {
                 channelAd.post(() -> channelAd.setNativeAd((HuluAdDataSerializer.HuluAdResponse.HuluNativeAd) ((List<?>) response).get(0)));
             }
         });
+
+        // Chat: the shortcut panel over a private chat (a tap names the shortcut) and a mini app's
+        // chip, which opens the app.
+        TLRPC.User partner = new TLRPC.User();
+        partner.id = 2002;
+        partner.first_name = "Sara";
+        ShortCutPanelLayout shortcuts = new ShortCutPanelLayout(context, null, partner, new ChatActivity.ThemeDelegate(), new BlurredBackgroundDrawableViewFactory());
+        shortcuts.setDelegate(id -> Toast.makeText(context, ShortCutPanelLayout.ShortCutsType.values()[id].title, Toast.LENGTH_SHORT).show());
+        shortcuts.updateMute(partner.id);
+        layout.addView(shortcuts, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(64)));
+        MiniAppsManageFragment.MiniApp airtime = new MiniAppsManageFragment.MiniApp();
+        airtime.title = "Airtime";
+        airtime.icon = R.drawable.airtime_small;
+        ShortCutCell chip = new ShortCutCell(context);
+        chip.setData(airtime);
+        chip.setOnClickListener(v -> presentFragment(new AirTimeFragment(null)));
+        layout.addView(chip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(32)));
 
         // Drawer and menus: share the app, suggested folders, mini apps, and two host listeners.
         layout.addView(button(context, "Share app", v -> ShareAppBottomSheet.checkBottomSheet(this)));
