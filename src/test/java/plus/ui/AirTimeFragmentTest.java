@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.telegram.messenger.HostDataLoader;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ContactsActivity;
@@ -58,7 +59,7 @@ public class AirTimeFragmentTest {
             server = BackendServer.start(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         ServicesDataControllerTest.signIn(server);
-        LaunchScreen.seedHost(server.data);
+        HostDataLoader.load(server.data.toString());
     }
 
     @After

@@ -29,8 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.telegram.messenger.ConnectionsManager;
+import org.telegram.messenger.HostDataLoader;
+import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -65,9 +67,10 @@ public class TinderFragmentTest {
         try (InputStream in = getClass().getResourceAsStream("/backend/airtime.json")) {
             JsonObject data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             // Marta is near too, but was swiped on an earlier visit.
-            data.getAsJsonObject("host").getAsJsonArray("users").add(JsonParser.parseString("{\"id\": 5005, \"first_name\": \"Marta\", \"photo\": {\"photo_id\": 55}}"));
-            data.getAsJsonObject("host").getAsJsonArray("nearby").add(JsonParser.parseString("{\"user_id\": 5005, \"distance\": 300}"));
-            LaunchScreen.seedHost(data);
+            data.getAsJsonArray("users").add(JsonParser.parseString("{\"id\": 5005, \"first_name\": \"Marta\", \"photo\": \"5E35B1\"}"));
+            data.getAsJsonArray("nearby").add(JsonParser.parseString("{\"user_id\": 5005, \"distance\": 300}"));
+            MessagesStorage.getInstance(0).peersNearby.clear();
+            HostDataLoader.load(data.toString());
         }
         ConnectionsManager.getInstance(0).sentRequests.clear();
         UserConfig.getInstance(0).sharingMyLocationUntil = 0;

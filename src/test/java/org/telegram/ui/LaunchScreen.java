@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from top to bottom and saves a PNG under target/screens/.
  * -Dscreen=a.b.Screen[;c.d.Other] picks the screens (default: the screens that take no arguments),
  * -Dargs=key=value,key:long=1,key:int=2,key:bool=true gives the Bundle for a screen that takes one,
- * -Ddata=file.json starts the stand-in back end seeded from that file (and the host's part, see seedHost),
+ * -Ddata=file.json starts the stand-in back end seeded from that file and fills the host stand-in
+ * (channels, users, posts, the signed-in user, people nearby) from it,
  * -Dheight=dp lays the screens out taller.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,8 @@ public class LaunchScreen {
     static final String[] DEFAULT_SCREENS = {
             "plus.settings.DrawerSettingActivity",
             "plus.settings.voice.VoiceChangerFragment",
+            "plus.feed.FeedActivity",
+            "plus.feed.FeedChannelsActivity",
     };
 
     @Test
@@ -52,7 +55,7 @@ public class LaunchScreen {
         if (!data.isEmpty()) {
             // Signed in to the back end with the data file's first token, as after the sign-in bot.
             plus.net.ServicesDataControllerTest.signIn(backend.BackendServer.startFromFile(data));
-            seedHost(backend.BackendServer.get().data);
+            org.telegram.messenger.HostDataLoader.loadFile(data);
         }
         for (String screen : screens.isEmpty() ? DEFAULT_SCREENS : screens.split(";")) {
             LaunchActivity activity = open(screen, args);
@@ -192,53 +195,6 @@ public class LaunchScreen {
         activity.actionBarLayout.presentFragment(fragment);
         layout(activity);
         return activity;
-    }
-
-    /**
-     * The host's part of a data file, under "host": the signed-in user ("user"), the other users
-     * the account knows ("users"), the device's location ("location": {lat, long}) and the people
-     * that the messenger's server reports near it ("nearby": [{user_id, distance, expires_in}]).
-     */
-    public static void seedHost(com.google.gson.JsonObject data) {
-        if (!data.has("host")) {
-            return;
-        }
-        com.google.gson.JsonObject host = data.getAsJsonObject("host");
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        int account = org.telegram.messenger.UserConfig.selectedAccount;
-        org.telegram.messenger.MessagesController messages = org.telegram.messenger.MessagesController.getInstance(account);
-        if (host.has("user")) {
-            org.telegram.tgnet.TLRPC.User self = gson.fromJson(host.get("user"), org.telegram.tgnet.TLRPC.User.class);
-            self.self = true;
-            org.telegram.messenger.UserConfig.getInstance(account).setCurrentUser(self);
-            messages.putUser(self, false);
-        }
-        if (host.has("users")) {
-            for (com.google.gson.JsonElement e : host.getAsJsonArray("users")) {
-                messages.putUser(gson.fromJson(e, org.telegram.tgnet.TLRPC.User.class), false);
-            }
-        }
-        if (host.has("location")) {
-            android.location.Location location = new android.location.Location("gps");
-            location.setLatitude(host.getAsJsonObject("location").get("lat").getAsDouble());
-            location.setLongitude(host.getAsJsonObject("location").get("long").getAsDouble());
-            org.telegram.messenger.LocationController.getInstance(account).setLastKnownLocation(location);
-        }
-        if (host.has("nearby")) {
-            org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated update = new org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated();
-            for (com.google.gson.JsonElement e : host.getAsJsonArray("nearby")) {
-                com.google.gson.JsonObject item = e.getAsJsonObject();
-                org.telegram.tgnet.TLRPC.TL_peerLocated peer = new org.telegram.tgnet.TLRPC.TL_peerLocated();
-                peer.peer = new org.telegram.tgnet.TLRPC.TL_peerUser();
-                peer.peer.user_id = item.get("user_id").getAsLong();
-                peer.distance = item.get("distance").getAsInt();
-                peer.expires = org.telegram.messenger.ConnectionsManager.getInstance(account).getCurrentTime() + (item.has("expires_in") ? item.get("expires_in").getAsInt() : 3600);
-                update.peers.add(peer);
-            }
-            org.telegram.tgnet.TLRPC.Updates updates = new org.telegram.tgnet.TLRPC.Updates();
-            updates.updates.add(update);
-            org.telegram.messenger.ConnectionsManager.getInstance(account).setResponse(org.telegram.tgnet.TLRPC.TL_contacts_getLocated.class, updates);
-        }
     }
 
     /** The first view of this class in the tree (depth first), or null. */

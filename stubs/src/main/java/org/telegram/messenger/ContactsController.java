@@ -1,9 +1,26 @@
-// Stand-in for the host's ContactsController: the name format only.
+// Stand-in for the host's ContactsController: loading the contacts ends with contactsDidLoad.
 package org.telegram.messenger;
 
-import org.telegram.tgnet.TLRPC;
-
 public class ContactsController {
+
+    private static final ContactsController[] instances = new ContactsController[UserConfig.MAX_ACCOUNT_COUNT];
+
+    private final int currentAccount;
+
+    private ContactsController(int account) {
+        currentAccount = account;
+    }
+
+    public static synchronized ContactsController getInstance(int account) {
+        if (instances[account] == null) {
+            instances[account] = new ContactsController(account);
+        }
+        return instances[account];
+    }
+
+    public void loadContacts(boolean fromCache, long hash) {
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoad);
+    }
 
     public static String formatName(String firstName, String lastName) {
         String first = firstName != null ? firstName.trim() : "";
@@ -11,7 +28,7 @@ public class ContactsController {
         return (first + " " + last).trim();
     }
 
-    public static String formatName(TLRPC.User user) {
+    public static String formatName(org.telegram.tgnet.TLRPC.User user) {
         return user == null ? "" : formatName(user.first_name, user.last_name);
     }
 }

@@ -6,6 +6,11 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 
 import org.telegram.tgnet.TLRPC;
+import java.util.HashMap;
+import org.telegram.tgnet.TLObject;
+import org.telegram.ui.Stories.StoriesController;
+import plus.database.DataStorage;
+import plus.database.TableModels;
 
 public class MessagesController {
 
@@ -38,15 +43,6 @@ public class MessagesController {
 
     /** The users a run or test put in, by id. */
     public final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.User> users = new java.util.concurrent.ConcurrentHashMap<>();
-    private final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.Chat> chats = new java.util.concurrent.ConcurrentHashMap<>();
-    /** The dialogs whose notifications are muted. */
-    public final java.util.HashSet<Long> mutedDialogs = new java.util.HashSet<>();
-
-    public interface MessagesLoadedCallback {
-        void onMessagesLoaded(boolean fromCache);
-
-        void onError();
-    }
 
     public TLRPC.User getUser(Long id) {
         return id == null ? null : users.get(id);
@@ -92,9 +88,132 @@ public class MessagesController {
     public void openApp(TLRPC.User bot, int classGuid) {
         openedApps.add(bot);
     }
+    private final HashMap<Long, TLRPC.Chat> chats = new HashMap<>();
+    private final HashMap<Long, TLRPC.UserFull> fullUsers = new HashMap<>();
+    private final StoriesController storiesController = new StoriesController();
 
     public TLRPC.Chat getChat(Long id) {
-        return id == null ? null : chats.get(id);
+        return chats.get(id);
+    }
+
+    public TLRPC.UserFull getUserFull(long id) {
+        return fullUsers.get(id);
+    }
+
+    public void putUsers(ArrayList<TLRPC.User> list, boolean fromCache) {
+        if (list != null) {
+            for (TLRPC.User user : list) {
+                users.put(user.id, user);
+            }
+        }
+    }
+
+    public void putChats(ArrayList<TLRPC.Chat> list, boolean fromCache) {
+        if (list != null) {
+            for (TLRPC.Chat chat : list) {
+                chats.put(chat.id, chat);
+            }
+        }
+    }
+
+    public void putUserFull(TLRPC.UserFull userFull) {
+        fullUsers.put(userFull.id, userFull);
+    }
+
+    /** The known user or chat with this username. */
+    public TLObject getUserOrChat(String username) {
+        for (TLRPC.User user : users.values()) {
+            if (username != null && username.equalsIgnoreCase(user.username)) {
+                return user;
+            }
+        }
+        for (TLRPC.Chat chat : chats.values()) {
+            if (username != null && username.equalsIgnoreCase(chat.username)) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    /** Fetches the full user from the host's storage and takes in its stories. */
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force) {
+        for (TLRPC.UserFull userFull : MessagesStorage.getInstance(currentAccount).userFulls) {
+            if (user != null && userFull.id == user.id) {
+                putUserFull(userFull);
+                if (userFull.stories != null) {
+                    storiesController.putStories(userFull.id, userFull.stories);
+                }
+            }
+        }
+    }
+
+    public StoriesController getStoriesController() {
+        return storiesController;
+    }
+
+    public TLRPC.InputPeer getInputPeer(long dialogId) {
+        if (dialogId < 0) {
+            TLRPC.TL_inputPeerChannel peer = new TLRPC.TL_inputPeerChannel();
+            peer.channel_id = -dialogId;
+            return peer;
+        }
+        TLRPC.TL_inputPeerUser peer = new TLRPC.TL_inputPeerUser();
+        peer.user_id = dialogId;
+        return peer;
+    }
+
+    /** Reads the dialog up to maxPositiveId; its unread count becomes the stored messages above that. */
+    public void markDialogAsRead(long dialogId, int maxPositiveId, int maxNegativeId, int maxDate, boolean popup, int threadId, int countDiff, boolean readNow, int scheduledCount) {
+        for (TLRPC.Dialog dialog : allDialogs) {
+            if (dialog.id != dialogId) {
+                continue;
+            }
+            dialog.read_inbox_max_id = Math.max(dialog.read_inbox_max_id, maxPositiveId);
+            int unread = 0;
+            for (TLRPC.Message message : MessagesStorage.getInstance(currentAccount).messages) {
+                if (new MessageObject(currentAccount, message, false, false).getDialogId() == dialogId && message.id > dialog.read_inbox_max_id) {
+                    unread++;
+                }
+            }
+            dialog.unread_count = unread;
+        }
+    }
+
+    /**
+     * Applies server updates. A user's new profile photo also becomes a row of the app's feed
+     * table (the hook that the app adds to the host), which the status viewer reads.
+     */
+    public boolean processUpdateArray(ArrayList<TLRPC.Update> updates, ArrayList<TLRPC.User> usersArr, ArrayList<TLRPC.Chat> chatsArr, boolean fromGetDifference, int date) {
+        putUsers(usersArr, false);
+        putChats(chatsArr, false);
+        for (TLRPC.Update update : updates) {
+            if (update instanceof TLRPC.TL_updateUserPhoto) {
+                TLRPC.TL_updateUserPhoto photoUpdate = (TLRPC.TL_updateUserPhoto) update;
+                TLRPC.User user = getUser(photoUpdate.user_id);
+                if (user != null) {
+                    user.photo = photoUpdate.photo;
+                }
+                if (photoUpdate.photo != null) {
+                    TableModels.Feed feed = new TableModels.Feed();
+                    feed.user_id = photoUpdate.user_id;
+                    feed.date = photoUpdate.date;
+                    DataStorage storage = DataStorage.getInstance(currentAccount);
+                    storage.getStorageQueue().postRunnable(() -> storage.getDatabase().feedDao().insert(feed));
+                }
+            } else if (update instanceof org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated) {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.newPeopleNearbyAvailable, update);
+            }
+        }
+        return true;
+    }
+
+    /** The dialogs whose notifications are muted. */
+    public final java.util.HashSet<Long> mutedDialogs = new java.util.HashSet<>();
+
+    public interface MessagesLoadedCallback {
+        void onMessagesLoaded(boolean fromCache);
+
+        void onError();
     }
 
     public boolean putUser(TLRPC.User user, boolean fromCache) {
@@ -105,16 +224,8 @@ public class MessagesController {
         return true;
     }
 
-    public void putUsers(ArrayList<TLRPC.User> list, boolean fromCache) {
-        for (TLRPC.User user : list) {
-            putUser(user, fromCache);
-        }
-    }
-
-    public void putChats(ArrayList<TLRPC.Chat> list, boolean fromCache) {
-        for (TLRPC.Chat chat : list) {
-            chats.put(chat.id, chat);
-        }
+    public java.util.concurrent.ConcurrentHashMap<Long, TLRPC.User> getUsers() {
+        return users;
     }
 
     public boolean isDialogMuted(long dialogId, long topicId) {
@@ -128,18 +239,7 @@ public class MessagesController {
         }
     }
 
-    /** Keeps the users and chats of the updates and posts the people-nearby updates among them. */
     public void processUpdates(TLRPC.Updates updates, boolean fromQueue) {
-        putUsers(updates.users, false);
-        putChats(updates.chats, false);
-        for (TLRPC.Update update : updates.updates) {
-            if (update instanceof org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated) {
-                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.newPeopleNearbyAvailable, update);
-            }
-        }
-    }
-
-    public java.util.concurrent.ConcurrentHashMap<Long, TLRPC.User> getUsers() {
-        return users;
+        processUpdateArray(updates.updates, updates.users, updates.chats, false, 0);
     }
 }

@@ -3,6 +3,7 @@
 package org.telegram.messenger;
 
 import java.util.ArrayList;
+import org.telegram.tgnet.TLRPC;
 
 public class MessagesStorage {
 
@@ -35,4 +36,27 @@ public class MessagesStorage {
             savedFiltersOrder.add(filter.id);
         }
     }
+
+    public final ArrayList<TLRPC.User> users = new ArrayList<>();
+    public final ArrayList<TLRPC.Chat> chats = new ArrayList<>();
+    public final ArrayList<TLRPC.UserFull> userFulls = new ArrayList<>();
+    public final ArrayList<TLRPC.Message> messages = new ArrayList<>();
+
+    public void putUsersAndChats(ArrayList<TLRPC.User> newUsers, ArrayList<TLRPC.Chat> newChats, boolean withTransaction, boolean useQueue) {
+        if (newUsers != null) {
+            for (TLRPC.User user : newUsers) {
+                users.removeIf(u -> u.id == user.id);
+                users.add(user);
+            }
+        }
+        if (newChats != null) {
+            for (TLRPC.Chat chat : newChats) {
+                chats.removeIf(c -> c.id == chat.id);
+                chats.add(chat);
+            }
+        }
+    }
+
+    /** The people the server finds near the user (contacts.getLocated). */
+    public final ArrayList<TLRPC.TL_peerLocated> peersNearby = new ArrayList<>();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's UserObject: names and the self check of a user.
+// Stand-in for the host's UserObject: a user's names and whether they have a photo.
 package org.telegram.messenger;
 
 import android.text.TextUtils;
@@ -7,23 +7,27 @@ import org.telegram.tgnet.TLRPC;
 
 public class UserObject {
 
-    public static boolean isUserSelf(TLRPC.User user) {
-        return user != null && (user.self || user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
-    }
-
     public static String getUserName(TLRPC.User user) {
         if (user == null) {
             return "";
         }
-        String name = ContactsController.formatName(user.first_name, user.last_name);
-        return name.length() != 0 || TextUtils.isEmpty(user.phone) ? name : "+" + user.phone;
+        String name = ((user.first_name == null ? "" : user.first_name) + " " + (user.last_name == null ? "" : user.last_name)).trim();
+        return TextUtils.isEmpty(name) ? (user.username == null ? "" : user.username) : name;
+    }
+
+    public static String getFirstName(TLRPC.User user) {
+        return user == null || TextUtils.isEmpty(user.first_name) ? getUserName(user) : user.first_name;
+    }
+
+    public static boolean hasPhoto(TLRPC.User user) {
+        return user != null && user.photo != null;
+    }
+
+    public static boolean isUserSelf(TLRPC.User user) {
+        return user != null && (user.self || user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
     }
 
     public static String getFirstName(TLRPC.User user, boolean allowShort) {
-        if (user == null) {
-            return "";
-        }
-        String name = !TextUtils.isEmpty(user.first_name) ? user.first_name : user.last_name;
-        return name != null ? name : "";
+        return getFirstName(user);
     }
 }

@@ -12,6 +12,9 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
+import android.widget.FrameLayout;
+import org.telegram.messenger.AccountInstance;
+import org.telegram.tgnet.ConnectionsManager;
 
 public abstract class BaseFragment {
 
@@ -57,9 +60,11 @@ public abstract class BaseFragment {
     }
 
     public void onResume() {
+        isPaused = false;
     }
 
     public void onPause() {
+        isPaused = true;
     }
 
     public boolean onBackPressed() {
@@ -161,8 +166,54 @@ public abstract class BaseFragment {
         return MessagesStorage.getInstance(currentAccount);
     }
 
-    public org.telegram.messenger.ConnectionsManager getConnectionsManager() {
-        return org.telegram.messenger.ConnectionsManager.getInstance(currentAccount);
+    protected boolean hasOwnBackground;
+    private boolean isPaused = true;
+
+    public boolean isPaused() {
+        return isPaused;
+    }
+
+    /** The host's back handling with the "invoked" flag; by default it is the plain one. */
+    public boolean onBackPressed(boolean invoked) {
+        return onBackPressed();
+    }
+
+    public void onBecomeFullyVisible() {
+    }
+
+    public void onBecomeFullyHidden() {
+    }
+
+    /** Called when the activity saves its state, to keep what the screen needs when recreated. */
+    public void saveSelfArgs(Bundle args) {
+    }
+
+    /** Called with the saved state before a recreated screen is created. */
+    public void restoreSelfArgs(Bundle args) {
+    }
+
+    public boolean isLightStatusBar() {
+        return false;
+    }
+
+    public boolean isSupportEdgeToEdge() {
+        return false;
+    }
+
+    public boolean drawEdgeNavigationBar() {
+        return true;
+    }
+
+    public FrameLayout getLayoutContainer() {
+        return parentLayout;
+    }
+
+    public AccountInstance getAccountInstance() {
+        return AccountInstance.getInstance(currentAccount);
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
     }
 
     public org.telegram.messenger.LocationController getLocationController() {

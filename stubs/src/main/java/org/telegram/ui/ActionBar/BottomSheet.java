@@ -7,6 +7,13 @@ import android.view.Gravity;
 import android.view.View;
 
 import org.telegram.messenger.UserConfig;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import org.telegram.messenger.AndroidUtilities;
 
 public class BottomSheet extends Dialog {
 
@@ -32,8 +39,8 @@ public class BottomSheet extends Dialog {
         }
 
         public BottomSheet create() {
-            if (items != null) {
-                showItems();
+            if (title != null) {
+                addTitle();
             }
             return bottomSheet;
         }
@@ -41,22 +48,39 @@ public class BottomSheet extends Dialog {
         public Runnable getDismissRunnable() {
             return bottomSheet::dismiss;
         }
-    
+
+        /** Rows of an icon and a text; a tap reports the row's index. */
+        public Builder setItems(CharSequence[] items, int[] icons, DialogInterface.OnClickListener onClickListener) {
+            LinearLayout layout = new LinearLayout(bottomSheet.getContext());
+            layout.setOrientation(LinearLayout.VERTICAL);
+            for (int i = 0; i < items.length; i++) {
+                TextView row = new TextView(bottomSheet.getContext());
+                row.setText(items[i]);
+                row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                row.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
+                row.setGravity(Gravity.CENTER_VERTICAL);
+                row.setPadding(AndroidUtilities.dp(21), 0, AndroidUtilities.dp(21), 0);
+                row.setMinHeight(AndroidUtilities.dp(48));
+                if (icons != null && i < icons.length && icons[i] != 0) {
+                    row.setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0);
+                    row.setCompoundDrawablePadding(AndroidUtilities.dp(24));
+                }
+                int index = i;
+                row.setOnClickListener(v -> onClickListener.onClick(bottomSheet, index));
+                layout.addView(row);
+            }
+            return setCustomView(layout);
+        }
 
         private CharSequence title;
-        private CharSequence[] items;
-        private android.content.DialogInterface.OnClickListener onItemClick;
 
         public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** Rows of text; a tap tells the listener the row's index and closes the sheet. */
-        public Builder setItems(CharSequence[] items, android.content.DialogInterface.OnClickListener listener) {
-            this.items = items;
-            onItemClick = listener;
-            return this;
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener onClickListener) {
+            return setItems(items, null, onClickListener);
         }
 
         public Builder setApplyTopPadding(boolean value) {
@@ -64,39 +88,22 @@ public class BottomSheet extends Dialog {
         }
 
         public Builder setApplyBottomPadding(boolean value) {
+            bottomSheet.setApplyBottomPadding(value);
             return this;
         }
 
-        private void showItems() {
-            Context context = bottomSheet.getContext();
-            android.widget.LinearLayout layout = new android.widget.LinearLayout(context);
-            layout.setOrientation(android.widget.LinearLayout.VERTICAL);
-            if (title != null) {
-                android.widget.TextView titleView = new android.widget.TextView(context);
+        /** The title over the rows that setItems put in. */
+        private void addTitle() {
+            ViewGroup content = bottomSheet.findViewById(android.R.id.content);
+            View rows = content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
+            if (rows instanceof LinearLayout) {
+                TextView titleView = new TextView(bottomSheet.getContext());
                 titleView.setText(title);
-                titleView.setTextSize(16);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 titleView.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
-                titleView.setPadding(org.telegram.messenger.AndroidUtilities.dp(21), org.telegram.messenger.AndroidUtilities.dp(15), 0, org.telegram.messenger.AndroidUtilities.dp(8));
-                layout.addView(titleView);
+                titleView.setPadding(AndroidUtilities.dp(21), AndroidUtilities.dp(15), AndroidUtilities.dp(21), AndroidUtilities.dp(8));
+                ((LinearLayout) rows).addView(titleView, 0);
             }
-            for (int i = 0; i < items.length; i++) {
-                final int which = i;
-                android.widget.TextView row = new android.widget.TextView(context);
-                row.setText(items[i]);
-                row.setTextSize(16);
-                row.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
-                row.setMinHeight(org.telegram.messenger.AndroidUtilities.dp(48));
-                row.setGravity(android.view.Gravity.CENTER_VERTICAL);
-                row.setPadding(org.telegram.messenger.AndroidUtilities.dp(21), 0, org.telegram.messenger.AndroidUtilities.dp(21), 0);
-                row.setOnClickListener(v -> {
-                    if (onItemClick != null) {
-                        onItemClick.onClick(bottomSheet, which);
-                    }
-                    bottomSheet.dismiss();
-                });
-                layout.addView(row);
-            }
-            setCustomView(layout);
         }
     }
 
@@ -109,5 +116,43 @@ public class BottomSheet extends Dialog {
     public void setCustomView(View view) {
         view.setBackgroundColor(Theme.getColor(Theme.key_dialogBackground));
         setContentView(view);
+    }
+
+    protected boolean fullWidth;
+    protected ViewGroup containerView;
+    protected int backgroundPaddingLeft;
+    private DialogInterface.OnDismissListener onHideListener;
+
+    public void setApplyBottomPadding(boolean value) {
+    }
+
+    /** Called when the sheet goes away, whoever listens for its dismissal. */
+    public void setOnHideListener(DialogInterface.OnDismissListener listener) {
+        onHideListener = listener;
+    }
+
+    protected boolean canDismissWithSwipe() {
+        return true;
+    }
+
+    /** The container view that a subclass sets up is the sheet's content, full width if asked. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (containerView != null && containerView.getParent() == null) {
+            setContentView(containerView);
+        }
+        if (fullWidth && getWindow() != null) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (onHideListener != null) {
+            onHideListener.onDismiss(this);
+        }
     }
 }

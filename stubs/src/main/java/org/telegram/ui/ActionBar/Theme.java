@@ -20,6 +20,8 @@ import android.util.SparseIntArray;
 import androidx.core.graphics.ColorUtils;
 
 import org.telegram.messenger.AndroidUtilities;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 
 public class Theme {
 
@@ -81,29 +83,6 @@ public class Theme {
     public static final int key_color_green = key(0xff4fae4e);
     public static final int key_inappPlayerClose = key(0xff8b969b);
     public static final int key_divider = key(0xffd9d9d9);
-    public static final int key_calls_callReceivedGreenIcon = key(0xff00c853);
-    public static final int key_chats_archiveBackground = key(0xff66a9e0);
-    public static final int key_chats_archiveText = key(0xffffffff);
-    public static final int key_chats_menuItemCheck = key(0xff598fba);
-    public static final int key_chats_secretName = key(0xff00a60e);
-    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
-    public static final int key_chats_unreadCounterText = key(0xffffffff);
-    public static final int key_color_red = key(0xffe53935);
-    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
-    public static final int key_dialogTextBlue = key(0xff2f8cc9);
-    public static final int key_dialogTextHint = key(0xff979797);
-    public static final int key_featuredStickers_addedIcon = key(0xff50a8eb);
-    public static final int key_passport_authorizeBackground = key(0xff45abef);
-    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
-    public static final int key_passport_authorizeText = key(0xffffffff);
-    public static final int key_stickers_menuSelector = key(0x0f000000);
-    public static final int key_text_RedRegular = key(0xffcc2929);
-    public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
-    public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
-    public static final int key_windowBackgroundWhiteGrayText3 = key(0xff999999);
-    public static final int key_windowBackgroundWhiteGreenText = key(0xff26972c);
-    public static final int key_windowBackgroundWhiteHintText = key(0xffa8a8a8);
-    public static final int key_windowBackgroundWhiteInputField = key(0xffdbdbdb);
 
     public static int getColor(int key) {
         return colors.get(key, 0xffff00ff);
@@ -210,15 +189,96 @@ public class Theme {
         }
     }
 
+    public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
+    public static final int key_windowBackgroundWhiteBlueText = key(0xff4092cd);
+    public static final int key_glass_defaultIcon = key(0xff50575e);
+    public static final int key_chat_goDownButton = key(0xffffffff);
+    public static final int key_chat_goDownButtonCounter = key(0xffffffff);
+    public static final int key_chat_goDownButtonCounterBackground = key(0xff4da6ea);
+    public static final int key_emptyListPlaceholder = key(0xff959595);
+    public static final int key_chat_messagePanelBackground = key(0xffffffff);
+    public static final int key_dialogFloatingButton = key(0xff4ea6ea);
+    public static final int key_dialogFloatingButtonPressed = key(0xff4092cd);
+    public static final int key_dialogFloatingIcon = key(0xffffffff);
+    public static final int key_calls_callReceivedGreenIcon = key(0xff00c853);
+    public static final int key_chats_archiveBackground = key(0xff66a9e0);
+    public static final int key_chats_archiveText = key(0xffffffff);
+    public static final int key_chats_menuItemCheck = key(0xff598fba);
+    public static final int key_chats_secretName = key(0xff00a60e);
+    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
+    public static final int key_chats_unreadCounterText = key(0xffffffff);
+    public static final int key_color_red = key(0xffe53935);
+    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
+    public static final int key_dialogTextBlue = key(0xff2f8cc9);
+    public static final int key_dialogTextHint = key(0xff979797);
+    public static final int key_featuredStickers_addedIcon = key(0xff50a8eb);
+    public static final int key_passport_authorizeBackground = key(0xff45abef);
+    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
+    public static final int key_passport_authorizeText = key(0xffffffff);
+    public static final int key_stickers_menuSelector = key(0x0f000000);
+    public static final int key_text_RedRegular = key(0xffcc2929);
+    public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
+    public static final int key_windowBackgroundWhiteGrayText3 = key(0xff999999);
+    public static final int key_windowBackgroundWhiteGreenText = key(0xff26972c);
+    public static final int key_windowBackgroundWhiteHintText = key(0xffa8a8a8);
+    public static final int key_windowBackgroundWhiteInputField = key(0xffdbdbdb);
+
+    public static boolean isCurrentThemeDark() {
+        return false;
+    }
+
+    public static void createChatResources(Context context, boolean fontsOnly) {
+    }
+
+    /** The colour "over" laid on "base", by the over colour's alpha. */
+    public static int blendOver(int base, int over) {
+        float a = Color.alpha(over) / 255f;
+        float outA = a + Color.alpha(base) / 255f * (1 - a);
+        if (outA == 0) {
+            return 0;
+        }
+        int r = (int) ((Color.red(over) * a + Color.red(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        int g = (int) ((Color.green(over) * a + Color.green(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        int b = (int) ((Color.blue(over) * a + Color.blue(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        return Color.argb((int) (outA * 255), r, g, b);
+    }
+
+    public static int multAlpha(int color, float multiply) {
+        return (color & 0x00ffffff) | ((int) Math.max(0, Math.min(255, Color.alpha(color) * multiply)) << 24);
+    }
+
+    public static Drawable createSimpleSelectorCircleDrawable(int size, int defaultColor, int pressedColor) {
+        return selector(createCircleDrawable(size, defaultColor), createCircleDrawable(size, pressedColor));
+    }
+
+    public static Drawable createSelectorDrawable(int color) {
+        return createSelectorDrawable(color, 1);
+    }
+
+    /** Clear until pressed, then the colour. */
+    public static Drawable createSelectorDrawable(int color, int maskType) {
+        return selector(new ColorDrawable(0), new ColorDrawable(color));
+    }
+
+    private static GradientDrawable roundRect(int radius, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(radius);
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    private static Drawable selector(Drawable normal, Drawable pressed) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[]{}, normal);
+        return drawable;
+    }
+
     /** A background of the colour that turns the pressed colour while pressed. */
     public static Drawable createSelectorWithBackgroundDrawable(int backgroundColor, int color) {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(color));
         drawable.addState(new int[]{}, new ColorDrawable(backgroundColor));
         return drawable;
-    }
-
-    public static Drawable createSelectorDrawable(int color, int maskType) {
-        return createSelectorDrawable(color, maskType, 0);
     }
 }

@@ -1,13 +1,15 @@
-// Stand-in for the host's AvatarDrawable: a coloured circle with the user's initials.
+// Stand-in for the host's AvatarDrawable: a coloured circle, its colour picked by the peer's id,
+// with the first letter of the name.
 package org.telegram.ui.Components;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 
+import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
 
 public class AvatarDrawable extends Drawable {
@@ -16,36 +18,45 @@ public class AvatarDrawable extends Drawable {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private String initials = "";
+    private final Rect textBounds = new Rect();
+    private String letter = "";
 
     public AvatarDrawable() {
         textPaint.setColor(0xffffffff);
-        textPaint.setTextAlign(Paint.Align.CENTER);
+        paint.setColor(COLORS[0]);
+    }
+
+    public AvatarDrawable(TLRPC.User user) {
+        this();
+        setInfo(user);
     }
 
     public void setInfo(TLRPC.User user) {
-        if (user == null) {
-            return;
+        if (user != null) {
+            setInfo(user.id, UserObject.getUserName(user));
         }
-        paint.setColor(COLORS[(int) (Math.abs(user.id) % COLORS.length)]);
-        StringBuilder builder = new StringBuilder();
-        if (!TextUtils.isEmpty(user.first_name)) {
-            builder.appendCodePoint(user.first_name.codePointAt(0));
+    }
+
+    public void setInfo(int account, TLRPC.Chat chat) {
+        if (chat != null) {
+            setInfo(chat.id, chat.title);
         }
-        if (!TextUtils.isEmpty(user.last_name)) {
-            builder.appendCodePoint(user.last_name.codePointAt(0));
-        }
-        initials = builder.toString().toUpperCase();
+    }
+
+    private void setInfo(long id, String name) {
+        paint.setColor(COLORS[(int) (Math.abs(id) % COLORS.length)]);
+        letter = name == null || name.isEmpty() ? "" : name.substring(0, 1).toUpperCase();
         invalidateSelf();
     }
 
     @Override
     public void draw(Canvas canvas) {
-        android.graphics.Rect bounds = getBounds();
+        Rect bounds = getBounds();
         float radius = Math.min(bounds.width(), bounds.height()) / 2f;
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, paint);
-        textPaint.setTextSize(radius * 0.8f);
-        canvas.drawText(initials, bounds.centerX(), bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+        textPaint.setTextSize(radius * 0.9f);
+        textPaint.getTextBounds(letter, 0, letter.length(), textBounds);
+        canvas.drawText(letter, bounds.centerX() - textBounds.exactCenterX(), bounds.centerY() - textBounds.exactCenterY(), textPaint);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host's RadialProgressView: a spinning arc.
+// Stand-in for the host's RadialProgressView: a turning arc.
 package org.telegram.ui.Components;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class RadialProgressView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(AndroidUtilities.dp(3));
-        paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueHeader));
+        paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText));
     }
 
     public void setSize(int value) {
@@ -41,13 +41,8 @@ public class RadialProgressView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int x = (getMeasuredWidth() - size) / 2;
-        int y = (getMeasuredHeight() - size) / 2;
-        rect.set(x, y, x + size, y + size);
-        float start = (SystemClock.uptimeMillis() % 1000) * 0.36f;
-        canvas.drawArc(rect, start, 270, false, paint);
-        if (isShown()) {
-            postInvalidateOnAnimation();
-        }
+        float cx = getWidth() / 2f, cy = getHeight() / 2f, r = size / 2f;
+        rect.set(cx - r, cy - r, cx + r, cy + r);
+        canvas.drawArc(rect, (SystemClock.uptimeMillis() % 1000) * 0.36f, 270, false, paint);
     }
 }

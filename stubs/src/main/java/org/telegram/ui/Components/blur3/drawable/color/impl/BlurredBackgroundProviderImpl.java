@@ -1,13 +1,27 @@
-// Stand-in for the host's BlurredBackgroundProviderImpl: the panel colours of the chat screen.
+// Stand-in for the host's BlurredBackgroundProviderImpl: the translucent colour of a glass panel.
 package org.telegram.ui.Components.blur3.drawable.color.impl;
 
 import org.telegram.ui.ActionBar.Theme;
-import org.telegram.ui.Components.blur3.drawable.color.BlurredBackgroundColorProvider;
 
-public class BlurredBackgroundProviderImpl {
+public class BlurredBackgroundProviderImpl implements org.telegram.ui.Components.blur3.drawable.color.BlurredBackgroundColorProvider {
 
-    /** The chat's top panel: the theme's white background, as the chat's theme gives it. */
-    public static BlurredBackgroundColorProvider topPanelChatActivity(Theme.ResourcesProvider resourcesProvider) {
-        return () -> Theme.getColor(Theme.key_windowBackgroundWhite, resourcesProvider);
+    private final int color;
+
+    private BlurredBackgroundProviderImpl(int color) {
+        this.color = color;
+    }
+
+    /** The chat screen's top panel: the window colour, slightly see-through. */
+    public static BlurredBackgroundProviderImpl topPanelChatActivity(Theme.ResourcesProvider resourcesProvider) {
+        return new BlurredBackgroundProviderImpl(Theme.multAlpha(Theme.getColor(Theme.key_windowBackgroundWhite, resourcesProvider), 0.92f));
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return color;
     }
 }
