@@ -40,7 +40,7 @@ public class ShortCutPanelLayoutTest {
     }
 
     private ShortCutPanelLayout panel(TLRPC.Chat chat, TLRPC.User user) {
-        return new ShortCutPanelLayout(activity, chat, user, new ChatActivity.ThemeDelegate(), new BlurredBackgroundDrawableViewFactory());
+        return new ShortCutPanelLayout(activity, chat, user, new ChatActivity.ThemeDelegate(), new BlurredBackgroundDrawableViewFactory(new org.telegram.ui.Components.blur3.source.BlurredBackgroundSourceColor()));
     }
 
     private static List<View> items(ShortCutPanelLayout panel) {

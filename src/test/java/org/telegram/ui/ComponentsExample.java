@@ -111,7 +111,7 @@ public class ComponentsExample extends BaseFragment {
         TLRPC.User partner = new TLRPC.User();
         partner.id = 2002;
         partner.first_name = "Sara";
-        ShortCutPanelLayout shortcuts = new ShortCutPanelLayout(context, null, partner, new ChatActivity.ThemeDelegate(), new BlurredBackgroundDrawableViewFactory());
+        ShortCutPanelLayout shortcuts = new ShortCutPanelLayout(context, null, partner, new ChatActivity.ThemeDelegate(), new BlurredBackgroundDrawableViewFactory(new org.telegram.ui.Components.blur3.source.BlurredBackgroundSourceColor()));
         shortcuts.setDelegate(id -> Toast.makeText(context, ShortCutPanelLayout.ShortCutsType.values()[id].title, Toast.LENGTH_SHORT).show());
         shortcuts.updateMute(partner.id);
         layout.addView(shortcuts, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(64)));

@@ -165,7 +165,7 @@ public class StatusViewerActivityTest {
 
         button(0).performClick();
         menu = ShadowDialog.getLatestDialog();
-        LaunchScreen.findText(menu.getWindow().getDecorView(), "Share").performClick();
+        LaunchScreen.findText(menu.getWindow().getDecorView(), "Shared media").performClick();
         View share = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         LaunchScreen.findText(share, "Dawit").performClick();
         LaunchScreen.findText(share, "Send").performClick();
