@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import android.app.Activity;
 import android.view.animation.DecelerateInterpolator;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 
 public class AndroidUtilities {
 
@@ -192,11 +194,21 @@ public class AndroidUtilities {
         animator.start();
     }
 
-    public static boolean showKeyboard(View view) {
+    public static void showKeyboard(View view) {
         if (view == null) {
-            return false;
+            return;
         }
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        return imm != null && imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static boolean isSmallTablet() {
+        return false;
+    }
+
+    public static boolean addToClipboard(CharSequence str) {
+        ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
+        return true;
     }
 }

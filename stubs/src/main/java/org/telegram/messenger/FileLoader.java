@@ -63,4 +63,13 @@ public class FileLoader {
         }
         return getPathToAttach(null, true);
     }
+
+    public static final int MEDIA_DIR_CACHE = 4;
+
+    /** Every media directory is the app's cache here. */
+    public static java.io.File getDirectory(int type) {
+        java.io.File dir = ApplicationLoader.applicationContext.getCacheDir();
+        dir.mkdirs();
+        return dir;
+    }
 }

@@ -29,6 +29,16 @@ public class LocaleController {
         return res == 0 ? formatPluralString(key, plural, new Object[0]) : context.getResources().getQuantityString(res, plural, plural);
     }
 
+    private static final LocaleController instance = new LocaleController();
+
+    public static LocaleController getInstance() {
+        return instance;
+    }
+
+    public java.util.Locale getCurrentLocale() {
+        return java.util.Locale.getDefault();
+    }
+
     public static String formatString(String key, int res, Object... args) {
         return String.format(getString(key, res), args);
     }

@@ -37,6 +37,7 @@ public class NotificationCenter {
     public static final int textMessageStatusUpdated = totalEvents++;
     public static final int didAddLoaded = totalEvents++;
     public static final int dialogFiltersUpdated = totalEvents++;
+    public static final int diceStickersDidLoad = totalEvents++;
     public static final int productBoostedSuccessfully = totalEvents++;
     public static final int newLocationAvailable = totalEvents++;
     public static final int newPeopleNearbyAvailable = totalEvents++;

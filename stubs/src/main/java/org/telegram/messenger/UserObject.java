@@ -23,6 +23,10 @@ public class UserObject {
         return user != null && user.photo != null;
     }
 
+    public static String getPublicUsername(TLRPC.User user) {
+        return user == null || TextUtils.isEmpty(user.username) ? null : user.username;
+    }
+
     public static boolean isUserSelf(TLRPC.User user) {
         return user != null && (user.self || user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
     }

@@ -59,5 +59,9 @@ public class Utilities {
         R run(T arg, T2 arg2, T3 arg3, T4 arg4, T5 arg5);
     }
 
+    public interface CallbackReturn<Arg, ReturnType> {
+        ReturnType run(Arg arg);
+    }
+
     public static volatile DispatchQueue globalQueue = new DispatchQueue("globalQueue");
 }

@@ -240,6 +240,13 @@ public class TLRPC {
         public UserProfilePhoto photo;
     }
 
+    public static class TL_help_getNearestDc extends TLObject {
+    }
+
+    public static class TL_nearestDc extends TLObject {
+        public String country;
+    }
+
     public static class TL_chatAdminRights extends TLObject {
     }
 

@@ -168,4 +168,11 @@ public class ActionBar extends FrameLayout {
         }
         subtitleTextView.setText(value);
     }
+
+    public boolean shouldAddToContainer() {
+        return addToContainer;
+    }
+
+    public void setItemsBackgroundColor(int color, boolean isActionMode) {
+    }
 }

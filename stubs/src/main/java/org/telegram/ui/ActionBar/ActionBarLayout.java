@@ -75,7 +75,7 @@ public class ActionBarLayout extends FrameLayout {
 
     public boolean onBackPressed() {
         BaseFragment last = getLastFragment();
-        if (last != null && last.onBackPressed()) {
+        if (last != null && last.onBackPressed(false)) {
             last.finishFragment();
         }
         return !fragmentsStack.isEmpty();

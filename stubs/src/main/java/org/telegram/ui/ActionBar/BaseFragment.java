@@ -15,6 +15,7 @@ import org.telegram.messenger.UserConfig;
 import android.widget.FrameLayout;
 import org.telegram.messenger.AccountInstance;
 import org.telegram.tgnet.ConnectionsManager;
+import android.content.res.Configuration;
 
 public abstract class BaseFragment {
 
@@ -210,6 +211,9 @@ public abstract class BaseFragment {
 
     public AccountInstance getAccountInstance() {
         return AccountInstance.getInstance(currentAccount);
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
     }
 
     public ConnectionsManager getConnectionsManager() {

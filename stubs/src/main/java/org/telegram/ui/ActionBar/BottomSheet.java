@@ -155,4 +155,39 @@ public class BottomSheet extends Dialog {
             onHideListener.onDismiss(this);
         }
     }
+
+    protected Theme.ResourcesProvider resourcesProvider;
+
+    /** Without focus the sheet's window takes no keyboard input, as the host's does. */
+    public BottomSheet(Context context, boolean needFocus, Theme.ResourcesProvider resourcesProvider) {
+        this(context);
+        this.resourcesProvider = resourcesProvider;
+        setFocusable(needFocus);
+    }
+
+    public int getThemedColor(int key) {
+        return Theme.getColor(key, resourcesProvider);
+    }
+
+    public void setFocusable(boolean focusable) {
+        if (getWindow() != null) {
+            if (focusable) {
+                getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            } else {
+                getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            }
+        }
+    }
+
+    public void setApplyTopPadding(boolean value) {
+    }
+
+    public void setAllowNestedScroll(boolean value) {
+    }
+
+    public void fixNavigationBar(int color) {
+        if (getWindow() != null) {
+            getWindow().setNavigationBarColor(color);
+        }
+    }
 }

@@ -164,11 +164,12 @@ public class Theme {
         private final RectF rect = new RectF();
 
         public MessageDrawable(int type, boolean isOut, boolean isSelected) {
-            paint.setColor(getColor(isOut ? key_chat_outBubble : key_chat_inBubble));
+            this.isOut = isOut;
         }
 
         @Override
         public void draw(Canvas canvas) {
+            paint.setColor(getCurrentColor(isOut ? key_chat_outBubble : key_chat_inBubble));
             rect.set(getBounds());
             canvas.drawRoundRect(rect, AndroidUtilities.dp(16), AndroidUtilities.dp(16), paint);
         }
@@ -187,6 +188,26 @@ public class Theme {
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
         }
+        public static final int TYPE_MEDIA = 1;
+
+        private final boolean isOut;
+
+        protected int getColor(int key) {
+            return Theme.getColor(key);
+        }
+
+        protected int getCurrentColor(int key) {
+            return getColor(key);
+        }
+
+        public void setTop(int top, int backgroundWidth, int backgroundHeight, boolean topNear, boolean bottomNear) {
+        }
+
+        public void setTop(int top, int backgroundWidth, int backgroundHeight, int heightOffset, int blurredBackgroundTopOffset, int blurredBackgroundHeight, boolean topNear, boolean bottomNear) {
+        }
+
+        public void setDrawFullBubble(boolean drawFullBubble) {
+        }
     }
 
     public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
@@ -200,28 +221,6 @@ public class Theme {
     public static final int key_dialogFloatingButton = key(0xff4ea6ea);
     public static final int key_dialogFloatingButtonPressed = key(0xff4092cd);
     public static final int key_dialogFloatingIcon = key(0xffffffff);
-    public static final int key_calls_callReceivedGreenIcon = key(0xff00c853);
-    public static final int key_chats_archiveBackground = key(0xff66a9e0);
-    public static final int key_chats_archiveText = key(0xffffffff);
-    public static final int key_chats_menuItemCheck = key(0xff598fba);
-    public static final int key_chats_secretName = key(0xff00a60e);
-    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
-    public static final int key_chats_unreadCounterText = key(0xffffffff);
-    public static final int key_color_red = key(0xffe53935);
-    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
-    public static final int key_dialogTextBlue = key(0xff2f8cc9);
-    public static final int key_dialogTextHint = key(0xff979797);
-    public static final int key_featuredStickers_addedIcon = key(0xff50a8eb);
-    public static final int key_passport_authorizeBackground = key(0xff45abef);
-    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
-    public static final int key_passport_authorizeText = key(0xffffffff);
-    public static final int key_stickers_menuSelector = key(0x0f000000);
-    public static final int key_text_RedRegular = key(0xffcc2929);
-    public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
-    public static final int key_windowBackgroundWhiteGrayText3 = key(0xff999999);
-    public static final int key_windowBackgroundWhiteGreenText = key(0xff26972c);
-    public static final int key_windowBackgroundWhiteHintText = key(0xffa8a8a8);
-    public static final int key_windowBackgroundWhiteInputField = key(0xffdbdbdb);
 
     public static boolean isCurrentThemeDark() {
         return false;
@@ -273,6 +272,44 @@ public class Theme {
         drawable.addState(new int[]{}, normal);
         return drawable;
     }
+    public static final int key_premiumGradient1 = key(0xff6b93ff);
+    public static final int key_premiumGradient2 = key(0xff8878ff);
+    public static final int key_premiumGradient3 = key(0xffe46ace);
+    public static final int key_premiumGradient4 = key(0xffff9e54);
+    public static final int key_dialogTextHint = key(0xff979797);
+    public static final int key_text_RedRegular = key(0xffcc2929);
+    public static final int key_player_actionBarTitle = key(0xff2f3438);
+    public static final int key_player_actionBarSubtitle = key(0xff8a8a8a);
+    public static final int key_chats_actionIcon = key(0xffffffff);
+    public static final int key_actionBarActionModeDefaultSelector = key(0x0f000000);
+    public static final int key_chats_actionPressedBackground = key(0xff3a8bd1);
+    public static final int key_location_actionBackground = key(0xffffffff);
+    public static final int key_location_actionPressedBackground = key(0xfff2f2f2);
+    public static final int key_location_actionActiveIcon = key(0xff4290e6);
+    public static final int key_chat_replyPanelLine = key(0xffe8e8e8);
+    public static final int key_featuredStickers_addButtonPressed = key(0xff3a8bd1);
+    public static final int key_dialogTextGray = key(0xff757575);
+    public static final int key_actionBarActionModeDefault = key(0xffffffff);
+    public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
+    public static final int key_calls_callReceivedGreenIcon = key(0xff00c853);
+    public static final int key_chats_archiveBackground = key(0xff66a9e0);
+    public static final int key_chats_archiveText = key(0xffffffff);
+    public static final int key_chats_menuItemCheck = key(0xff598fba);
+    public static final int key_chats_secretName = key(0xff00a60e);
+    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
+    public static final int key_chats_unreadCounterText = key(0xffffffff);
+    public static final int key_color_red = key(0xffe53935);
+    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
+    public static final int key_dialogTextBlue = key(0xff2f8cc9);
+    public static final int key_featuredStickers_addedIcon = key(0xff50a8eb);
+    public static final int key_passport_authorizeBackground = key(0xff45abef);
+    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
+    public static final int key_passport_authorizeText = key(0xffffffff);
+    public static final int key_stickers_menuSelector = key(0x0f000000);
+    public static final int key_windowBackgroundWhiteGrayText3 = key(0xff999999);
+    public static final int key_windowBackgroundWhiteGreenText = key(0xff26972c);
+    public static final int key_windowBackgroundWhiteHintText = key(0xffa8a8a8);
+    public static final int key_windowBackgroundWhiteInputField = key(0xffdbdbdb);
 
     /** A background of the colour that turns the pressed colour while pressed. */
     public static Drawable createSelectorWithBackgroundDrawable(int backgroundColor, int color) {

@@ -1,4 +1,4 @@
-// Stand-in for the host's LoadingCell: a spinner row.
+// Stand-in for the host's LoadingCell: a row with a spinner in its middle.
 package org.telegram.ui.Cells;
 
 import android.content.Context;
@@ -13,9 +13,7 @@ public class LoadingCell extends FrameLayout {
 
     public LoadingCell(Context context) {
         super(context);
-        RadialProgressView progressBar = new RadialProgressView(context);
-        progressBar.setSize(AndroidUtilities.dp(28));
-        addView(progressBar, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
+        addView(new RadialProgressView(context), LayoutHelper.createFrame(40, 40, Gravity.CENTER));
         setMinimumHeight(AndroidUtilities.dp(54));
     }
 }

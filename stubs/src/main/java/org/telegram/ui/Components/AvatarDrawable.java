@@ -11,6 +11,9 @@ import android.graphics.drawable.Drawable;
 
 import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.Theme;
+import android.text.TextUtils;
 
 public class AvatarDrawable extends Drawable {
 
@@ -73,5 +76,40 @@ public class AvatarDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+    private String initials = "";
+
+    public AvatarDrawable(Theme.ResourcesProvider resourcesProvider) {
+        textPaint.setColor(0xffffffff);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(AndroidUtilities.bold());
+        textPaint.setTextSize(AndroidUtilities.dp(18));
+        paint.setColor(COLORS[0]);
+    }
+
+    public void setTextSize(int size) {
+        textPaint.setTextSize(size);
+    }
+
+    public void setInfo(long id, String firstName, String lastName) {
+        paint.setColor(COLORS[(int) Math.abs(id % COLORS.length)]);
+        StringBuilder text = new StringBuilder();
+        for (String name : new String[]{firstName, lastName}) {
+            if (name != null && !name.trim().isEmpty()) {
+                text.appendCodePoint(name.trim().codePointAt(0));
+            }
+        }
+        initials = text.toString().toUpperCase();
+        invalidateSelf();
+    }
+
+    public void setInfo(int account, TLRPC.User user) {
+        if (user != null) {
+            setInfo(user.id, user.first_name, user.last_name);
+        }
+    }
+    private String initial = "";
+
+    public void setAvatarType(int type) {
     }
 }

@@ -19,6 +19,7 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
+import android.widget.LinearLayout;
 
 public class ChatAvatarContainer extends FrameLayout {
 
@@ -102,5 +103,29 @@ public class ChatAvatarContainer extends FrameLayout {
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
         }
+    }
+
+    public ChatAvatarContainer(Context context, BaseFragment baseFragment, boolean needTime) {
+        super(context);
+        avatarImageView = new BackupImageView(context);
+        addView(avatarImageView, LayoutHelper.createFrame(42, 42, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        titleTextView = new TextView(context);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        texts.addView(titleTextView);
+        subtitleTextView = new TextView(context);
+        subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        texts.addView(subtitleTextView);
+        addView(texts, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 54, 0, 0, 0));
+    }
+
+    public TextView getSubtitleTextView() {
+        return subtitleTextView;
+    }
+
+    public void setTitleColors(int title, int subtitle) {
+        titleTextView.setTextColor(title);
+        subtitleTextView.setTextColor(subtitle);
     }
 }

@@ -35,4 +35,5 @@ public class CubicBezierInterpolator implements Interpolator {
         }
         return (float) bezier(t, y1, y2);
     }
+    public static final CubicBezierInterpolator EASE_OUT_QUINT = new CubicBezierInterpolator(0.23, 1, 0.32, 1);
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.Theme;
+import android.widget.ProgressBar;
 
 public class RadialProgressView extends View {
 

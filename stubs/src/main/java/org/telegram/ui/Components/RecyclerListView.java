@@ -74,6 +74,7 @@ public class RecyclerListView extends RecyclerView {
     }
 
     private View emptyView;
+
     private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
@@ -91,8 +92,13 @@ public class RecyclerListView extends RecyclerView {
         }
     };
 
-    /** Overscroll glow is not drawn here. */
     public void setGlowColor(int color) {
+    }
+
+    /** The view shown in the list's place while its adapter has no items. */
+    public void setEmptyView(View view) {
+        emptyView = view;
+        checkIfEmpty();
     }
 
     @Override
@@ -107,25 +113,15 @@ public class RecyclerListView extends RecyclerView {
         checkIfEmpty();
     }
 
-    /** The view shown in the list's place while the adapter has no items. */
-    public void setEmptyView(View view) {
-        emptyView = view;
-        checkIfEmpty();
-    }
-
-    public View getEmptyView() {
-        return emptyView;
-    }
-
-    public void setAnimateEmptyView(boolean animate, int emptyViewAnimationType) {
-    }
-
-    public void checkIfEmpty() {
+    private void checkIfEmpty() {
         if (emptyView == null || getAdapter() == null) {
             return;
         }
         boolean empty = getAdapter().getItemCount() == 0;
         emptyView.setVisibility(empty ? VISIBLE : GONE);
         setVisibility(empty ? INVISIBLE : VISIBLE);
+    }
+
+    public void setAnimateEmptyView(boolean animate, int emptyViewAnimationType) {
     }
 }
