@@ -86,15 +86,19 @@ public class AndroidUtilities {
 
     private static final HashMap<String, Typeface> typefaces = new HashMap<>();
 
-    /** The host's bundled fonts are not here: a medium or bold system face stands in by name. */
+    /** The font at this path of the app's assets (e.g. "fonts/rmedium.ttf"), or null if it can't be read. */
     public static Typeface getTypeface(String assetPath) {
         synchronized (typefaces) {
-            Typeface typeface = typefaces.get(assetPath);
-            if (typeface == null) {
-                typeface = assetPath.contains("medium") ? Typeface.create("sans-serif-medium", Typeface.NORMAL) : assetPath.contains("bold") ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+            if (!typefaces.containsKey(assetPath)) {
+                Typeface typeface = null;
+                try {
+                    typeface = Typeface.createFromAsset(ApplicationLoader.applicationContext.getAssets(), assetPath);
+                } catch (Exception e) {
+                    FileLog.e("Could not get typeface '" + assetPath + "' because " + e.getMessage());
+                }
                 typefaces.put(assetPath, typeface);
             }
-            return typeface;
+            return typefaces.get(assetPath);
         }
     }
 
@@ -173,6 +177,21 @@ public class AndroidUtilities {
     public static String formatShortDuration(int duration) {
         int hours = duration / 3600, minutes = duration / 60 % 60, seconds = duration % 60;
         return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds) : String.format(Locale.US, "%d:%02d", minutes, seconds);
+    }
+
+    public static float dpf2(float value) {
+        return density * value;
+    }
+
+    /** Moves the view left and right a few times, as a "no" gesture. */
+    public static void shakeView(View view) {
+        if (view == null) {
+            return;
+        }
+        float d = dp(8);
+        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0, -d, d, -d / 2, d / 2, 0);
+        animator.setDuration(300);
+        animator.start();
     }
 
     public static void showKeyboard(View view) {

@@ -254,13 +254,12 @@ public class ImageReceiver {
         }
     }
 
-    /** The location's image, else the thumb (still the location asked for). */
+    /** The image at the location if its file is here, else the placeholder. */
     public void setImage(ImageLocation location, Drawable thumb) {
-        setImage(location);
-        if (drawable == null && thumb != null) {
-            setImageBitmap(thumb);
-            imageLocation = location;
-        }
+        File file = location == null ? null : location.getFile(UserConfig.selectedAccount);
+        Bitmap decoded = file != null && file.isFile() ? decode(file) : null;
+        setImageBitmap(decoded != null ? new BitmapDrawable(parentView.getResources(), decoded) : thumb);
+        imageLocation = location;
     }
 
     public void setCrossfadeWithOldImage(boolean value) {

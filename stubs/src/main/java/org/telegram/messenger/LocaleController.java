@@ -98,8 +98,11 @@ public class LocaleController {
         return formatPluralString("Weeks", ttl / (7 * 86400));
     }
 
-    /** A distance in metres: "N m away", or kilometres from 1000 m on. */
+    /** The distance in m (under 1 km) or km, as "120 m away". */
     public static String formatDistance(float distance, int type) {
-        return distance < 1000 ? String.format(java.util.Locale.US, "%d m away", (int) distance) : String.format(java.util.Locale.US, "%.1f km away", distance / 1000f);
+        if (distance < 1000) {
+            return String.format(java.util.Locale.US, "%d m away", (int) Math.max(1, distance));
+        }
+        return String.format(java.util.Locale.US, "%.1f km away", distance / 1000.0f);
     }
 }

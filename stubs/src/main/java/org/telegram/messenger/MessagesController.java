@@ -200,6 +200,8 @@ public class MessagesController {
                     DataStorage storage = DataStorage.getInstance(currentAccount);
                     storage.getStorageQueue().postRunnable(() -> storage.getDatabase().feedDao().insert(feed));
                 }
+            } else if (update instanceof org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated) {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.newPeopleNearbyAvailable, update);
             }
         }
         return true;
@@ -216,5 +218,41 @@ public class MessagesController {
 
     public static android.content.SharedPreferences getGlobalMainSettings() {
         return ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", android.content.Context.MODE_PRIVATE);
+    }
+
+    /** The dialogs whose notifications are muted. */
+    public final java.util.HashSet<Long> mutedDialogs = new java.util.HashSet<>();
+
+    public interface MessagesLoadedCallback {
+        void onMessagesLoaded(boolean fromCache);
+
+        void onError();
+    }
+
+    public boolean putUser(TLRPC.User user, boolean fromCache) {
+        if (user == null) {
+            return false;
+        }
+        users.put(user.id, user);
+        return true;
+    }
+
+    public java.util.concurrent.ConcurrentHashMap<Long, TLRPC.User> getUsers() {
+        return users;
+    }
+
+    public boolean isDialogMuted(long dialogId, long topicId) {
+        return mutedDialogs.contains(dialogId);
+    }
+
+    /** No messages are kept here: the callback hears that the (empty) history is loaded. */
+    public void ensureMessagesLoaded(long dialogId, int messageId, MessagesLoadedCallback callback) {
+        if (callback != null) {
+            callback.onMessagesLoaded(false);
+        }
+    }
+
+    public void processUpdates(TLRPC.Updates updates, boolean fromQueue) {
+        processUpdateArray(updates.updates, updates.users, updates.chats, false, 0);
     }
 }

@@ -62,4 +62,6 @@ public class MessagesStorage {
         public long dialogId;
         public long topicId;
     }
+    /** The people the server finds near the user (contacts.getLocated). */
+    public final ArrayList<TLRPC.TL_peerLocated> peersNearby = new ArrayList<>();
 }

@@ -27,6 +27,10 @@ public class UserObject {
         return user == null || TextUtils.isEmpty(user.username) ? null : user.username;
     }
 
+    public static boolean isUserSelf(TLRPC.User user) {
+        return user != null && (user.self || user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
+    }
+
     /** The first name, or the full name when there is none; allowShort has no effect here. */
     public static String getFirstName(TLRPC.User user, boolean allowShort) {
         return getFirstName(user);

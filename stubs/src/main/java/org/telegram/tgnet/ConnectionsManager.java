@@ -1,8 +1,8 @@
 // Stand-in for the host's ConnectionsManager: server requests are answered on the UI thread, a
 // moment later, from what a run or test put in MessagesStorage (the host's server side here):
-// channel histories and username lookups, or what a test set with setResponse; the app's sign-in
-// bot (PlusBuildVars.getBot(), a user there) answers its inline query with a token of the stand-in
-// back end, if one runs. Any other request gets an error.
+// channel histories, username lookups and the people nearby, or what a test set with setResponse;
+// the app's sign-in bot (PlusBuildVars.getBot(), a user there) answers its inline query with a
+// token of the stand-in back end, if one runs. Any other request gets an error.
 package org.telegram.tgnet;
 
 import android.os.Handler;
@@ -67,6 +67,7 @@ public class ConnectionsManager {
     }
 
     private TLObject answer(TLObject request) {
+        sentRequests.add(request);
         synchronized (this) {
             if (responses.containsKey(request.getClass())) {
                 return responses.get(request.getClass());
@@ -91,6 +92,20 @@ public class ConnectionsManager {
             for (TLRPC.Chat chat : storage.chats) {
                 if (chat.id == channelId) {
                     res.chats.add(chat);
+                }
+            }
+            return res;
+        }
+        if (request instanceof TLRPC.TL_contacts_getLocated) {
+            TLRPC.Updates res = new TLRPC.Updates();
+            org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated update = new org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated();
+            update.peers.addAll(storage.peersNearby);
+            res.updates.add(update);
+            for (TLRPC.User user : storage.users) {
+                for (TLRPC.TL_peerLocated peer : storage.peersNearby) {
+                    if (peer.peer.user_id == user.id) {
+                        res.users.add(user);
+                    }
                 }
             }
             return res;
@@ -155,4 +170,7 @@ public class ConnectionsManager {
         networkQueue.postRunnable(() -> delegate.run(response, finalError));
         return ++lastRequestToken;
     }
+
+    /** Every request sent, in order. */
+    public final ArrayList<TLObject> sentRequests = new ArrayList<>();
 }

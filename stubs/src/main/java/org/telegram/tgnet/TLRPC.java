@@ -13,6 +13,8 @@ public class TLRPC {
         public String username;
         public String phone;
         public boolean premium;
+        public boolean self;
+        public boolean bot;
         public UserProfilePhoto photo;
         public boolean stories_unavailable;
         public TL_recentStory stories_max_id;
@@ -31,6 +33,9 @@ public class TLRPC {
         public String title;
         public String username;
         public boolean broadcast;
+        public boolean megagroup;
+        public boolean creator;
+        public TL_chatAdminRights admin_rights;
     }
 
     public static class FileLocation extends TLObject {
@@ -158,6 +163,7 @@ public class TLRPC {
     public static class Peer extends TLObject {
         public long user_id;
         public long channel_id;
+        public long chat_id;
     }
 
     public static class TL_peerChannel extends Peer {
@@ -272,7 +278,17 @@ public class TLRPC {
         public ArrayList<BotInlineResult> results = new ArrayList<>();
     }
 
-    public static class TL_peerLocated extends TLObject {
+    public static class TL_chatAdminRights extends TLObject {
+    }
+
+    public static class TL_peerUser extends Peer {
+    }
+
+    public static class PeerLocated extends TLObject {
+        public int expires;
+    }
+
+    public static class TL_peerLocated extends PeerLocated {
         public Peer peer;
         public int distance;
     }
@@ -290,5 +306,23 @@ public class TLRPC {
 
     public static class messages_StickerSet extends TLObject {
         public ArrayList<Document> documents = new ArrayList<>();
+    }
+
+    public static class Updates extends TLObject {
+        public ArrayList<Update> updates = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    public static class TL_inputGeoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
+    public static class TL_contacts_getLocated extends TLObject {
+        public int flags;
+        public boolean background;
+        public TL_inputGeoPoint geo_point;
+        public int self_expires;
     }
 }

@@ -57,4 +57,8 @@ public class ChatActivity extends BaseFragment {
         fragmentView = frameLayout;
         return fragmentView;
     }
+
+    /** The colours of one chat's theme (the app theme here). */
+    public static class ThemeDelegate implements Theme.ResourcesProvider {
+    }
 }

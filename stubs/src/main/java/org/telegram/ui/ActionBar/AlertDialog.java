@@ -74,13 +74,15 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public Runnable getDismissRunnable() {
-            return dialog::dismiss;
-        }
-
         public AlertDialog show() {
             dialog.show();
             return dialog;
+        }
+    
+
+        /** Dismisses the dialog that the builder makes. */
+        public Runnable getDismissRunnable() {
+            return dialog::dismiss;
         }
     }
 

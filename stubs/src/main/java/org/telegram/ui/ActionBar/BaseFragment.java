@@ -216,14 +216,18 @@ public abstract class BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
     }
 
-    public org.telegram.tgnet.ConnectionsManager getConnectionsManager() {
-        return org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount);
-    }
-
     public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
+    }
+
+    public org.telegram.messenger.LocationController getLocationController() {
+        return org.telegram.messenger.LocationController.getInstance(currentAccount);
     }
 
     public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
@@ -239,5 +243,9 @@ public abstract class BaseFragment {
         if (activity != null && activity.getWindow() != null) {
             activity.getWindow().setNavigationBarColor(color);
         }
+    }
+
+    public java.util.ArrayList<ThemeDescription> getThemeDescriptions() {
+        return new java.util.ArrayList<>();
     }
 }

@@ -39,19 +39,14 @@ public class BottomSheet extends Dialog {
         }
 
         public BottomSheet create() {
+            if (title != null) {
+                addTitle();
+            }
             return bottomSheet;
         }
 
         public Runnable getDismissRunnable() {
             return bottomSheet::dismiss;
-        }
-
-        public Builder setApplyTopPadding(boolean value) {
-            return this;
-        }
-
-        public Builder setApplyBottomPadding(boolean value) {
-            return this;
         }
 
         /** Rows of an icon and a text; a tap reports the row's index. */
@@ -75,6 +70,40 @@ public class BottomSheet extends Dialog {
                 layout.addView(row);
             }
             return setCustomView(layout);
+        }
+
+        private CharSequence title;
+
+        public Builder setTitle(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener onClickListener) {
+            return setItems(items, null, onClickListener);
+        }
+
+        public Builder setApplyTopPadding(boolean value) {
+            return this;
+        }
+
+        public Builder setApplyBottomPadding(boolean value) {
+            bottomSheet.setApplyBottomPadding(value);
+            return this;
+        }
+
+        /** The title over the rows that setItems put in. */
+        private void addTitle() {
+            ViewGroup content = bottomSheet.findViewById(android.R.id.content);
+            View rows = content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
+            if (rows instanceof LinearLayout) {
+                TextView titleView = new TextView(bottomSheet.getContext());
+                titleView.setText(title);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                titleView.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
+                titleView.setPadding(AndroidUtilities.dp(21), AndroidUtilities.dp(15), AndroidUtilities.dp(21), AndroidUtilities.dp(8));
+                ((LinearLayout) rows).addView(titleView, 0);
+            }
         }
     }
 

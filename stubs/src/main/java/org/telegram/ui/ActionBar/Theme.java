@@ -127,7 +127,7 @@ public class Theme {
         return drawable;
     }
 
-    public static Drawable createCircleDrawable(int size, int color) {
+    public static ShapeDrawable createCircleDrawable(int size, int color) {
         ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
         drawable.setIntrinsicWidth(size);
         drawable.setIntrinsicHeight(size);
@@ -299,16 +299,9 @@ public class Theme {
     public static final int key_chat_inGreenCall = key(0xff00c853);
     public static final int key_chat_serviceText = key(0xffffffff);
     public static final int key_chats_archivePullDownBackground = key(0xffc6c9cc);
-    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
-    public static final int key_color_red = key(0xffe53935);
     public static final int key_dialogBackgroundGray = key(0xfff0f0f0);
-    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
-    public static final int key_dialogTextBlue = key(0xff2f8cc9);
     public static final int key_dialogTextGray2 = key(0xff757575);
     public static final int key_groupcreate_spanBackground = key(0xfff2f2f2);
-    public static final int key_passport_authorizeBackground = key(0xff45abef);
-    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
-    public static final int key_passport_authorizeText = key(0xffffffff);
 
     public static final String key_paint_chatActionBackground = "paintChatActionBackground";
     private static final java.util.HashMap<String, Paint> paints = new java.util.HashMap<>();
@@ -334,5 +327,33 @@ public class Theme {
 
     /** The host builds the profile screen's drawables here; the stand-in's are made up front. */
     public static void createProfileResources(Context context) {
+    }
+
+    public static final int key_calls_callReceivedGreenIcon = key(0xff00c853);
+    public static final int key_chats_archiveBackground = key(0xff66a9e0);
+    public static final int key_chats_archiveText = key(0xffffffff);
+    public static final int key_chats_menuItemCheck = key(0xff598fba);
+    public static final int key_chats_secretName = key(0xff00a60e);
+    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
+    public static final int key_chats_unreadCounterText = key(0xffffffff);
+    public static final int key_color_red = key(0xffe53935);
+    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
+    public static final int key_dialogTextBlue = key(0xff2f8cc9);
+    public static final int key_featuredStickers_addedIcon = key(0xff50a8eb);
+    public static final int key_passport_authorizeBackground = key(0xff45abef);
+    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
+    public static final int key_passport_authorizeText = key(0xffffffff);
+    public static final int key_stickers_menuSelector = key(0x0f000000);
+    public static final int key_windowBackgroundWhiteGrayText3 = key(0xff999999);
+    public static final int key_windowBackgroundWhiteGreenText = key(0xff26972c);
+    public static final int key_windowBackgroundWhiteHintText = key(0xffa8a8a8);
+    public static final int key_windowBackgroundWhiteInputField = key(0xffdbdbdb);
+
+    /** A background of the colour that turns the pressed colour while pressed. */
+    public static Drawable createSelectorWithBackgroundDrawable(int backgroundColor, int color) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(color));
+        drawable.addState(new int[]{}, new ColorDrawable(backgroundColor));
+        return drawable;
     }
 }

@@ -138,4 +138,7 @@ public class RecyclerListView extends RecyclerView {
     public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
         return scrollEnabled && super.onInterceptTouchEvent(e);
     }
+
+    public void setAnimateEmptyView(boolean animate, int emptyViewAnimationType) {
+    }
 }

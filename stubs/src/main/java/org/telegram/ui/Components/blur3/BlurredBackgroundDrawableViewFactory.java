@@ -15,4 +15,9 @@ public class BlurredBackgroundDrawableViewFactory {
     public BlurredBackgroundSourceColor getSource() {
         return source;
     }
+
+    /** A panel's background (no blur here: a plain rounded rect of the provider's colour). */
+    public org.telegram.ui.Components.blur3.drawable.BlurredBackgroundDrawable create(android.view.View view) {
+        return new org.telegram.ui.Components.blur3.drawable.BlurredBackgroundDrawable(view);
+    }
 }
