@@ -982,9 +982,12 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
                 @Override
                 public void onClick(View v) {
                     int tag = (int) v.getTag();
-                    // Tag 0 ("Current Location") only closes the sheet here; tag 1 opens the map
-                    // picker.
-                    if (tag != 0) {
+                    // Tag 0 ("Current Location") looks up the device's last known place; tag 1
+                    // opens the map picker.
+                    Location current = getLocationController().getLastKnownLocation();
+                    if (tag == 0 && current != null) {
+                        LocationController.fetchLocationAddress(current, MarketPlaceActivity.this);
+                    } else if (tag != 0) {
                         LocationActivity fragment = new LocationActivity(4);
                         fragment.setDelegate(new LocationActivity.LocationActivityDelegate() {
                             @Override

@@ -1,5 +1,5 @@
 // Stand-in for the host's LocationController: the device's last known location, as a run or test
-// sets it, and the callback of an address lookup.
+// sets it, and an address lookup (that finds none).
 package org.telegram.messenger;
 
 import android.location.Location;
@@ -29,5 +29,10 @@ public class LocationController {
 
     public interface LocationFetchCallback {
         void onLocationAddressAvailable(String address, String displayAddress, TLRPC.TL_messageMediaVenue city, TLRPC.TL_messageMediaVenue street, Location location);
+    }
+
+    /** Looks up the place's address: no geocoder answers here, so the callback gets the place alone. */
+    public static void fetchLocationAddress(Location location, LocationFetchCallback callback) {
+        AndroidUtilities.runOnUIThread(() -> callback.onLocationAddressAvailable(null, null, null, null, location));
     }
 }
