@@ -263,4 +263,19 @@ public class ImageReceiver {
         }
     }
 
+    public void setCrossfadeWithOldImage(boolean value) {
+    }
+
+    public void setCrossfadeAlpha(byte value) {
+    }
+
+    /** The image at a path or URL; while there is none (nothing is downloaded), the thumb. */
+    public void setImage(String path, String filter, Drawable thumb, String ext, long size) {
+        setImage(ImageLocation.getForPath(path), filter, thumb, ext, null, 0);
+    }
+
+    public void setImage(ImageLocation location, String filter, Drawable thumb, String ext, Object parentObject, int cacheType) {
+        setImage(location, thumb);
+    }
+
 }

@@ -204,4 +204,16 @@ public class MessagesController {
         }
         return true;
     }
+    /** The dialogs of the channels the user created. */
+    public final ArrayList<TLRPC.Dialog> dialogsCreator = new ArrayList<>();
+
+    public TLRPC.InputUser getInputUser(TLRPC.User user) {
+        TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
+        inputUser.user_id = user.id;
+        return inputUser;
+    }
+
+    public static android.content.SharedPreferences getGlobalMainSettings() {
+        return ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", android.content.Context.MODE_PRIVATE);
+    }
 }

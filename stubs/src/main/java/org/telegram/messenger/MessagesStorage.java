@@ -56,4 +56,10 @@ public class MessagesStorage {
             }
         }
     }
+
+    /** A forum topic of a chat. */
+    public static class TopicKey {
+        public long dialogId;
+        public long topicId;
+    }
 }

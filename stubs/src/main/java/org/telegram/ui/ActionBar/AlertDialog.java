@@ -78,6 +78,10 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.show();
             return dialog;
         }
+
+        public Runnable getDismissRunnable() {
+            return dialog::dismiss;
+        }
     }
 
     /** Progress style 3 is the host's small loading dialog: a spinner and nothing else. */
@@ -91,4 +95,6 @@ public class AlertDialog extends android.app.AlertDialog {
     public void setCanCancel(boolean value) {
         setCancelable(value);
     }
+
+    public static final int ALERT_TYPE_SPINNER = 3;
 }

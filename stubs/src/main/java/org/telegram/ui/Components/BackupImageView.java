@@ -57,7 +57,7 @@ public class BackupImageView extends View {
     }
 
     public void setImage(String path, String filter, Drawable thumb) {
-        imageReceiver.setImage(ImageLocation.getForPath(path));
+        imageReceiver.setImage(ImageLocation.getForPath(path), filter, thumb, null, null, 0);
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -120,5 +120,17 @@ public class BackupImageView extends View {
     public void setImage(ImageLocation mediaLocation, String mediaFilter, ImageLocation imageLocation, String imageFilter,
                          ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Object parentObject) {
         imageReceiver.setImage(mediaLocation, mediaFilter, imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, 0, null, parentObject, 0);
+    }
+
+    public void setAspectFit(boolean value) {
+    }
+
+    /** The image's own size; here the image fills the view. */
+    public void setSize(int width, int height) {
+    }
+
+    public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(location, filter, thumb, ext, parentObject, 0);
+        invalidate();
     }
 }

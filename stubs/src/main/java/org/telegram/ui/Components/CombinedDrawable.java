@@ -80,4 +80,8 @@ public class CombinedDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
+
+    public Drawable getIcon() {
+        return icon;
+    }
 }

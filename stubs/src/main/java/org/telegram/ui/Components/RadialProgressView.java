@@ -46,4 +46,12 @@ public class RadialProgressView extends View {
         rect.set(cx - r, cy - r, cx + r, cy + r);
         canvas.drawArc(rect, (SystemClock.uptimeMillis() % 1000) * 0.36f, 270, false, paint);
     }
+
+    public RadialProgressView(Context context, Theme.ResourcesProvider resourcesProvider) {
+        super(context);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(AndroidUtilities.dp(3));
+        paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText, resourcesProvider));
+    }
 }

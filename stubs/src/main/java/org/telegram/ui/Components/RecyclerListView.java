@@ -37,7 +37,10 @@ public class RecyclerListView extends RecyclerView {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                view.setOnClickListener(RecyclerListView.this::onChildClick);
+                // A row with a click listener of its own keeps it (the host lets both see the tap).
+                if (!view.hasOnClickListeners()) {
+                    view.setOnClickListener(RecyclerListView.this::onChildClick);
+                }
             }
 
             @Override
@@ -120,5 +123,18 @@ public class RecyclerListView extends RecyclerView {
         boolean empty = getAdapter().getItemCount() == 0;
         emptyView.setVisibility(empty ? VISIBLE : GONE);
         setVisibility(empty ? INVISIBLE : VISIBLE);
+    }
+    private boolean scrollEnabled = true;
+
+    public void setPinnedSectionOffsetY(int offset) {
+    }
+
+    public void setScrollEnabled(boolean value) {
+        scrollEnabled = value;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
+        return scrollEnabled && super.onInterceptTouchEvent(e);
     }
 }

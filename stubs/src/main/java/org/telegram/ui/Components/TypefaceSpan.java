@@ -34,4 +34,8 @@ public class TypefaceSpan extends MetricAffectingSpan {
             paint.setColor(color);
         }
     }
+
+    public TypefaceSpan(Typeface typeface, int textSize) {
+        this(typeface, textSize, 0);
+    }
 }
