@@ -162,7 +162,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
     private String photo;
     private String title;
     private String description;
-    private Double price;
+    private double price;
     private boolean inStock;
     private boolean is_deliverable;
     private String created_at;
@@ -227,7 +227,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
     private Double oldPrice;
     /**
      * Set once the section configuration has been accepted, so later configuration broadcasts for
-     * the same guid are ignored.
+     * the same guid are ignored until the next reload.
      */
     private boolean confLoaded;
 
@@ -236,12 +236,19 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
     }
 
     /**
-     * Pull-to-refresh reload. Clearing productLoaded lets parseFieldSet run again, but the
-     * configuration is only applied once (confLoaded stays true), so refreshed data does not reach
-     * parseFieldSet.
+     * Pull-to-refresh reload. Clearing productLoaded and confLoaded lets the configuration be
+     * applied and parseFieldSet run again on the reloaded product.
      */
     private void loadData() {
         productLoaded = false;
+        confLoaded = false;
+        // The product lists load again after the product; their rows go until then.
+        relatedProduct.clear();
+        myProducts.clear();
+        if (adapter != null) {
+            adapter.update();
+            adapter.notifyDataSetChanged();
+        }
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
@@ -276,10 +283,6 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
 
         if (product_id == 0) {
             return false;
-        }
-
-        if (reviewContainer != null) {
-            reviewContainer.onDestroy();
         }
 
         // Every observer added here is removed one for one in onFragmentDestroy; adding an event
@@ -319,6 +322,12 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
         getNotificationCenter().removeObserver(this, NotificationCenter.openWithWebView);
         getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveInAppNotification);
         getNotificationCenter().removeObserver(this, NotificationCenter.productBoostedSuccessfully);
+        if (reviewContainer != null) {
+            reviewContainer.onDestroy();
+        }
+        if (productContainer != null) {
+            productContainer.onDestroy();
+        }
         super.onFragmentDestroy();
         if (this.getParentActivity() != null) {
             this.getParentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -372,8 +381,8 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                         return;
                     }
 
-                    // The flag flips before the request goes out; a failed request only shows a
-                    // toast and leaves the flipped value.
+                    // The flag flips before the request goes out; a failed request shows a toast
+                    // and flips it back.
                     isFavorite = !isFavorite;
                     ShopDataController.getInstance(currentAccount).addProductToLikedList(ShopUtils.toBotChannelId(chat_id), product_id, isFavorite, new ShopDataController.BooleanCallBack() {
                         @Override
@@ -387,6 +396,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                                     }
                                 }
                             } else {
+                                isFavorite = !isFavorite;
                                 Toast.makeText(context, "Error:" + message, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1082,8 +1092,8 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
         }
         AndroidUtilities.runOnUIThread(() -> {
             // productImages must not be null here; a product without a picture field set would
-            // throw inside this delayed task.
-            if (adapter != null && productImages.size() > 1) {
+            // throw inside this delayed task. After a reload the strip is already there.
+            if (adapter != null && productImages.size() > 1 && !showImagePreview) {
                 showImagePreview = true;
                 adapter.update();
                 listView.setItemAnimator(animator);
@@ -1164,9 +1174,9 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                 if (adapter != null) {
                     adapter.update();
                     listView.setItemAnimator(animator);
-                    // The inserted range starts at the new myProductStartRow and covers all own
-                    // listings.
-                    adapter.notifyItemRangeInserted(adapter.myProductStartRow, myProducts.size());
+                    // The inserted range is the spacer and header rows before myProductStartRow
+                    // and all own listings.
+                    adapter.notifyItemRangeInserted(adapter.myProductStartRow - 2, myProducts.size() + 2);
                 }
             }
             if (refreshLayout != null) {
@@ -1197,6 +1207,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
      * like button is shown only to non-creators.
      */
     private void updateLayout() {
+        shadowAnimation = new AnimatorSet();
         floatingBottomLayout.setData(getPrice(), title, is_creator, isTradeEnabled, false, offer_count, boosInfo, status_id);
         ArrayList<View> animators = new ArrayList<>();
         if (!is_creator) {
@@ -1214,8 +1225,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
 
         for (View view : animators) {
             view.setVisibility(View.VISIBLE);
-            // One shared AnimatorSet is used, and its end listener nulls it, so a second call
-            // after it has run would hit a null set.
+            // Each call builds a new set, since the end listener nulls the last one.
             shadowAnimation.playTogether(
                     ObjectAnimator.ofFloat(view, View.ALPHA, 1.0f)
             );
@@ -1253,6 +1263,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
     private DiffUtilsCallback diffUtilsCallback;
     private GridLayoutManager layoutManager;
     private ReviewContainer reviewContainer;
+    private ProductContainer productContainer;
     public String section;
     private final ArrayList reqIds = new ArrayList();
 
@@ -1400,7 +1411,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                     if (adapter != null) {
                         adapter.update();
                         listView.setItemAnimator(animator);
-                        adapter.notifyItemRangeInserted(adapter.productStartRow, relatedProduct.size());
+                        adapter.notifyItemRangeInserted(adapter.productStartRow - 2, relatedProduct.size() + 2);
                     }
 
                 }
@@ -1915,6 +1926,10 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
             }
             titleRow = rowCount++;
             priceRow = rowCount++;
+            if (created_at != null) {
+                dateRow = rowCount++;
+            }
+            tagRow = rowCount++;
 
             // Buyers see the call/message row only when the shop is known; creators and the
             // success-listing flow get the "Sell More" button instead.
@@ -1938,6 +1953,14 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
             if (!TextUtils.isEmpty(description)) {
                 emptyCells.add(rowCount++);
                 descRow = rowCount++;
+            }
+            if (currentShop != null) {
+                emptyCells.add(rowCount++);
+                shopRow = rowCount++;
+                if (locationText != null) {
+                    dividers.add(rowCount++);
+                    locationRow = rowCount++;
+                }
             }
             if (canReview || rateCount > 0) {
                 emptyCells.add(rowCount++);
@@ -2090,12 +2113,12 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
 
         /**
          * Only these view types take taps: detail (7), related product (15), location (13),
-         * description (6) and own listing (20).
+         * description (6), own listing (20) and shop (12).
          */
         @Override
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int type = holder.getItemViewType();
-            return type == 7 || type == 15 || type == 13 || type == 6 || type == 20;
+            return type == 7 || type == 15 || type == 13 || type == 6 || type == 20 || type == 12;
         }
 
         @Override
@@ -2154,12 +2177,10 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
 
                         @Override
                         protected void didResizeEnd() {
-                            layoutManager.mIgnoreTopPadding = false;
                         }
 
                         @Override
                         protected void didResizeStart() {
-                            layoutManager.mIgnoreTopPadding = true;
                         }
                     };
                     view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
@@ -2192,7 +2213,9 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                     view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     break;
                 case 10:
-                    view = new ProductContainer(context, ProductDetailActivity.this, classGuid);
+                    view = productContainer = new ProductContainer(context, ProductDetailActivity.this, classGuid);
+                    // The seller's other listings: the container pages through the shop's products.
+                    productContainer.setNext("https://api.shop.example/shops/" + chat_id + "/products/");
                     view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     break;
                 case 12:

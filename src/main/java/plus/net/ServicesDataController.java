@@ -161,8 +161,9 @@ public class ServicesDataController {
     /**
      * Places an escrow order for the product, paid through the provider. The outcome is posted:
      * openWithWebView(checkout url) or didOTPEndPointReceived(message, status code) for the buyer
-     * to pay, serviceFailure(title, message, details) when the order is refused. Whether the
-     * payment went through comes later, by push.
+     * to pay, serviceSuccess(title, message, details) when the order comes back paid,
+     * serviceFailure(title, message, details) when it is refused. Whether a payment made later
+     * went through comes by push.
      */
     public int createEscrowOrderForProduct(int productId, int providerId, ResponseCallback callback) {
         Map<String, Object> body = new HashMap<>();
@@ -177,8 +178,20 @@ public class ServicesDataController {
                 details.add(detail);
                 postNotification(currentAccount, NotificationCenter.serviceFailure, LocaleController.getString(R.string.EscrowOrder), error.message(), details);
             } else {
-                JsonObject payment = ((JsonObject) response).getAsJsonObject("payment");
-                if ("otp".equals(payment.get("type").getAsString())) {
+                JsonObject order = (JsonObject) response;
+                JsonObject payment = order.getAsJsonObject("payment");
+                if ("paid".equals(payment.get("type").getAsString())) {
+                    ArrayList<ServicesModel.ExtraResponse> details = new ArrayList<>();
+                    ServicesModel.ExtraResponse amount = new ServicesModel.ExtraResponse();
+                    amount.label = LocaleController.getString(R.string.EscrowOrderAmount);
+                    amount.value = order.get("amount").getAsString();
+                    details.add(amount);
+                    ServicesModel.ExtraResponse status = new ServicesModel.ExtraResponse();
+                    status.label = LocaleController.getString(R.string.EscrowOrderStatus);
+                    status.value = order.get("escrow_status_text").getAsString();
+                    details.add(status);
+                    postNotification(currentAccount, NotificationCenter.serviceSuccess, LocaleController.getString(R.string.EscrowOrder), LocaleController.getString(R.string.EscrowOrderPaid), details);
+                } else if ("otp".equals(payment.get("type").getAsString())) {
                     postNotification(currentAccount, NotificationCenter.didOTPEndPointReceived, payment.get("message").getAsString(), payment.get("status_code").getAsInt());
                 } else {
                     postNotification(currentAccount, NotificationCenter.openWithWebView, payment.get("url").getAsString());

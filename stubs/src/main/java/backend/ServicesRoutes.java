@@ -228,6 +228,16 @@ class ServicesRoutes {
         if (product.has("is_escrowable") && !product.get("is_escrowable").getAsBoolean()) {
             return refused("This product can't be bought through escrow.");
         }
+        // Placing an open order again (same buyer, product and provider) answers that order: its
+        // payment step again, or none once it is paid.
+        for (JsonElement e : server.table("escrow_orders")) {
+            JsonObject open = e.getAsJsonObject();
+            if (num(open, "buyer_id") == user && open.has("item_shop_product") && !open.get("is_completed").getAsBoolean()
+                    && num(open.getAsJsonObject("item_shop_product"), "id") == num(product, "id")
+                    && num(open.getAsJsonObject("payment_provider"), "id") == num(provider, "id")) {
+                return paymentAnswer(open, provider, user);
+            }
+        }
         JsonObject invoice = invoice(product);
         JsonObject item = new JsonObject();
         item.add("id", product.get("id"));
@@ -263,9 +273,14 @@ class ServicesRoutes {
         order.addProperty("created_at", now());
         order.addProperty("updated_at", now());
         server.table("escrow_orders").add(order);
+        return paymentAnswer(order, provider, user);
+    }
 
+    private Response paymentAnswer(JsonObject order, JsonObject provider, long user) {
         JsonObject payment = new JsonObject();
-        if ("otp".equals(str(provider, "flow"))) {
+        if ("paid".equals(str(order, "payment_status"))) {
+            payment.addProperty("type", "paid");
+        } else if ("otp".equals(str(provider, "flow"))) {
             payment.addProperty("type", "otp");
             payment.addProperty("message", "Enter the code that " + str(provider, "name") + " sent to your phone to pay " + str(order, "amount") + ".");
             payment.addProperty("status_code", 1);

@@ -750,7 +750,7 @@ public class EscrowDetailBottomSheet extends BottomSheet {
 
                     } else if (i == subTotalRow) {
                         if (currentType == 2) {
-                            value = String.format("%s", currentInvoice.subTotal);
+                            value = String.format("%s", ShopUtils.formatCurrency(currentInvoice.subTotal));
                         } else if (currentType == 1 || currentType == 3) {
                             value = String.format("%s", ShopUtils.formatCurrency(currentOrderModel.invoice.subTotal));
                         } else {

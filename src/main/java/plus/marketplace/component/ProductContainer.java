@@ -188,6 +188,11 @@ public class ProductContainer extends MarketSuperLayout implements NotificationC
 
     }
 
+    @Override
+    public void onDestroy() {
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didRemoteDataLoaded);
+    }
+
     public void setNext(String next) {
         nextLink = next;
     }

@@ -326,7 +326,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 		} else {
 			topTitleCell.setHeaderAndValueText("User comments", "");
 			emptyTextProgressView.emptyTextView1.setText("Failed To Load Comment!");
-			emptyTextProgressView.emptyTextView1.setText(apiError.message());
+			emptyTextProgressView.emptyTextView2.setText(apiError.message());
 		}
 
 		if (loadingReview) {
@@ -519,7 +519,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 
 		@Override
 		public long getItemId(int position) {
-			if (position > reviewStartRow && position < reviewEndRow) {
+			if (position >= reviewStartRow && position < reviewEndRow) {
 				return ((ShopDataSerializer.Review) reviewArrayList.get(position - reviewStartRow)).id;
 			}
 			return 0;
@@ -639,7 +639,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 						// from scratch; forceClear marks that the next load result replaces the
 						// current items.
 						int requestId = ShopDataController.getInstance(currentAccount).processProductReview(1, chat_id,
-								product_id, 0, nextLink, null, 0, baseFragment.getClassGuid());
+								product_id, 0, null, null, 0, baseFragment.getClassGuid());
 						reqIds.add(requestId);
 					} else {
 						onReviewError(((APIError) args[5]).message());
