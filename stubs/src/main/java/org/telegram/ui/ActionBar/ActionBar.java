@@ -108,4 +108,34 @@ public class ActionBar extends FrameLayout {
             }
         }
     }
+
+    private boolean addToContainer = true;
+    private boolean occupyStatusBar;
+
+    public void setItemsBackgroundColor(int color, boolean isActionMode) {
+    }
+
+    public void setCastShadows(boolean value) {
+    }
+
+    /** False: the screen places the bar in its own view, the layout does not put it on top. */
+    public void setAddToContainer(boolean value) {
+        addToContainer = value;
+    }
+
+    public boolean getAddToContainer() {
+        return addToContainer;
+    }
+
+    public void setOccupyStatusBar(boolean value) {
+        occupyStatusBar = value;
+    }
+
+    public boolean getOccupyStatusBar() {
+        return occupyStatusBar;
+    }
+
+    public boolean isSearchFieldVisible() {
+        return false;
+    }
 }
