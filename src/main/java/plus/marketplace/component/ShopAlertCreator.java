@@ -44,22 +44,31 @@ public class ShopAlertCreator {
     /** The product on top, then the asking price and two lower ones to offer at once, or another amount. */
     public static Dialog createOfferAlert(Activity activity, double price, String title, String photo, OfferDelegate delegate) {
         double[] prices = {price, Math.floor(price * 0.95), Math.floor(price * 0.9)};
-        CharSequence[] items = new CharSequence[prices.length + 1];
-        for (int i = 0; i < prices.length; i++) {
-            items[i] = ShopUtils.formatCurrency(prices[i]);
-        }
-        items[prices.length] = LocaleController.getString("ProductOtherAmount", R.string.ProductOtherAmount);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(createProductView(activity, price, title, photo));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(LocaleController.getString("ProductMakeOffer", R.string.ProductMakeOffer));
-        builder.setView(createProductView(activity, price, title, photo));
-        builder.setItems(items, (dialog, which) -> {
-            if (which < prices.length) {
-                delegate.onOfferMade(prices[which]);
-            } else {
-                delegate.onOfferInputShow();
-            }
-        });
-        return builder.create();
+        builder.setView(layout);
+        Dialog dialog = builder.create();
+        for (int i = 0; i <= prices.length; i++) {
+            int which = i;
+            TextView option = new TextView(activity);
+            option.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            option.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
+            option.setPadding(AndroidUtilities.dp(21), AndroidUtilities.dp(12), AndroidUtilities.dp(21), AndroidUtilities.dp(12));
+            option.setText(i < prices.length ? ShopUtils.formatCurrency(prices[i]) : LocaleController.getString("ProductOtherAmount", R.string.ProductOtherAmount));
+            option.setOnClickListener(v -> {
+                dialog.dismiss();
+                if (which < prices.length) {
+                    delegate.onOfferMade(prices[which]);
+                } else {
+                    delegate.onOfferInputShow();
+                }
+            });
+            layout.addView(option);
+        }
+        return dialog;
     }
 
     /**

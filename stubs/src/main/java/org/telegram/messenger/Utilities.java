@@ -58,4 +58,8 @@ public class Utilities {
     public interface Callback5Return<T, T2, T3, T4, T5, R> {
         R run(T arg, T2 arg2, T3 arg3, T4 arg4, T5 arg5);
     }
+
+    public interface CallbackReturn<Arg, ReturnType> {
+        ReturnType run(Arg arg);
+    }
 }

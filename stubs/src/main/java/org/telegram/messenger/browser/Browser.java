@@ -22,4 +22,10 @@ public class Browser {
             org.telegram.messenger.FileLog.e(e);
         }
     }
+
+    /** A link's loading progress, which the host shows on the tapped link. */
+    public static class Progress {
+        public void end() {
+        }
+    }
 }

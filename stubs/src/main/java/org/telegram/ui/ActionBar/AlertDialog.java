@@ -82,6 +82,48 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.show();
             return dialog;
         }
+
+        /** A list of choices as the dialog's content: a tap calls the listener with its index and closes the dialog. */
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            android.widget.LinearLayout list = new android.widget.LinearLayout(dialog.getContext());
+            list.setOrientation(android.widget.LinearLayout.VERTICAL);
+            for (int i = 0; i < items.length; i++) {
+                int which = i;
+                android.widget.TextView item = new android.widget.TextView(dialog.getContext());
+                item.setText(items[i]);
+                item.setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 16);
+                item.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
+                item.setPadding(AndroidUtilities.dp(24), AndroidUtilities.dp(14), AndroidUtilities.dp(24), AndroidUtilities.dp(14));
+                item.setOnClickListener(v -> {
+                    if (listener != null) {
+                        listener.onClick(dialog, which);
+                    }
+                    dialog.dismiss();
+                });
+                list.addView(item);
+            }
+            dialog.setView(list);
+            return this;
+        }
+
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEUTRAL, text, listener);
+            return this;
+        }
+
+        public Builder setTopAnimation(int resId, int backgroundColor) {
+            return setTopAnimation(resId, 94, false, backgroundColor);
+        }
+
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            dialog.setOnCancelListener(listener);
+            return this;
+        }
+
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            dialog.setOnDismissListener(listener);
+            return this;
+        }
     }
 
     public static final int ALERT_TYPE_SPINNER = 3;
@@ -94,5 +136,9 @@ public class AlertDialog extends android.app.AlertDialog {
             frameLayout.addView(new org.telegram.ui.Components.RadialProgressView(context), LayoutHelper.createFrame(86, 86, android.view.Gravity.CENTER));
             setView(frameLayout);
         }
+    }
+
+    public void setCanCancel(boolean value) {
+        setCancelable(value);
     }
 }

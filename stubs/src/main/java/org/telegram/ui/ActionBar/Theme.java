@@ -106,6 +106,7 @@ public class Theme {
     public static final int key_passport_authorizeText = key(0xffffffff);
     public static final int key_windowBackgroundWhiteBlueText = key(0xff4092cd);
     public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
+    public static final int key_color_yellow = key(0xfff5bd25);
 
     public static int getColor(int key) {
         return colors.get(key, 0xffff00ff);

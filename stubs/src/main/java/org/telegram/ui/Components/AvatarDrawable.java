@@ -59,4 +59,10 @@ public class AvatarDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
+
+    public void setInfo(org.telegram.tgnet.TLRPC.User user) {
+        if (user != null) {
+            setInfo(user.id, user.first_name, user.last_name);
+        }
+    }
 }
