@@ -235,7 +235,7 @@ class ServicesRoutes {
         // payment step again, or none once it is paid.
         for (JsonElement e : server.table("escrow_orders")) {
             JsonObject open = e.getAsJsonObject();
-            if (num(open, "buyer_id") == user && open.has("item_shop_product") && !open.get("is_completed").getAsBoolean()
+            if (num(open, "buyer_id") == user && open.has("item_shop_product") && open.has("payment_provider") && !open.get("is_completed").getAsBoolean()
                     && num(open.getAsJsonObject("item_shop_product"), "id") == num(product, "id")
                     && num(open.getAsJsonObject("payment_provider"), "id") == num(provider, "id")) {
                 return paymentAnswer(open, provider, user);
