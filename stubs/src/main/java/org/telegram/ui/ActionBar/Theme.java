@@ -335,4 +335,5 @@ public class Theme {
     /** The host builds the profile screen's drawables here; the stand-in's are made up front. */
     public static void createProfileResources(Context context) {
     }
+    public static final int key_color_yellow = key(0xfff5bd25);
 }
