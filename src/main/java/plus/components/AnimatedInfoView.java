@@ -42,4 +42,14 @@ public class AnimatedInfoView extends LinearLayout {
         subtitle.setGravity(Gravity.CENTER);
         addView(subtitle, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 8, 16, 0));
     }
+
+    public void setAnimateLayoutChange(boolean animate) {
+        setLayoutTransition(animate ? new android.animation.LayoutTransition() : null);
+    }
+
+    /** The progress look (the waiting animation) in place of the info, or the info. */
+    public void showProgress(boolean show, boolean animated) {
+        title.setVisibility(show ? GONE : VISIBLE);
+        subtitle.setVisibility(show ? GONE : VISIBLE);
+    }
 }

@@ -425,10 +425,7 @@ public class BusinessMoreFragment extends BaseFragment implements NotificationCe
             FeaturedProduct productItem = listAdapter.getItem(i);
             if (productItem == null || productItem.shopSnip == null)
                 return;
-            Bundle args = new Bundle();
-            args.putLong("chat_id", ShopUtils.toClientChannelId(productItem.shopSnip.channel));
-            args.putInt("item_id", productItem.id);
-            presentFragment(new ProductDetailActivity(args));
+            ShopUtils.openProductDetailUi(this, productItem.shopSnip.channel, productItem.id);
         });
 
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {

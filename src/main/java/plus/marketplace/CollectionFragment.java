@@ -306,10 +306,7 @@ public class CollectionFragment extends BaseFragment implements NotificationCent
             if(position - productStartRow >= 0 && position - productStartRow < products.size()) {
                 ShopDataSerializer.ProductColl o = products.get(position - productStartRow);
                 if(o != null && o.shop != null) {
-                    Bundle bundle = new Bundle();
-                    bundle.putLong("chat_id", ShopUtils.toClientChannelId(o.shop.channel));
-                    bundle.putInt("item_id", o.id);
-                    presentFragment(new ProductDetailActivity(bundle));
+                    ShopUtils.openProductDetailUi(this, o.shop.channel, o.id);
                 }
             }
         });
@@ -625,11 +622,7 @@ public class CollectionFragment extends BaseFragment implements NotificationCent
                     ((ProductCell) view).setDelegate(new ProductCell.Delegate() {
                         @Override
                         public void onProductLiked(long chatid, int itemid, boolean selectedLike, ProductCell cell) {
-                            Bundle bundle = new Bundle();
-                            bundle.putLong("chat_id", ShopUtils.toClientChannelId(chatid));
-                            bundle.putInt("item_id", itemid);
-                            BaseFragment fragment = new ProductDetailActivity(bundle);
-                            presentFragment(fragment);
+                            ShopDataController.getInstance(currentAccount).addProductToLikedList(chatid, itemid, !selectedLike, cell);
                         }
 
                         @Override

@@ -309,11 +309,7 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
                 ShopDataSerializer.FeaturedProduct collection = products.get(position - productStartRow);
 
                 if (collection != null && collection.shopSnip != null) {
-                    Bundle bundle = new Bundle();
-                    bundle.putLong("chat_id", ShopUtils.toClientChannelId(collection.shopSnip.channel));
-                    bundle.putInt("item_id", collection.id);
-                    ProductDetailActivity productDetailActivity = new ProductDetailActivity(bundle);
-                    presentFragment(productDetailActivity);
+                    ShopUtils.openProductDetailUi(this, collection.shopSnip.channel, collection.id);
                 }
             }
         });
@@ -697,11 +693,7 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
                     ((ProductCell) view).setDelegate(new ProductCell.Delegate() {
                         @Override
                         public void onProductLiked(long channel, int id, boolean isLiked, ProductCell cell) {
-                            Bundle bundle = new Bundle();
-                            bundle.putLong("chat_id", ShopUtils.toClientChannelId(channel));
-                            bundle.putInt("item_id", id);
-                            ProductDetailActivity productDetailActivity = new ProductDetailActivity(bundle);
-                            presentFragment(productDetailActivity);
+                            ShopDataController.getInstance(currentAccount).addProductToLikedList(channel, id, !isLiked, cell);
                         }
 
                         @Override

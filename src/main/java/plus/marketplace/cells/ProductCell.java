@@ -49,4 +49,8 @@ public class ProductCell extends ProductItemCell {
     public void setData(ShopDataSerializer.FeaturedProduct product) {
         setFeatureProduct(product);
     }
+
+    public void setData(ShopDataSerializer.ProductColl product) {
+        setProductColl(product);
+    }
 }

@@ -195,4 +195,10 @@ public class AndroidUtilities {
 
     public static void setViewPagerEdgeEffectColor(androidx.viewpager.widget.ViewPager viewPager, int color) {
     }
+
+    public static final String TYPEFACE_ROBOTO_MEDIUM = "fonts/rmedium.ttf";
+
+    public static int getMinTabletSide() {
+        return Math.min(displaySize.x, displaySize.y);
+    }
 }

@@ -115,4 +115,7 @@ public class NotificationCenter {
 
     public void onAnimationFinish(int index) {
     }
+
+    public static final int contactExport = totalEvents++;
+    public static final int boostProductsDidLoaded = totalEvents++;
 }

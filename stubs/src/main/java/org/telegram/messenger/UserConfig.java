@@ -43,4 +43,7 @@ public class UserConfig {
     public boolean isPremium() {
         return currentUser != null && currentUser.premium;
     }
+
+    /** The signed-in user's id, as getClientUserId gives it. */
+    public long clientUserId;
 }

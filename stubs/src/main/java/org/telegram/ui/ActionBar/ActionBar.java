@@ -179,4 +179,22 @@ public class ActionBar extends FrameLayout {
     public boolean isSearchFieldVisible() {
         return false;
     }
+
+    private int extraHeight;
+
+    public TextView getSubtitleTextView() {
+        if (subtitleTextView == null) {
+            setSubtitle(null);
+        }
+        return subtitleTextView;
+    }
+
+    public void showActionModeTop() {
+    }
+
+    /** Extra height under the bar's own, for tabs placed there. */
+    public void setExtraHeight(int value) {
+        extraHeight = value;
+        requestLayout();
+    }
 }

@@ -142,4 +142,11 @@ public class ActionBarLayout extends FrameLayout {
             showFragment(last);
         }
     }
+
+    /** The shadow under the action bar at y: the host draws a 2dp gradient; here a thin line. */
+    public void drawHeaderShadow(android.graphics.Canvas canvas, int y) {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(0x1a000000);
+        canvas.drawRect(0, y, getMeasuredWidth(), y + org.telegram.messenger.AndroidUtilities.dp(1), paint);
+    }
 }

@@ -168,7 +168,7 @@ public abstract class BaseFragment {
     }
 
     protected boolean hasOwnBackground;
-    private boolean isPaused = true;
+    protected boolean isPaused = true;
 
     public boolean isPaused() {
         return isPaused;
@@ -239,5 +239,15 @@ public abstract class BaseFragment {
         if (activity != null && activity.getWindow() != null) {
             activity.getWindow().setNavigationBarColor(color);
         }
+    }
+
+    public void resumeDelayedFragmentAnimation() {
+    }
+
+    public void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
+
+    public boolean needDelayOpenAnimation() {
+        return false;
     }
 }

@@ -336,4 +336,35 @@ public class Theme {
     public static void createProfileResources(Context context) {
     }
     public static final int key_color_yellow = key(0xfff5bd25);
+
+    public static final int key_dialogTextGray4 = key(0xff999999);
+    public static final int key_chats_menuItemText = key(0xff444444);
+    public static final int key_windowBackgroundWhiteBlueText2 = key(0xff3a8cd0);
+    public static final int key_avatar_background2Green = key(0xff5fd572);
+    public static final int key_statisticChartLine_golden = key(0xffdeac1f);
+    public static final int key_windowBackgroundWhiteBlueIcon = key(0xff3e9ae0);
+    public static final int key_windowBackgroundWhiteBlueButton = key(0xff1e88d3);
+
+    /** A circle of the size with the icon in its middle. */
+    public static org.telegram.ui.Components.CombinedDrawable createCircleDrawableWithIcon(int size, int iconRes) {
+        Drawable icon = iconRes != 0 ? org.telegram.messenger.ApplicationLoader.applicationContext.getResources().getDrawable(iconRes).mutate() : null;
+        android.graphics.drawable.ShapeDrawable circle = new android.graphics.drawable.ShapeDrawable(new android.graphics.drawable.shapes.OvalShape());
+        circle.setIntrinsicWidth(size);
+        circle.setIntrinsicHeight(size);
+        circle.getPaint().setColor(0xffffffff);
+        return new org.telegram.ui.Components.CombinedDrawable(circle, icon);
+    }
+
+    /** Colours the drawable's icon, or its background. */
+    public static void setCombinedDrawableColor(Drawable combinedDrawable, int color, boolean isIcon) {
+        if (!(combinedDrawable instanceof org.telegram.ui.Components.CombinedDrawable)) {
+            return;
+        }
+        org.telegram.ui.Components.CombinedDrawable drawable = (org.telegram.ui.Components.CombinedDrawable) combinedDrawable;
+        Drawable target = isIcon ? drawable.getIcon() : drawable.getBackground();
+        if (target != null) {
+            target.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
+        }
+    }
+    public static final int key_windowBackgroundWhiteInputField = key(0xffdbdbdb);
 }

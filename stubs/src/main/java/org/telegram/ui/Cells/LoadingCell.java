@@ -16,4 +16,9 @@ public class LoadingCell extends FrameLayout {
         addView(new RadialProgressView(context), LayoutHelper.createFrame(40, 40, Gravity.CENTER));
         setMinimumHeight(AndroidUtilities.dp(54));
     }
+
+    public LoadingCell(Context context, int size, int height) {
+        this(context);
+        setMinimumHeight(height);
+    }
 }

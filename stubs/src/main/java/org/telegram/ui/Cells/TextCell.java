@@ -69,4 +69,20 @@ public class TextCell extends FrameLayout {
     public TextView getTextView() {
         return textView;
     }
+
+    public void setColors(int iconKey, int textKey) {
+        textView.setTextColor(Theme.getColor(textKey));
+        if (iconKey >= 0) {
+            imageView.setColorFilter(Theme.getColor(iconKey));
+        }
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setImageLeft(int left) {
+        ((LayoutParams) imageView.getLayoutParams()).leftMargin = AndroidUtilities.dp(left);
+        imageView.requestLayout();
+    }
 }

@@ -32,4 +32,8 @@ public class TextDetailCell extends LinearLayout {
         textView.setText(text);
         valueTextView.setText(value);
     }
+
+    public TextDetailCell(Context context, Theme.ResourcesProvider resourcesProvider, boolean multiline, boolean needCopy) {
+        this(context);
+    }
 }

@@ -84,4 +84,16 @@ public class CombinedDrawable extends Drawable {
     public Drawable getIcon() {
         return icon;
     }
+
+    private int customWidth, customHeight;
+
+    public Drawable getBackground() {
+        return background;
+    }
+
+    /** The size the drawable reports, in place of its background's. */
+    public void setCustomSize(int width, int height) {
+        customWidth = width;
+        customHeight = height;
+    }
 }

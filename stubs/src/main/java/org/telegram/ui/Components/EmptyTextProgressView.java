@@ -31,10 +31,37 @@ public class EmptyTextProgressView extends FrameLayout {
 
     public void showTextView() {
         progressView.setVisibility(GONE);
+        if (flickerView != null) {
+            flickerView.setVisibility(GONE);
+        }
         textView.setVisibility(VISIBLE);
     }
 
     public TextView getTextView() {
         return textView;
+    }
+
+    public EmptyTextProgressView(Context context, android.view.View progressView) {
+        this(context);
+        if (progressView != null) {
+            this.flickerView = progressView;
+            progressView.setVisibility(GONE);
+            addView(progressView, 0, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        }
+    }
+
+    private android.view.View flickerView;
+
+    public void showProgress() {
+        textView.setVisibility(GONE);
+        (flickerView != null ? flickerView : progressView).setVisibility(VISIBLE);
+    }
+
+    public void setText(String text) {
+        textView.setText(text);
+    }
+
+    public void setTopImage(int resId) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
     }
 }

@@ -50,4 +50,7 @@ public class RLottieDrawable extends Drawable {
 
     public void setAutoRepeat(int value) {
     }
+
+    public void setAllowDecodeSingleFrame(boolean value) {
+    }
 }

@@ -137,4 +137,18 @@ public class RecyclerListView extends RecyclerView {
     public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
         return scrollEnabled && super.onInterceptTouchEvent(e);
     }
+
+    private boolean animateEmptyView;
+
+    /** The host scrolls a focused child on screen; here the list does as RecyclerView does. */
+    protected void requestChildOnScreen(View child, View focused) {
+    }
+
+    protected boolean allowSelectChildAtPosition(View child) {
+        return true;
+    }
+
+    public void setAnimateEmptyView(boolean animate, int emptyViewAnimationType) {
+        animateEmptyView = animate;
+    }
 }

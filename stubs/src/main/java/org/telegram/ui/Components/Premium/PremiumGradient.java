@@ -29,4 +29,18 @@ public class PremiumGradient {
             paint.setShader(new LinearGradient(x + xOffset, y1 + yOffset, x1 + xOffset, y + yOffset, colors, null, Shader.TileMode.CLAMP));
         }
     }
+
+    private static PremiumGradient instance;
+
+    /** The premium star of the menus: the host's star in the gradient; here the star art in gold. */
+    public android.graphics.drawable.Drawable premiumStarMenuDrawable;
+
+    public static PremiumGradient getInstance() {
+        if (instance == null) {
+            instance = new PremiumGradient();
+            instance.premiumStarMenuDrawable = org.telegram.messenger.ApplicationLoader.applicationContext.getResources().getDrawable(org.telegram.messenger.R.drawable.msg_premium_badge).mutate();
+            instance.premiumStarMenuDrawable.setColorFilter(new android.graphics.PorterDuffColorFilter(Theme.getColor(Theme.key_statisticChartLine_golden), android.graphics.PorterDuff.Mode.SRC_IN));
+        }
+        return instance;
+    }
 }

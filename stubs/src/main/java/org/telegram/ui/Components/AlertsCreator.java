@@ -1,0 +1,38 @@
+// Stand-in for the host's AlertsCreator: the simple toast.
+package org.telegram.ui.Components;
+
+import android.widget.Toast;
+
+import org.telegram.messenger.ApplicationLoader;
+import org.telegram.ui.ActionBar.BaseFragment;
+
+public class AlertsCreator {
+
+    /** Shows the text as a toast and gives the toast back. */
+    public static Toast showSimpleToast(BaseFragment baseFragment, String text) {
+        if (text == null) {
+            return null;
+        }
+        Toast toast = Toast.makeText(baseFragment != null && baseFragment.getParentActivity() != null ? baseFragment.getParentActivity() : ApplicationLoader.applicationContext, text, Toast.LENGTH_LONG);
+        toast.show();
+        return toast;
+    }
+
+    /** An alert with the text and an OK button, for the caller to show. */
+    public static org.telegram.ui.ActionBar.AlertDialog showSimpleAlert(BaseFragment baseFragment, String text) {
+        if (text == null || baseFragment == null || baseFragment.getParentActivity() == null) {
+            return null;
+        }
+        org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(baseFragment.getParentActivity());
+        builder.setMessage(text);
+        builder.setPositiveButton("OK", null);
+        return builder.create();
+    }
+
+    public static org.telegram.ui.ActionBar.AlertDialog.Builder createSimpleAlert(android.content.Context context, String title, String text) {
+        org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(text);
+        return builder;
+    }
+}
