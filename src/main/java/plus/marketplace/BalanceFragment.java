@@ -22,7 +22,10 @@ import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.SimpleTextView;
 import org.telegram.ui.ActionBar.Theme;
+import org.telegram.messenger.LocaleController;
 import org.telegram.ui.Cells.EmptyCell;
+import org.telegram.ui.Cells.HeaderCell;
+import org.telegram.ui.Cells.TextDetailCell;
 import org.telegram.ui.Cells.PollEditTextCell;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
@@ -31,12 +34,14 @@ import plus.marketplace.cells.BalanceHeaderCardCell;
 import plus.marketplace.component.BuyBottomSheet;
 import plus.marketplace.component.ShopsEmptyCell;
 import plus.marketplace.utils.ShopUtils;
+import plus.marketplace.escrow.OrderModel;
+import plus.net.ServicesDataController;
 import plus.net.ServicesModel;
 import plus.utils.HulugramUtils;
 
 /**
- * Balance screen: a fixed list of header, balance card, withdraw button and info rows, with
- * transactions meant to follow.
+ * Balance screen: header, balance card, the escrow balance from the server, withdraw button and
+ * info rows, then the account's escrow orders.
  */
 public class BalanceFragment extends BaseFragment {
 
@@ -51,6 +56,7 @@ public class BalanceFragment extends BaseFragment {
     private int pendingBalanceRow = -1;
     private int rowCount = -1;
     private List<Object> transactions = new ArrayList<>();
+    private double balance;
     List<ServicesModel.PaymentProvider> paymentProviders = new ArrayList<>();
 
     /**
@@ -134,26 +140,40 @@ public class BalanceFragment extends BaseFragment {
         // Must run before the list first lays out, since getItemCount reads rowCount, which starts
         // at -1.
         updateRows();
+        loadBalance();
         return fragmentView;
     }
 
-    /**
-     * Each call appends another provider, so the sheet's list grows by one every time it is
-     * opened.
-     */
-    public void showBuyWith() {
-        ServicesModel.PaymentProvider provider = new ServicesModel.PaymentProvider();
-        provider.id = 1;
-        provider.name = "Amole";
-        provider.value = "Value";
-        provider.image = "image";
-        paymentProviders.add(provider);
+    /** The escrow balance, the account's orders and the providers to withdraw through, from the server. */
+    private void loadBalance() {
+        ServicesDataController controller = ServicesDataController.getInstance(currentAccount);
+        controller.loadEscrowBalance((response, error) -> {
+            if (error == null) {
+                balance = ((ServicesModel.EscrowBalance) response).balance;
+                listAdapter.notifyDataSetChanged();
+            }
+        });
+        controller.getEscrowTransactions(null, (response, error) -> {
+            if (error == null) {
+                transactions = new ArrayList<>((List<?>) response);
+                updateRows();
+                listAdapter.notifyDataSetChanged();
+            }
+        });
+        controller.getPaymentProviders("escrow_payment_providers", (response, error) -> {
+            if (error == null) {
+                paymentProviders = new ArrayList<>((List<ServicesModel.PaymentProvider>) response);
+            }
+        });
+    }
 
+    /** The withdrawal sheet with the server's escrow payment providers. */
+    public void showBuyWith() {
         BuyBottomSheet buyBottomSheet = new BuyBottomSheet(this, "", paymentProviders);
         buyBottomSheet.setWithDrawBottomSheetDelegate(new BuyBottomSheet.WithDrawBottomSheetDelegate() {
             @Override
             public void withdrawMade() {
-
+                loadBalance();
             }
         });
 
@@ -208,8 +228,8 @@ public class BalanceFragment extends BaseFragment {
                     bTxt.setTextSize(22);
                     bTxt.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                     bTxt.setTypeface(AndroidUtilities.getTypeface(AndroidUtilities.TYPEFACE_ROBOTO_MEDIUM));
-                    headerContainer.addView(headerTitle, LayoutHelper.createLinear(0, AndroidUtilities.dp(40), 1f, Gravity.START, 24, 24, 0, 0));
-                    headerContainer.addView(bTxt, LayoutHelper.createLinear(0, AndroidUtilities.dp(40), 1f, Gravity.END, 0, 24, 24, 0));
+                    headerContainer.addView(headerTitle, LayoutHelper.createLinear(0, 40, 1f, Gravity.START, 24, 24, 0, 0));
+                    headerContainer.addView(bTxt, LayoutHelper.createLinear(0, 40, 1f, Gravity.END, 0, 24, 24, 0));
 
                     view = headerContainer;
 
@@ -231,9 +251,7 @@ public class BalanceFragment extends BaseFragment {
                     text.setTextColor(Theme.getColor(Theme.key_featuredStickers_buttonText));
                     btnContainer.setBackgroundDrawable(Theme.createSimpleSelectorRoundRectDrawable(AndroidUtilities.dp(6), Theme.getColor(Theme.key_featuredStickers_addButton), Theme.getColor(Theme.key_featuredStickers_addButtonPressed)));
 
-                    // Height 30 is already converted with dp, so LayoutHelper receives pixels
-                    // here.
-                    LinearLayout.LayoutParams lParams = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, AndroidUtilities.dp(30));
+                    LinearLayout.LayoutParams lParams = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 30);
                     lParams.leftMargin = AndroidUtilities.dp(24);
                     lParams.rightMargin = AndroidUtilities.dp(24);
                     btnContainer.setLayoutParams(lParams);
@@ -263,6 +281,14 @@ public class BalanceFragment extends BaseFragment {
                     view = emptyP;
                     break;
 
+                case 8:
+                    view = new TextDetailCell(context);
+                    break;
+                case 9:
+                    HeaderCell header = new HeaderCell(context);
+                    header.setText(LocaleController.getString(R.string.MarketTransactions));
+                    view = header;
+                    break;
                 default:
                     view = new EmptyCell(context);
                     break;
@@ -283,6 +309,14 @@ public class BalanceFragment extends BaseFragment {
             // Only the withdraw button has behaviour; the click listener is set again on every
             // bind.
             switch (holder.getItemViewType()) {
+                case 3:
+                    ((SimpleTextView) ((LinearLayout) holder.itemView).getChildAt(1)).setText(ShopUtils.formatCurrency(balance), false);
+                    break;
+                case 8:
+                    OrderModel order = (OrderModel) transactions.get(position - pendingBalanceRow - 2);
+                    ((TextDetailCell) holder.itemView).setTextAndValue(order.item != null ? order.item.title : order.uuid,
+                            ShopUtils.formatCurrency(order.amount) + " · " + order.escrow_status_text, true);
+                    break;
                 case 5:
                     LinearLayout etCell = (LinearLayout) holder.itemView;
                     etCell.setOnClickListener(new View.OnClickListener() {
@@ -327,6 +361,10 @@ public class BalanceFragment extends BaseFragment {
                 return 6;
             } else if (position == pendingBalanceRow) {
                 return 7;
+            } else if (!transactions.isEmpty() && position == pendingBalanceRow + 1) {
+                return 9;
+            } else if (position > pendingBalanceRow + 1 && position <= pendingBalanceRow + 1 + transactions.size()) {
+                return 8;
             }
             return super.getItemViewType(position);
         }

@@ -189,7 +189,7 @@ public class BusinessMoreFragment extends BaseFragment implements NotificationCe
                 }
 
             } else {
-                // On failure the loading flag of the key is not cleared here.
+                loadingDict.put((String) args[4], Boolean.FALSE);
                 APIError apiError = (APIError) args[1];
                 infoTitle = "Something went wrong!";
                 infoSubTitle = apiError.message();

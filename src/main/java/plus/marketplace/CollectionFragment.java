@@ -498,6 +498,8 @@ public class CollectionFragment extends BaseFragment implements NotificationCent
                     if(showError) {
                         errorMessage = error.message();
                     }
+                    updateRow();
+                    resumeDelayedFragmentAnimation();
                 }
             }
         } else if (id == NotificationCenter.productsDidLoaded) {

@@ -155,7 +155,7 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
 
         isLoadingProduct = true;
         updateRow();
-        getShopDataController().loadProducts(remote, classGuid);
+        getShopDataController().loadProducts(nextLoadProduct != null ? nextLoadProduct : remote, classGuid);
     }
 
     /**
@@ -511,6 +511,8 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
                     if (showError) {
                         errorMessage = e.message();
                     }
+                    updateRow();
+                    resumeDelayedFragmentAnimation();
                 }
             }
         }

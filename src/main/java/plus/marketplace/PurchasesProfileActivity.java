@@ -91,7 +91,7 @@ public class PurchasesProfileActivity extends BaseFragment {
         listView.setAdapter(adapter = new ListAdapter(context));
         listView.setOnItemClickListener((view, position) -> {
             if (position < orders.size()) {
-                ShopUtils.openScreen(this, "plus.marketplace.escrow.EscrowDetailFragment", new Class[]{String.class, String.class}, orders.get(position).uuid, "source");
+                presentFragment(new plus.marketplace.escrow.EscrowDetailFragment(orders.get(position).uuid, "source"));
             }
         });
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -413,7 +413,7 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
         loadingReview = true;
         // Action 1 loads a page. A null nextLink requests the first page; otherwise the server's
         // cursor picks the following one.
-        int id = ShopDataController.getInstance(currentAccount).processProductReview(1, shop_id, productId, 0, nextLink, null, 0, classGuid);
+        int id = ShopDataController.getInstance(currentAccount).processProductReview(1, shop_id, productId, 0, forceClear ? null : nextLink, null, 0, classGuid);
         reqIds.add(id);
     }
 
@@ -439,7 +439,8 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
             // Action 1 is a page load result. Any other action for this product is the outcome of
             // a submit, edit or delete from this screen.
             if (ctxProductId == productId && ctxShopId == shop_id && action == 1) {
-
+                DiffCallback callback = new DiffCallback();
+                callback.saveCurrentState();
                 if (success) {
                     // The refresh clears the list only now, just before the first page is
                     // appended, so a failed refresh leaves the old list in place.
@@ -462,8 +463,6 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
                 // The flag is reset on both success and failure, so a later scroll or refresh can
                 // try again.
                 loadingReview = false;
-                DiffCallback callback = new DiffCallback();
-                callback.saveCurrentState();
                 updateRow(callback);
             } else if (ctxProductId == productId && shop_id == ctxShopId) {
                 if (progressDialog != null) {
@@ -478,7 +477,7 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
                     // The list is reloaded with forceClear so the changed review shows up when the
                     // fresh page arrives.
                     forceClear = true;
-                    int res = ShopDataController.getInstance(currentAccount).processProductReview(1, ctxShopId, productId, 0, nextLink, null, 0, getClassGuid());
+                    int res = ShopDataController.getInstance(currentAccount).processProductReview(1, ctxShopId, productId, 0, null, null, 0, getClassGuid());
                     reqIds.add(res);
                 } else {
                     APIError error = (APIError) args[5];

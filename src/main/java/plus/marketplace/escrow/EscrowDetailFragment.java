@@ -96,9 +96,6 @@ public class EscrowDetailFragment extends BaseFragment {
 
     @Override
     public boolean onFragmentCreate() {
-        // The request starts before createView runs, so a fast response can arrive while the views
-        // are still null; setLoadedSummary assumes createView has already built them.
-        loadData();
         return super.onFragmentCreate();
     }
 
@@ -426,7 +423,8 @@ public class EscrowDetailFragment extends BaseFragment {
         });
 
         ((FrameLayout) fragmentView).addView(scrollView);
-
+        // The request starts once the views and the dialog exist, which its callbacks fill and hide.
+        loadData();
         return fragmentView;
     }
 

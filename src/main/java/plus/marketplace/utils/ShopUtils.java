@@ -165,7 +165,7 @@ public class ShopUtils {
         }
         Uri uri = Uri.parse(text.trim());
         if ("tg".equals(uri.getScheme()) && "escrow".equals(uri.getHost()) && !isEmpty(uri.getQueryParameter("uuid"))) {
-            openScreen(fragment, "plus.marketplace.escrow.EscrowDetailFragment", new Class[]{String.class, String.class}, uri.getQueryParameter("uuid"), "source");
+            fragment.presentFragment(new plus.marketplace.escrow.EscrowDetailFragment(uri.getQueryParameter("uuid"), "source"));
         } else if (text.trim().startsWith(PRODUCT_LINK)) {
             try {
                 openProductDetailUi(fragment, Integer.parseInt(uri.getQueryParameter("id")), "qr");
