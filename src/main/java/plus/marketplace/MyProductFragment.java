@@ -486,7 +486,7 @@ public class MyProductFragment extends BaseFragment {
                 case 3: {
                     HomeActivity.OverviewCell overviewCell = (HomeActivity.OverviewCell) holder.itemView;
                     ShopDataController.OverviewData data = listedProducts;
-                    overviewCell.set(data.published, data.verification, data.visibility);
+                    overviewCell.setData(data);
 
                     break;
                 }
