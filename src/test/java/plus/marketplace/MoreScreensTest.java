@@ -68,8 +68,8 @@ public class MoreScreensTest {
         return null;
     }
 
-    private void addProducts(int count) {
-        for (int i = 0; i < count; i++) {
+    private void addProducts(int from, int to) {
+        for (int i = from; i < to; i++) {
             server.table("products").add(JsonParser.parseString("{\"id\": " + (100 + i) + ", \"title\": \"Gadget " + i + "\", \"price\": 10,"
                     + " \"product_type\": \"electronics\", \"shop\": -1001000000002, \"created_at\": \"2024-01-" + (10 + i) + "T10:00:00Z\"}"));
         }
@@ -137,7 +137,7 @@ public class MoreScreensTest {
 
     @Test
     public void productsPageOnToTheNextPageAndRefreshOnPull() throws Exception {
-        addProducts(12);
+        addProducts(0, 12);
         Bundle args = new Bundle();
         args.putString("remote", "https://api.shop.example/products/?product_type=electronics");
         args.putString("title", "Gadgets");
@@ -150,12 +150,12 @@ public class MoreScreensTest {
         RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
         MarketScreens.waitFor(activity, () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return LaunchScreen.findText(activity.getWindow().getDecorView(), "Phone case") != null;
+            return LaunchScreen.findText(activity.getWindow().getDecorView(), "Gadget 0") != null;
         });
         assertEquals(1, server.received.stream().filter(r -> r.path.equals("/products/") && "2".equals(r.query.get("page"))).count());
         assertEquals(1, server.received.stream().filter(r -> r.path.equals("/products/") && !r.query.containsKey("page")).count());
 
-        addProducts(13);
+        addProducts(12, 13);
         SwipeRefreshLayout swipe = find(activity.getWindow().getDecorView(), SwipeRefreshLayout.class);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -227,6 +227,7 @@ public class MoreScreensTest {
             }
             MarketScreens.assertShown(activity, "Mobile wallet");
             android.graphics.Bitmap qr = findBitmap(root);
+            qr.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("target/qr.png"));
             int[] pixels = new int[qr.getWidth() * qr.getHeight()];
             qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
             com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
@@ -237,7 +238,8 @@ public class MoreScreensTest {
     }
 
     private static android.graphics.Bitmap findBitmap(View view) {
-        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap().getWidth() == 768) {
             return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
         }
         if (view instanceof ViewGroup) {
