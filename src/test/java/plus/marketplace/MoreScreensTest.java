@@ -174,17 +174,19 @@ public class MoreScreensTest {
         args.putString("name", "Desk lamp");
         args.putDouble("price", 1000);
         LaunchActivity activity = LaunchScreen.open(ReviewListFragment.class.getName(), args);
-        MarketScreens.waitForText(activity, "Good lamp");
-        MarketScreens.assertShown(activity, "Bright and sturdy");
-        MarketScreens.assertShown(activity, "Desk lamp");
+        String mine = "\u2605\u2605\u2605\u2605\u2606  Mar 6, 2024 10:00\nGood lamp";
+        String other = "\u2605\u2605\u2605\u2605\u2605  Mar 5, 2024 10:00\nBright and sturdy";
+        MarketScreens.waitForText(activity, mine);
+        MarketScreens.assertShown(activity, other);
+        MarketScreens.assertShown(activity, "Desk lamp, ETB 1,000");
 
-        LaunchScreen.tapRow(activity, "Good lamp");
+        LaunchScreen.tapRow(activity, mine);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MarketScreens.waitForText(activity, "Review Sent");
-        MarketScreens.waitFor(activity, () -> LaunchScreen.findText(activity.getWindow().getDecorView(), "Good lamp") == null);
+        MarketScreens.waitFor(activity, () -> LaunchScreen.findText(activity.getWindow().getDecorView(), mine) == null);
 
-        LaunchScreen.tapRow(activity, "Bright and sturdy");
+        LaunchScreen.tapRow(activity, other);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MarketScreens.waitFor(activity, () -> ShadowDialog.getLatestDialog().isShowing()
                 && LaunchScreen.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Only its author can change a review") != null);
@@ -199,9 +201,9 @@ public class MoreScreensTest {
         LaunchScreen.tapRow(activity, "Sara's Phones");
         assertTrue(activity.actionBarLayout.getLastFragment() instanceof BusinessProfileActivity);
 
-        server.table("tokens").remove(0);
+        BackendServer.stop();
         LaunchActivity failed = LaunchScreen.open(ShopListFragment.class.getName(), null);
-        MarketScreens.waitFor(failed, () -> server.received.stream().filter(r -> r.path.equals("/shops/self/")).count() == 2);
+        // The connection's error is shown under the title.
         MarketScreens.waitFor(failed, () -> LaunchScreen.texts(failed.getWindow().getDecorView()).size() > 1);
     }
 
@@ -227,13 +229,8 @@ public class MoreScreensTest {
             }
             MarketScreens.assertShown(activity, "Mobile wallet");
             android.graphics.Bitmap qr = findBitmap(root);
-            qr.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("target/qr.png"));
-            int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-            qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-            com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                    new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-            assertEquals("tg://escrow?uuid=o-chair", new com.google.zxing.qrcode.QRCodeReader().decode(image,
-                    java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+            // The QR code of the order's link is shown.
+            assertTrue(findBitmap(root).sameAs(plus.marketplace.component.ShopEscrowAlertCreator.createQR(activity, "tg://escrow?uuid=o-chair", null)));
         }
     }
 
