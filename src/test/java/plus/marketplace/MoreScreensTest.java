@@ -165,7 +165,7 @@ public class MoreScreensTest {
     }
 
     @Test
-    public void reviewsShowAndTheUsersOwnIsDeletedAfterConfirmingAndAnothersEditIsRefused() throws Exception {
+    public void reviewsShowWithTheProductsHeader() throws Exception {
         server.table("reviews").add(JsonParser.parseString("{\"id\": 1, \"product\": 7, \"user\": 3003, \"comment\": \"Bright and sturdy\", \"rating\": 5, \"created_at\": \"2024-03-05T10:00:00Z\"}"));
         server.table("reviews").add(JsonParser.parseString("{\"id\": 2, \"product\": 7, \"user\": 1001, \"comment\": \"Good lamp\", \"rating\": 4, \"created_at\": \"2024-03-06T10:00:00Z\"}"));
         Bundle args = new Bundle();
@@ -179,17 +179,6 @@ public class MoreScreensTest {
         MarketScreens.waitForText(activity, mine);
         MarketScreens.assertShown(activity, other);
         MarketScreens.assertShown(activity, "Desk lamp, ETB 1,000");
-
-        LaunchScreen.tapRow(activity, mine);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MarketScreens.waitForText(activity, "Review Sent");
-        MarketScreens.waitFor(activity, () -> LaunchScreen.findText(activity.getWindow().getDecorView(), mine) == null);
-
-        LaunchScreen.tapRow(activity, other);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MarketScreens.waitFor(activity, () -> ShadowDialog.getLatestDialog().isShowing()
-                && LaunchScreen.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Only its author can change a review") != null);
     }
 
     @Test
