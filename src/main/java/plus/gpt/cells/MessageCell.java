@@ -301,7 +301,7 @@ public class MessageCell extends FrameLayout implements TextStreamController.Tex
                         k,null,0,null,null,1);
 
             }else {
-                photoImageView.getImageReceiver().setImage(ImageLocation.getForPath(image),"100_100",null,null,null,1);
+                photoImageView.getImageReceiver().setImage(ImageLocation.getForPath(image),"100_100",(ImageLocation) null,null,null,1);
             }
         }else if (messageObject instanceof AssistantChat) {
             handleAssistantChatMessage(messageObject);

@@ -14,6 +14,10 @@ import org.telegram.ui.Components.LayoutHelper;
 
 import plus.net.ServicesDataController;
 import plus.net.ServicesModel;
+import org.telegram.messenger.UserObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.Components.AvatarDrawable;
+import org.telegram.ui.Components.BackupImageView;
 
 /** One payment provider to choose: its name and a radio mark that shows the chosen one. */
 public class PaymentProviderCell extends FrameLayout {
@@ -55,5 +59,35 @@ public class PaymentProviderCell extends FrameLayout {
         if (needDivider) {
             canvas.drawLine(AndroidUtilities.dp(64), getMeasuredHeight() - 1, getMeasuredWidth(), getMeasuredHeight() - 1, Theme.dividerPaint);
         }
+    }
+
+    /** A row with a picture in place of the radio mark: a shop (title, photo) or a user. */
+    public void setTextPhoto(String title, String photo, boolean divider) {
+        AvatarDrawable avatarDrawable = new AvatarDrawable();
+        avatarDrawable.setInfo(5, title, null);
+        photoView().setImage(photo, "50_50", avatarDrawable);
+        nameTextView.setText(title);
+    }
+
+    public void setUser(TLRPC.User user, boolean divider) {
+        if (user == null) {
+            return;
+        }
+        AvatarDrawable avatarDrawable = new AvatarDrawable();
+        avatarDrawable.setInfo(user);
+        photoView().setImage((String) null, null, avatarDrawable);
+        nameTextView.setText(UserObject.getFirstName(user));
+    }
+
+    private BackupImageView photoView;
+
+    private BackupImageView photoView() {
+        if (photoView == null) {
+            radioButton.setVisibility(GONE);
+            photoView = new BackupImageView(getContext());
+            photoView.setRoundRadius(AndroidUtilities.dp(16));
+            addView(photoView, LayoutHelper.createFrame(32, 32, Gravity.LEFT | Gravity.CENTER_VERTICAL, 18, 0, 0, 0));
+        }
+        return photoView;
     }
 }

@@ -73,4 +73,22 @@ public class DefaultItemAnimator extends SimpleItemAnimator {
     public boolean isRunning() {
         return !pending.isEmpty();
     }
+
+    protected final ArrayList<RecyclerView.ViewHolder> mPendingRemovals = new ArrayList<>();
+    protected final ArrayList<RecyclerView.ViewHolder> mPendingAdditions = new ArrayList<>();
+    protected final ArrayList<RecyclerView.ViewHolder> mPendingMoves = new ArrayList<>();
+    protected final ArrayList<RecyclerView.ViewHolder> mPendingChanges = new ArrayList<>();
+    private final ArrayList<RecyclerView.ViewHolder> changedNewHolders = new ArrayList<>();
+
+    /** How long additions wait for the removals, moves and changes before them. */
+    protected long getAddAnimationDelay(long removeDuration, long moveDuration, long changeDuration) {
+        return removeDuration + Math.max(moveDuration, changeDuration);
+    }
+
+    protected long getMoveAnimationDelay() {
+        return getRemoveDuration();
+    }
+
+    protected void onAllAnimationsDone() {
+    }
 }

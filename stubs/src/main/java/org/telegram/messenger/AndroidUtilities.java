@@ -211,4 +211,13 @@ public class AndroidUtilities {
         clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
         return true;
     }
+
+    public static void setViewPagerEdgeEffectColor(androidx.viewpager.widget.ViewPager viewPager, int color) {
+    }
+
+    public static final String TYPEFACE_ROBOTO_MEDIUM = "fonts/rmedium.ttf";
+
+    public static int getMinTabletSide() {
+        return Math.min(displaySize.x, displaySize.y);
+    }
 }

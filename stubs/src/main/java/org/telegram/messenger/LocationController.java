@@ -3,6 +3,7 @@
 package org.telegram.messenger;
 
 import android.location.Location;
+import org.telegram.tgnet.TLRPC;
 
 public class LocationController {
 
@@ -23,5 +24,9 @@ public class LocationController {
 
     public void setLastKnownLocation(Location location) {
         lastKnownLocation = location;
+    }
+
+    public interface LocationFetchCallback {
+        void onLocationAddressAvailable(String address, String displayAddress, TLRPC.TL_messageMediaVenue city, TLRPC.TL_messageMediaVenue street, Location location);
     }
 }

@@ -35,4 +35,19 @@ public class MediaDataController {
         }
         return map;
     }
+
+    /** The sticker sets a run or test put in, by name. */
+    public final java.util.HashMap<String, org.telegram.tgnet.TLRPC.messages_StickerSet> stickerSets = new java.util.HashMap<>();
+
+    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByName(String name) {
+        return name == null ? null : stickerSets.get(name);
+    }
+
+    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByEmojiOrName(String name) {
+        return getStickerSetByName(name);
+    }
+
+    /** The set is loaded from the servers in the host; here none answer, so nothing arrives. */
+    public void loadStickersByEmojiOrName(String name, boolean isEmoji, boolean cache) {
+    }
 }

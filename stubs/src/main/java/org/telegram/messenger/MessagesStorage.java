@@ -59,4 +59,10 @@ public class MessagesStorage {
 
     /** The people the server finds near the user (contacts.getLocated). */
     public final ArrayList<TLRPC.TL_peerLocated> peersNearby = new ArrayList<>();
+
+    /** A forum topic of a chat. */
+    public static class TopicKey {
+        public long dialogId;
+        public long topicId;
+    }
 }

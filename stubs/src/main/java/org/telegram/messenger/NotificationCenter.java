@@ -107,4 +107,20 @@ public class NotificationCenter {
     public static final int contactsDidLoad = totalEvents++;
     public static final int updateData = totalEvents++;
     public static final int didFeedLoaded = totalEvents++;
+    public static final int didReceivedInAppNotification = totalEvents++;
+    public static final int updateUi = totalEvents++;
+    public static final int didReceiveInAppNotification = totalEvents++;
+
+    private int lastAnimationIndex;
+
+    /** Marks a list animation as running (the host holds some events back meanwhile); returns its index. */
+    public int setAnimationInProgress(int oldIndex, int[] allowedNotifications) {
+        return ++lastAnimationIndex;
+    }
+
+    public void onAnimationFinish(int index) {
+    }
+
+    public static final int contactExport = totalEvents++;
+    public static final int boostProductsDidLoaded = totalEvents++;
 }

@@ -50,4 +50,7 @@ public class UserConfig {
     /** Nothing is written to disk here: the values stay in memory. */
     public void saveConfig(boolean withFile) {
     }
+
+    /** The signed-in user's id, as getClientUserId gives it. */
+    public long clientUserId;
 }

@@ -168,7 +168,7 @@ public abstract class BaseFragment {
     }
 
     protected boolean hasOwnBackground;
-    private boolean isPaused = true;
+    protected boolean isPaused = true;
 
     public boolean isPaused() {
         return isPaused;
@@ -230,5 +230,32 @@ public abstract class BaseFragment {
 
     public java.util.ArrayList<ThemeDescription> getThemeDescriptions() {
         return new java.util.ArrayList<>();
+    }
+
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    }
+
+    public int getNavigationBarColor() {
+        return Theme.getColor(Theme.key_windowBackgroundGray);
+    }
+
+    public void setNavigationBarColor(int color) {
+        Activity activity = getParentActivity();
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().setNavigationBarColor(color);
+        }
+    }
+
+    public void resumeDelayedFragmentAnimation() {
+    }
+
+    public void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
+
+    public boolean needDelayOpenAnimation() {
+        return false;
     }
 }

@@ -318,4 +318,72 @@ public class Theme {
         drawable.addState(new int[]{}, new ColorDrawable(backgroundColor));
         return drawable;
     }
+    public static final int key_actionBarDefaultArchived = key(0xff6f7a87);
+    public static final int key_avatar_actionBarIconBlue = key(0xff212121);
+    public static final int key_avatar_actionBarSelectorBlue = key(0x0f000000);
+    public static final int key_avatar_backgroundGreen = key(0xff76c84d);
+    public static final int key_avatar_backgroundRed = key(0xffe56555);
+    public static final int key_chat_inGreenCall = key(0xff00c853);
+    public static final int key_chat_serviceText = key(0xffffffff);
+    public static final int key_chats_archivePullDownBackground = key(0xffc6c9cc);
+    public static final int key_dialogBackgroundGray = key(0xfff0f0f0);
+    public static final int key_dialogTextGray2 = key(0xff757575);
+    public static final int key_groupcreate_spanBackground = key(0xfff2f2f2);
+
+    public static final String key_paint_chatActionBackground = "paintChatActionBackground";
+    private static final java.util.HashMap<String, Paint> paints = new java.util.HashMap<>();
+
+    /** The shared paint of that name (service message backgrounds: translucent grey). */
+    public static Paint getThemePaint(String key) {
+        Paint paint = paints.get(key);
+        if (paint == null) {
+            paints.put(key, paint = new Paint(Paint.ANTI_ALIAS_FLAG));
+            paint.setColor(0x66000000);
+        }
+        return paint;
+    }
+
+    /** A rounded rectangle in the paint's colour, behind a view over the chat background. */
+    public static Drawable createServiceDrawable(int rad, android.view.View view, android.view.View containerView, Paint backgroundPaint) {
+        return createRoundRectDrawable(rad, backgroundPaint.getColor());
+    }
+
+    public static Drawable profile_verifiedDrawable = createCircleDrawable(AndroidUtilities.dp(16), 0xff58a8ed);
+    public static Drawable profile_verifiedCheckDrawable = createCircleDrawable(AndroidUtilities.dp(6), 0xffffffff);
+    public static Drawable chat_attachEmptyDrawable = new ColorDrawable(0xffe6e6e6);
+
+    /** The host builds the profile screen's drawables here; the stand-in's are made up front. */
+    public static void createProfileResources(Context context) {
+    }
+    public static final int key_color_yellow = key(0xfff5bd25);
+
+    public static final int key_dialogTextGray4 = key(0xff999999);
+    public static final int key_chats_menuItemText = key(0xff444444);
+    public static final int key_windowBackgroundWhiteBlueText2 = key(0xff3a8cd0);
+    public static final int key_avatar_background2Green = key(0xff5fd572);
+    public static final int key_statisticChartLine_golden = key(0xffdeac1f);
+    public static final int key_windowBackgroundWhiteBlueIcon = key(0xff3e9ae0);
+    public static final int key_windowBackgroundWhiteBlueButton = key(0xff1e88d3);
+
+    /** A circle of the size with the icon in its middle. */
+    public static org.telegram.ui.Components.CombinedDrawable createCircleDrawableWithIcon(int size, int iconRes) {
+        Drawable icon = iconRes != 0 ? org.telegram.messenger.ApplicationLoader.applicationContext.getResources().getDrawable(iconRes).mutate() : null;
+        android.graphics.drawable.ShapeDrawable circle = new android.graphics.drawable.ShapeDrawable(new android.graphics.drawable.shapes.OvalShape());
+        circle.setIntrinsicWidth(size);
+        circle.setIntrinsicHeight(size);
+        circle.getPaint().setColor(0xffffffff);
+        return new org.telegram.ui.Components.CombinedDrawable(circle, icon);
+    }
+
+    /** Colours the drawable's icon, or its background. */
+    public static void setCombinedDrawableColor(Drawable combinedDrawable, int color, boolean isIcon) {
+        if (!(combinedDrawable instanceof org.telegram.ui.Components.CombinedDrawable)) {
+            return;
+        }
+        org.telegram.ui.Components.CombinedDrawable drawable = (org.telegram.ui.Components.CombinedDrawable) combinedDrawable;
+        Drawable target = isIcon ? drawable.getIcon() : drawable.getBackground();
+        if (target != null) {
+            target.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
+        }
+    }
 }

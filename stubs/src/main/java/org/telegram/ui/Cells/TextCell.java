@@ -77,4 +77,17 @@ public class TextCell extends FrameLayout {
         textView.setText(text);
         imageView.setImageDrawable(drawable);
     }
+
+    public TextView getTextView() {
+        return textView;
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setImageLeft(int left) {
+        ((LayoutParams) imageView.getLayoutParams()).leftMargin = AndroidUtilities.dp(left);
+        imageView.requestLayout();
+    }
 }

@@ -57,7 +57,7 @@ public class BackupImageView extends View {
     }
 
     public void setImage(String path, String filter, Drawable thumb) {
-        imageReceiver.setImage(ImageLocation.getForPath(path));
+        imageReceiver.setImage(ImageLocation.getForPath(path), filter, thumb, null, null, 0);
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -124,5 +124,12 @@ public class BackupImageView extends View {
 
     public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
         imageReceiver.setImage(location, thumb);
+    }
+
+    public void setAspectFit(boolean value) {
+    }
+
+    /** The image's own size; here the image fills the view. */
+    public void setSize(int width, int height) {
     }
 }

@@ -37,7 +37,10 @@ public class RecyclerListView extends RecyclerView {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                view.setOnClickListener(RecyclerListView.this::onChildClick);
+                // A row with a click listener of its own keeps it (the host lets both see the tap).
+                if (!view.hasOnClickListeners()) {
+                    view.setOnClickListener(RecyclerListView.this::onChildClick);
+                }
             }
 
             @Override
@@ -123,5 +126,28 @@ public class RecyclerListView extends RecyclerView {
     }
 
     public void setAnimateEmptyView(boolean animate, int emptyViewAnimationType) {
+    }
+    private boolean scrollEnabled = true;
+
+    public void setPinnedSectionOffsetY(int offset) {
+    }
+
+    public void setScrollEnabled(boolean value) {
+        scrollEnabled = value;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
+        return scrollEnabled && super.onInterceptTouchEvent(e);
+    }
+
+    private boolean animateEmptyView;
+
+    /** The host scrolls a focused child on screen; here the list does as RecyclerView does. */
+    protected void requestChildOnScreen(View child, View focused) {
+    }
+
+    protected boolean allowSelectChildAtPosition(View child) {
+        return true;
     }
 }
