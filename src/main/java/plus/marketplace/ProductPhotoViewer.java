@@ -63,7 +63,7 @@ public class ProductPhotoViewer extends BaseFragment {
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 ShopDataSerializer.ProductImage photo = photos.get(position);
                 String path = photo.photo_absoulteurl != null ? photo.photo_absoulteurl : photo.photo;
-                ((BackupImageView) holder.itemView).getImageReceiver().setImage(ImageLocation.getForPath(path), null, ImageLocation.getForPath(photo.small), null, null, 0);
+                ((BackupImageView) holder.itemView).getImageReceiver().setImage(null, null, ImageLocation.getForPath(path), null, ImageLocation.getForPath(photo.small), null, null, 0, null, null, 0);
             }
 
             @Override

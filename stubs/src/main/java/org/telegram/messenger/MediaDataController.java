@@ -3,6 +3,10 @@
 package org.telegram.messenger;
 
 import android.text.Spannable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import org.telegram.tgnet.TLRPC;
 
 public class MediaDataController {
 
@@ -13,6 +17,7 @@ public class MediaDataController {
 
     /** The sticker sets a run or test put in, by name. */
     public final java.util.HashMap<String, org.telegram.tgnet.TLRPC.messages_StickerSet> stickerSets = new java.util.HashMap<>();
+    public final ArrayList<TLRPC.TL_availableReaction> reactionsList = new ArrayList<>();
 
     public static synchronized MediaDataController getInstance(int account) {
         if (instances[account] == null) {
@@ -31,5 +36,17 @@ public class MediaDataController {
 
     /** The set is loaded from the servers in the host; here none answer, so nothing arrives. */
     public void loadStickersByEmojiOrName(String name, boolean isEmoji, boolean cache) {
+    }
+
+    public List<TLRPC.TL_availableReaction> getReactionsList() {
+        return reactionsList;
+    }
+
+    public HashMap<String, TLRPC.TL_availableReaction> getReactionsMap() {
+        HashMap<String, TLRPC.TL_availableReaction> map = new HashMap<>();
+        for (TLRPC.TL_availableReaction reaction : reactionsList) {
+            map.put(reaction.reaction, reaction);
+        }
+        return map;
     }
 }

@@ -3,6 +3,7 @@
 package org.telegram.messenger;
 
 import java.util.ArrayList;
+import org.telegram.tgnet.TLRPC;
 
 public class MessagesStorage {
 
@@ -36,22 +37,29 @@ public class MessagesStorage {
         }
     }
 
+    public final ArrayList<TLRPC.User> users = new ArrayList<>();
+    public final ArrayList<TLRPC.Chat> chats = new ArrayList<>();
+    public final ArrayList<TLRPC.UserFull> userFulls = new ArrayList<>();
+    public final ArrayList<TLRPC.Message> messages = new ArrayList<>();
+
+    public void putUsersAndChats(ArrayList<TLRPC.User> newUsers, ArrayList<TLRPC.Chat> newChats, boolean withTransaction, boolean useQueue) {
+        if (newUsers != null) {
+            for (TLRPC.User user : newUsers) {
+                users.removeIf(u -> u.id == user.id);
+                users.add(user);
+            }
+        }
+        if (newChats != null) {
+            for (TLRPC.Chat chat : newChats) {
+                chats.removeIf(c -> c.id == chat.id);
+                chats.add(chat);
+            }
+        }
+    }
+
     /** A forum topic of a chat. */
     public static class TopicKey {
         public long dialogId;
         public long topicId;
-    }
-
-    /** The users and chats last put in, as the local database keeps them. */
-    public final ArrayList<org.telegram.tgnet.TLRPC.User> users = new ArrayList<>();
-    public final ArrayList<org.telegram.tgnet.TLRPC.Chat> chats = new ArrayList<>();
-
-    public void putUsersAndChats(ArrayList<org.telegram.tgnet.TLRPC.User> users, ArrayList<org.telegram.tgnet.TLRPC.Chat> chats, boolean withTransaction, boolean useQueue) {
-        if (users != null) {
-            this.users.addAll(users);
-        }
-        if (chats != null) {
-            this.chats.addAll(chats);
-        }
     }
 }

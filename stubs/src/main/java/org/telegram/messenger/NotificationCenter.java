@@ -109,4 +109,10 @@ public class NotificationCenter {
 
     public void onAnimationFinish(int index) {
     }
+    public static final int didReceiveNewMessages = totalEvents++;
+    public static final int dialogsNeedReload = totalEvents++;
+    public static final int messagesDeleted = totalEvents++;
+    public static final int contactsDidLoad = totalEvents++;
+    public static final int updateData = totalEvents++;
+    public static final int didFeedLoaded = totalEvents++;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's UserObject: a user's names.
+// Stand-in for the host's UserObject: a user's names and whether they have a photo.
 package org.telegram.messenger;
 
 import android.text.TextUtils;
@@ -15,12 +15,21 @@ public class UserObject {
         return TextUtils.isEmpty(name) ? (user.username == null ? "" : user.username) : name;
     }
 
-    /** The first name, or the full name when there is none; allowShort has no effect here. */
-    public static String getFirstName(TLRPC.User user, boolean allowShort) {
+    public static String getFirstName(TLRPC.User user) {
         return user == null || TextUtils.isEmpty(user.first_name) ? getUserName(user) : user.first_name;
     }
 
-    public static String getFirstName(TLRPC.User user) {
-        return getFirstName(user, true);
+    public static boolean hasPhoto(TLRPC.User user) {
+        return user != null && user.photo != null;
+    }
+
+    public static String getPublicUsername(TLRPC.User user) {
+        return user == null || TextUtils.isEmpty(user.username) ? null : user.username;
+    }
+
+    /** The first name, or the full name when there is none; allowShort has no effect here. */
+
+    public static String getFirstName(TLRPC.User user, boolean allowShort) {
+        return user == null || TextUtils.isEmpty(user.first_name) ? getUserName(user) : user.first_name;
     }
 }

@@ -1,16 +1,21 @@
-// Stand-in for the host's ConnectionsManager: requests to the host's servers are answered on the
-// UI thread, a moment later. A username resolves to a user that a run or test put in knownUsers;
-// the app's sign-in bot (PlusBuildVars.getBot(), among knownUsers) answers its inline query with
-// a token from the stand-in back end, if one runs. Anything else gets an error.
+// Stand-in for the host's ConnectionsManager: server requests are answered on the UI thread, a
+// moment later, from what a run or test put in MessagesStorage (the host's server side here):
+// channel histories and username lookups (also the users put in knownUsers), or what a test set
+// with setResponse. The app's sign-in bot (PlusBuildVars.getBot(), among knownUsers) answers its
+// inline query with a token from the stand-in back end, if one runs. Any other request gets an
+// error.
 package org.telegram.tgnet;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
+import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
-
+import java.util.Map;
+import org.telegram.messenger.DispatchQueue;
 import backend.BackendServer;
 import plus.PlusBuildVars;
 
@@ -19,11 +24,9 @@ public class ConnectionsManager {
     private static final ConnectionsManager[] instances = new ConnectionsManager[UserConfig.MAX_ACCOUNT_COUNT];
     private static int lastClassGuid;
 
-    /** The users the host's servers know (bots included), found by username. */
-    public final ArrayList<TLRPC.User> knownUsers = new ArrayList<>();
-
     private final int currentAccount;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final HashMap<Integer, Integer> guidsByRequest = new HashMap<>();
     private int lastRequestToken;
 
     private ConnectionsManager(int account) {
@@ -59,24 +62,57 @@ public class ConnectionsManager {
         return token;
     }
 
-    private TLRPC.User knownUser(String username, long id) {
-        for (TLRPC.User user : knownUsers) {
-            if (username != null ? username.equalsIgnoreCase(user.username) : user.id == id) {
-                return user;
-            }
-        }
-        return null;
+    public void bindRequestToGuid(int requestToken, int guid) {
+        guidsByRequest.put(requestToken, guid);
     }
 
     private TLObject answer(TLObject request) {
-        if (request instanceof TLRPC.TL_contacts_resolveUsername) {
-            TLRPC.User user = knownUser(((TLRPC.TL_contacts_resolveUsername) request).username, 0);
-            if (user == null) {
+        synchronized (this) {
+            if (responses.containsKey(request.getClass())) {
+                return responses.get(request.getClass());
+            }
+        }
+        MessagesStorage storage = MessagesStorage.getInstance(currentAccount);
+        if (request instanceof TLRPC.TL_messages_getHistory) {
+            TLRPC.TL_messages_getHistory req = (TLRPC.TL_messages_getHistory) request;
+            if (!(req.peer instanceof TLRPC.TL_inputPeerChannel)) {
                 return null;
             }
-            TLRPC.TL_contacts_resolvedPeer res = new TLRPC.TL_contacts_resolvedPeer();
-            res.users.add(user);
+            long channelId = ((TLRPC.TL_inputPeerChannel) req.peer).channel_id;
+            TLRPC.TL_messages_channelMessages res = new TLRPC.TL_messages_channelMessages();
+            ArrayList<TLRPC.Message> history = new ArrayList<>();
+            for (TLRPC.Message message : storage.messages) {
+                if (message.peer_id != null && message.peer_id.channel_id == channelId && (req.offset_id == 0 || message.id < req.offset_id)) {
+                    history.add(message);
+                }
+            }
+            history.sort((a, b) -> Integer.compare(b.id, a.id));
+            res.messages.addAll(history.subList(0, Math.min(history.size(), req.limit)));
+            for (TLRPC.Chat chat : storage.chats) {
+                if (chat.id == channelId) {
+                    res.chats.add(chat);
+                }
+            }
             return res;
+        }
+        if (request instanceof TLRPC.TL_contacts_resolveUsername) {
+            String username = ((TLRPC.TL_contacts_resolveUsername) request).username;
+            TLRPC.TL_contacts_resolvedPeer res = new TLRPC.TL_contacts_resolvedPeer();
+            for (TLRPC.User user : storage.users) {
+                if (username != null && username.equalsIgnoreCase(user.username)) {
+                    res.users.add(user);
+                }
+            }
+            for (TLRPC.Chat chat : storage.chats) {
+                if (username != null && username.equalsIgnoreCase(chat.username)) {
+                    res.chats.add(chat);
+                }
+            }
+            TLRPC.User known = res.users.isEmpty() && res.chats.isEmpty() ? knownUser(username, 0) : null;
+            if (known != null) {
+                res.users.add(known);
+            }
+            return res.users.isEmpty() && res.chats.isEmpty() ? null : res;
         }
         if (request instanceof TLRPC.TL_messages_getInlineBotResults) {
             TLRPC.TL_messages_getInlineBotResults req = (TLRPC.TL_messages_getInlineBotResults) request;
@@ -90,6 +126,47 @@ public class ConnectionsManager {
             result.send_message.message = BackendServer.get().issueToken(UserConfig.getInstance(currentAccount).getClientUserId());
             res.results.add(result);
             return res;
+        }
+        return null;
+    }
+
+    public static final int RequestFlagFailOnServerErrors = 2;
+    public static final int RequestFlagWithoutLogin = 8;
+    private static DispatchQueue networkQueue;
+
+    private final Map<Class<?>, TLObject> responses = new HashMap<>();
+
+    /** The answer to every later request of this type; null takes it back. */
+    public synchronized void setResponse(Class<? extends TLObject> requestType, TLObject response) {
+        responses.put(requestType, response);
+    }
+
+    public int sendRequest(TLObject request, RequestDelegate delegate, int flags) {
+        TLObject response = answer(request);
+        synchronized (this) {
+            if (networkQueue == null) {
+                networkQueue = new DispatchQueue("networkQueue");
+            }
+        }
+        TLRPC.TL_error error = null;
+        if (response == null) {
+            error = new TLRPC.TL_error();
+            error.code = 400;
+            error.text = "NO_RESPONSE";
+        }
+        TLRPC.TL_error finalError = error;
+        networkQueue.postRunnable(() -> delegate.run(response, finalError));
+        return ++lastRequestToken;
+    }
+
+    /** The users the host's servers know (bots included), found by username. */
+    public final ArrayList<TLRPC.User> knownUsers = new ArrayList<>();
+
+    private TLRPC.User knownUser(String username, long id) {
+        for (TLRPC.User user : knownUsers) {
+            if (username != null ? username.equalsIgnoreCase(user.username) : user.id == id) {
+                return user;
+            }
         }
         return null;
     }

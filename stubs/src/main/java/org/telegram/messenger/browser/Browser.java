@@ -1,4 +1,5 @@
-// Stand-in for the host's Browser: opens a link with the system's VIEW intent.
+// Stand-in for the host's Browser: records each URL it is asked to open and opens it with the
+// system's VIEW intent.
 package org.telegram.messenger.browser;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ public class Browser {
         if (context == null || url == null) {
             return;
         }
+        openedUrls.add(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -28,4 +30,6 @@ public class Browser {
         public void end() {
         }
     }
+    /** The URLs asked for, in order. */
+    public static final java.util.List<String> openedUrls = new java.util.ArrayList<>();
 }

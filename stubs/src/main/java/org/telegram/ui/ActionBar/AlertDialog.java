@@ -141,4 +141,5 @@ public class AlertDialog extends android.app.AlertDialog {
     public void setCanCancel(boolean value) {
         setCancelable(value);
     }
+
 }

@@ -7,6 +7,13 @@ import android.view.Gravity;
 import android.view.View;
 
 import org.telegram.messenger.UserConfig;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import org.telegram.messenger.AndroidUtilities;
 
 public class BottomSheet extends Dialog {
 
@@ -39,6 +46,29 @@ public class BottomSheet extends Dialog {
             return bottomSheet::dismiss;
         }
 
+        /** Rows of an icon and a text; a tap reports the row's index. */
+        public Builder setItems(CharSequence[] items, int[] icons, DialogInterface.OnClickListener onClickListener) {
+            LinearLayout layout = new LinearLayout(bottomSheet.getContext());
+            layout.setOrientation(LinearLayout.VERTICAL);
+            for (int i = 0; i < items.length; i++) {
+                TextView row = new TextView(bottomSheet.getContext());
+                row.setText(items[i]);
+                row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                row.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
+                row.setGravity(Gravity.CENTER_VERTICAL);
+                row.setPadding(AndroidUtilities.dp(21), 0, AndroidUtilities.dp(21), 0);
+                row.setMinHeight(AndroidUtilities.dp(48));
+                if (icons != null && i < icons.length && icons[i] != 0) {
+                    row.setCompoundDrawablesWithIntrinsicBounds(icons[i], 0, 0, 0);
+                    row.setCompoundDrawablePadding(AndroidUtilities.dp(24));
+                }
+                int index = i;
+                row.setOnClickListener(v -> onClickListener.onClick(bottomSheet, index));
+                layout.addView(row);
+            }
+            return setCustomView(layout);
+        }
+
         public Builder setApplyTopPadding(boolean value) {
             return this;
         }
@@ -57,6 +87,79 @@ public class BottomSheet extends Dialog {
     public void setCustomView(View view) {
         view.setBackgroundColor(Theme.getColor(Theme.key_dialogBackground));
         setContentView(view);
+    }
+
+    protected boolean fullWidth;
+    protected ViewGroup containerView;
+    protected int backgroundPaddingLeft;
+    private DialogInterface.OnDismissListener onHideListener;
+
+    public void setApplyBottomPadding(boolean value) {
+    }
+
+    /** Called when the sheet goes away, whoever listens for its dismissal. */
+    public void setOnHideListener(DialogInterface.OnDismissListener listener) {
+        onHideListener = listener;
+    }
+
+    protected boolean canDismissWithSwipe() {
+        return true;
+    }
+
+    /** The container view that a subclass sets up is the sheet's content, full width if asked. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (containerView != null && containerView.getParent() == null) {
+            setContentView(containerView);
+        }
+        if (fullWidth && getWindow() != null) {
+            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (onHideListener != null) {
+            onHideListener.onDismiss(this);
+        }
+    }
+
+    protected Theme.ResourcesProvider resourcesProvider;
+
+    /** Without focus the sheet's window takes no keyboard input, as the host's does. */
+    public BottomSheet(Context context, boolean needFocus, Theme.ResourcesProvider resourcesProvider) {
+        this(context);
+        this.resourcesProvider = resourcesProvider;
+        setFocusable(needFocus);
+    }
+
+    public int getThemedColor(int key) {
+        return Theme.getColor(key, resourcesProvider);
+    }
+
+    public void setFocusable(boolean focusable) {
+        if (getWindow() != null) {
+            if (focusable) {
+                getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            } else {
+                getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            }
+        }
+    }
+
+    public void setApplyTopPadding(boolean value) {
+    }
+
+    public void setAllowNestedScroll(boolean value) {
+    }
+
+    public void fixNavigationBar(int color) {
+        if (getWindow() != null) {
+            getWindow().setNavigationBarColor(color);
+        }
     }
 
     /** A row of a sheet: an icon and a text. */

@@ -20,6 +20,8 @@ import android.util.SparseIntArray;
 import androidx.core.graphics.ColorUtils;
 
 import org.telegram.messenger.AndroidUtilities;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 
 public class Theme {
 
@@ -81,32 +83,6 @@ public class Theme {
     public static final int key_color_green = key(0xff4fae4e);
     public static final int key_inappPlayerClose = key(0xff8b969b);
     public static final int key_divider = key(0xffd9d9d9);
-    public static final int key_actionBarDefaultArchived = key(0xff6f7a87);
-    public static final int key_avatar_actionBarIconBlue = key(0xff212121);
-    public static final int key_avatar_actionBarSelectorBlue = key(0x0f000000);
-    public static final int key_avatar_backgroundGreen = key(0xff76c84d);
-    public static final int key_avatar_backgroundRed = key(0xffe56555);
-    public static final int key_chat_inGreenCall = key(0xff00c853);
-    public static final int key_chat_serviceText = key(0xffffffff);
-    public static final int key_chats_actionIcon = key(0xffffffff);
-    public static final int key_chats_actionPressedBackground = key(0xff5499d5);
-    public static final int key_chats_archivePullDownBackground = key(0xffc6c9cc);
-    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
-    public static final int key_color_red = key(0xffe53935);
-    public static final int key_dialogBackgroundGray = key(0xfff0f0f0);
-    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
-    public static final int key_dialogTextBlue = key(0xff2f8cc9);
-    public static final int key_dialogTextGray = key(0xff348bc1);
-    public static final int key_dialogTextGray2 = key(0xff757575);
-    public static final int key_dialogTextHint = key(0xff979797);
-    public static final int key_emptyListPlaceholder = key(0xff959595);
-    public static final int key_groupcreate_spanBackground = key(0xfff2f2f2);
-    public static final int key_passport_authorizeBackground = key(0xff45abef);
-    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
-    public static final int key_passport_authorizeText = key(0xffffffff);
-    public static final int key_windowBackgroundWhiteBlueText = key(0xff4092cd);
-    public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
-    public static final int key_color_yellow = key(0xfff5bd25);
 
     public static int getColor(int key) {
         return colors.get(key, 0xffff00ff);
@@ -188,11 +164,12 @@ public class Theme {
         private final RectF rect = new RectF();
 
         public MessageDrawable(int type, boolean isOut, boolean isSelected) {
-            paint.setColor(getColor(isOut ? key_chat_outBubble : key_chat_inBubble));
+            this.isOut = isOut;
         }
 
         @Override
         public void draw(Canvas canvas) {
+            paint.setColor(getCurrentColor(isOut ? key_chat_outBubble : key_chat_inBubble));
             rect.set(getBounds());
             canvas.drawRoundRect(rect, AndroidUtilities.dp(16), AndroidUtilities.dp(16), paint);
         }
@@ -211,9 +188,150 @@ public class Theme {
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
         }
+        public static final int TYPE_MEDIA = 1;
+
+        private final boolean isOut;
+
+        protected int getColor(int key) {
+            return Theme.getColor(key);
+        }
+
+        protected int getCurrentColor(int key) {
+            return getColor(key);
+        }
+
+        public void setTop(int top, int backgroundWidth, int backgroundHeight, boolean topNear, boolean bottomNear) {
+        }
+
+        public void setTop(int top, int backgroundWidth, int backgroundHeight, int heightOffset, int blurredBackgroundTopOffset, int blurredBackgroundHeight, boolean topNear, boolean bottomNear) {
+        }
+
+        public void setDrawFullBubble(boolean drawFullBubble) {
+        }
     }
 
+    public static final int key_windowBackgroundWhiteGrayText2 = key(0xff8a8a8a);
+    public static final int key_windowBackgroundWhiteBlueText = key(0xff4092cd);
+    public static final int key_glass_defaultIcon = key(0xff50575e);
+    public static final int key_chat_goDownButton = key(0xffffffff);
+    public static final int key_chat_goDownButtonCounter = key(0xffffffff);
+    public static final int key_chat_goDownButtonCounterBackground = key(0xff4da6ea);
+    public static final int key_emptyListPlaceholder = key(0xff959595);
+    public static final int key_chat_messagePanelBackground = key(0xffffffff);
+    public static final int key_dialogFloatingButton = key(0xff4ea6ea);
+    public static final int key_dialogFloatingButtonPressed = key(0xff4092cd);
+    public static final int key_dialogFloatingIcon = key(0xffffffff);
+
+    public static boolean isCurrentThemeDark() {
+        return false;
+    }
+
+    public static void createChatResources(Context context, boolean fontsOnly) {
+    }
+
+    /** The colour "over" laid on "base", by the over colour's alpha. */
+    public static int blendOver(int base, int over) {
+        float a = Color.alpha(over) / 255f;
+        float outA = a + Color.alpha(base) / 255f * (1 - a);
+        if (outA == 0) {
+            return 0;
+        }
+        int r = (int) ((Color.red(over) * a + Color.red(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        int g = (int) ((Color.green(over) * a + Color.green(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        int b = (int) ((Color.blue(over) * a + Color.blue(base) * Color.alpha(base) / 255f * (1 - a)) / outA);
+        return Color.argb((int) (outA * 255), r, g, b);
+    }
+
+    public static int multAlpha(int color, float multiply) {
+        return (color & 0x00ffffff) | ((int) Math.max(0, Math.min(255, Color.alpha(color) * multiply)) << 24);
+    }
+
+    public static Drawable createSimpleSelectorCircleDrawable(int size, int defaultColor, int pressedColor) {
+        return selector(createCircleDrawable(size, defaultColor), createCircleDrawable(size, pressedColor));
+    }
+
+    public static Drawable createSelectorDrawable(int color) {
+        return createSelectorDrawable(color, 1);
+    }
+
+    /** Clear until pressed, then the colour. */
+    public static Drawable createSelectorDrawable(int color, int maskType) {
+        return selector(new ColorDrawable(0), new ColorDrawable(color));
+    }
+
+    private static GradientDrawable roundRect(int radius, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(radius);
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    private static Drawable selector(Drawable normal, Drawable pressed) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        drawable.addState(new int[]{}, normal);
+        return drawable;
+    }
+    public static final int key_premiumGradient1 = key(0xff6b93ff);
+    public static final int key_premiumGradient2 = key(0xff8878ff);
+    public static final int key_premiumGradient3 = key(0xffe46ace);
+    public static final int key_premiumGradient4 = key(0xffff9e54);
+    public static final int key_dialogTextHint = key(0xff979797);
+    public static final int key_text_RedRegular = key(0xffcc2929);
+    public static final int key_player_actionBarTitle = key(0xff2f3438);
+    public static final int key_player_actionBarSubtitle = key(0xff8a8a8a);
+    public static final int key_chats_actionIcon = key(0xffffffff);
+    public static final int key_actionBarActionModeDefaultSelector = key(0x0f000000);
+    public static final int key_chats_actionPressedBackground = key(0xff3a8bd1);
+    public static final int key_location_actionBackground = key(0xffffffff);
+    public static final int key_location_actionPressedBackground = key(0xfff2f2f2);
+    public static final int key_location_actionActiveIcon = key(0xff4290e6);
+    public static final int key_chat_replyPanelLine = key(0xffe8e8e8);
+    public static final int key_featuredStickers_addButtonPressed = key(0xff3a8bd1);
+    public static final int key_dialogTextGray = key(0xff757575);
+    public static final int key_actionBarActionModeDefault = key(0xffffffff);
+    public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
+
+    public static final int key_actionBarDefaultArchived = key(0xff6f7a87);
+
+    public static final int key_avatar_actionBarIconBlue = key(0xff212121);
+
+    public static final int key_avatar_actionBarSelectorBlue = key(0x0f000000);
+
+    public static final int key_avatar_backgroundGreen = key(0xff76c84d);
+
+    public static final int key_avatar_backgroundRed = key(0xffe56555);
+
+    public static final int key_chat_inGreenCall = key(0xff00c853);
+
+    public static final int key_chat_serviceText = key(0xffffffff);
+
+    public static final int key_chats_archivePullDownBackground = key(0xffc6c9cc);
+
+    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
+
+    public static final int key_color_red = key(0xffe53935);
+
+    public static final int key_dialogBackgroundGray = key(0xfff0f0f0);
+
+    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
+
+    public static final int key_dialogTextBlue = key(0xff2f8cc9);
+
+    public static final int key_dialogTextGray2 = key(0xff757575);
+
+    public static final int key_groupcreate_spanBackground = key(0xfff2f2f2);
+
+    public static final int key_passport_authorizeBackground = key(0xff45abef);
+
+    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
+
+    public static final int key_passport_authorizeText = key(0xffffffff);
+
+    public static final int key_color_yellow = key(0xfff5bd25);
+
     public static final String key_paint_chatActionBackground = "paintChatActionBackground";
+
     private static final java.util.HashMap<String, Paint> paints = new java.util.HashMap<>();
 
     /** The shared paint of that name (service message backgrounds: translucent grey). */
@@ -232,10 +350,13 @@ public class Theme {
     }
 
     public static Drawable profile_verifiedDrawable = createCircleDrawable(AndroidUtilities.dp(16), 0xff58a8ed);
+
     public static Drawable profile_verifiedCheckDrawable = createCircleDrawable(AndroidUtilities.dp(6), 0xffffffff);
+
     public static Drawable chat_attachEmptyDrawable = new ColorDrawable(0xffe6e6e6);
 
     /** The host builds the profile screen's drawables here; the stand-in's are made up front. */
+
     public static void createProfileResources(Context context) {
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host's AvatarDrawable: a coloured circle, its colour picked by the id, with the
-// first letter of the name.
+// Stand-in for the host's AvatarDrawable: a coloured circle, its colour picked by the peer's id,
+// with the first letter of the name.
 package org.telegram.ui.Components;
 
 import android.graphics.Canvas;
@@ -9,6 +9,12 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import org.telegram.messenger.UserObject;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.Theme;
+import android.text.TextUtils;
+
 public class AvatarDrawable extends Drawable {
 
     private static final int[] COLORS = {0xffe56555, 0xfff28c48, 0xff8e85ee, 0xff76c84d, 0xff5fbed5, 0xff549cdd, 0xfff2749a};
@@ -17,20 +23,32 @@ public class AvatarDrawable extends Drawable {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect textBounds = new Rect();
     private String letter = "";
-    private int textSize;
 
     public AvatarDrawable() {
         textPaint.setColor(0xffffffff);
         paint.setColor(COLORS[0]);
     }
 
-    public void setTextSize(int size) {
-        textSize = size;
+    public AvatarDrawable(TLRPC.User user) {
+        this();
+        setInfo(user);
     }
 
-    public void setInfo(long id, String firstName, String lastName) {
+    public void setInfo(TLRPC.User user) {
+        if (user != null) {
+            setInfo(user.id, UserObject.getUserName(user));
+        }
+    }
+
+    public void setInfo(int account, TLRPC.Chat chat) {
+        if (chat != null) {
+            setInfo(chat.id, chat.title);
+        }
+    }
+
+    private void setInfo(long id, String name) {
         paint.setColor(COLORS[(int) (Math.abs(id) % COLORS.length)]);
-        letter = firstName == null || firstName.isEmpty() ? "" : firstName.substring(0, 1).toUpperCase();
+        letter = name == null || name.isEmpty() ? "" : name.substring(0, 1).toUpperCase();
         invalidateSelf();
     }
 
@@ -39,7 +57,7 @@ public class AvatarDrawable extends Drawable {
         Rect bounds = getBounds();
         float radius = Math.min(bounds.width(), bounds.height()) / 2f;
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, paint);
-        textPaint.setTextSize(textSize > 0 ? textSize : radius * 0.9f);
+        textPaint.setTextSize(radius * 0.9f);
         textPaint.getTextBounds(letter, 0, letter.length(), textBounds);
         canvas.drawText(letter, bounds.centerX() - textBounds.exactCenterX(), bounds.centerY() - textBounds.exactCenterY(), textPaint);
     }
@@ -59,10 +77,39 @@ public class AvatarDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
+    private String initials = "";
 
-    public void setInfo(org.telegram.tgnet.TLRPC.User user) {
+    public AvatarDrawable(Theme.ResourcesProvider resourcesProvider) {
+        textPaint.setColor(0xffffffff);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(AndroidUtilities.bold());
+        textPaint.setTextSize(AndroidUtilities.dp(18));
+        paint.setColor(COLORS[0]);
+    }
+
+    public void setTextSize(int size) {
+        textPaint.setTextSize(size);
+    }
+
+    public void setInfo(long id, String firstName, String lastName) {
+        paint.setColor(COLORS[(int) Math.abs(id % COLORS.length)]);
+        StringBuilder text = new StringBuilder();
+        for (String name : new String[]{firstName, lastName}) {
+            if (name != null && !name.trim().isEmpty()) {
+                text.appendCodePoint(name.trim().codePointAt(0));
+            }
+        }
+        initials = text.toString().toUpperCase();
+        invalidateSelf();
+    }
+
+    public void setInfo(int account, TLRPC.User user) {
         if (user != null) {
             setInfo(user.id, user.first_name, user.last_name);
         }
+    }
+    private String initial = "";
+
+    public void setAvatarType(int type) {
     }
 }

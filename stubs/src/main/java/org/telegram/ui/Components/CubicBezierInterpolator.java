@@ -5,7 +5,8 @@ import android.view.animation.Interpolator;
 
 public class CubicBezierInterpolator implements Interpolator {
 
-    public static final CubicBezierInterpolator EASE_OUT_QUINT = new CubicBezierInterpolator(0.23, 1, 0.32, 1);
+    public static final CubicBezierInterpolator EASE_BOTH = new CubicBezierInterpolator(0.42, 0.0, 0.58, 1.0);
+    public static final CubicBezierInterpolator EASE_OUT = new CubicBezierInterpolator(0, 0, 0.58, 1.0);
 
     private final double x1, y1, x2, y2;
 
@@ -34,4 +35,5 @@ public class CubicBezierInterpolator implements Interpolator {
         }
         return (float) bezier(t, y1, y2);
     }
+    public static final CubicBezierInterpolator EASE_OUT_QUINT = new CubicBezierInterpolator(0.23, 1, 0.32, 1);
 }

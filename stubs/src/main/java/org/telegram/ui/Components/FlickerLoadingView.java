@@ -73,4 +73,18 @@ public class FlickerLoadingView extends View {
             }
         }
     }
+
+    public static final int PHOTOS_TYPE = 2;
+
+    private Theme.ResourcesProvider resourcesProvider;
+
+    public FlickerLoadingView(Context context, Theme.ResourcesProvider resourcesProvider) {
+        this(context);
+        this.resourcesProvider = resourcesProvider;
+    }
+
+    /** The host's placeholder colours by theme key; the rows here keep their own grey. */
+    public void setColors(int key1, int key2, int key3) {
+        invalidate();
+    }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.Theme;
+import android.widget.ProgressBar;
 
 public class RadialProgressView extends View {
 
@@ -27,11 +28,16 @@ public class RadialProgressView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(AndroidUtilities.dp(3));
         paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText, resourcesProvider));
+        paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText));
     }
 
     public void setSize(int value) {
         size = value;
         invalidate();
+    }
+
+    public void setStrokeWidth(float value) {
+        paint.setStrokeWidth(AndroidUtilities.dp(value));
     }
 
     public void setProgressColor(int color) {

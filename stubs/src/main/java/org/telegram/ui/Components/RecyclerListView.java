@@ -77,19 +77,6 @@ public class RecyclerListView extends RecyclerView {
     }
 
     private View emptyView;
-    private boolean scrollEnabled = true;
-
-    public void setPinnedSectionOffsetY(int offset) {
-    }
-
-    public void setGlowColor(int color) {
-    }
-
-    /** Shown in the list's place while its adapter has no rows. */
-    public void setEmptyView(View view) {
-        emptyView = view;
-        checkIfEmpty();
-    }
 
     private final AdapterDataObserver emptyObserver = new AdapterDataObserver() {
         @Override
@@ -107,6 +94,15 @@ public class RecyclerListView extends RecyclerView {
             checkIfEmpty();
         }
     };
+
+    public void setGlowColor(int color) {
+    }
+
+    /** The view shown in the list's place while its adapter has no items. */
+    public void setEmptyView(View view) {
+        emptyView = view;
+        checkIfEmpty();
+    }
 
     @Override
     public void setAdapter(Adapter adapter) {
@@ -127,6 +123,11 @@ public class RecyclerListView extends RecyclerView {
         boolean empty = getAdapter().getItemCount() == 0;
         emptyView.setVisibility(empty ? VISIBLE : GONE);
         setVisibility(empty ? INVISIBLE : VISIBLE);
+    }
+
+    private boolean scrollEnabled = true;
+
+    public void setPinnedSectionOffsetY(int offset) {
     }
 
     public void setScrollEnabled(boolean value) {

@@ -1,4 +1,4 @@
-// Stand-in for the host's TypefaceSpan: a typeface and a text size (px).
+// Stand-in for the host's TypefaceSpan: a typeface, and a size and colour where given.
 package org.telegram.ui.Components;
 
 import android.graphics.Typeface;
@@ -9,10 +9,16 @@ public class TypefaceSpan extends MetricAffectingSpan {
 
     private final Typeface typeface;
     private final int textSize;
+    private final int color;
 
     public TypefaceSpan(Typeface typeface, int textSize) {
+        this(typeface, textSize, 0);
+    }
+
+    public TypefaceSpan(Typeface typeface, int textSize, int color) {
         this.typeface = typeface;
         this.textSize = textSize;
+        this.color = color;
     }
 
     @Override
@@ -28,5 +34,8 @@ public class TypefaceSpan extends MetricAffectingSpan {
     @Override
     public void updateDrawState(TextPaint paint) {
         updateMeasureState(paint);
+        if (color != 0) {
+            paint.setColor(color);
+        }
     }
 }
