@@ -187,12 +187,12 @@ public class AndroidUtilities {
         return false;
     }
 
-    public static void setViewPagerEdgeEffectColor(androidx.viewpager.widget.ViewPager viewPager, int color) {
-    }
-
     public static boolean addToClipboard(CharSequence str) {
         ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
         return true;
+    }
+
+    public static void setViewPagerEdgeEffectColor(androidx.viewpager.widget.ViewPager viewPager, int color) {
     }
 }

@@ -43,11 +43,6 @@ public class LocaleController {
         return String.format(getString(key, res), args);
     }
 
-    /** A distance in metres: "N m away", or kilometres from 1000 m on. */
-    public static String formatDistance(float distance, int type) {
-        return distance < 1000 ? String.format(java.util.Locale.US, "%d m away", (int) distance) : String.format(java.util.Locale.US, "%.1f km away", distance / 1000f);
-    }
-
     /** The "_one" or "_other" string of the key, with the count. */
     public static String formatPluralString(String key, int count, Object... args) {
         Context context = ApplicationLoader.applicationContext;
@@ -101,5 +96,10 @@ public class LocaleController {
             return formatPluralString("Days", ttl / 86400);
         }
         return formatPluralString("Weeks", ttl / (7 * 86400));
+    }
+
+    /** A distance in metres: "N m away", or kilometres from 1000 m on. */
+    public static String formatDistance(float distance, int type) {
+        return distance < 1000 ? String.format(java.util.Locale.US, "%d m away", (int) distance) : String.format(java.util.Locale.US, "%.1f km away", distance / 1000f);
     }
 }

@@ -15,8 +15,6 @@ public class MediaDataController {
 
     private static final MediaDataController[] instances = new MediaDataController[UserConfig.MAX_ACCOUNT_COUNT];
 
-    /** The sticker sets a run or test put in, by name. */
-    public final java.util.HashMap<String, org.telegram.tgnet.TLRPC.messages_StickerSet> stickerSets = new java.util.HashMap<>();
     public final ArrayList<TLRPC.TL_availableReaction> reactionsList = new ArrayList<>();
 
     public static synchronized MediaDataController getInstance(int account) {
@@ -24,18 +22,6 @@ public class MediaDataController {
             instances[account] = new MediaDataController();
         }
         return instances[account];
-    }
-
-    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByName(String name) {
-        return name == null ? null : stickerSets.get(name);
-    }
-
-    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByEmojiOrName(String name) {
-        return getStickerSetByName(name);
-    }
-
-    /** The set is loaded from the servers in the host; here none answer, so nothing arrives. */
-    public void loadStickersByEmojiOrName(String name, boolean isEmoji, boolean cache) {
     }
 
     public List<TLRPC.TL_availableReaction> getReactionsList() {
@@ -48,5 +34,21 @@ public class MediaDataController {
             map.put(reaction.reaction, reaction);
         }
         return map;
+    }
+
+    /** The sticker sets a run or test put in, by name. */
+    public final java.util.HashMap<String, org.telegram.tgnet.TLRPC.messages_StickerSet> stickerSets = new java.util.HashMap<>();
+
+    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByName(String name) {
+        return name == null ? null : stickerSets.get(name);
+    }
+
+    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByEmojiOrName(String name) {
+        return getStickerSetByName(name);
+    }
+
+    /** The set is loaded from the servers in the host; here none answer, so nothing arrives. */
+
+    public void loadStickersByEmojiOrName(String name, boolean isEmoji, boolean cache) {
     }
 }

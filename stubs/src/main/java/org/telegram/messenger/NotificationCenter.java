@@ -37,9 +37,6 @@ public class NotificationCenter {
     public static final int textMessageStatusUpdated = totalEvents++;
     public static final int didAddLoaded = totalEvents++;
     public static final int dialogFiltersUpdated = totalEvents++;
-    public static final int didReceivedInAppNotification = totalEvents++;
-    public static final int updateUi = totalEvents++;
-    public static final int didReceiveInAppNotification = totalEvents++;
     public static final int diceStickersDidLoad = totalEvents++;
     public static final int productBoostedSuccessfully = totalEvents++;
 
@@ -99,20 +96,27 @@ public class NotificationCenter {
             }
         });
     }
-
-    private int lastAnimationIndex;
-
-    /** Marks a list animation as running (the host holds some events back meanwhile); returns its index. */
-    public int setAnimationInProgress(int oldIndex, int[] allowedNotifications) {
-        return ++lastAnimationIndex;
-    }
-
-    public void onAnimationFinish(int index) {
-    }
     public static final int didReceiveNewMessages = totalEvents++;
     public static final int dialogsNeedReload = totalEvents++;
     public static final int messagesDeleted = totalEvents++;
     public static final int contactsDidLoad = totalEvents++;
     public static final int updateData = totalEvents++;
     public static final int didFeedLoaded = totalEvents++;
+
+    public static final int didReceivedInAppNotification = totalEvents++;
+
+    public static final int updateUi = totalEvents++;
+
+    public static final int didReceiveInAppNotification = totalEvents++;
+
+    private int lastAnimationIndex;
+
+    /** Marks a list animation as running (the host holds some events back meanwhile); returns its index. */
+
+    public int setAnimationInProgress(int oldIndex, int[] allowedNotifications) {
+        return ++lastAnimationIndex;
+    }
+
+    public void onAnimationFinish(int index) {
+    }
 }

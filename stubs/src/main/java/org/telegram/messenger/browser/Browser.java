@@ -25,11 +25,12 @@ public class Browser {
         }
     }
 
+    /** The URLs asked for, in order. */
+    public static final java.util.List<String> openedUrls = new java.util.ArrayList<>();
+
     /** A link's loading progress, which the host shows on the tapped link. */
     public static class Progress {
         public void end() {
         }
     }
-    /** The URLs asked for, in order. */
-    public static final java.util.List<String> openedUrls = new java.util.ArrayList<>();
 }

@@ -95,7 +95,6 @@ public class ActionBarLayout extends FrameLayout {
         screen.setOrientation(LinearLayout.VERTICAL);
         if (fragment.actionBar.getAddToContainer()) {
             detach(fragment.actionBar);
-            screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, ActionBar.getCurrentActionBarHeight()));
             screen.addView(fragment.actionBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         if (view != null) {

@@ -107,18 +107,6 @@ public class BackupImageView extends View {
         canvas.restore();
     }
 
-    public void setAspectFit(boolean value) {
-    }
-
-    /** The image's own size; here the image fills the view. */
-    public void setSize(int width, int height) {
-    }
-
-    public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
-        imageReceiver.setImage(location, filter, thumb, ext, parentObject, 0);
-        invalidate();
-    }
-
     /** The user's avatar, with the drawable while it loads or when there is none. */
     public void setForUserOrChat(TLObject object, AvatarDrawable avatarDrawable) {
         ImageLocation location = object instanceof TLRPC.User ? ImageLocation.getForUser((TLRPC.User) object, ImageLocation.TYPE_SMALL) : null;
@@ -132,5 +120,18 @@ public class BackupImageView extends View {
     public void setImage(ImageLocation mediaLocation, String mediaFilter, ImageLocation imageLocation, String imageFilter,
                          ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Object parentObject) {
         imageReceiver.setImage(mediaLocation, mediaFilter, imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, 0, null, parentObject, 0);
+    }
+
+    public void setAspectFit(boolean value) {
+    }
+
+    /** The image's own size; here the image fills the view. */
+
+    public void setSize(int width, int height) {
+    }
+
+    public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
+        imageReceiver.setImage(location, filter, thumb, ext, parentObject, 0);
+        invalidate();
     }
 }
