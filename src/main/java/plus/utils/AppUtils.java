@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.telegram.messenger.R;
+import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.ui.ActionBar.Theme;
 
 public class AppUtils {
@@ -37,5 +38,10 @@ public class AppUtils {
 
     public static int getTransparentColor(int color, float factor) {
         return HulugramUtils.getTransparentColor(color, factor);
+    }
+
+    /** Sends the text as a message to the dialog (a user's id). */
+    public static void sendMessage(SendMessagesHelper helper, String message, long dialogId) {
+        helper.sendMessage(SendMessagesHelper.SendMessageParams.of(message, dialogId));
     }
 }

@@ -217,4 +217,15 @@ public class MessagesController {
     public static android.content.SharedPreferences getGlobalMainSettings() {
         return ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", android.content.Context.MODE_PRIVATE);
     }
+
+    /** The profile or chat of the username, opened by the host; the names asked for, in order. */
+    public final ArrayList<String> openedUsernames = new ArrayList<>();
+
+    public void openByUserName(String username, org.telegram.ui.ActionBar.BaseFragment fragment, int type) {
+        openByUserName(username, fragment, type, null);
+    }
+
+    public void openByUserName(String username, org.telegram.ui.ActionBar.BaseFragment fragment, int type, org.telegram.messenger.browser.Browser.Progress progress) {
+        openedUsernames.add(username);
+    }
 }

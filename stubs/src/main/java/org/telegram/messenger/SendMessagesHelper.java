@@ -32,4 +32,42 @@ public class SendMessagesHelper {
         }
         storage.messages.add(message);
     }
+
+    private static final SendMessagesHelper[] instances = new SendMessagesHelper[UserConfig.MAX_ACCOUNT_COUNT];
+    private int currentAccount;
+
+    public static synchronized SendMessagesHelper getInstance(int account) {
+        if (instances[account] == null) {
+            instances[account] = new SendMessagesHelper();
+            instances[account].currentAccount = account;
+        }
+        return instances[account];
+    }
+
+    /** A text message to send: its text and the dialog it goes to. */
+    public static class SendMessageParams {
+        public String message;
+        public long peer;
+
+        public static SendMessageParams of(String message, long peer) {
+            SendMessageParams params = new SendMessageParams();
+            params.message = message;
+            params.peer = peer;
+            return params;
+        }
+    }
+
+    /** The text becomes a new outgoing message of the dialog in MessagesStorage. */
+    public void sendMessage(SendMessageParams params) {
+        MessagesStorage storage = MessagesStorage.getInstance(currentAccount);
+        TLRPC.Message message = new TLRPC.Message();
+        for (TLRPC.Message other : storage.messages) {
+            message.id = Math.max(message.id, other.id);
+        }
+        message.id++;
+        message.dialog_id = params.peer;
+        message.date = ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+        message.message = params.message;
+        storage.messages.add(message);
+    }
 }

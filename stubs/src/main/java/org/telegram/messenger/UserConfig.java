@@ -43,4 +43,11 @@ public class UserConfig {
     public boolean isPremium() {
         return currentUser != null && currentUser.premium;
     }
+
+    /** The signed-in user's id, as the host keeps it: set by the run or test that signs in. */
+    public long clientUserId;
+
+    public String getClientPhone() {
+        return currentUser != null ? currentUser.phone : null;
+    }
 }

@@ -58,7 +58,11 @@ public class ConnectionsManager {
             error.text = request instanceof TLRPC.TL_contacts_resolveUsername ? "USERNAME_NOT_OCCUPIED" : "METHOD_NOT_SUPPORTED";
         }
         TLRPC.TL_error finalError = error;
-        handler.post(() -> onComplete.run(response, finalError));
+        handler.post(() -> {
+            if (!cancelled.remove(token)) {
+                onComplete.run(response, finalError);
+            }
+        });
         return token;
     }
 
@@ -170,4 +174,11 @@ public class ConnectionsManager {
         }
         return null;
     }
+
+    /** The answer of that request is not delivered any more. */
+    public void cancelRequest(int token, boolean notifyServer) {
+        cancelled.add(token);
+    }
+
+    private final java.util.HashSet<Integer> cancelled = new java.util.HashSet<>();
 }

@@ -16,7 +16,9 @@ public class TLRPC {
         public UserProfilePhoto photo;
         public boolean stories_unavailable;
         public TL_recentStory stories_max_id;
-}
+        /** A user known only from a message, without the full record. */
+        public boolean min;
+    }
 
     public static class Dialog {
         public long id;
@@ -31,7 +33,8 @@ public class TLRPC {
         public String title;
         public String username;
         public boolean broadcast;
-}
+        public boolean min;
+    }
 
     public static class FileLocation extends TLObject {
         public long volume_id;
@@ -292,5 +295,13 @@ public class TLRPC {
 
     public static class messages_StickerSet extends TLObject {
         public java.util.ArrayList<Document> documents = new java.util.ArrayList<>();
+    }
+
+    public static class TL_channelLocation extends TLObject {
+        public GeoPoint geo_point;
+        public String address;
+    }
+
+    public static class TL_userProfilePhotoEmpty extends UserProfilePhoto {
     }
 }

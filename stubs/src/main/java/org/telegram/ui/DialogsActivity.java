@@ -22,4 +22,11 @@ public class DialogsActivity extends BaseFragment {
     public void setDelegate(DialogsActivityDelegate delegate) {
         this.delegate = delegate;
     }
+
+    /** The text the search starts with. */
+    public String searchString;
+
+    public void setSearchString(String text) {
+        searchString = text;
+    }
 }

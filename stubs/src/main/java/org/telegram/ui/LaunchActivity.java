@@ -76,4 +76,15 @@ public class LaunchActivity extends Activity {
             finish();
         }
     }
+
+    private org.telegram.ui.Components.FireworksOverlay fireworksOverlay;
+
+    /** Fireworks over the whole window, started by a screen that celebrates. */
+    public org.telegram.ui.Components.FireworksOverlay getFireworksOverlay() {
+        if (fireworksOverlay == null) {
+            fireworksOverlay = new org.telegram.ui.Components.FireworksOverlay(this);
+            addContentView(fireworksOverlay, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return fireworksOverlay;
+    }
 }

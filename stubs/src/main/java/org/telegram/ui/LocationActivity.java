@@ -26,4 +26,13 @@ public class LocationActivity extends BaseFragment {
         }
         finishFragment();
     }
+
+    /** The channel's place, which the host shows on its map. */
+    public TLRPC.TL_channelLocation chatLocation;
+    public long dialogId;
+
+    public void setChatLocation(long chatId, TLRPC.TL_channelLocation location) {
+        dialogId = chatId;
+        chatLocation = location;
+    }
 }

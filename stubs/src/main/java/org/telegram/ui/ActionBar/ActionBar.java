@@ -179,4 +179,8 @@ public class ActionBar extends FrameLayout {
     public boolean isSearchFieldVisible() {
         return false;
     }
+
+    /** The host shows the action mode bar over the status bar; there is no status bar here. */
+    public void showActionModeTop() {
+    }
 }

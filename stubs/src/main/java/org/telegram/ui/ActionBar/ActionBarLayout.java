@@ -142,4 +142,11 @@ public class ActionBarLayout extends FrameLayout {
             showFragment(last);
         }
     }
+
+    /** The shadow under the action bar, 3dp of a darker grey. */
+    public void drawHeaderShadow(android.graphics.Canvas canvas, int y) {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setShader(new android.graphics.LinearGradient(0, y, 0, y + org.telegram.messenger.AndroidUtilities.dp(3), 0x22000000, 0, android.graphics.Shader.TileMode.CLAMP));
+        canvas.drawRect(0, y, getMeasuredWidth(), y + org.telegram.messenger.AndroidUtilities.dp(3), paint);
+    }
 }

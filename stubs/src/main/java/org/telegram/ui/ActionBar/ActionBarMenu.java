@@ -30,4 +30,10 @@ public class ActionBarMenu extends LinearLayout {
         item.getLayoutParams().width = width;
         return item;
     }
+
+    public ActionBarMenuItem addItem(int id, android.graphics.drawable.Drawable drawable) {
+        ActionBarMenuItem item = addItem(id, 0);
+        item.setIcon(drawable);
+        return item;
+    }
 }

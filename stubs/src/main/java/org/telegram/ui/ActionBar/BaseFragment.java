@@ -240,4 +240,15 @@ public abstract class BaseFragment {
             activity.getWindow().setNavigationBarColor(color);
         }
     }
+
+    /** True while the screen is shown as a preview (the host's long-press peek); never here. */
+    protected boolean inPreviewMode;
+
+    public void setVisibleDialog(Dialog dialog) {
+        visibleDialog = dialog;
+    }
+
+    public org.telegram.messenger.SendMessagesHelper getSendMessagesHelper() {
+        return org.telegram.messenger.SendMessagesHelper.getInstance(currentAccount);
+    }
 }

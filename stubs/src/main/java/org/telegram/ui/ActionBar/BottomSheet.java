@@ -181,4 +181,20 @@ public class BottomSheet extends Dialog {
             setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
     }
+
+    protected int backgroundPaddingTop;
+    /** The sheet's background: the dialog colour with rounded top corners. */
+    protected android.graphics.drawable.Drawable shadowDrawable = createShadowDrawable();
+
+    private static android.graphics.drawable.Drawable createShadowDrawable() {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        float r = org.telegram.messenger.AndroidUtilities.dp(12);
+        drawable.setCornerRadii(new float[]{r, r, r, r, 0, 0, 0, 0});
+        drawable.setColor(Theme.getColor(Theme.key_dialogBackground));
+        return drawable;
+    }
+
+    public boolean isDismissed() {
+        return !isShowing();
+    }
 }

@@ -359,4 +359,32 @@ public class Theme {
 
     public static void createProfileResources(Context context) {
     }
+
+    public static final int key_dialogButtonSelector = key(0x0f000000);
+    public static final int key_dialogShadowLine = key(0x12000000);
+    public static final int key_location_sendLocationIcon = key(0xffffffff);
+
+    /** A circle of the given size with the icon in its middle, coloured by setCombinedDrawableColor. */
+    public static org.telegram.ui.Components.CombinedDrawable createCircleDrawableWithIcon(int size, int iconRes) {
+        android.graphics.drawable.Drawable icon = iconRes == 0 ? null : org.telegram.messenger.ApplicationLoader.applicationContext.getResources().getDrawable(iconRes).mutate();
+        android.graphics.drawable.ShapeDrawable circle = new android.graphics.drawable.ShapeDrawable(new android.graphics.drawable.shapes.OvalShape());
+        circle.setIntrinsicWidth(size);
+        circle.setIntrinsicHeight(size);
+        org.telegram.ui.Components.CombinedDrawable drawable = new org.telegram.ui.Components.CombinedDrawable(circle, icon);
+        drawable.setCustomSize(size, size);
+        return drawable;
+    }
+
+    /** The background's colour (iconDrawable false) or the icon's (true). */
+    public static void setCombinedDrawableColor(android.graphics.drawable.Drawable combinedDrawable, int color, boolean iconDrawable) {
+        if (!(combinedDrawable instanceof org.telegram.ui.Components.CombinedDrawable)) {
+            return;
+        }
+        android.graphics.drawable.Drawable drawable = iconDrawable ? ((org.telegram.ui.Components.CombinedDrawable) combinedDrawable).getIcon() : ((org.telegram.ui.Components.CombinedDrawable) combinedDrawable).getBackground();
+        if (drawable instanceof android.graphics.drawable.ShapeDrawable) {
+            ((android.graphics.drawable.ShapeDrawable) drawable).getPaint().setColor(color);
+        } else if (drawable != null) {
+            drawable.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
+        }
+    }
 }

@@ -12,4 +12,11 @@ public class ShadowSectionCell extends View {
         super(context);
         setMinimumHeight(AndroidUtilities.dp(12));
     }
+
+    /** A gap of that height (dp) in that colour. */
+    public ShadowSectionCell(Context context, int size, int backgroundColor) {
+        this(context);
+        setMinimumHeight(org.telegram.messenger.AndroidUtilities.dp(size));
+        setBackgroundColor(backgroundColor);
+    }
 }

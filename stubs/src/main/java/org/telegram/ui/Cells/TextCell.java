@@ -69,4 +69,17 @@ public class TextCell extends FrameLayout {
     public TextView getTextView() {
         return textView;
     }
+
+    /** The small image on the right, hidden until shown. */
+    public ImageView getValueImageView() {
+        if (valueImageView == null) {
+            valueImageView = new ImageView(getContext());
+            valueImageView.setScaleType(ImageView.ScaleType.CENTER);
+            valueImageView.setVisibility(GONE);
+            addView(valueImageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 18, 0));
+        }
+        return valueImageView;
+    }
+
+    private ImageView valueImageView;
 }

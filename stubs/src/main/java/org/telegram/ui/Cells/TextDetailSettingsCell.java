@@ -52,4 +52,10 @@ public class TextDetailSettingsCell extends LinearLayout {
     public TextView getValueTextView() {
         return valueTextView;
     }
+
+    public void setTextAndValueAndIcon(String text, String value, int resId, boolean divider) {
+        setTextAndValue(text, value, divider);
+        textView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+        textView.setCompoundDrawablePadding(AndroidUtilities.dp(12));
+    }
 }

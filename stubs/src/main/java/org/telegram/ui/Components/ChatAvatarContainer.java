@@ -128,4 +128,16 @@ public class ChatAvatarContainer extends FrameLayout {
         titleTextView.setTextColor(title);
         subtitleTextView.setTextColor(subtitle);
     }
+
+    public BackupImageView getAvatarImageView() {
+        return avatarImageView;
+    }
+
+    public TextView getTitleTextView() {
+        return titleTextView;
+    }
+
+    public TextView getSubtitleTextViewSimpleTextView() {
+        return subtitleTextView;
+    }
 }

@@ -84,4 +84,12 @@ public class CombinedDrawable extends Drawable {
     public Drawable getIcon() {
         return icon;
     }
+
+    public void setCustomSize(int width, int height) {
+        setIconSize(width, height);
+    }
+
+    public Drawable getBackground() {
+        return background;
+    }
 }

@@ -82,4 +82,8 @@ public class LayoutHelper {
         lp.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));
         return lp;
     }
+
+    public static android.widget.ScrollView.LayoutParams createScroll(int width, int height, int gravity) {
+        return new android.widget.ScrollView.LayoutParams(size(width), size(height), gravity);
+    }
 }

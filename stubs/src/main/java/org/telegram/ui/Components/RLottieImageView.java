@@ -37,4 +37,8 @@ public class RLottieImageView extends ImageView {
 
     public void setProgress(float progress) {
     }
+
+    public void stopAnimation() {
+        playing = false;
+    }
 }

@@ -138,4 +138,9 @@ public class RecyclerListView extends RecyclerView {
     public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
         return scrollEnabled && super.onInterceptTouchEvent(e);
     }
+
+    /** Whether a pressed row may be highlighted; every row may here. */
+    protected boolean canHighlightChildAt(View child, float x, float y) {
+        return true;
+    }
 }

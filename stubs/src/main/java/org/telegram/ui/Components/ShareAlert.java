@@ -93,4 +93,8 @@ public class ShareAlert extends BottomSheet {
     public void dismissInternal() {
         super.dismiss();
     }
+
+    public ShareAlert(Context context, ArrayList<MessageObject> messages, String text, boolean channel, String copyLink, boolean fullScreen) {
+        this(context, text);
+    }
 }
