@@ -103,7 +103,7 @@ public class ImageReceiver {
         BitmapHolder(Bitmap bitmap) {
             this.bitmap = bitmap;
         }
-    }
+}
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -268,10 +268,11 @@ public class ImageReceiver {
 
     /** The image at a path or URL; while there is none (nothing is downloaded), the thumb. */
     public void setImage(String path, String filter, Drawable thumb, String ext, long size) {
-        setImage(ImageLocation.getForPath(path), filter, thumb, ext, null, 0);
+        setImage(ImageLocation.getForPath(path), thumb);
     }
 
+    /** As the six-argument form with a thumb location, for callers that give a drawable and no parent object. */
     public void setImage(ImageLocation location, String filter, Drawable thumb, String ext, Object parentObject, int cacheType) {
-        setImage(null, null, location, filter, null, null, thumb, 0, ext, parentObject, cacheType);
+        setImage(location, thumb);
     }
 }

@@ -219,6 +219,7 @@ public class MessagesController {
     }
 
     /** The profile or chat of the username, opened by the host; the names asked for, in order. */
+
     public final ArrayList<String> openedUsernames = new ArrayList<>();
 
     public void openByUserName(String username, org.telegram.ui.ActionBar.BaseFragment fragment, int type) {

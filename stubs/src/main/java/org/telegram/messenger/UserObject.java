@@ -28,8 +28,7 @@ public class UserObject {
     }
 
     /** The first name, or the full name when there is none; allowShort has no effect here. */
-
     public static String getFirstName(TLRPC.User user, boolean allowShort) {
-        return user == null || TextUtils.isEmpty(user.first_name) ? getUserName(user) : user.first_name;
+        return getFirstName(user);
     }
 }

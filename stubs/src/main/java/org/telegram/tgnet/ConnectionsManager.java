@@ -1,9 +1,8 @@
 // Stand-in for the host's ConnectionsManager: server requests are answered on the UI thread, a
 // moment later, from what a run or test put in MessagesStorage (the host's server side here):
-// channel histories and username lookups (also the users put in knownUsers), or what a test set
-// with setResponse. The app's sign-in bot (PlusBuildVars.getBot(), among knownUsers) answers its
-// inline query with a token from the stand-in back end, if one runs. Any other request gets an
-// error.
+// channel histories and username lookups, or what a test set with setResponse; the app's sign-in
+// bot (PlusBuildVars.getBot(), a user there) answers its inline query with a token of the stand-in
+// back end, if one runs. Any other request gets an error.
 package org.telegram.tgnet;
 
 import android.os.Handler;
@@ -44,8 +43,11 @@ public class ConnectionsManager {
         return ++lastClassGuid;
     }
 
+    private static final long START_TIME = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+
+    /** The time in seconds: the wall clock, as it moves on with the device's clock. */
     public int getCurrentTime() {
-        return (int) (System.currentTimeMillis() / 1000);
+        return (int) ((START_TIME + android.os.SystemClock.elapsedRealtime()) / 1000);
     }
 
     public int sendRequest(TLObject request, RequestDelegate onComplete) {
@@ -58,11 +60,7 @@ public class ConnectionsManager {
             error.text = request instanceof TLRPC.TL_contacts_resolveUsername ? "USERNAME_NOT_OCCUPIED" : "METHOD_NOT_SUPPORTED";
         }
         TLRPC.TL_error finalError = error;
-        handler.post(() -> {
-            if (!cancelled.remove(token)) {
-                onComplete.run(response, finalError);
-            }
-        });
+        handler.post(() -> onComplete.run(response, finalError));
         return token;
     }
 
@@ -112,24 +110,21 @@ public class ConnectionsManager {
                     res.chats.add(chat);
                 }
             }
-            TLRPC.User known = res.users.isEmpty() && res.chats.isEmpty() ? knownUser(username, 0) : null;
-            if (known != null) {
-                res.users.add(known);
-            }
             return res.users.isEmpty() && res.chats.isEmpty() ? null : res;
         }
         if (request instanceof TLRPC.TL_messages_getInlineBotResults) {
             TLRPC.TL_messages_getInlineBotResults req = (TLRPC.TL_messages_getInlineBotResults) request;
-            TLRPC.User bot = req.bot instanceof TLRPC.TL_inputUser ? knownUser(null, ((TLRPC.TL_inputUser) req.bot).user_id) : null;
-            if (bot == null || !PlusBuildVars.getBot().equalsIgnoreCase(bot.username) || BackendServer.get() == null) {
-                return null;
+            for (TLRPC.User bot : storage.users) {
+                if (req.bot instanceof TLRPC.TL_inputUser && ((TLRPC.TL_inputUser) req.bot).user_id == bot.id
+                        && plus.PlusBuildVars.getBot().equalsIgnoreCase(bot.username) && backend.BackendServer.get() != null) {
+                    TLRPC.TL_messages_botResults res = new TLRPC.TL_messages_botResults();
+                    TLRPC.BotInlineResult result = new TLRPC.BotInlineResult();
+                    result.send_message = new TLRPC.BotInlineMessage();
+                    result.send_message.message = backend.BackendServer.get().issueToken(UserConfig.getInstance(currentAccount).getClientUserId());
+                    res.results.add(result);
+                    return res;
+                }
             }
-            TLRPC.TL_messages_botResults res = new TLRPC.TL_messages_botResults();
-            TLRPC.BotInlineResult result = new TLRPC.BotInlineResult();
-            result.send_message = new TLRPC.BotInlineMessage();
-            result.send_message.message = BackendServer.get().issueToken(UserConfig.getInstance(currentAccount).getClientUserId());
-            res.results.add(result);
-            return res;
         }
         return null;
     }
@@ -161,18 +156,6 @@ public class ConnectionsManager {
         TLRPC.TL_error finalError = error;
         networkQueue.postRunnable(() -> delegate.run(response, finalError));
         return ++lastRequestToken;
-    }
-
-    /** The users the host's servers know (bots included), found by username. */
-    public final ArrayList<TLRPC.User> knownUsers = new ArrayList<>();
-
-    private TLRPC.User knownUser(String username, long id) {
-        for (TLRPC.User user : knownUsers) {
-            if (username != null ? username.equalsIgnoreCase(user.username) : user.id == id) {
-                return user;
-            }
-        }
-        return null;
     }
 
     /** The answer of that request is not delivered any more. */

@@ -16,9 +16,10 @@ public class TLRPC {
         public UserProfilePhoto photo;
         public boolean stories_unavailable;
         public TL_recentStory stories_max_id;
+
         /** A user known only from a message, without the full record. */
         public boolean min;
-    }
+}
 
     public static class Dialog {
         public long id;
@@ -33,8 +34,9 @@ public class TLRPC {
         public String title;
         public String username;
         public boolean broadcast;
+
         public boolean min;
-    }
+}
 
     public static class FileLocation extends TLObject {
         public long volume_id;
@@ -79,9 +81,7 @@ public class TLRPC {
         public Photo photo;
         public Document document;
         public Photo video_cover;
-
         public GeoPoint geo;
-
         public String address;
 }
 
@@ -274,7 +274,7 @@ public class TLRPC {
     }
 
     public static class TL_messages_botResults extends TLObject {
-        public java.util.ArrayList<BotInlineResult> results = new java.util.ArrayList<>();
+        public ArrayList<BotInlineResult> results = new ArrayList<>();
     }
 
     public static class TL_peerLocated extends TLObject {
@@ -294,7 +294,7 @@ public class TLRPC {
     }
 
     public static class messages_StickerSet extends TLObject {
-        public java.util.ArrayList<Document> documents = new java.util.ArrayList<>();
+        public ArrayList<Document> documents = new ArrayList<>();
     }
 
     public static class TL_channelLocation extends TLObject {

@@ -181,6 +181,7 @@ public class ActionBar extends FrameLayout {
     }
 
     /** The host shows the action mode bar over the status bar; there is no status bar here. */
+
     public void showActionModeTop() {
     }
 }

@@ -124,22 +124,19 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.setOnDismissListener(listener);
             return this;
         }
+}
+
+    /** Progress style 3 is the host's small loading dialog: a spinner and nothing else. */
+    public AlertDialog(Context context, int progressStyle) {
+        super(context);
+        if (progressStyle == 3) {
+            setView(new android.widget.ProgressBar(context));
+        }
     }
 
     public static final int ALERT_TYPE_SPINNER = 3;
 
-    /** A dialog of that type; ALERT_TYPE_SPINNER shows only a spinner. */
-    public AlertDialog(Context context, int progressStyle) {
-        super(context);
-        if (progressStyle == ALERT_TYPE_SPINNER) {
-            FrameLayout frameLayout = new FrameLayout(context);
-            frameLayout.addView(new org.telegram.ui.Components.RadialProgressView(context), LayoutHelper.createFrame(86, 86, android.view.Gravity.CENTER));
-            setView(frameLayout);
-        }
-    }
-
     public void setCanCancel(boolean value) {
         setCancelable(value);
     }
-
 }

@@ -242,6 +242,7 @@ public abstract class BaseFragment {
     }
 
     /** True while the screen is shown as a preview (the host's long-press peek); never here. */
+
     protected boolean inPreviewMode;
 
     public void setVisibleDialog(Dialog dialog) {

@@ -46,6 +46,14 @@ public class BottomSheet extends Dialog {
             return bottomSheet::dismiss;
         }
 
+        public Builder setApplyTopPadding(boolean value) {
+            return this;
+        }
+
+        public Builder setApplyBottomPadding(boolean value) {
+            return this;
+        }
+
         /** Rows of an icon and a text; a tap reports the row's index. */
         public Builder setItems(CharSequence[] items, int[] icons, DialogInterface.OnClickListener onClickListener) {
             LinearLayout layout = new LinearLayout(bottomSheet.getContext());
@@ -68,15 +76,7 @@ public class BottomSheet extends Dialog {
             }
             return setCustomView(layout);
         }
-
-        public Builder setApplyTopPadding(boolean value) {
-            return this;
-        }
-
-        public Builder setApplyBottomPadding(boolean value) {
-            return this;
-        }
-    }
+}
 
     protected int currentAccount = UserConfig.selectedAccount;
 
@@ -169,7 +169,7 @@ public class BottomSheet extends Dialog {
             super(context);
             setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 16);
             setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
-            setGravity(Gravity.CENTER_VERTICAL);
+            setGravity(android.view.Gravity.CENTER_VERTICAL);
             setCompoundDrawablePadding(org.telegram.messenger.AndroidUtilities.dp(30));
             setPadding(org.telegram.messenger.AndroidUtilities.dp(21), 0, org.telegram.messenger.AndroidUtilities.dp(21), 0);
             setMinHeight(org.telegram.messenger.AndroidUtilities.dp(48));
@@ -183,6 +183,7 @@ public class BottomSheet extends Dialog {
     }
 
     protected int backgroundPaddingTop;
+
     /** The sheet's background: the dialog colour with rounded top corners. */
     protected android.graphics.drawable.Drawable shadowDrawable = createShadowDrawable();
 

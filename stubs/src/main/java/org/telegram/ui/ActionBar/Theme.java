@@ -291,47 +291,26 @@ public class Theme {
     public static final int key_dialogTextGray = key(0xff757575);
     public static final int key_actionBarActionModeDefault = key(0xffffffff);
     public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
-
     public static final int key_actionBarDefaultArchived = key(0xff6f7a87);
-
     public static final int key_avatar_actionBarIconBlue = key(0xff212121);
-
     public static final int key_avatar_actionBarSelectorBlue = key(0x0f000000);
-
     public static final int key_avatar_backgroundGreen = key(0xff76c84d);
-
     public static final int key_avatar_backgroundRed = key(0xffe56555);
-
     public static final int key_chat_inGreenCall = key(0xff00c853);
-
     public static final int key_chat_serviceText = key(0xffffffff);
-
     public static final int key_chats_archivePullDownBackground = key(0xffc6c9cc);
-
     public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
-
     public static final int key_color_red = key(0xffe53935);
-
     public static final int key_dialogBackgroundGray = key(0xfff0f0f0);
-
     public static final int key_dialogScrollGlow = key(0xfff5f6f7);
-
     public static final int key_dialogTextBlue = key(0xff2f8cc9);
-
     public static final int key_dialogTextGray2 = key(0xff757575);
-
     public static final int key_groupcreate_spanBackground = key(0xfff2f2f2);
-
     public static final int key_passport_authorizeBackground = key(0xff45abef);
-
     public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
-
     public static final int key_passport_authorizeText = key(0xffffffff);
 
-    public static final int key_color_yellow = key(0xfff5bd25);
-
     public static final String key_paint_chatActionBackground = "paintChatActionBackground";
-
     private static final java.util.HashMap<String, Paint> paints = new java.util.HashMap<>();
 
     /** The shared paint of that name (service message backgrounds: translucent grey). */
@@ -350,18 +329,19 @@ public class Theme {
     }
 
     public static Drawable profile_verifiedDrawable = createCircleDrawable(AndroidUtilities.dp(16), 0xff58a8ed);
-
     public static Drawable profile_verifiedCheckDrawable = createCircleDrawable(AndroidUtilities.dp(6), 0xffffffff);
-
     public static Drawable chat_attachEmptyDrawable = new ColorDrawable(0xffe6e6e6);
 
     /** The host builds the profile screen's drawables here; the stand-in's are made up front. */
-
     public static void createProfileResources(Context context) {
     }
 
+    public static final int key_color_yellow = key(0xfff5bd25);
+
     public static final int key_dialogButtonSelector = key(0x0f000000);
+
     public static final int key_dialogShadowLine = key(0x12000000);
+
     public static final int key_location_sendLocationIcon = key(0xffffffff);
 
     /** A circle of the given size with the icon in its middle, coloured by setCombinedDrawableColor. */

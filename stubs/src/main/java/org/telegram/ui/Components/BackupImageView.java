@@ -57,7 +57,7 @@ public class BackupImageView extends View {
     }
 
     public void setImage(String path, String filter, Drawable thumb) {
-        imageReceiver.setImage(ImageLocation.getForPath(path), filter, thumb, null, null, 0);
+        imageReceiver.setImage(ImageLocation.getForPath(path));
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -126,12 +126,11 @@ public class BackupImageView extends View {
     }
 
     /** The image's own size; here the image fills the view. */
-
     public void setSize(int width, int height) {
     }
 
     public void setImage(ImageLocation location, String filter, String ext, Drawable thumb, Object parentObject) {
-        imageReceiver.setImage(location, filter, thumb, ext, parentObject, 0);
+        imageReceiver.setImage(location, thumb);
         invalidate();
     }
 }

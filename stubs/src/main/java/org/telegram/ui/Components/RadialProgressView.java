@@ -19,15 +19,10 @@ public class RadialProgressView extends View {
     private int size = AndroidUtilities.dp(40);
 
     public RadialProgressView(Context context) {
-        this(context, null);
-    }
-
-    public RadialProgressView(Context context, Theme.ResourcesProvider resourcesProvider) {
         super(context);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(AndroidUtilities.dp(3));
-        paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText, resourcesProvider));
         paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText));
     }
 
@@ -50,5 +45,9 @@ public class RadialProgressView extends View {
         float cx = getWidth() / 2f, cy = getHeight() / 2f, r = size / 2f;
         rect.set(cx - r, cy - r, cx + r, cy + r);
         canvas.drawArc(rect, (SystemClock.uptimeMillis() % 1000) * 0.36f, 270, false, paint);
+    }
+
+    public RadialProgressView(Context context, Theme.ResourcesProvider resourcesProvider) {
+        this(context);
     }
 }

@@ -140,6 +140,7 @@ public class RecyclerListView extends RecyclerView {
     }
 
     /** Whether a pressed row may be highlighted; every row may here. */
+
     protected boolean canHighlightChildAt(View child, float x, float y) {
         return true;
     }

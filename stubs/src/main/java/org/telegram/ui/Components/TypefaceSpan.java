@@ -11,10 +11,6 @@ public class TypefaceSpan extends MetricAffectingSpan {
     private final int textSize;
     private final int color;
 
-    public TypefaceSpan(Typeface typeface, int textSize) {
-        this(typeface, textSize, 0);
-    }
-
     public TypefaceSpan(Typeface typeface, int textSize, int color) {
         this.typeface = typeface;
         this.textSize = textSize;
@@ -37,5 +33,9 @@ public class TypefaceSpan extends MetricAffectingSpan {
         if (color != 0) {
             paint.setColor(color);
         }
+    }
+
+    public TypefaceSpan(Typeface typeface, int textSize) {
+        this(typeface, textSize, 0);
     }
 }
