@@ -53,4 +53,8 @@ public class UserConfig {
 
     /** The signed-in user's id, as getClientUserId gives it. */
     public long clientUserId;
+
+    public String getClientPhone() {
+        return currentUser != null ? currentUser.phone : null;
+    }
 }

@@ -171,4 +171,11 @@ public class ConnectionsManager {
         }
         return null;
     }
+
+    /** The answer of that request is not delivered any more. */
+    public void cancelRequest(int token, boolean notifyServer) {
+        cancelled.add(token);
+    }
+
+    private final java.util.HashSet<Integer> cancelled = new java.util.HashSet<>();
 }

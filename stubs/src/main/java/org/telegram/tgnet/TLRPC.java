@@ -18,6 +18,9 @@ public class TLRPC {
         public UserProfilePhoto photo;
         public boolean stories_unavailable;
         public TL_recentStory stories_max_id;
+
+        /** A user known only from a message, without the full record. */
+        public boolean min;
     }
 
     public static class Dialog {
@@ -36,6 +39,8 @@ public class TLRPC {
         public boolean megagroup;
         public boolean creator;
         public TL_chatAdminRights admin_rights;
+
+        public boolean min;
     }
 
     public static class FileLocation extends TLObject {
@@ -324,5 +329,13 @@ public class TLRPC {
 
     public static class messages_StickerSet extends TLObject {
         public java.util.ArrayList<Document> documents = new java.util.ArrayList<>();
+    }
+
+    public static class TL_channelLocation extends TLObject {
+        public GeoPoint geo_point;
+        public String address;
+    }
+
+    public static class TL_userProfilePhotoEmpty extends UserProfilePhoto {
     }
 }

@@ -258,4 +258,16 @@ public abstract class BaseFragment {
     public boolean needDelayOpenAnimation() {
         return false;
     }
+
+    /** True while the screen is shown as a preview (the host's long-press peek); never here. */
+
+    protected boolean inPreviewMode;
+
+    public void setVisibleDialog(Dialog dialog) {
+        visibleDialog = dialog;
+    }
+
+    public org.telegram.messenger.SendMessagesHelper getSendMessagesHelper() {
+        return org.telegram.messenger.SendMessagesHelper.getInstance(currentAccount);
+    }
 }

@@ -375,15 +375,22 @@ public class Theme {
         return new org.telegram.ui.Components.CombinedDrawable(circle, icon);
     }
 
-    /** Colours the drawable's icon, or its background. */
-    public static void setCombinedDrawableColor(Drawable combinedDrawable, int color, boolean isIcon) {
+    public static final int key_dialogButtonSelector = key(0x0f000000);
+
+    public static final int key_dialogShadowLine = key(0x12000000);
+
+    public static final int key_location_sendLocationIcon = key(0xffffffff);
+
+    /** The background's colour (iconDrawable false) or the icon's (true). */
+    public static void setCombinedDrawableColor(android.graphics.drawable.Drawable combinedDrawable, int color, boolean iconDrawable) {
         if (!(combinedDrawable instanceof org.telegram.ui.Components.CombinedDrawable)) {
             return;
         }
-        org.telegram.ui.Components.CombinedDrawable drawable = (org.telegram.ui.Components.CombinedDrawable) combinedDrawable;
-        Drawable target = isIcon ? drawable.getIcon() : drawable.getBackground();
-        if (target != null) {
-            target.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
+        android.graphics.drawable.Drawable drawable = iconDrawable ? ((org.telegram.ui.Components.CombinedDrawable) combinedDrawable).getIcon() : ((org.telegram.ui.Components.CombinedDrawable) combinedDrawable).getBackground();
+        if (drawable instanceof android.graphics.drawable.ShapeDrawable) {
+            ((android.graphics.drawable.ShapeDrawable) drawable).getPaint().setColor(color);
+        } else if (drawable != null) {
+            drawable.setColorFilter(new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN));
         }
     }
 }

@@ -82,4 +82,11 @@ public class FlickerLoadingView extends View {
             }
         }
     }
+
+    private int colorKey = Theme.key_listSelector;
+    private final android.graphics.Paint blockPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+
+    private int rowHeight(int width) {
+        return getViewType() == PHOTOS_TYPE ? width / Math.max(1, getColumnsCount()) : org.telegram.messenger.AndroidUtilities.dp(72);
+    }
 }

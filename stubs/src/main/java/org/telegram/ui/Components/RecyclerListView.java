@@ -150,4 +150,10 @@ public class RecyclerListView extends RecyclerView {
     protected boolean allowSelectChildAtPosition(View child) {
         return true;
     }
+
+    /** Whether a pressed row may be highlighted; every row may here. */
+
+    protected boolean canHighlightChildAt(View child, float x, float y) {
+        return true;
+    }
 }
