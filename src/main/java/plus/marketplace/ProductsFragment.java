@@ -155,7 +155,7 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
 
         isLoadingProduct = true;
         updateRow();
-        getShopDataController().loadProducts(remote, classGuid);
+        getShopDataController().loadProducts(nextLoadProduct != null ? nextLoadProduct : remote, classGuid);
     }
 
     /**
@@ -309,11 +309,7 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
                 ShopDataSerializer.FeaturedProduct collection = products.get(position - productStartRow);
 
                 if (collection != null && collection.shopSnip != null) {
-                    Bundle bundle = new Bundle();
-                    bundle.putLong("chat_id", ShopUtils.toClientChannelId(collection.shopSnip.channel));
-                    bundle.putInt("item_id", collection.id);
-                    ProductDetailActivity productDetailActivity = new ProductDetailActivity(bundle);
-                    presentFragment(productDetailActivity);
+                    ShopUtils.openProductDetailUi(this, collection.shopSnip.channel, collection.id);
                 }
             }
         });
@@ -515,6 +511,8 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
                     if (showError) {
                         errorMessage = e.message();
                     }
+                    updateRow();
+                    resumeDelayedFragmentAnimation();
                 }
             }
         }
@@ -697,11 +695,7 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
                     ((ProductCell) view).setDelegate(new ProductCell.Delegate() {
                         @Override
                         public void onProductLiked(long channel, int id, boolean isLiked, ProductCell cell) {
-                            Bundle bundle = new Bundle();
-                            bundle.putLong("chat_id", ShopUtils.toClientChannelId(channel));
-                            bundle.putInt("item_id", id);
-                            ProductDetailActivity productDetailActivity = new ProductDetailActivity(bundle);
-                            presentFragment(productDetailActivity);
+                            ShopDataController.getInstance(currentAccount).addProductToLikedList(channel, id, !isLiked, cell);
                         }
 
                         @Override

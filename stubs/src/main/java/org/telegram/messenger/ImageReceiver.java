@@ -270,11 +270,10 @@ public class ImageReceiver {
 
     /** The image at a path or URL; while there is none (nothing is downloaded), the thumb. */
     public void setImage(String path, String filter, Drawable thumb, String ext, long size) {
-        setImage(ImageLocation.getForPath(path), thumb);
+        setImage(ImageLocation.getForPath(path), filter, thumb, ext, null, 0);
     }
 
-    /** As the six-argument form with a thumb location, for callers that give a drawable and no parent object. */
-    public void setImage(ImageLocation location, String filter, Drawable thumb, String ext, int parentObject, int cacheType) {
+    public void setImage(ImageLocation location, String filter, Drawable thumb, String ext, Object parentObject, int cacheType) {
         setImage(location, thumb);
     }
 }

@@ -37,13 +37,13 @@ public class MediaDataController {
     }
 
     /** The sticker sets a run or test put in, by name. */
-    public final HashMap<String, TLRPC.messages_StickerSet> stickerSets = new HashMap<>();
+    public final java.util.HashMap<String, org.telegram.tgnet.TLRPC.messages_StickerSet> stickerSets = new java.util.HashMap<>();
 
-    public TLRPC.messages_StickerSet getStickerSetByName(String name) {
+    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByName(String name) {
         return name == null ? null : stickerSets.get(name);
     }
 
-    public TLRPC.messages_StickerSet getStickerSetByEmojiOrName(String name) {
+    public org.telegram.tgnet.TLRPC.messages_StickerSet getStickerSetByEmojiOrName(String name) {
         return getStickerSetByName(name);
     }
 

@@ -207,19 +207,6 @@ public class MessagesController {
         return true;
     }
 
-    /** The dialogs of the channels the user created. */
-    public final ArrayList<TLRPC.Dialog> dialogsCreator = new ArrayList<>();
-
-    public TLRPC.InputUser getInputUser(TLRPC.User user) {
-        TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
-        inputUser.user_id = user.id;
-        return inputUser;
-    }
-
-    public static android.content.SharedPreferences getGlobalMainSettings() {
-        return ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", android.content.Context.MODE_PRIVATE);
-    }
-
     /** The dialogs whose notifications are muted. */
     public final java.util.HashSet<Long> mutedDialogs = new java.util.HashSet<>();
 
@@ -254,5 +241,29 @@ public class MessagesController {
 
     public void processUpdates(TLRPC.Updates updates, boolean fromQueue) {
         processUpdateArray(updates.updates, updates.users, updates.chats, false, 0);
+    }
+    /** The dialogs of the channels the user created. */
+    public final ArrayList<TLRPC.Dialog> dialogsCreator = new ArrayList<>();
+
+    public TLRPC.InputUser getInputUser(TLRPC.User user) {
+        TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
+        inputUser.user_id = user.id;
+        return inputUser;
+    }
+
+    public static android.content.SharedPreferences getGlobalMainSettings() {
+        return ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", android.content.Context.MODE_PRIVATE);
+    }
+
+    /** The profile or chat of the username, opened by the host; the names asked for, in order. */
+
+    public final ArrayList<String> openedUsernames = new ArrayList<>();
+
+    public void openByUserName(String username, org.telegram.ui.ActionBar.BaseFragment fragment, int type) {
+        openByUserName(username, fragment, type, null);
+    }
+
+    public void openByUserName(String username, org.telegram.ui.ActionBar.BaseFragment fragment, int type, org.telegram.messenger.browser.Browser.Progress progress) {
+        openedUsernames.add(username);
     }
 }

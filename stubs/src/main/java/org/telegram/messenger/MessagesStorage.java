@@ -57,11 +57,12 @@ public class MessagesStorage {
         }
     }
 
+    /** The people the server finds near the user (contacts.getLocated). */
+    public final ArrayList<TLRPC.TL_peerLocated> peersNearby = new ArrayList<>();
+
     /** A forum topic of a chat. */
     public static class TopicKey {
         public long dialogId;
         public long topicId;
     }
-    /** The people the server finds near the user (contacts.getLocated). */
-    public final ArrayList<TLRPC.TL_peerLocated> peersNearby = new ArrayList<>();
 }

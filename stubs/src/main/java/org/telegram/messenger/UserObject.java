@@ -31,7 +31,6 @@ public class UserObject {
         return user != null && (user.self || user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
     }
 
-    /** The first name, or the full name when there is none; allowShort has no effect here. */
     public static String getFirstName(TLRPC.User user, boolean allowShort) {
         return getFirstName(user);
     }

@@ -18,6 +18,9 @@ public class TLRPC {
         public UserProfilePhoto photo;
         public boolean stories_unavailable;
         public TL_recentStory stories_max_id;
+
+        /** A user known only from a message, without the full record. */
+        public boolean min;
     }
 
     public static class Dialog {
@@ -36,6 +39,8 @@ public class TLRPC {
         public boolean megagroup;
         public boolean creator;
         public TL_chatAdminRights admin_rights;
+
+        public boolean min;
     }
 
     public static class FileLocation extends TLObject {
@@ -249,6 +254,39 @@ public class TLRPC {
         public String country;
     }
 
+    public static class TL_chatAdminRights extends TLObject {
+    }
+
+    public static class TL_peerUser extends Peer {
+    }
+
+    public static class PeerLocated extends TLObject {
+        public int expires;
+    }
+
+    public static class TL_peerLocated extends PeerLocated {
+        public Peer peer;
+        public int distance;
+    }
+
+    public static class Updates extends TLObject {
+        public ArrayList<Update> updates = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    public static class TL_inputGeoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
+    public static class TL_contacts_getLocated extends TLObject {
+        public int flags;
+        public boolean background;
+        public TL_inputGeoPoint geo_point;
+        public int self_expires;
+    }
+
     public static class InputUser extends TLObject {
     }
 
@@ -275,22 +313,7 @@ public class TLRPC {
     }
 
     public static class TL_messages_botResults extends TLObject {
-        public ArrayList<BotInlineResult> results = new ArrayList<>();
-    }
-
-    public static class TL_chatAdminRights extends TLObject {
-    }
-
-    public static class TL_peerUser extends Peer {
-    }
-
-    public static class PeerLocated extends TLObject {
-        public int expires;
-    }
-
-    public static class TL_peerLocated extends PeerLocated {
-        public Peer peer;
-        public int distance;
+        public java.util.ArrayList<BotInlineResult> results = new java.util.ArrayList<>();
     }
 
     public static class GeoPoint extends TLObject {
@@ -305,24 +328,14 @@ public class TLRPC {
     }
 
     public static class messages_StickerSet extends TLObject {
-        public ArrayList<Document> documents = new ArrayList<>();
+        public java.util.ArrayList<Document> documents = new java.util.ArrayList<>();
     }
 
-    public static class Updates extends TLObject {
-        public ArrayList<Update> updates = new ArrayList<>();
-        public ArrayList<User> users = new ArrayList<>();
-        public ArrayList<Chat> chats = new ArrayList<>();
+    public static class TL_channelLocation extends TLObject {
+        public GeoPoint geo_point;
+        public String address;
     }
 
-    public static class TL_inputGeoPoint extends TLObject {
-        public double lat;
-        public double _long;
-    }
-
-    public static class TL_contacts_getLocated extends TLObject {
-        public int flags;
-        public boolean background;
-        public TL_inputGeoPoint geo_point;
-        public int self_expires;
+    public static class TL_userProfilePhotoEmpty extends UserProfilePhoto {
     }
 }

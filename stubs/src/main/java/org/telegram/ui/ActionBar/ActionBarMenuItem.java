@@ -31,4 +31,25 @@ public class ActionBarMenuItem extends ImageView {
         }
         popupMenu.getMenu().add(0, id, popupMenu.getMenu().size(), text).setIcon(icon);
     }
+
+    public void setIcon(android.graphics.drawable.Drawable drawable) {
+        setImageDrawable(drawable);
+    }
+
+    private android.widget.LinearLayout subMenu;
+    private android.widget.PopupWindow popupWindow;
+
+    public void showSubItem(int id) {
+        android.view.View row = subMenu != null ? subMenu.findViewWithTag(id) : null;
+        if (row != null) {
+            row.setVisibility(VISIBLE);
+        }
+    }
+
+    public void hideSubItem(int id) {
+        android.view.View row = subMenu != null ? subMenu.findViewWithTag(id) : null;
+        if (row != null) {
+            row.setVisibility(GONE);
+        }
+    }
 }

@@ -168,7 +168,7 @@ public abstract class BaseFragment {
     }
 
     protected boolean hasOwnBackground;
-    private boolean isPaused = true;
+    protected boolean isPaused = true;
 
     public boolean isPaused() {
         return isPaused;
@@ -216,12 +216,6 @@ public abstract class BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
     }
 
-    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
-    }
-
     public ConnectionsManager getConnectionsManager() {
         return ConnectionsManager.getInstance(currentAccount);
     }
@@ -232,6 +226,16 @@ public abstract class BaseFragment {
 
     public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
         return true;
+    }
+
+    public java.util.ArrayList<ThemeDescription> getThemeDescriptions() {
+        return new java.util.ArrayList<>();
+    }
+
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
     }
 
     public int getNavigationBarColor() {
@@ -245,7 +249,25 @@ public abstract class BaseFragment {
         }
     }
 
-    public java.util.ArrayList<ThemeDescription> getThemeDescriptions() {
-        return new java.util.ArrayList<>();
+    public void resumeDelayedFragmentAnimation() {
+    }
+
+    public void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
+
+    public boolean needDelayOpenAnimation() {
+        return false;
+    }
+
+    /** True while the screen is shown as a preview (the host's long-press peek); never here. */
+
+    protected boolean inPreviewMode;
+
+    public void setVisibleDialog(Dialog dialog) {
+        visibleDialog = dialog;
+    }
+
+    public org.telegram.messenger.SendMessagesHelper getSendMessagesHelper() {
+        return org.telegram.messenger.SendMessagesHelper.getInstance(currentAccount);
     }
 }

@@ -198,7 +198,7 @@ public class BottomSheet extends Dialog {
             super(context);
             setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 16);
             setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
-            setGravity(android.view.Gravity.CENTER_VERTICAL);
+            setGravity(Gravity.CENTER_VERTICAL);
             setCompoundDrawablePadding(org.telegram.messenger.AndroidUtilities.dp(30));
             setPadding(org.telegram.messenger.AndroidUtilities.dp(21), 0, org.telegram.messenger.AndroidUtilities.dp(21), 0);
             setMinHeight(org.telegram.messenger.AndroidUtilities.dp(48));
@@ -209,5 +209,22 @@ public class BottomSheet extends Dialog {
             setText(text);
             setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
+    }
+
+    protected int backgroundPaddingTop;
+
+    /** The sheet's background: the dialog colour with rounded top corners. */
+    protected android.graphics.drawable.Drawable shadowDrawable = createShadowDrawable();
+
+    private static android.graphics.drawable.Drawable createShadowDrawable() {
+        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        float r = org.telegram.messenger.AndroidUtilities.dp(12);
+        drawable.setCornerRadii(new float[]{r, r, r, r, 0, 0, 0, 0});
+        drawable.setColor(Theme.getColor(Theme.key_dialogBackground));
+        return drawable;
+    }
+
+    public boolean isDismissed() {
+        return !isShowing();
     }
 }

@@ -66,10 +66,6 @@ public class TextCell extends FrameLayout {
         return checkBox != null && checkBox.isChecked();
     }
 
-    public TextView getTextView() {
-        return textView;
-    }
-
     public void setColors(int iconKey, int textKey) {
         textView.setTextColor(Theme.getColor(textKey));
         if (iconKey >= 0) {
@@ -81,4 +77,30 @@ public class TextCell extends FrameLayout {
         textView.setText(text);
         imageView.setImageDrawable(drawable);
     }
+
+    public TextView getTextView() {
+        return textView;
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setImageLeft(int left) {
+        ((LayoutParams) imageView.getLayoutParams()).leftMargin = AndroidUtilities.dp(left);
+        imageView.requestLayout();
+    }
+
+    /** The small image on the right, hidden until shown. */
+    public ImageView getValueImageView() {
+        if (valueImageView == null) {
+            valueImageView = new ImageView(getContext());
+            valueImageView.setScaleType(ImageView.ScaleType.CENTER);
+            valueImageView.setVisibility(GONE);
+            addView(valueImageView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 18, 0));
+        }
+        return valueImageView;
+    }
+
+    private ImageView valueImageView;
 }

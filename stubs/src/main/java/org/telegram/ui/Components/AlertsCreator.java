@@ -17,4 +17,22 @@ public class AlertsCreator {
         toast.show();
         return toast;
     }
+
+    /** An alert with the text and an OK button, for the caller to show. */
+    public static org.telegram.ui.ActionBar.AlertDialog showSimpleAlert(BaseFragment baseFragment, String text) {
+        if (text == null || baseFragment == null || baseFragment.getParentActivity() == null) {
+            return null;
+        }
+        org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(baseFragment.getParentActivity());
+        builder.setMessage(text);
+        builder.setPositiveButton("OK", null);
+        return builder.create();
+    }
+
+    public static org.telegram.ui.ActionBar.AlertDialog.Builder createSimpleAlert(android.content.Context context, String title, String text) {
+        org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(text);
+        return builder;
+    }
 }

@@ -80,4 +80,20 @@ public class CombinedDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    private int customWidth, customHeight;
+
+    public Drawable getBackground() {
+        return background;
+    }
+
+    /** The size the drawable reports, in place of its background's. */
+    public void setCustomSize(int width, int height) {
+        customWidth = width;
+        customHeight = height;
+    }
 }

@@ -82,10 +82,20 @@ public class LayoutHelper {
         return createFrame(width, height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
     }
 
+    public static LinearLayout.LayoutParams createLinear(int width, int height, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size(width), size(height));
+        lp.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));
+        return lp;
+    }
+
     public static LinearLayout.LayoutParams createLinear(int width, int height, float weight, int gravity, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size(width), size(height), weight);
         lp.gravity = gravity;
         lp.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));
         return lp;
+    }
+
+    public static android.widget.ScrollView.LayoutParams createScroll(int width, int height, int gravity) {
+        return new android.widget.ScrollView.LayoutParams(size(width), size(height), gravity);
     }
 }

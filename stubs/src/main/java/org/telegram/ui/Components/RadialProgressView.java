@@ -48,6 +48,10 @@ public class RadialProgressView extends View {
     }
 
     public RadialProgressView(Context context, Theme.ResourcesProvider resourcesProvider) {
-        this(context);
+        super(context);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(AndroidUtilities.dp(3));
+        paint.setColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlueText, resourcesProvider));
     }
 }
