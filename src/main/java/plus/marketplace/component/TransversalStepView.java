@@ -14,7 +14,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 
@@ -23,6 +23,8 @@ import org.telegram.messenger.R;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
+
+import plus.marketplace.data.ShopDataSerializer;
 
 /**
  * Horizontal strip of step labels. The current step is shown filled, steps already visited are
@@ -222,16 +224,19 @@ public class TransversalStepView extends RecyclerListView {
     }
 
     /**
-     * A null or empty list is ignored and the previous steps are kept. Otherwise the list is held
-     * by reference, not copied, the visited set is reset and the first step becomes current.
+     * A null or empty list is ignored and the previous steps are kept. Otherwise the steps' names
+     * are shown, the visited set is reset and the first step becomes current.
      */
-    public void setAllSteps(ArrayList<String> list) {
+    public void setAllSteps(ArrayList<ShopDataSerializer.Step> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
         selectedSteps.clear();
-        allSteps = list;
-        currentStep = list.get(0);
+        allSteps = new ArrayList<>();
+        for (ShopDataSerializer.Step step : list) {
+            allSteps.add(step.node_name);
+        }
+        currentStep = (String) allSteps.get(0);
         if (!selectedSteps.contains(currentStep)) {
             selectedSteps.add(currentStep);
         }

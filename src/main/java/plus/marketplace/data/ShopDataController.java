@@ -38,6 +38,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import plus.PlusUserConfig;
 import plus.hgnet.ErrorUtils;
+import plus.marketplace.component.ProductImageLayout;
 import plus.marketplace.utils.ShopUtils;
 import plus.net.APIError;
 import plus.net.ApiClient;
@@ -423,7 +424,7 @@ public class ShopDataController {
      * Uploads a new listing: the category, each image's file (fileLocation) and the form's fields.
      * didProductListed: [0] success, [1] the new Product or APIError.
      */
-    public void listProductV3(String category, ArrayList<?> images, Map body) {
+    public void listProductV3(String category, ArrayList<ProductImageLayout.ImageInput> images, Map body) {
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("product_type", category);
         for (Object entry : ((Map<?, ?>) body).entrySet()) {
             Map.Entry<?, ?> e = (Map.Entry<?, ?>) entry;
@@ -432,8 +433,8 @@ public class ShopDataController {
             }
         }
         if (images != null) {
-            for (Object image : images) {
-                String path = fileLocation(image);
+            for (ProductImageLayout.ImageInput image : images) {
+                String path = image.fileLocation;
                 if (path != null && !path.isEmpty()) {
                     File file = new File(path);
                     form.addFormDataPart("images", file.getName(), RequestBody.create(file, MediaType.get("image/jpeg")));
@@ -442,16 +443,6 @@ public class ShopDataController {
         }
         send(new Request.Builder().url(BASE + "products/").post(form.build()), s -> gson.fromJson(s, ShopDataSerializer.Product.class),
                 (result, error) -> postNotification(NotificationCenter.didProductListed, error == null, error == null ? result : error));
-    }
-
-    // The image inputs are the listing screen's own type; only their file path is read here.
-    private static String fileLocation(Object image) {
-        try {
-            Object value = image.getClass().getField("fileLocation").get(image);
-            return value != null ? value.toString() : null;
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /** didProductUpdatedV2: [0] success, [1] APIError on failure. */

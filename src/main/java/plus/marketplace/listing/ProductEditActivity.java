@@ -436,6 +436,7 @@ public abstract class ProductEditActivity extends BaseFragment implements Notifi
      * 12.5 it arrives here as "12.5" and is parsed back into a Double for the payload.
      */
     protected void onPriceSet(String set, String unformatted) {
+        priceString = set;
         Double price = Double.parseDouble(unformatted);
         updatedFied.put("price", price);
     }

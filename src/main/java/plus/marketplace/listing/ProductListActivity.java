@@ -31,12 +31,11 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import j$.util.Objects;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
@@ -67,7 +66,6 @@ import org.telegram.ui.PhotoViewer;
 
 import plus.analyatics.AnalyticsInstance;
 import plus.helpers.LogManager;
-import plus.marketplace.ProductDetailActivity;
 import plus.marketplace.cells.TextItemCategoryCell;
 import plus.marketplace.cells.TextItemCell;
 import plus.marketplace.component.TransversalStepView;
@@ -793,7 +791,12 @@ public class ProductListActivity extends BaseFragment implements NotificationCen
                     bundle.putBoolean("show_success_listing", true);
                     // The second argument closes this fragment when the detail screen opens, so
                     // back does not return to a finished wizard.
-                    presentFragment(new ProductDetailActivity(product, bundle), true);
+                    // Found by name while the detail screen is out of the build (README).
+                    try {
+                        presentFragment((BaseFragment) Class.forName("plus.marketplace.ProductDetailActivity").getConstructor(ShopDataSerializer.Product.class, Bundle.class).newInstance(product, bundle), true);
+                    } catch (ReflectiveOperationException e) {
+                        FileLog.e(e);
+                    }
                 }
             } else {
                 APIError err = (APIError) args[1];

@@ -170,17 +170,17 @@ public abstract class ImageTitlePriceLayout extends FrameLayout {
 
 
     /**
-     * Each image gets its index in the given list as pos, and mediaInfo.path as its fileLocation,
-     * so the list order decides the image order. Only the image count row is refreshed. The image
-     * row itself relies on imageLayout drawing the new inputs.
+     * The picked images are added after those already set (the picker's limit is what is left),
+     * each with its index as pos and mediaInfo.path as its fileLocation. Only the image count row
+     * is refreshed. The image row itself relies on imageLayout drawing the new inputs.
      */
     public void setImageInputs(ArrayList<SendMessagesHelper.SendingMediaInfo> inputs){
-        ArrayList<ProductImageLayout.ImageInput> properImageInput = new ArrayList<>();
+        ArrayList<ProductImageLayout.ImageInput> properImageInput = new ArrayList<>(getImageInputs());
         for (int i = 0; i < inputs.size(); i++) {
             SendMessagesHelper.SendingMediaInfo mediaInfo = inputs.get(i);
             ProductImageLayout.ImageInput imageInput = new ProductImageLayout.ImageInput();
             imageInput.fileLocation = mediaInfo.path;
-            imageInput.pos = i;
+            imageInput.pos = properImageInput.size();
             properImageInput.add(imageInput);
         }
 

@@ -616,18 +616,6 @@ this.listView.setItemAnimator(null);
                     protected void didPressUrl(String url, Browser.Progress progress) {
                         Browser.openUrl(getContext(), url);
                     }
-
-                    @Override
-                    protected void didResizeEnd() {
-                        // While the description cell resizes, the layout manager ignores top
-                        // padding; this flag must be cleared again when the resize ends.
-                        layoutManager.mIgnoreTopPadding = false;
-                    }
-
-                    @Override
-                    protected void didResizeStart() {
-                        layoutManager.mIgnoreTopPadding = true;
-                    }
                 };
                 view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             } else if (viewType == 7) {
