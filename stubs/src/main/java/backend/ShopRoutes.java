@@ -787,8 +787,10 @@ class ShopRoutes {
         return me != null && me.isJsonObject() ? me.getAsJsonObject() : new JsonObject();
     }
 
+    /** The user of the request's token (the one being answered) when it has one, else "me". */
     private long myId() {
-        return num(me(), "telegram_id");
+        JsonObject token = server.tokenOf(server.received.get(server.received.size() - 1));
+        return token != null ? num(token, "user_id") : num(me(), "telegram_id");
     }
 
     /** A review's author: the user of that telegram_id in "users", or "me". */

@@ -192,4 +192,7 @@ public class AndroidUtilities {
         clipboard.setPrimaryClip(ClipData.newPlainText("label", str));
         return true;
     }
+
+    public static void setViewPagerEdgeEffectColor(androidx.viewpager.widget.ViewPager viewPager, int color) {
+    }
 }

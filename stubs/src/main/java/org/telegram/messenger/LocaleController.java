@@ -97,4 +97,9 @@ public class LocaleController {
         }
         return formatPluralString("Weeks", ttl / (7 * 86400));
     }
+
+    /** A distance in metres: "N m away", or kilometres from 1000 m on. */
+    public static String formatDistance(float distance, int type) {
+        return distance < 1000 ? String.format(java.util.Locale.US, "%d m away", (int) distance) : String.format(java.util.Locale.US, "%.1f km away", distance / 1000f);
+    }
 }

@@ -26,4 +26,13 @@ public class UserObject {
     public static String getPublicUsername(TLRPC.User user) {
         return user == null || TextUtils.isEmpty(user.username) ? null : user.username;
     }
+
+    /** The first name, or the full name when there is none; allowShort has no effect here. */
+    public static String getFirstName(TLRPC.User user, boolean allowShort) {
+        return user == null || TextUtils.isEmpty(user.first_name) ? getUserName(user) : user.first_name;
+    }
+
+    public static String getFirstName(TLRPC.User user) {
+        return getFirstName(user, true);
+    }
 }

@@ -14,6 +14,8 @@ import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
 import java.util.Map;
 import org.telegram.messenger.DispatchQueue;
+import backend.BackendServer;
+import plus.PlusBuildVars;
 
 public class ConnectionsManager {
 
@@ -136,5 +138,19 @@ public class ConnectionsManager {
         TLRPC.TL_error finalError = error;
         networkQueue.postRunnable(() -> delegate.run(response, finalError));
         return ++lastRequestToken;
+    }
+
+    /** The users the host's servers know (bots included), found by username. */
+    public final ArrayList<TLRPC.User> knownUsers = new ArrayList<>();
+
+    private static final long START_TIME = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+
+    private TLRPC.User knownUser(String username, long id) {
+        for (TLRPC.User user : knownUsers) {
+            if (username != null ? username.equalsIgnoreCase(user.username) : user.id == id) {
+                return user;
+            }
+        }
+        return null;
     }
 }

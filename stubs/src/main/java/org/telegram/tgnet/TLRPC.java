@@ -76,6 +76,8 @@ public class TLRPC {
         public Photo photo;
         public Document document;
         public Photo video_cover;
+        public GeoPoint geo;
+        public String address;
     }
 
     public static class TL_messageMediaInvoice extends MessageMedia {
@@ -239,5 +241,54 @@ public class TLRPC {
 
     public static class TL_nearestDc extends TLObject {
         public String country;
+    }
+
+    public static class InputUser extends TLObject {
+    }
+
+    public static class TL_inputUser extends InputUser {
+        public long user_id;
+    }
+
+    public static class TL_inputPeerEmpty extends InputPeer {
+    }
+
+    public static class TL_messages_getInlineBotResults extends TLObject {
+        public InputUser bot;
+        public InputPeer peer;
+        public String query;
+        public String offset;
+    }
+
+    public static class BotInlineMessage extends TLObject {
+        public String message;
+    }
+
+    public static class BotInlineResult extends TLObject {
+        public BotInlineMessage send_message;
+    }
+
+    public static class TL_messages_botResults extends TLObject {
+        public java.util.ArrayList<BotInlineResult> results = new java.util.ArrayList<>();
+    }
+
+    public static class TL_peerLocated extends TLObject {
+        public Peer peer;
+        public int distance;
+    }
+
+    public static class GeoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
+    public static class TL_geoPoint extends GeoPoint {
+    }
+
+    public static class TL_messageMediaVenue extends MessageMedia {
+    }
+
+    public static class messages_StickerSet extends TLObject {
+        public java.util.ArrayList<Document> documents = new java.util.ArrayList<>();
     }
 }

@@ -175,4 +175,8 @@ public class ActionBar extends FrameLayout {
 
     public void setItemsBackgroundColor(int color, boolean isActionMode) {
     }
+
+    public boolean isSearchFieldVisible() {
+        return false;
+    }
 }

@@ -68,6 +68,14 @@ public class BottomSheet extends Dialog {
             }
             return setCustomView(layout);
         }
+
+        public Builder setApplyTopPadding(boolean value) {
+            return this;
+        }
+
+        public Builder setApplyBottomPadding(boolean value) {
+            return this;
+        }
     }
 
     protected int currentAccount = UserConfig.selectedAccount;
@@ -151,6 +159,26 @@ public class BottomSheet extends Dialog {
     public void fixNavigationBar(int color) {
         if (getWindow() != null) {
             getWindow().setNavigationBarColor(color);
+        }
+    }
+
+    /** A row of a sheet: an icon and a text. */
+    public static class BottomSheetCell extends android.widget.TextView {
+
+        public BottomSheetCell(Context context, int type) {
+            super(context);
+            setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 16);
+            setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
+            setGravity(Gravity.CENTER_VERTICAL);
+            setCompoundDrawablePadding(org.telegram.messenger.AndroidUtilities.dp(30));
+            setPadding(org.telegram.messenger.AndroidUtilities.dp(21), 0, org.telegram.messenger.AndroidUtilities.dp(21), 0);
+            setMinHeight(org.telegram.messenger.AndroidUtilities.dp(48));
+            setBackground(Theme.getSelectorDrawable(false));
+        }
+
+        public void setTextAndIcon(CharSequence text, int icon) {
+            setText(text);
+            setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         }
     }
 }

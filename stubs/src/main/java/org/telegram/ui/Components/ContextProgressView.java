@@ -3,6 +3,8 @@ package org.telegram.ui.Components;
 
 import android.content.Context;
 import android.widget.ProgressBar;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.Theme;
 
 public class ContextProgressView extends ProgressBar {
 
