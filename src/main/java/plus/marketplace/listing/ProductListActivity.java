@@ -692,8 +692,8 @@ public class ProductListActivity extends BaseFragment implements NotificationCen
             return false;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
-        builder.setPositiveButton(LocaleController.getString("PassportDiscard", R.string.HuluPassportDiscard), (dialog, which) -> finishFragment());
-        builder.setPositiveButton(LocaleController.getString("PassportDiscard", R.string.HuluPassportDiscard), (dialogInterface, i) -> finishFragment());
+        builder.setPositiveButton(LocaleController.getString("HuluPassportDiscard", R.string.HuluPassportDiscard), (dialog, which) -> finishFragment());
+        builder.setPositiveButton(LocaleController.getString("HuluPassportDiscard", R.string.HuluPassportDiscard), (dialogInterface, i) -> finishFragment());
         builder.setNegativeButton(LocaleController.getString("HuluCancel", R.string.HuluCancel), null);
         builder.setTitle(LocaleController.getString("HuluPassportDiscard", R.string.HuluPassportDiscard));
         builder.setMessage(LocaleController.getString("HuluPassportDiscardChanges", R.string.HuluPassportDiscardChanges));

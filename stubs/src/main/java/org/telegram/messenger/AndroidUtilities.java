@@ -195,4 +195,70 @@ public class AndroidUtilities {
 
     public static void setViewPagerEdgeEffectColor(androidx.viewpager.widget.ViewPager viewPager, int color) {
     }
+
+    /** Moves the view left and right a few times, as a "no" gesture. */
+    public static void shakeView(View view) {
+        if (view == null) {
+            return;
+        }
+        float d = dp(8);
+        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0, -d, d, -d / 2, d / 2, 0);
+        animator.setDuration(300);
+        animator.start();
+    }
+
+    /** "dual_sim-phones" as "Dual sim phones". */
+    public static String unslug(String text) {
+        if (text == null || text.isEmpty()) {
+            return text;
+        }
+        String plain = text.replace('_', ' ').replace('-', ' ').trim();
+        return plain.isEmpty() ? plain : Character.toUpperCase(plain.charAt(0)) + plain.substring(1);
+    }
+
+    public static float dpf2(float value) {
+        return density * value;
+    }
+
+    public static android.view.animation.AccelerateInterpolator accelerateInterpolator = new android.view.animation.AccelerateInterpolator();
+
+    public static void updateViewVisibilityAnimated(View view, boolean show, float scaleFactor, boolean goneOnHide, boolean animated) {
+        updateViewVisibilityAnimated(view, show, scaleFactor, animated);
+    }
+
+    /** The rotation (first) and mirroring (second, 1 when flipped) that the picture's EXIF asks for. */
+    public static android.util.Pair<Integer, Integer> getImageOrientation(String path) {
+        int rotation = 0, flip = 0;
+        try {
+            android.media.ExifInterface exif = new android.media.ExifInterface(path);
+            switch (exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, 1)) {
+                case android.media.ExifInterface.ORIENTATION_ROTATE_90: rotation = 90; break;
+                case android.media.ExifInterface.ORIENTATION_ROTATE_180: rotation = 180; break;
+                case android.media.ExifInterface.ORIENTATION_ROTATE_270: rotation = 270; break;
+                case android.media.ExifInterface.ORIENTATION_FLIP_HORIZONTAL: flip = 1; break;
+            }
+        } catch (Exception ignore) {
+        }
+        return new android.util.Pair<>(rotation, flip);
+    }
+
+    /** A new file for a camera picture, in the app's pictures directory. */
+    public static java.io.File generatePicturePath() {
+        java.io.File dir = ApplicationLoader.applicationContext.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            return null;
+        }
+        dir.mkdirs();
+        return new java.io.File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+    }
+
+    /** Tells the media scanner about a new picture. */
+    public static void addMediaToGallery(String path) {
+        if (path == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(android.net.Uri.fromFile(new java.io.File(path)));
+        ApplicationLoader.applicationContext.sendBroadcast(intent);
+    }
 }

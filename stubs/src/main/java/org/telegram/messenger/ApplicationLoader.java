@@ -20,4 +20,8 @@ public class ApplicationLoader extends Application {
     public static boolean isSingleNativeAd;
 
     public static volatile Handler applicationHandler = new Handler(Looper.getMainLooper());
+
+    public static String getApplicationId() {
+        return applicationContext.getPackageName();
+    }
 }

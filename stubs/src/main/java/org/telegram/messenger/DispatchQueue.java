@@ -17,4 +17,12 @@ public class DispatchQueue extends HandlerThread {
     public boolean postRunnable(Runnable runnable) {
         return handler.post(runnable);
     }
+
+    public boolean postRunnable(Runnable runnable, long delay) {
+        return handler.postDelayed(runnable, delay);
+    }
+
+    public void cancelRunnable(Runnable runnable) {
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -26,4 +26,43 @@ public class MediaController {
             FileLog.e(e);
         }
     }
+
+    /** A gallery picture (or video): its file, and the edited file once edited. */
+    public static class PhotoEntry {
+        public int bucketId;
+        public int imageId;
+        public long dateTaken;
+        public String path;
+        public int orientation;
+        public int invert;
+        public boolean isVideo;
+        public int width;
+        public int height;
+        public long size;
+        public String imagePath;
+        public String thumbPath;
+
+        public PhotoEntry(int bucketId, int imageId, long dateTaken, String path, int orientation, boolean isVideo, int width, int height, long size) {
+            this.bucketId = bucketId;
+            this.imageId = imageId;
+            this.dateTaken = dateTaken;
+            this.path = path;
+            this.orientation = orientation;
+            this.isVideo = isVideo;
+            this.width = width;
+            this.height = height;
+            this.size = size;
+        }
+
+        public void setOrientation(android.util.Pair<Integer, Integer> rotationAndInvert) {
+            orientation = rotationAndInvert.first;
+            invert = rotationAndInvert.second;
+        }
+
+        /** Forgets the edits. */
+        public void reset() {
+            imagePath = null;
+            thumbPath = null;
+        }
+    }
 }

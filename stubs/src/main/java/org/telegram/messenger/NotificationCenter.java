@@ -105,6 +105,9 @@ public class NotificationCenter {
     public static final int didReceivedInAppNotification = totalEvents++;
     public static final int updateUi = totalEvents++;
     public static final int didReceiveInAppNotification = totalEvents++;
+    public static final int draftProductsLoaded = totalEvents++;
+    public static final int didMyPackagerLoaded = totalEvents++;
+    public static final int didAllPackageLoaed = totalEvents++;
 
     private int lastAnimationIndex;
 

@@ -32,4 +32,10 @@ public class SendMessagesHelper {
         }
         storage.messages.add(message);
     }
+
+    /** A picture chosen to send: its file, or its content uri. */
+    public static class SendingMediaInfo {
+        public String path;
+        public Uri uri;
+    }
 }

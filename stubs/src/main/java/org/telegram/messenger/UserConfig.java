@@ -43,4 +43,7 @@ public class UserConfig {
     public boolean isPremium() {
         return currentUser != null && currentUser.premium;
     }
+
+    public void saveConfig(boolean withFile) {
+    }
 }

@@ -31,8 +31,4 @@ public class UserObject {
     public static String getFirstName(TLRPC.User user, boolean allowShort) {
         return user == null || TextUtils.isEmpty(user.first_name) ? getUserName(user) : user.first_name;
     }
-
-    public static String getFirstName(TLRPC.User user) {
-        return getFirstName(user, true);
-    }
 }

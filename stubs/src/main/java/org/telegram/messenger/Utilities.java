@@ -62,4 +62,6 @@ public class Utilities {
     public interface CallbackReturn<Arg, ReturnType> {
         ReturnType run(Arg arg);
     }
+
+    public static volatile DispatchQueue searchQueue = new DispatchQueue("searchQueue");
 }

@@ -76,4 +76,23 @@ public class LaunchActivity extends Activity {
             finish();
         }
     }
+
+    /** Results go to the top screen, as the host does. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment last = actionBarLayout.getLastFragment();
+        if (last != null) {
+            last.onActivityResultFragment(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BaseFragment last = actionBarLayout.getLastFragment();
+        if (last != null) {
+            last.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
+        }
+    }
 }

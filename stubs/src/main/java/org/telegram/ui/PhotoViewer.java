@@ -24,6 +24,17 @@ public class PhotoViewer {
         @Override
         public void onClose() {
         }
+
+        public void sendButtonPressed(int index, org.telegram.messenger.VideoEditedInfo videoEditedInfo, boolean notify, int scheduleDate, int ttl, boolean forceDocument) {
+        }
+
+        public boolean allowCaption() {
+            return true;
+        }
+
+        public boolean canScrollAway() {
+            return true;
+        }
     }
 
     private static PhotoViewer instance;
@@ -84,5 +95,47 @@ public class PhotoViewer {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    private android.app.Activity parentActivity;
+
+    public void setParentActivity(android.app.Activity activity) {
+        parentActivity = activity;
+    }
+
+    public void setParentActivity(BaseFragment fragment) {
+        parentFragment = fragment;
+        parentActivity = fragment != null ? fragment.getParentActivity() : null;
+    }
+
+    /** Shows the picked picture; a tap on it confirms it (sendButtonPressed), back cancels. */
+    public boolean openPhotoForSelect(ArrayList<Object> photos, int index, int type, boolean documentsPicker, PhotoViewerProvider provider, Object chatActivity) {
+        android.app.Activity activity = parentActivity != null ? parentActivity : parentFragment != null ? parentFragment.getParentActivity() : null;
+        if (activity == null || photos == null || index < 0 || index >= photos.size() || !(photos.get(index) instanceof org.telegram.messenger.MediaController.PhotoEntry)) {
+            return false;
+        }
+        org.telegram.messenger.MediaController.PhotoEntry entry = (org.telegram.messenger.MediaController.PhotoEntry) photos.get(index);
+        this.provider = provider;
+        BackupImageView imageView = new BackupImageView(activity);
+        imageView.getImageReceiver().setAspectFit(true);
+        imageView.setImage(entry.imagePath != null ? entry.imagePath : entry.path, null, null);
+        dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        imageView.setOnClickListener(v -> {
+            if (provider instanceof EmptyPhotoViewerProvider) {
+                ((EmptyPhotoViewerProvider) provider).sendButtonPressed(index, null, true, 0, 0, false);
+            }
+            closePhoto(false, false);
+        });
+        dialog.setContentView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        dialog.setOnDismissListener(d -> {
+            if (this.provider != null) {
+                PhotoViewerProvider closed = this.provider;
+                this.provider = null;
+                closed.onClose();
+            }
+            dialog = null;
+        });
+        dialog.show();
+        return true;
     }
 }

@@ -240,4 +240,31 @@ public abstract class BaseFragment {
             activity.getWindow().setNavigationBarColor(color);
         }
     }
+
+    /** Whether the dialog is closed when the screen pauses. */
+    public boolean dismissDialogOnPause(Dialog dialog) {
+        return true;
+    }
+
+    public void dismissCurrentDialog() {
+        if (visibleDialog != null) {
+            visibleDialog.dismiss();
+            visibleDialog = null;
+        }
+    }
+
+    /** The host hands a result of startActivityForResult to the fragment that asked. */
+    public void onActivityResultFragment(int requestCode, int resultCode, android.content.Intent data) {
+    }
+
+    public void startActivityForResult(android.content.Intent intent, int requestCode) {
+        if (getParentActivity() != null) {
+            getParentActivity().startActivityForResult(intent, requestCode);
+        }
+    }
+
+    /** Whether a swipe may begin to close the screen. */
+    public boolean canBeginSlide() {
+        return true;
+    }
 }

@@ -336,4 +336,48 @@ public class Theme {
     public static void createProfileResources(Context context) {
     }
     public static final int key_color_yellow = key(0xfff5bd25);
+
+    public static final int key_windowBackgroundWhiteInputField = key(0xffdbdbdb);
+
+    public static android.text.TextPaint dialogs_countTextPaint;
+    public static Paint dialogs_countPaint;
+    static {
+        dialogs_countTextPaint = new android.text.TextPaint(Paint.ANTI_ALIAS_FLAG);
+        dialogs_countTextPaint.setColor(0xffffffff);
+        dialogs_countTextPaint.setTextSize(org.telegram.messenger.AndroidUtilities.dp(13));
+        dialogs_countPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dialogs_countPaint.setColor(0xff4ecc5e);
+    }
+
+    /** A plain colour behind, the pressed colour while pressed. */
+    public static Drawable createSelectorWithBackgroundDrawable(int backgroundColor, int color) {
+        android.graphics.drawable.StateListDrawable drawable = new android.graphics.drawable.StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, new android.graphics.drawable.ColorDrawable(color));
+        drawable.addState(new int[0], new android.graphics.drawable.ColorDrawable(backgroundColor));
+        return drawable;
+    }
+
+    public static android.graphics.ColorFilter getShareColorFilter(int color, boolean selected) {
+        return new android.graphics.PorterDuffColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+    }
+
+    public static final int key_dialogInputField = key(0xffdbdbdb);
+    public static final int key_dialogInputFieldActivated = key(0xff37a9f0);
+    public static final int key_dialogSearchBackground = key(0xfff2f4f5);
+    public static final int key_dialogSearchHint = key(0xff98a0a7);
+    public static final int key_dialogSearchIcon = key(0xffa1a8af);
+    public static final int key_dialogSearchText = key(0xff222222);
+    public static final int key_featuredStickers_addedIcon = key(0xff50a8eb);
+    public static final int key_text_RedBold = key(0xffcc2929);
+
+    /** An edit field's background: a line under it. */
+    public static Drawable createEditTextDrawable(Context context, boolean alert) {
+        android.graphics.drawable.GradientDrawable line = new android.graphics.drawable.GradientDrawable();
+        line.setColor(getColor(alert ? key_dialogInputField : key_windowBackgroundWhiteInputField));
+        android.graphics.drawable.LayerDrawable drawable = new android.graphics.drawable.LayerDrawable(new Drawable[]{line});
+        drawable.setLayerInset(0, 0, 0, 0, 0);
+        drawable.setLayerGravity(0, android.view.Gravity.BOTTOM);
+        drawable.setLayerHeight(0, org.telegram.messenger.AndroidUtilities.dp(1));
+        return drawable;
+    }
 }

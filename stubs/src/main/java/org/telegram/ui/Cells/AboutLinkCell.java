@@ -74,4 +74,8 @@ public class AboutLinkCell extends FrameLayout {
 
     protected void didResizeEnd() {
     }
+
+    /** The host's "more" button of a collapsed text; nothing is collapsed here. */
+    public void setMoreButtonDisabled(boolean disabled) {
+    }
 }

@@ -32,4 +32,23 @@ public class TextDetailCell extends LinearLayout {
         textView.setText(text);
         valueTextView.setText(value);
     }
+
+    private android.widget.ImageView imageView;
+
+    /** An icon at the row's end; null removes it. */
+    public void setImage(android.graphics.drawable.Drawable drawable) {
+        if (imageView == null) {
+            imageView = new android.widget.ImageView(getContext());
+            imageView.setScaleType(android.widget.ImageView.ScaleType.CENTER);
+            addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.END));
+        }
+        imageView.setImageDrawable(drawable);
+        imageView.setVisibility(drawable == null ? GONE : VISIBLE);
+    }
+
+    public void setImageClickListener(OnClickListener listener) {
+        if (imageView != null) {
+            imageView.setOnClickListener(listener);
+        }
+    }
 }

@@ -17,4 +17,18 @@ public class AlertsCreator {
         toast.show();
         return toast;
     }
+
+    /** An alert with the text and an OK button. */
+    public static android.app.Dialog createSimpleAlert(android.content.Context context, String text) {
+        return new android.app.AlertDialog.Builder(context).setMessage(text).setPositiveButton(org.telegram.messenger.LocaleController.getString("OK", org.telegram.messenger.R.string.OK), null).create();
+    }
+
+    public static android.app.Dialog showSimpleAlert(BaseFragment baseFragment, String title, String text) {
+        if (baseFragment == null || baseFragment.getParentActivity() == null) {
+            return null;
+        }
+        android.app.Dialog dialog = new android.app.AlertDialog.Builder(baseFragment.getParentActivity()).setTitle(title).setMessage(text).setPositiveButton(org.telegram.messenger.LocaleController.getString("OK", org.telegram.messenger.R.string.OK), null).create();
+        baseFragment.showDialog(dialog);
+        return dialog;
+    }
 }

@@ -113,10 +113,4 @@ public class AvatarDrawable extends Drawable {
     public void setAvatarType(int type) {
     }
     private int textSize;
-
-    public void setInfo(org.telegram.tgnet.TLRPC.User user) {
-        if (user != null) {
-            setInfo(user.id, user.first_name, user.last_name);
-        }
-    }
 }

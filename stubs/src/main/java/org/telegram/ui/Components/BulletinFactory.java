@@ -32,4 +32,8 @@ public class BulletinFactory {
     public static Bulletin createSaveToGalleryBulletin(BaseFragment fragment, boolean video, Theme.ResourcesProvider resourcesProvider) {
         return new Bulletin(fragment.getLayoutContainer(), LocaleController.getString(video ? R.string.VideoSavedHint : R.string.PhotoSavedHint));
     }
+
+    public Bulletin createCopyBulletin(String message) {
+        return new Bulletin(container, message);
+    }
 }

@@ -84,4 +84,13 @@ public class CombinedDrawable extends Drawable {
     public Drawable getIcon() {
         return icon;
     }
+
+    private int customWidth, customHeight;
+
+    /** A fixed size instead of the background's own. */
+    public void setCustomSize(int width, int height) {
+        customWidth = width;
+        customHeight = height;
+        background.setBounds(0, 0, width, height);
+    }
 }

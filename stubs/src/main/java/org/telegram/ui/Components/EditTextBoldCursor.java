@@ -66,4 +66,10 @@ public class EditTextBoldCursor extends android.widget.EditText {
         int y = getHeight() - AndroidUtilities.dp(2) + getScrollY();
         canvas.drawRect(getScrollX(), y, getScrollX() + getWidth(), y + Math.max(1, AndroidUtilities.dp(1)), linePaint);
     }
+
+    public void setCursorColor(int color) {
+    }
+
+    public void setCursorWidth(float width) {
+    }
 }

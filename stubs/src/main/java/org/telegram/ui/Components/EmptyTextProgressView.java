@@ -37,4 +37,17 @@ public class EmptyTextProgressView extends FrameLayout {
     public TextView getTextView() {
         return textView;
     }
+
+    public void showProgress() {
+        textView.setVisibility(GONE);
+        progressView.setVisibility(VISIBLE);
+    }
+
+    public void setText(String text) {
+        textView.setText(text);
+    }
+
+    public void setTopImage(int resId) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
+    }
 }

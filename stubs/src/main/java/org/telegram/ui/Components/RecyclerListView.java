@@ -137,4 +137,56 @@ public class RecyclerListView extends RecyclerView {
     public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
         return scrollEnabled && super.onInterceptTouchEvent(e);
     }
+
+    public interface OnItemLongClickListener {
+        boolean onItemClick(View view, int position);
+    }
+
+    private OnItemLongClickListener onItemLongClickListener;
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+        addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnLongClickListener(v -> {
+                    int position = getChildAdapterPosition(v);
+                    return position != NO_POSITION && onItemLongClickListener != null && onItemLongClickListener.onItemClick(v, position);
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    /** The host hides an empty list; here the list stays as it is. */
+    public void setHideIfEmpty(boolean value) {
+    }
+
+    public void setSelectorRadius(int radius) {
+    }
+
+    public void setSelectorDrawableColor(int color) {
+    }
+
+    public int getThemedColor(int key) {
+        return org.telegram.ui.ActionBar.Theme.getColor(key);
+    }
+
+    /** Asks the list to bring a focused child into view. */
+    protected void requestChildOnScreen(View child, View focused) {
+        super.requestChildFocus(child, focused);
+    }
+
+    @Override
+    public void requestChildFocus(View child, View focused) {
+        requestChildOnScreen(child, focused);
+    }
+
+    /** Whether a touched row may show its pressed state. */
+    protected boolean canHighlightChildAt(View child, float x, float y) {
+        return true;
+    }
 }
