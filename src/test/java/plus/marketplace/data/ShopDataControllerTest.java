@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import plus.marketplace.cells.ProductCell;
+import plus.marketplace.component.ProductImageLayout;
 import plus.marketplace.utils.ShopUtils;
 import plus.net.APIError;
 
@@ -87,11 +88,6 @@ public class ShopDataControllerTest {
     private ShopDataController controller;
     private final HashMap<Integer, List<Object[]>> posted = new HashMap<>();
     private final NotificationCenter.NotificationCenterDelegate recorder = (id, account, args) -> posted.get(id).add(args);
-
-    /** A listing screen's image input: only its file is read. */
-    public static class ImageInput {
-        public String fileLocation;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -393,7 +389,7 @@ public class ShopDataControllerTest {
 
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        ImageInput image = new ImageInput();
+        ProductImageLayout.ImageInput image = new ProductImageLayout.ImageInput();
         image.fileLocation = photo.getPath();
         HashMap<String, Object> body = new HashMap<>();
         body.put("title", "Tecno Camon 20");

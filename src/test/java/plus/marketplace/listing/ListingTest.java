@@ -1,0 +1,224 @@
+package plus.marketplace.listing;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.LaunchScreen;
+
+import android.graphics.Bitmap;
+
+import backend.BackendServer;
+import plus.PlusConfigTest;
+import plus.net.ServicesDataControllerTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The new-product wizard and the product edit, against the stand-in back end (backend/listing.json). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ListingTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        PlusConfigTest.reload();
+        try (InputStream in = getClass().getResourceAsStream("/backend/listing.json")) {
+            server = BackendServer.start(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        ServicesDataControllerTest.signIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static LaunchActivity open(BaseFragment fragment) {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        activity.actionBarLayout.presentFragment(fragment);
+        LaunchScreen.layout(activity);
+        return activity;
+    }
+
+    private static void waitFor(LaunchActivity activity, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            LaunchScreen.layout(activity);
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static View root(LaunchActivity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void tap(LaunchActivity activity, String text) throws InterruptedException {
+        waitFor(activity, () -> LaunchScreen.findText(root(activity), text) != null);
+        View view = LaunchScreen.findText(root(activity), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        LaunchScreen.layout(activity);
+    }
+
+    private static EditText field(View root, String hint) {
+        if (root instanceof EditText && hint.contentEquals(String.valueOf(((EditText) root).getHint())) && root.isShown()) {
+            return (EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) root).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int page(LaunchActivity activity) {
+        return find(root(activity), ViewPager2.class).getCurrentItem();
+    }
+
+    private static <T> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A picture in the gallery that the attach menu lists. */
+    private static void galleryPicture() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "phone.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The wizard on its image page, for the "general" category. */
+    private LaunchActivity imagePage() throws InterruptedException {
+        LaunchActivity activity = open(new ProductListActivity(null));
+        tap(activity, "General");
+        waitFor(activity, () -> LaunchScreen.findText(root(activity), "Add Image") != null);
+        return activity;
+    }
+
+    private static void addPhoto(LaunchActivity activity) throws InterruptedException {
+        View addSlot = find(root(activity), plus.marketplace.listing.cells.ImageAddCell.class);
+        ((View) addSlot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(sheet, org.telegram.ui.Components.BackupImageView.class).performClick();
+        LaunchScreen.findText(sheet, "Send (1)").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LaunchScreen.layout(activity);
+    }
+
+    @Test
+    public void listsAProductFromTheWizard() throws Exception {
+        galleryPicture();
+        LaunchActivity activity = imagePage();
+        addPhoto(activity);
+        field(root(activity), "0.0").setText("1500");
+        field(root(activity), "Add name for  the product").setText("Desk lamp");
+        field(root(activity), "Add details about the product").setText("Warm light");
+        tap(activity, "CONTINUE");
+        waitFor(activity, () -> LaunchScreen.findText(root(activity), "Desk lamp") != null && page(activity) > 1);
+        tap(activity, "POST");
+        waitFor(activity, () -> server.table("products").size() == 2);
+        JsonObject listed = server.table("products").get(1).getAsJsonObject();
+        assertEquals("Desk lamp", listed.get("title").getAsString());
+        assertEquals(1500.0, listed.get("price").getAsDouble(), 0);
+        assertEquals("general", listed.get("product_type").getAsString());
+        assertEquals(1, listed.getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void walksTheCategoryNodes() throws Exception {
+        LaunchActivity activity = open(new ProductListActivity(null));
+        tap(activity, "Phones");
+        tap(activity, "Tecno");
+        waitFor(activity, () -> LaunchScreen.findText(root(activity), "Spark 10") != null);
+        tap(activity, "Spark 10");
+        waitFor(activity, () -> LaunchScreen.findText(root(activity), "Add Image") != null);
+    }
+
+    @Test
+    public void eachMissingFieldStopsTheWizard() throws Exception {
+        galleryPicture();
+        LaunchActivity activity = imagePage();
+        int imagePage = page(activity);
+        tap(activity, "CONTINUE");
+        assertEquals("no photo", imagePage, page(activity));
+        addPhoto(activity);
+        tap(activity, "CONTINUE");
+        assertEquals("no price", imagePage, page(activity));
+        field(root(activity), "0.0").setText("1500");
+        tap(activity, "CONTINUE");
+        assertEquals("no title", imagePage, page(activity));
+        assertTrue(shadowOf((android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    @Test
+    public void editsAProduct() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("product_id", 1);
+        LaunchActivity activity = open(new ProductEditActivity(args) {
+        });
+        waitFor(activity, () -> LaunchScreen.findText(root(activity), "Tecno Spark 10") != null);
+        tap(activity, "SAVE CHANGES");
+        assertEquals("No Changes", ShadowToast.getTextOfLatestToast());
+        EditText title = (EditText) LaunchScreen.findText(root(activity), "Tecno Spark 10");
+        title.setText("Tecno Spark 10 Pro");
+        tap(activity, "SAVE CHANGES");
+        waitFor(activity, () -> "Product Updated!".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray products = server.table("products");
+        assertEquals("Tecno Spark 10 Pro", products.get(0).getAsJsonObject().get("title").getAsString());
+        assertEquals(12000.0, products.get(0).getAsJsonObject().get("price").getAsDouble(), 0);
+    }
+}
