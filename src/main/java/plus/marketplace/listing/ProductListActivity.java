@@ -1563,13 +1563,14 @@ public class ProductListActivity extends BaseFragment implements NotificationCen
             switch (holder.getItemViewType()) {
                 case 1: {
                     NodeItemView nodeItemView = (NodeItemView) holder.itemView;
-                    // Child pages bind the node cached for their id. The main node page binds the
-                    // current category's node.
+                    // Child pages bind the child node with their page's node id (the cache is
+                    // keyed by node-value id). The main node page binds the current category's node.
                     if (nodesPage.contains(i)) {
                         Integer nodeId = (Integer) pageToNodeId.get(i);
-                        ShopDataSerializer.Node node = (ShopDataSerializer.Node) categoryToChildrenNodeMap.get(nodeId);
-                        if (node != null) {
-                            nodeItemView.setNode(node);
+                        for (ShopDataSerializer.Node node : (ArrayList<ShopDataSerializer.Node>) childrenNodes.get(currentCategory)) {
+                            if (nodeId != null && node.node_id == nodeId) {
+                                nodeItemView.setNode(node);
+                            }
                         }
                     } else {
                         ShopDataSerializer.Node node = (ShopDataSerializer.Node) categoryToNodeMap.get(currentCategory);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.JsonArray;
@@ -112,6 +113,20 @@ public class ListingTest {
         return null;
     }
 
+    /** The image page's field with this hint, its row scrolled into view. */
+    private static EditText field(LaunchActivity activity, String hint) {
+        RecyclerView form = find(find(root(activity), plus.marketplace.listing.comp.ImageTitlePriceLayout.class), RecyclerView.class);
+        for (int row = 0; row < form.getAdapter().getItemCount(); row++) {
+            form.scrollToPosition(row);
+            LaunchScreen.layout(activity);
+            EditText found = field(form, hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static int page(LaunchActivity activity) {
         return find(root(activity), ViewPager2.class).getCurrentItem();
     }
@@ -164,9 +179,9 @@ public class ListingTest {
         galleryPicture();
         LaunchActivity activity = imagePage();
         addPhoto(activity);
-        field(root(activity), "0.0").setText("1500");
-        field(root(activity), "Add name for  the product").setText("Desk lamp");
-        field(root(activity), "Add details about the product").setText("Warm light");
+        field(activity, "0.0").setText("1500");
+        field(activity, "Add Title").setText("Desk lamp");
+        field(activity, "Add product description").setText("Warm light");
         tap(activity, "CONTINUE");
         waitFor(activity, () -> LaunchScreen.findText(root(activity), "Desk lamp") != null && page(activity) > 1);
         tap(activity, "POST");
@@ -201,7 +216,8 @@ public class ListingTest {
         field(root(activity), "0.0").setText("1500");
         tap(activity, "CONTINUE");
         assertEquals("no title", imagePage, page(activity));
-        assertTrue(shadowOf((android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+        // Each stop vibrates for 200 ms (over by the time tap() has idled).
+        assertEquals(200, shadowOf((android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
