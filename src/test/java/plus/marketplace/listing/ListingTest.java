@@ -62,11 +62,18 @@ public class ListingTest {
 
     @After
     public void tearDown() {
+        // Closed screens stop hearing NotificationCenter, which outlives the test.
+        while (opened != null && opened.actionBarLayout.getLastFragment() != null) {
+            opened.actionBarLayout.closeFragment(opened.actionBarLayout.getLastFragment());
+        }
+        opened = null;
         BackendServer.stop();
     }
 
+    private static LaunchActivity opened;
+
     private static LaunchActivity open(BaseFragment fragment) {
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity activity = opened = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         activity.actionBarLayout.presentFragment(fragment);
         LaunchScreen.layout(activity);
         return activity;

@@ -64,7 +64,12 @@ public class LaunchActivity extends Activity {
                 } catch (NoSuchMethodException ignore) {
                 }
             }
-            return (BaseFragment) cls.getConstructor().newInstance();
+            try {
+                return (BaseFragment) cls.getConstructor().newInstance();
+            } catch (NoSuchMethodException e) {
+                // A screen that only takes a Bundle is opened with null, as the app's callers do.
+                return (BaseFragment) cls.getConstructor(Bundle.class).newInstance((Bundle) null);
+            }
         } catch (Exception e) {
             throw new IllegalArgumentException("Cannot open " + name, e);
         }
