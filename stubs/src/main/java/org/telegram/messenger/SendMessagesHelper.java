@@ -70,4 +70,10 @@ public class SendMessagesHelper {
         message.message = params.message;
         storage.messages.add(message);
     }
+
+    /** A picture chosen to send: its file, or its content uri. */
+    public static class SendingMediaInfo {
+        public String path;
+        public Uri uri;
+    }
 }

@@ -156,4 +156,46 @@ public class RecyclerListView extends RecyclerView {
     protected boolean canHighlightChildAt(View child, float x, float y) {
         return true;
     }
+
+    public interface OnItemLongClickListener {
+        boolean onItemClick(View view, int position);
+    }
+
+    private OnItemLongClickListener onItemLongClickListener;
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+        addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnLongClickListener(v -> {
+                    int position = getChildAdapterPosition(v);
+                    return position != NO_POSITION && onItemLongClickListener != null && onItemLongClickListener.onItemClick(v, position);
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    /** The host hides an empty list; here the list stays as it is. */
+    public void setHideIfEmpty(boolean value) {
+    }
+
+    public void setSelectorRadius(int radius) {
+    }
+
+    public void setSelectorDrawableColor(int color) {
+    }
+
+    public int getThemedColor(int key) {
+        return org.telegram.ui.ActionBar.Theme.getColor(key);
+    }
+
+    @Override
+    public void requestChildFocus(View child, View focused) {
+        requestChildOnScreen(child, focused);
+    }
 }
