@@ -31,12 +31,11 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import j$.util.Objects;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
@@ -67,7 +66,6 @@ import org.telegram.ui.PhotoViewer;
 
 import plus.analyatics.AnalyticsInstance;
 import plus.helpers.LogManager;
-import plus.marketplace.ProductDetailActivity;
 import plus.marketplace.cells.TextItemCategoryCell;
 import plus.marketplace.cells.TextItemCell;
 import plus.marketplace.component.TransversalStepView;
@@ -694,8 +692,8 @@ public class ProductListActivity extends BaseFragment implements NotificationCen
             return false;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
-        builder.setPositiveButton(LocaleController.getString("PassportDiscard", R.string.HuluPassportDiscard), (dialog, which) -> finishFragment());
-        builder.setPositiveButton(LocaleController.getString("PassportDiscard", R.string.HuluPassportDiscard), (dialogInterface, i) -> finishFragment());
+        builder.setPositiveButton(LocaleController.getString("HuluPassportDiscard", R.string.HuluPassportDiscard), (dialog, which) -> finishFragment());
+        builder.setPositiveButton(LocaleController.getString("HuluPassportDiscard", R.string.HuluPassportDiscard), (dialogInterface, i) -> finishFragment());
         builder.setNegativeButton(LocaleController.getString("HuluCancel", R.string.HuluCancel), null);
         builder.setTitle(LocaleController.getString("HuluPassportDiscard", R.string.HuluPassportDiscard));
         builder.setMessage(LocaleController.getString("HuluPassportDiscardChanges", R.string.HuluPassportDiscardChanges));
@@ -793,7 +791,12 @@ public class ProductListActivity extends BaseFragment implements NotificationCen
                     bundle.putBoolean("show_success_listing", true);
                     // The second argument closes this fragment when the detail screen opens, so
                     // back does not return to a finished wizard.
-                    presentFragment(new ProductDetailActivity(product, bundle), true);
+                    // Found by name while the detail screen is out of the build (README).
+                    try {
+                        presentFragment((BaseFragment) Class.forName("plus.marketplace.ProductDetailActivity").getConstructor(ShopDataSerializer.Product.class, Bundle.class).newInstance(product, bundle), true);
+                    } catch (ReflectiveOperationException e) {
+                        FileLog.e(e);
+                    }
                 }
             } else {
                 APIError err = (APIError) args[1];
@@ -1560,13 +1563,14 @@ public class ProductListActivity extends BaseFragment implements NotificationCen
             switch (holder.getItemViewType()) {
                 case 1: {
                     NodeItemView nodeItemView = (NodeItemView) holder.itemView;
-                    // Child pages bind the node cached for their id. The main node page binds the
-                    // current category's node.
+                    // Child pages bind the child node with their page's node id (the cache is
+                    // keyed by node-value id). The main node page binds the current category's node.
                     if (nodesPage.contains(i)) {
                         Integer nodeId = (Integer) pageToNodeId.get(i);
-                        ShopDataSerializer.Node node = (ShopDataSerializer.Node) categoryToChildrenNodeMap.get(nodeId);
-                        if (node != null) {
-                            nodeItemView.setNode(node);
+                        for (ShopDataSerializer.Node node : (ArrayList<ShopDataSerializer.Node>) childrenNodes.get(currentCategory)) {
+                            if (nodeId != null && node.node_id == nodeId) {
+                                nodeItemView.setNode(node);
+                            }
                         }
                     } else {
                         ShopDataSerializer.Node node = (ShopDataSerializer.Node) categoryToNodeMap.get(currentCategory);
