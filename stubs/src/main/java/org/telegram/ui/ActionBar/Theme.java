@@ -106,7 +106,7 @@ public class Theme {
         dividerPaint.setStrokeWidth(1);
     }
 
-    public static Drawable createRoundRectDrawable(int rad, int defaultColor) {
+    public static ShapeDrawable createRoundRectDrawable(int rad, int defaultColor) {
         ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(new float[]{rad, rad, rad, rad, rad, rad, rad, rad}, null, null));
         drawable.getPaint().setColor(defaultColor);
         return drawable;

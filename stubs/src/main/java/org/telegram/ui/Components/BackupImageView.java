@@ -132,4 +132,9 @@ public class BackupImageView extends View {
     /** The image's own size; here the image fills the view. */
     public void setSize(int width, int height) {
     }
+
+    public void setImage(ImageLocation mediaLocation, String mediaFilter, ImageLocation imageLocation, String imageFilter,
+                         ImageLocation thumbLocation, String thumbFilter, String ext, int cacheType, Object parentObject) {
+        setImage(mediaLocation, mediaFilter, imageLocation, imageFilter, thumbLocation, thumbFilter, (Drawable) null, parentObject);
+    }
 }
