@@ -79,8 +79,8 @@ public class MoreScreensTest {
         MarketScreens.waitForText(activity, "ETB 575");
         MarketScreens.waitForText(activity, "ETB 575 \u00B7 Released");
         MarketScreens.assertShown(activity, "ETB 1,150 \u00B7 Pending");
-        MarketScreens.waitFor(activity, () -> server.received.stream().anyMatch(r -> r.path.contains("payment-providers")));
-        MarketScreens.idle();
+        BalanceFragment balance = (BalanceFragment) activity.actionBarLayout.getLastFragment();
+        MarketScreens.waitFor(activity, () -> !balance.paymentProviders.isEmpty());
 
         ((View) LaunchScreen.findText(activity.getWindow().getDecorView(), "Transfer to Bank Account.").getParent()).performClick();
         MarketScreens.idle();
