@@ -580,16 +580,13 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                 builder.setItems(new CharSequence[]{LocaleController.getString("Copy", R.string.Copy), LocaleController.getString("ShareProductDetail", R.string.ShareProductDetail)}, (dialog, which) -> {
                     try {
-                        // Both the copy and share options are offered, but the share branch
-                        // repeats the condition of the empty branch before it, so only copy takes
-                        // effect.
+                        // Copy puts the description on the clipboard; share sends the detail rows.
                         String qrDate = ShopUtils.formatProductDetail(detailItems);
                         if (which == 0) {
                             AndroidUtilities.addToClipboard(description);
                             BulletinFactory.of(this)
                                     .createCopyBulletin(LocaleController.getString("TextCopied", R.string.TextCopied))
                                     .show();
-                        } else if (which == 1) {
                         } else if (which == 1) {
                             String productUrl = ShopUtils.formatProductOffer(product_id);
                             showDialog(new ShareAlert(context, null, qrDate, false, productUrl, false));
@@ -1205,7 +1202,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
 
     /**
      * Fills the bottom bar and animates the menu items from their small scale to full size. The
-     * like button is shown only to non-creators.
+     * like button is shown only to non-creators, the edit button only to creators.
      */
     private void updateLayout() {
         shadowAnimation = new AnimatorSet();
@@ -1220,6 +1217,8 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                 }
                 animators.add(favoriteItem);
             }
+        } else {
+            animators.add(editItem);
         }
 
         animators.add(otherItem);
@@ -2114,12 +2113,12 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
 
         /**
          * Only these view types take taps: detail (7), related product (15), location (13),
-         * description (6), own listing (20) and shop (12).
+         * description (6), own listing (20), shop (12) and "Sell More" (19).
          */
         @Override
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int type = holder.getItemViewType();
-            return type == 7 || type == 15 || type == 13 || type == 6 || type == 20 || type == 12;
+            return type == 7 || type == 15 || type == 13 || type == 6 || type == 20 || type == 12 || type == 19;
         }
 
         @Override
