@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dscreen=a.b.Screen[;c.d.Other] picks the screens (default: the screens that take no arguments),
  * -Dargs=key=value,key:long=1,key:int=2,key:bool=true gives the Bundle for a screen that takes one,
  * -Ddata=file.json starts the stand-in back end seeded from that file and fills the host stand-in
- * (channels, users, posts) from it.
+ * (channels, users, posts, the signed-in user, people nearby) from it,
+ * -Dheight=dp lays the screens out taller.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -87,7 +88,8 @@ public class LaunchScreen {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        // -Dheight=dp lays the screen out taller than a phone, to see a long list whole.
+        int height = Integer.getInteger("height", 0) > 0 ? org.telegram.messenger.AndroidUtilities.dp(Integer.getInteger("height")) : activity.getResources().getDisplayMetrics().heightPixels;
         decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, width, height);
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,5 +197,34 @@ public class LaunchScreen {
         activity.actionBarLayout.presentFragment(fragment);
         layout(activity);
         return activity;
+    }
+
+    /** The first view of this class in the tree (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the UI thread (and lays the screen out) until the condition holds, for up to 10 s. */
+    public static void waitFor(LaunchActivity activity, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            layout(activity);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("timed out; the screen shows " + texts(activity.getWindow().getDecorView()));
     }
 }

@@ -21,4 +21,14 @@ public class ContactsController {
     public void loadContacts(boolean fromCache, long hash) {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoad);
     }
+
+    public static String formatName(String firstName, String lastName) {
+        String first = firstName != null ? firstName.trim() : "";
+        String last = lastName != null ? lastName.trim() : "";
+        return (first + " " + last).trim();
+    }
+
+    public static String formatName(org.telegram.tgnet.TLRPC.User user) {
+        return user == null ? "" : formatName(user.first_name, user.last_name);
+    }
 }

@@ -5,6 +5,7 @@
 //   users:    [{"id": 7, "first_name": "Abebe", "photo": "3377AA", "photo_date": -3600, "stories": [1, 2]}]
 //   messages: [{"channel": 101, "id": 4, "date": -600, "text": "...", "views": 1200, "reactions": 5,
 //               "photo": "CC5500", "video": {"color": "224488", "duration": 12}, "group": 9}]
+// Also "self", "location" and "nearby" (see loadNearby); a user may have a "phone".
 // A date of 0 or less counts back from now in seconds. A user with "photo_date" gets the photo as a
 // new-photo update, as the server sends it.
 package org.telegram.messenger;
@@ -62,6 +63,7 @@ public class HostDataLoader {
             user.first_name = string(item, "first_name");
             user.last_name = string(item, "last_name");
             user.username = string(item, "username");
+            user.phone = string(item, "phone");
             if (item.has("photo")) {
                 TLRPC.UserProfilePhoto photo = new TLRPC.UserProfilePhoto();
                 photo.photo_id = user.id * 1000 + 1;
@@ -108,6 +110,41 @@ public class HostDataLoader {
             }
         }
         controller.processUpdateArray(updates, null, null, false, now);
+        loadNearby(account, root, now);
+    }
+
+    /**
+     * The signed-in user ("self", as a user above), the device's location ("location": {lat, long})
+     * and the users near it that the server reports ("nearby": [{user_id, distance (m),
+     * expires_in (s)}]).
+     */
+    private static void loadNearby(int account, JsonObject root, int now) {
+        if (root.has("self")) {
+            JsonObject item = root.getAsJsonObject("self");
+            TLRPC.User self = new TLRPC.User();
+            self.id = item.get("id").getAsLong();
+            self.first_name = string(item, "first_name");
+            self.last_name = string(item, "last_name");
+            self.phone = string(item, "phone");
+            self.self = true;
+            UserConfig.getInstance(account).setCurrentUser(self);
+            MessagesController.getInstance(account).putUser(self, false);
+        }
+        if (root.has("location")) {
+            android.location.Location location = new android.location.Location("gps");
+            location.setLatitude(root.getAsJsonObject("location").get("lat").getAsDouble());
+            location.setLongitude(root.getAsJsonObject("location").get("long").getAsDouble());
+            LocationController.getInstance(account).setLastKnownLocation(location);
+        }
+        for (JsonElement element : array(root, "nearby")) {
+            JsonObject item = element.getAsJsonObject();
+            TLRPC.TL_peerLocated peer = new TLRPC.TL_peerLocated();
+            peer.peer = new TLRPC.TL_peerUser();
+            peer.peer.user_id = item.get("user_id").getAsLong();
+            peer.distance = item.get("distance").getAsInt();
+            peer.expires = now + (item.has("expires_in") ? item.get("expires_in").getAsInt() : 3600);
+            MessagesStorage.getInstance(account).peersNearby.add(peer);
+        }
     }
 
     private static TLRPC.Message message(int account, JsonObject item, int now) {

@@ -96,6 +96,9 @@ public class ImageReceiver {
         autoRepeat = value;
     }
 
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Object parentObject, int cacheType) {
+        setImage(null, null, imageLocation, imageFilter, thumbLocation, thumbFilter, null, 0, null, parentObject, cacheType);
+    }
 
     public static class BitmapHolder {
         public Bitmap bitmap;
@@ -103,7 +106,7 @@ public class ImageReceiver {
         BitmapHolder(Bitmap bitmap) {
             this.bitmap = bitmap;
         }
-}
+    }
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -251,13 +254,12 @@ public class ImageReceiver {
         }
     }
 
-    /** The location's image, else the thumb (still the location asked for). */
+    /** The image at the location if its file is here, else the placeholder. */
     public void setImage(ImageLocation location, Drawable thumb) {
-        setImage(location);
-        if (drawable == null && thumb != null) {
-            setImageBitmap(thumb);
-            imageLocation = location;
-        }
+        File file = location == null ? null : location.getFile(UserConfig.selectedAccount);
+        Bitmap decoded = file != null && file.isFile() ? decode(file) : null;
+        setImageBitmap(decoded != null ? new BitmapDrawable(parentView.getResources(), decoded) : thumb);
+        imageLocation = location;
     }
 
     public void setCrossfadeWithOldImage(boolean value) {
@@ -268,10 +270,9 @@ public class ImageReceiver {
 
     /** The image at a path or URL; while there is none (nothing is downloaded), the thumb. */
     public void setImage(String path, String filter, Drawable thumb, String ext, long size) {
-        setImage(ImageLocation.getForPath(path), thumb);
+        setImage(ImageLocation.getForPath(path), filter, thumb, ext, null, 0);
     }
 
-    /** As the six-argument form with a thumb location, for callers that give a drawable and no parent object. */
     public void setImage(ImageLocation location, String filter, Drawable thumb, String ext, Object parentObject, int cacheType) {
         setImage(location, thumb);
     }

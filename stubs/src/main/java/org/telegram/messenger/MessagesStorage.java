@@ -57,6 +57,9 @@ public class MessagesStorage {
         }
     }
 
+    /** The people the server finds near the user (contacts.getLocated). */
+    public final ArrayList<TLRPC.TL_peerLocated> peersNearby = new ArrayList<>();
+
     /** A forum topic of a chat. */
     public static class TopicKey {
         public long dialogId;

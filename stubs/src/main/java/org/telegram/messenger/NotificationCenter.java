@@ -39,6 +39,11 @@ public class NotificationCenter {
     public static final int dialogFiltersUpdated = totalEvents++;
     public static final int diceStickersDidLoad = totalEvents++;
     public static final int productBoostedSuccessfully = totalEvents++;
+    public static final int newLocationAvailable = totalEvents++;
+    public static final int newPeopleNearbyAvailable = totalEvents++;
+    public static final int needDeleteDialog = totalEvents++;
+    /** The project's own id: a top-up result, args (String action, JSONObject {description, header}). */
+    public static final int airtimeNotification = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);
@@ -115,4 +120,7 @@ public class NotificationCenter {
 
     public void onAnimationFinish(int index) {
     }
+
+    public static final int contactExport = totalEvents++;
+    public static final int boostProductsDidLoaded = totalEvents++;
 }

@@ -44,7 +44,14 @@ public class UserConfig {
         return currentUser != null && currentUser.premium;
     }
 
-    /** The signed-in user's id, as the host keeps it: set by the run or test that signs in. */
+    /** Until when (server time, seconds) the user is shown to people nearby; 0: not shown. */
+    public int sharingMyLocationUntil;
+
+    /** Nothing is written to disk here: the values stay in memory. */
+    public void saveConfig(boolean withFile) {
+    }
+
+    /** The signed-in user's id, as getClientUserId gives it. */
     public long clientUserId;
 
     public String getClientPhone() {

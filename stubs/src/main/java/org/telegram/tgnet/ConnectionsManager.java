@@ -1,8 +1,7 @@
 // Stand-in for the host's ConnectionsManager: server requests are answered on the UI thread, a
 // moment later, from what a run or test put in MessagesStorage (the host's server side here):
-// channel histories and username lookups, or what a test set with setResponse; the app's sign-in
-// bot (PlusBuildVars.getBot(), a user there) answers its inline query with a token of the stand-in
-// back end, if one runs. Any other request gets an error.
+// channel histories, username lookups and the people nearby, or what a test set with setResponse;
+// any other request gets an error.
 package org.telegram.tgnet;
 
 import android.os.Handler;
@@ -43,11 +42,8 @@ public class ConnectionsManager {
         return ++lastClassGuid;
     }
 
-    private static final long START_TIME = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
-
-    /** The time in seconds: the wall clock, as it moves on with the device's clock. */
     public int getCurrentTime() {
-        return (int) ((START_TIME + android.os.SystemClock.elapsedRealtime()) / 1000);
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     public int sendRequest(TLObject request, RequestDelegate onComplete) {
@@ -69,6 +65,7 @@ public class ConnectionsManager {
     }
 
     private TLObject answer(TLObject request) {
+        sentRequests.add(request);
         synchronized (this) {
             if (responses.containsKey(request.getClass())) {
                 return responses.get(request.getClass());
@@ -97,6 +94,20 @@ public class ConnectionsManager {
             }
             return res;
         }
+        if (request instanceof TLRPC.TL_contacts_getLocated) {
+            TLRPC.Updates res = new TLRPC.Updates();
+            org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated update = new org.telegram.tgnet.tl.TL_update.TL_updatePeerLocated();
+            update.peers.addAll(storage.peersNearby);
+            res.updates.add(update);
+            for (TLRPC.User user : storage.users) {
+                for (TLRPC.TL_peerLocated peer : storage.peersNearby) {
+                    if (peer.peer.user_id == user.id) {
+                        res.users.add(user);
+                    }
+                }
+            }
+            return res;
+        }
         if (request instanceof TLRPC.TL_contacts_resolveUsername) {
             String username = ((TLRPC.TL_contacts_resolveUsername) request).username;
             TLRPC.TL_contacts_resolvedPeer res = new TLRPC.TL_contacts_resolvedPeer();
@@ -111,20 +122,6 @@ public class ConnectionsManager {
                 }
             }
             return res.users.isEmpty() && res.chats.isEmpty() ? null : res;
-        }
-        if (request instanceof TLRPC.TL_messages_getInlineBotResults) {
-            TLRPC.TL_messages_getInlineBotResults req = (TLRPC.TL_messages_getInlineBotResults) request;
-            for (TLRPC.User bot : storage.users) {
-                if (req.bot instanceof TLRPC.TL_inputUser && ((TLRPC.TL_inputUser) req.bot).user_id == bot.id
-                        && plus.PlusBuildVars.getBot().equalsIgnoreCase(bot.username) && backend.BackendServer.get() != null) {
-                    TLRPC.TL_messages_botResults res = new TLRPC.TL_messages_botResults();
-                    TLRPC.BotInlineResult result = new TLRPC.BotInlineResult();
-                    result.send_message = new TLRPC.BotInlineMessage();
-                    result.send_message.message = backend.BackendServer.get().issueToken(UserConfig.getInstance(currentAccount).getClientUserId());
-                    res.results.add(result);
-                    return res;
-                }
-            }
         }
         return null;
     }
@@ -156,6 +153,23 @@ public class ConnectionsManager {
         TLRPC.TL_error finalError = error;
         networkQueue.postRunnable(() -> delegate.run(response, finalError));
         return ++lastRequestToken;
+    }
+
+    /** Every request sent, in order. */
+    public final ArrayList<TLObject> sentRequests = new ArrayList<>();
+
+    /** The users the host's servers know (bots included), found by username. */
+    public final ArrayList<TLRPC.User> knownUsers = new ArrayList<>();
+
+    private static final long START_TIME = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+
+    private TLRPC.User knownUser(String username, long id) {
+        for (TLRPC.User user : knownUsers) {
+            if (username != null ? username.equalsIgnoreCase(user.username) : user.id == id) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** The answer of that request is not delivered any more. */

@@ -13,13 +13,15 @@ public class TLRPC {
         public String username;
         public String phone;
         public boolean premium;
+        public boolean self;
+        public boolean bot;
         public UserProfilePhoto photo;
         public boolean stories_unavailable;
         public TL_recentStory stories_max_id;
 
         /** A user known only from a message, without the full record. */
         public boolean min;
-}
+    }
 
     public static class Dialog {
         public long id;
@@ -34,9 +36,12 @@ public class TLRPC {
         public String title;
         public String username;
         public boolean broadcast;
+        public boolean megagroup;
+        public boolean creator;
+        public TL_chatAdminRights admin_rights;
 
         public boolean min;
-}
+    }
 
     public static class FileLocation extends TLObject {
         public long volume_id;
@@ -83,7 +88,7 @@ public class TLRPC {
         public Photo video_cover;
         public GeoPoint geo;
         public String address;
-}
+    }
 
     public static class TL_messageMediaInvoice extends MessageMedia {
     }
@@ -163,6 +168,7 @@ public class TLRPC {
     public static class Peer extends TLObject {
         public long user_id;
         public long channel_id;
+        public long chat_id;
     }
 
     public static class TL_peerChannel extends Peer {
@@ -248,6 +254,39 @@ public class TLRPC {
         public String country;
     }
 
+    public static class TL_chatAdminRights extends TLObject {
+    }
+
+    public static class TL_peerUser extends Peer {
+    }
+
+    public static class PeerLocated extends TLObject {
+        public int expires;
+    }
+
+    public static class TL_peerLocated extends PeerLocated {
+        public Peer peer;
+        public int distance;
+    }
+
+    public static class Updates extends TLObject {
+        public ArrayList<Update> updates = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    public static class TL_inputGeoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
+    public static class TL_contacts_getLocated extends TLObject {
+        public int flags;
+        public boolean background;
+        public TL_inputGeoPoint geo_point;
+        public int self_expires;
+    }
+
     public static class InputUser extends TLObject {
     }
 
@@ -274,12 +313,7 @@ public class TLRPC {
     }
 
     public static class TL_messages_botResults extends TLObject {
-        public ArrayList<BotInlineResult> results = new ArrayList<>();
-    }
-
-    public static class TL_peerLocated extends TLObject {
-        public Peer peer;
-        public int distance;
+        public java.util.ArrayList<BotInlineResult> results = new java.util.ArrayList<>();
     }
 
     public static class GeoPoint extends TLObject {
@@ -294,7 +328,7 @@ public class TLRPC {
     }
 
     public static class messages_StickerSet extends TLObject {
-        public ArrayList<Document> documents = new ArrayList<>();
+        public java.util.ArrayList<Document> documents = new java.util.ArrayList<>();
     }
 
     public static class TL_channelLocation extends TLObject {

@@ -180,8 +180,21 @@ public class ActionBar extends FrameLayout {
         return false;
     }
 
-    /** The host shows the action mode bar over the status bar; there is no status bar here. */
+    private int extraHeight;
+
+    public TextView getSubtitleTextView() {
+        if (subtitleTextView == null) {
+            setSubtitle(null);
+        }
+        return subtitleTextView;
+    }
 
     public void showActionModeTop() {
+    }
+
+    /** Extra height under the bar's own, for tabs placed there. */
+    public void setExtraHeight(int value) {
+        extraHeight = value;
+        requestLayout();
     }
 }

@@ -143,10 +143,10 @@ public class ActionBarLayout extends FrameLayout {
         }
     }
 
-    /** The shadow under the action bar, 3dp of a darker grey. */
+    /** The shadow under the action bar at y: the host draws a 2dp gradient; here a thin line. */
     public void drawHeaderShadow(android.graphics.Canvas canvas, int y) {
         android.graphics.Paint paint = new android.graphics.Paint();
-        paint.setShader(new android.graphics.LinearGradient(0, y, 0, y + org.telegram.messenger.AndroidUtilities.dp(3), 0x22000000, 0, android.graphics.Shader.TileMode.CLAMP));
-        canvas.drawRect(0, y, getMeasuredWidth(), y + org.telegram.messenger.AndroidUtilities.dp(3), paint);
+        paint.setColor(0x1a000000);
+        canvas.drawRect(0, y, getMeasuredWidth(), y + org.telegram.messenger.AndroidUtilities.dp(1), paint);
     }
 }

@@ -74,13 +74,15 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public Runnable getDismissRunnable() {
-            return dialog::dismiss;
-        }
-
         public AlertDialog show() {
             dialog.show();
             return dialog;
+        }
+    
+
+        /** Dismisses the dialog that the builder makes. */
+        public Runnable getDismissRunnable() {
+            return dialog::dismiss;
         }
 
         /** A list of choices as the dialog's content: a tap calls the listener with its index and closes the dialog. */
@@ -124,7 +126,7 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.setOnDismissListener(listener);
             return this;
         }
-}
+    }
 
     /** Progress style 3 is the host's small loading dialog: a spinner and nothing else. */
     public AlertDialog(Context context, int progressStyle) {
@@ -134,9 +136,9 @@ public class AlertDialog extends android.app.AlertDialog {
         }
     }
 
-    public static final int ALERT_TYPE_SPINNER = 3;
-
     public void setCanCancel(boolean value) {
         setCancelable(value);
     }
+
+    public static final int ALERT_TYPE_SPINNER = 3;
 }

@@ -168,7 +168,7 @@ public abstract class BaseFragment {
     }
 
     protected boolean hasOwnBackground;
-    private boolean isPaused = true;
+    protected boolean isPaused = true;
 
     public boolean isPaused() {
         return isPaused;
@@ -216,18 +216,26 @@ public abstract class BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
     }
 
-    public org.telegram.tgnet.ConnectionsManager getConnectionsManager() {
-        return org.telegram.tgnet.ConnectionsManager.getInstance(currentAccount);
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
+    }
+
+    public org.telegram.messenger.LocationController getLocationController() {
+        return org.telegram.messenger.LocationController.getInstance(currentAccount);
+    }
+
+    public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
+        return true;
+    }
+
+    public java.util.ArrayList<ThemeDescription> getThemeDescriptions() {
+        return new java.util.ArrayList<>();
     }
 
     public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
-    }
-
-    public boolean isSwipeBackEnabled(android.view.MotionEvent event) {
-        return true;
     }
 
     public int getNavigationBarColor() {
@@ -239,6 +247,16 @@ public abstract class BaseFragment {
         if (activity != null && activity.getWindow() != null) {
             activity.getWindow().setNavigationBarColor(color);
         }
+    }
+
+    public void resumeDelayedFragmentAnimation() {
+    }
+
+    public void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
+
+    public boolean needDelayOpenAnimation() {
+        return false;
     }
 
     /** True while the screen is shown as a preview (the host's long-press peek); never here. */

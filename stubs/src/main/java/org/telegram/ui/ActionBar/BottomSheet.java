@@ -39,19 +39,14 @@ public class BottomSheet extends Dialog {
         }
 
         public BottomSheet create() {
+            if (title != null) {
+                addTitle();
+            }
             return bottomSheet;
         }
 
         public Runnable getDismissRunnable() {
             return bottomSheet::dismiss;
-        }
-
-        public Builder setApplyTopPadding(boolean value) {
-            return this;
-        }
-
-        public Builder setApplyBottomPadding(boolean value) {
-            return this;
         }
 
         /** Rows of an icon and a text; a tap reports the row's index. */
@@ -76,7 +71,41 @@ public class BottomSheet extends Dialog {
             }
             return setCustomView(layout);
         }
-}
+
+        private CharSequence title;
+
+        public Builder setTitle(CharSequence title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener onClickListener) {
+            return setItems(items, null, onClickListener);
+        }
+
+        public Builder setApplyTopPadding(boolean value) {
+            return this;
+        }
+
+        public Builder setApplyBottomPadding(boolean value) {
+            bottomSheet.setApplyBottomPadding(value);
+            return this;
+        }
+
+        /** The title over the rows that setItems put in. */
+        private void addTitle() {
+            ViewGroup content = bottomSheet.findViewById(android.R.id.content);
+            View rows = content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
+            if (rows instanceof LinearLayout) {
+                TextView titleView = new TextView(bottomSheet.getContext());
+                titleView.setText(title);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                titleView.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
+                titleView.setPadding(AndroidUtilities.dp(21), AndroidUtilities.dp(15), AndroidUtilities.dp(21), AndroidUtilities.dp(8));
+                ((LinearLayout) rows).addView(titleView, 0);
+            }
+        }
+    }
 
     protected int currentAccount = UserConfig.selectedAccount;
 
@@ -169,7 +198,7 @@ public class BottomSheet extends Dialog {
             super(context);
             setTextSize(android.util.TypedValue.COMPLEX_UNIT_DIP, 16);
             setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
-            setGravity(android.view.Gravity.CENTER_VERTICAL);
+            setGravity(Gravity.CENTER_VERTICAL);
             setCompoundDrawablePadding(org.telegram.messenger.AndroidUtilities.dp(30));
             setPadding(org.telegram.messenger.AndroidUtilities.dp(21), 0, org.telegram.messenger.AndroidUtilities.dp(21), 0);
             setMinHeight(org.telegram.messenger.AndroidUtilities.dp(48));

@@ -127,7 +127,7 @@ public class Theme {
         return drawable;
     }
 
-    public static Drawable createCircleDrawable(int size, int color) {
+    public static ShapeDrawable createCircleDrawable(int size, int color) {
         ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
         drawable.setIntrinsicWidth(size);
         drawable.setIntrinsicHeight(size);
@@ -291,6 +291,33 @@ public class Theme {
     public static final int key_dialogTextGray = key(0xff757575);
     public static final int key_actionBarActionModeDefault = key(0xffffffff);
     public static final int key_windowBackgroundWhiteBlueText4 = key(0xff1c93e3);
+    public static final int key_calls_callReceivedGreenIcon = key(0xff00c853);
+    public static final int key_chats_archiveBackground = key(0xff66a9e0);
+    public static final int key_chats_archiveText = key(0xffffffff);
+    public static final int key_chats_menuItemCheck = key(0xff598fba);
+    public static final int key_chats_secretName = key(0xff00a60e);
+    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
+    public static final int key_chats_unreadCounterText = key(0xffffffff);
+    public static final int key_color_red = key(0xffe53935);
+    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
+    public static final int key_dialogTextBlue = key(0xff2f8cc9);
+    public static final int key_featuredStickers_addedIcon = key(0xff50a8eb);
+    public static final int key_passport_authorizeBackground = key(0xff45abef);
+    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
+    public static final int key_passport_authorizeText = key(0xffffffff);
+    public static final int key_stickers_menuSelector = key(0x0f000000);
+    public static final int key_windowBackgroundWhiteGrayText3 = key(0xff999999);
+    public static final int key_windowBackgroundWhiteGreenText = key(0xff26972c);
+    public static final int key_windowBackgroundWhiteHintText = key(0xffa8a8a8);
+    public static final int key_windowBackgroundWhiteInputField = key(0xffdbdbdb);
+
+    /** A background of the colour that turns the pressed colour while pressed. */
+    public static Drawable createSelectorWithBackgroundDrawable(int backgroundColor, int color) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(color));
+        drawable.addState(new int[]{}, new ColorDrawable(backgroundColor));
+        return drawable;
+    }
     public static final int key_actionBarDefaultArchived = key(0xff6f7a87);
     public static final int key_avatar_actionBarIconBlue = key(0xff212121);
     public static final int key_avatar_actionBarSelectorBlue = key(0x0f000000);
@@ -299,16 +326,9 @@ public class Theme {
     public static final int key_chat_inGreenCall = key(0xff00c853);
     public static final int key_chat_serviceText = key(0xffffffff);
     public static final int key_chats_archivePullDownBackground = key(0xffc6c9cc);
-    public static final int key_chats_unreadCounterMuted = key(0xffc7c7c7);
-    public static final int key_color_red = key(0xffe53935);
     public static final int key_dialogBackgroundGray = key(0xfff0f0f0);
-    public static final int key_dialogScrollGlow = key(0xfff5f6f7);
-    public static final int key_dialogTextBlue = key(0xff2f8cc9);
     public static final int key_dialogTextGray2 = key(0xff757575);
     public static final int key_groupcreate_spanBackground = key(0xfff2f2f2);
-    public static final int key_passport_authorizeBackground = key(0xff45abef);
-    public static final int key_passport_authorizeBackgroundSelected = key(0xff409ddb);
-    public static final int key_passport_authorizeText = key(0xffffffff);
 
     public static final String key_paint_chatActionBackground = "paintChatActionBackground";
     private static final java.util.HashMap<String, Paint> paints = new java.util.HashMap<>();
@@ -335,25 +355,31 @@ public class Theme {
     /** The host builds the profile screen's drawables here; the stand-in's are made up front. */
     public static void createProfileResources(Context context) {
     }
-
     public static final int key_color_yellow = key(0xfff5bd25);
+
+    public static final int key_dialogTextGray4 = key(0xff999999);
+    public static final int key_chats_menuItemText = key(0xff444444);
+    public static final int key_windowBackgroundWhiteBlueText2 = key(0xff3a8cd0);
+    public static final int key_avatar_background2Green = key(0xff5fd572);
+    public static final int key_statisticChartLine_golden = key(0xffdeac1f);
+    public static final int key_windowBackgroundWhiteBlueIcon = key(0xff3e9ae0);
+    public static final int key_windowBackgroundWhiteBlueButton = key(0xff1e88d3);
+
+    /** A circle of the size with the icon in its middle. */
+    public static org.telegram.ui.Components.CombinedDrawable createCircleDrawableWithIcon(int size, int iconRes) {
+        Drawable icon = iconRes != 0 ? org.telegram.messenger.ApplicationLoader.applicationContext.getResources().getDrawable(iconRes).mutate() : null;
+        android.graphics.drawable.ShapeDrawable circle = new android.graphics.drawable.ShapeDrawable(new android.graphics.drawable.shapes.OvalShape());
+        circle.setIntrinsicWidth(size);
+        circle.setIntrinsicHeight(size);
+        circle.getPaint().setColor(0xffffffff);
+        return new org.telegram.ui.Components.CombinedDrawable(circle, icon);
+    }
 
     public static final int key_dialogButtonSelector = key(0x0f000000);
 
     public static final int key_dialogShadowLine = key(0x12000000);
 
     public static final int key_location_sendLocationIcon = key(0xffffffff);
-
-    /** A circle of the given size with the icon in its middle, coloured by setCombinedDrawableColor. */
-    public static org.telegram.ui.Components.CombinedDrawable createCircleDrawableWithIcon(int size, int iconRes) {
-        android.graphics.drawable.Drawable icon = iconRes == 0 ? null : org.telegram.messenger.ApplicationLoader.applicationContext.getResources().getDrawable(iconRes).mutate();
-        android.graphics.drawable.ShapeDrawable circle = new android.graphics.drawable.ShapeDrawable(new android.graphics.drawable.shapes.OvalShape());
-        circle.setIntrinsicWidth(size);
-        circle.setIntrinsicHeight(size);
-        org.telegram.ui.Components.CombinedDrawable drawable = new org.telegram.ui.Components.CombinedDrawable(circle, icon);
-        drawable.setCustomSize(size, size);
-        return drawable;
-    }
 
     /** The background's colour (iconDrawable false) or the icon's (true). */
     public static void setCombinedDrawableColor(android.graphics.drawable.Drawable combinedDrawable, int color, boolean iconDrawable) {

@@ -66,8 +66,29 @@ public class TextCell extends FrameLayout {
         return checkBox != null && checkBox.isChecked();
     }
 
+    public void setColors(int iconKey, int textKey) {
+        textView.setTextColor(Theme.getColor(textKey));
+        if (iconKey >= 0) {
+            imageView.setColorFilter(new android.graphics.PorterDuffColorFilter(Theme.getColor(iconKey), android.graphics.PorterDuff.Mode.MULTIPLY));
+        }
+    }
+
+    public void setTextAndIcon(CharSequence text, android.graphics.drawable.Drawable drawable, boolean divider) {
+        textView.setText(text);
+        imageView.setImageDrawable(drawable);
+    }
+
     public TextView getTextView() {
         return textView;
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public void setImageLeft(int left) {
+        ((LayoutParams) imageView.getLayoutParams()).leftMargin = AndroidUtilities.dp(left);
+        imageView.requestLayout();
     }
 
     /** The small image on the right, hidden until shown. */

@@ -33,6 +33,9 @@ public class TextSettingsCell extends FrameLayout {
     public void setText(CharSequence text, boolean divider) {
         textView.setText(text);
         valueTextView.setText(null);
+        if (valueImageView != null) {
+            valueImageView.setVisibility(GONE);
+        }
     }
 
     public void setTextAndValue(CharSequence text, CharSequence value, boolean divider) {

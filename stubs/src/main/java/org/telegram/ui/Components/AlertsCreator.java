@@ -18,19 +18,21 @@ public class AlertsCreator {
         return toast;
     }
 
-    /** An alert with the text and an OK button, shown on the screen. */
-    public static android.app.Dialog showSimpleAlert(BaseFragment baseFragment, String text) {
+    /** An alert with the text and an OK button, for the caller to show. */
+    public static org.telegram.ui.ActionBar.AlertDialog showSimpleAlert(BaseFragment baseFragment, String text) {
         if (text == null || baseFragment == null || baseFragment.getParentActivity() == null) {
             return null;
         }
-        return createSimpleAlert(baseFragment.getParentActivity(), null, text).create();
+        org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(baseFragment.getParentActivity());
+        builder.setMessage(text);
+        builder.setPositiveButton("OK", null);
+        return builder.create();
     }
 
     public static org.telegram.ui.ActionBar.AlertDialog.Builder createSimpleAlert(android.content.Context context, String title, String text) {
         org.telegram.ui.ActionBar.AlertDialog.Builder builder = new org.telegram.ui.ActionBar.AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(text);
-        builder.setPositiveButton(org.telegram.messenger.LocaleController.getString(org.telegram.messenger.R.string.OK), null);
         return builder;
     }
 }

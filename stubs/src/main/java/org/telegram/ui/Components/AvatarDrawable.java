@@ -112,4 +112,5 @@ public class AvatarDrawable extends Drawable {
 
     public void setAvatarType(int type) {
     }
+    private int textSize;
 }

@@ -85,11 +85,15 @@ public class CombinedDrawable extends Drawable {
         return icon;
     }
 
-    public void setCustomSize(int width, int height) {
-        setIconSize(width, height);
-    }
+    private int customWidth, customHeight;
 
     public Drawable getBackground() {
         return background;
+    }
+
+    /** The size the drawable reports, in place of its background's. */
+    public void setCustomSize(int width, int height) {
+        customWidth = width;
+        customHeight = height;
     }
 }

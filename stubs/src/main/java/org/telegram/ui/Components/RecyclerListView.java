@@ -125,6 +125,8 @@ public class RecyclerListView extends RecyclerView {
         setVisibility(empty ? INVISIBLE : VISIBLE);
     }
 
+    public void setAnimateEmptyView(boolean animate, int emptyViewAnimationType) {
+    }
     private boolean scrollEnabled = true;
 
     public void setPinnedSectionOffsetY(int offset) {
@@ -137,6 +139,16 @@ public class RecyclerListView extends RecyclerView {
     @Override
     public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
         return scrollEnabled && super.onInterceptTouchEvent(e);
+    }
+
+    private boolean animateEmptyView;
+
+    /** The host scrolls a focused child on screen; here the list does as RecyclerView does. */
+    protected void requestChildOnScreen(View child, View focused) {
+    }
+
+    protected boolean allowSelectChildAtPosition(View child) {
+        return true;
     }
 
     /** Whether a pressed row may be highlighted; every row may here. */

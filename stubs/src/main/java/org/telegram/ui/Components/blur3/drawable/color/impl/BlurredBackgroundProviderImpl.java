@@ -3,7 +3,7 @@ package org.telegram.ui.Components.blur3.drawable.color.impl;
 
 import org.telegram.ui.ActionBar.Theme;
 
-public class BlurredBackgroundProviderImpl {
+public class BlurredBackgroundProviderImpl implements org.telegram.ui.Components.blur3.drawable.color.BlurredBackgroundColorProvider {
 
     private final int color;
 
@@ -17,6 +17,11 @@ public class BlurredBackgroundProviderImpl {
     }
 
     public int getColor() {
+        return color;
+    }
+
+    @Override
+    public int getBackgroundColor() {
         return color;
     }
 }
