@@ -36,20 +36,15 @@ public class ActionBarMenuItem extends ImageView {
         setImageDrawable(drawable);
     }
 
-    private android.widget.LinearLayout subMenu;
-    private android.widget.PopupWindow popupWindow;
-
     public void showSubItem(int id) {
-        android.view.View row = subMenu != null ? subMenu.findViewWithTag(id) : null;
-        if (row != null) {
-            row.setVisibility(VISIBLE);
+        if (popupMenu != null && popupMenu.getMenu().findItem(id) != null) {
+            popupMenu.getMenu().findItem(id).setVisible(true);
         }
     }
 
     public void hideSubItem(int id) {
-        android.view.View row = subMenu != null ? subMenu.findViewWithTag(id) : null;
-        if (row != null) {
-            row.setVisibility(GONE);
+        if (popupMenu != null && popupMenu.getMenu().findItem(id) != null) {
+            popupMenu.getMenu().findItem(id).setVisible(false);
         }
     }
 }
