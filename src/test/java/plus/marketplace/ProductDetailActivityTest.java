@@ -202,6 +202,31 @@ public class ProductDetailActivityTest {
     }
 
     @Test
+    public void pullingToRefreshShowsTheProductAsTheServerNowHasIt() throws Exception {
+        startServer();
+        LaunchActivity activity = open(1);
+        MarketScreens.waitForText(activity, "Similar Listing");
+
+        table("products").get(0).addProperty("title", "Tecno Spark 20");
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = find(decor(activity), androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class);
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        MarketScreens.waitForText(activity, "Tecno Spark 20");
+        runDelayed(activity, 400);
+        MarketScreens.waitForText(activity, "Similar Listing");
+    }
+
+    @Test
+    public void aLayoutWithoutAPriceStillShowsTheProduct() throws Exception {
+        seed.getAsJsonObject("configurations").getAsJsonArray("phone-detail").remove(2);
+        startServer();
+        LaunchActivity activity = open(1);
+        MarketScreens.waitForText(activity, "Brand");
+        tap(activity, decor(activity), "Make Offer");
+    }
+
+    @Test
     public void aClosedShopClosesTheScreen() throws Exception {
         row(seed.getAsJsonArray("shops").get(1)).addProperty("closed", true);
         startServer();
