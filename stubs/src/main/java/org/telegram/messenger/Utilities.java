@@ -64,4 +64,6 @@ public class Utilities {
     }
 
     public static volatile DispatchQueue globalQueue = new DispatchQueue("globalQueue");
+
+    public static volatile DispatchQueue searchQueue = new DispatchQueue("searchQueue");
 }
