@@ -31,7 +31,6 @@ import plus.marketplace.escrow.EscrowDetailFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** The more marketplace screens, opened as their callers open them, on backend/market.json. */
@@ -107,9 +106,8 @@ public class MoreScreensTest {
         LaunchScreen.tapRow(activity, "Furniture");
         MarketScreens.waitForText(activity, "Desk lamp");
 
-        // The product screen opens by name; it is not in this build yet.
-        IllegalStateException opened = assertThrows(IllegalStateException.class, () -> LaunchScreen.tapRow(activity, "Desk lamp"));
-        assertEquals("plus.marketplace.ProductDetailActivity", opened.getMessage());
+        LaunchScreen.tapRow(activity, "Desk lamp");
+        assertEquals(ProductDetailActivity.class, activity.actionBarLayout.getLastFragment().getClass());
 
         BackendServer.stop();
         LaunchActivity failed = MarketScreens.open(new BusinessMoreFragment(types));

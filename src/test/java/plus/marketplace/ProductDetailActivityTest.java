@@ -53,7 +53,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,8 +71,6 @@ public class ProductDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The screen joins the build with the listing screens and MyProductFragment that it uses.
-        assumeTrue(getClass().getClassLoader().getResource(SCREEN.replace('.', '/') + ".class") != null);
         PlusConfigTest.reload();
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/test/resources/backend/product.json")), "UTF-8")).getAsJsonObject();
         TLRPC.User me = new TLRPC.User();

@@ -26,6 +26,8 @@ import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 
+import plus.marketplace.ProductDetailActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
@@ -144,7 +146,7 @@ public class ShopUtils {
         Bundle args = new Bundle();
         args.putLong("chat_id", toClientChannelId(channel));
         args.putInt("item_id", productId);
-        openScreen(fragment, "plus.marketplace.ProductDetailActivity", new Class[]{Bundle.class}, args);
+        fragment.presentFragment(new ProductDetailActivity(args));
     }
 
     /** Opens a product by id; source tells the server where the user came from. */
@@ -152,7 +154,7 @@ public class ShopUtils {
         Bundle args = new Bundle();
         args.putInt("item_id", productId);
         args.putString("source", source);
-        openScreen(fragment, "plus.marketplace.ProductDetailActivity", new Class[]{Bundle.class}, args);
+        fragment.presentFragment(new ProductDetailActivity(args));
     }
 
     /**

@@ -132,4 +132,10 @@ public class BackupImageView extends View {
     /** The image's own size; here the image fills the view. */
     public void setSize(int width, int height) {
     }
+
+    /** The image, or while there is none the thumb location's or the thumb drawable. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Bitmap thumbBitmap, String ext, int cacheType, Object parentObject) {
+        imageReceiver.setImage(null, null, imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, 0, ext, parentObject, cacheType);
+        invalidate();
+    }
 }
