@@ -1,7 +1,8 @@
 // Stand-in for the host's ConnectionsManager: server requests are answered on the UI thread, a
 // moment later, from what a run or test put in MessagesStorage (the host's server side here):
 // channel histories, username lookups and the people nearby, or what a test set with setResponse;
-// any other request gets an error.
+// the app's sign-in bot (PlusBuildVars.getBot(), a user there) answers its inline query with a
+// token of the stand-in back end, if one runs. Any other request gets an error.
 package org.telegram.tgnet;
 
 import android.os.Handler;
@@ -14,8 +15,6 @@ import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
 import java.util.Map;
 import org.telegram.messenger.DispatchQueue;
-import backend.BackendServer;
-import plus.PlusBuildVars;
 
 public class ConnectionsManager {
 
@@ -42,8 +41,11 @@ public class ConnectionsManager {
         return ++lastClassGuid;
     }
 
+    private static final long START_TIME = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+
+    /** The time in seconds: the wall clock, as it moves on with the device's clock. */
     public int getCurrentTime() {
-        return (int) (System.currentTimeMillis() / 1000);
+        return (int) ((START_TIME + android.os.SystemClock.elapsedRealtime()) / 1000);
     }
 
     public int sendRequest(TLObject request, RequestDelegate onComplete) {
@@ -56,7 +58,11 @@ public class ConnectionsManager {
             error.text = request instanceof TLRPC.TL_contacts_resolveUsername ? "USERNAME_NOT_OCCUPIED" : "METHOD_NOT_SUPPORTED";
         }
         TLRPC.TL_error finalError = error;
-        handler.post(() -> onComplete.run(response, finalError));
+        handler.post(() -> {
+            if (!cancelled.remove(token)) {
+                onComplete.run(response, finalError);
+            }
+        });
         return token;
     }
 
@@ -123,6 +129,20 @@ public class ConnectionsManager {
             }
             return res.users.isEmpty() && res.chats.isEmpty() ? null : res;
         }
+        if (request instanceof TLRPC.TL_messages_getInlineBotResults) {
+            TLRPC.TL_messages_getInlineBotResults req = (TLRPC.TL_messages_getInlineBotResults) request;
+            for (TLRPC.User bot : storage.users) {
+                if (req.bot instanceof TLRPC.TL_inputUser && ((TLRPC.TL_inputUser) req.bot).user_id == bot.id
+                        && plus.PlusBuildVars.getBot().equalsIgnoreCase(bot.username) && backend.BackendServer.get() != null) {
+                    TLRPC.TL_messages_botResults res = new TLRPC.TL_messages_botResults();
+                    TLRPC.BotInlineResult result = new TLRPC.BotInlineResult();
+                    result.send_message = new TLRPC.BotInlineMessage();
+                    result.send_message.message = backend.BackendServer.get().issueToken(UserConfig.getInstance(currentAccount).getClientUserId());
+                    res.results.add(result);
+                    return res;
+                }
+            }
+        }
         return null;
     }
 
@@ -157,20 +177,6 @@ public class ConnectionsManager {
 
     /** Every request sent, in order. */
     public final ArrayList<TLObject> sentRequests = new ArrayList<>();
-
-    /** The users the host's servers know (bots included), found by username. */
-    public final ArrayList<TLRPC.User> knownUsers = new ArrayList<>();
-
-    private static final long START_TIME = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
-
-    private TLRPC.User knownUser(String username, long id) {
-        for (TLRPC.User user : knownUsers) {
-            if (username != null ? username.equalsIgnoreCase(user.username) : user.id == id) {
-                return user;
-            }
-        }
-        return null;
-    }
 
     /** The answer of that request is not delivered any more. */
     public void cancelRequest(int token, boolean notifyServer) {
