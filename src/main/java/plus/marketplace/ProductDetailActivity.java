@@ -687,8 +687,6 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                             Bundle bndl = new Bundle();
                             bndl.putString("title", title);
                             bndl.putInt("id", product_id);
-                            // price is a Double and is unboxed here, so this throws if no
-                            // "ui_input_price" field has been parsed.
                             bndl.putDouble("price", price);
                             bndl.putString("photo", photo);
                             ArrayList arrayList = (ArrayList) response;
@@ -1672,7 +1670,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
         if (sellingPrice != null && sellingPrice > 0) {
             return sellingPrice;
         }
-        // Unboxing throws if neither selling price nor price has been parsed.
+        // Without a price field the price is 0.
         return price;
     }
 
@@ -2197,7 +2195,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                     view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     break;
                 case 9:
-                    // The review container is kept in a field so onFragmentCreate can destroy it.
+                    // The review container is kept in a field so onFragmentDestroy can destroy it.
                     view = reviewContainer = new ReviewContainer(context, ProductDetailActivity.this, product_id, chat_id, canReview, rateAverage, rateCount) {
                         @Override
                         protected void onReviewSent(boolean alter) {
