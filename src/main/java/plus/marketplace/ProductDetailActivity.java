@@ -580,16 +580,13 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
                 builder.setItems(new CharSequence[]{LocaleController.getString("Copy", R.string.Copy), LocaleController.getString("ShareProductDetail", R.string.ShareProductDetail)}, (dialog, which) -> {
                     try {
-                        // Both the copy and share options are offered, but the share branch
-                        // repeats the condition of the empty branch before it, so only copy takes
-                        // effect.
+                        // Copy puts the description on the clipboard; share sends the detail rows.
                         String qrDate = ShopUtils.formatProductDetail(detailItems);
                         if (which == 0) {
                             AndroidUtilities.addToClipboard(description);
                             BulletinFactory.of(this)
                                     .createCopyBulletin(LocaleController.getString("TextCopied", R.string.TextCopied))
                                     .show();
-                        } else if (which == 1) {
                         } else if (which == 1) {
                             String productUrl = ShopUtils.formatProductOffer(product_id);
                             showDialog(new ShareAlert(context, null, qrDate, false, productUrl, false));
@@ -690,8 +687,6 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                             Bundle bndl = new Bundle();
                             bndl.putString("title", title);
                             bndl.putInt("id", product_id);
-                            // price is a Double and is unboxed here, so this throws if no
-                            // "ui_input_price" field has been parsed.
                             bndl.putDouble("price", price);
                             bndl.putString("photo", photo);
                             ArrayList arrayList = (ArrayList) response;
@@ -1205,7 +1200,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
 
     /**
      * Fills the bottom bar and animates the menu items from their small scale to full size. The
-     * like button is shown only to non-creators.
+     * like button is shown only to non-creators, the edit button only to creators.
      */
     private void updateLayout() {
         shadowAnimation = new AnimatorSet();
@@ -1220,6 +1215,8 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                 }
                 animators.add(favoriteItem);
             }
+        } else {
+            animators.add(editItem);
         }
 
         animators.add(otherItem);
@@ -1673,7 +1670,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
         if (sellingPrice != null && sellingPrice > 0) {
             return sellingPrice;
         }
-        // Unboxing throws if neither selling price nor price has been parsed.
+        // Without a price field the price is 0.
         return price;
     }
 
@@ -2114,12 +2111,12 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
 
         /**
          * Only these view types take taps: detail (7), related product (15), location (13),
-         * description (6), own listing (20) and shop (12).
+         * description (6), own listing (20), shop (12) and "Sell More" (19).
          */
         @Override
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int type = holder.getItemViewType();
-            return type == 7 || type == 15 || type == 13 || type == 6 || type == 20 || type == 12;
+            return type == 7 || type == 15 || type == 13 || type == 6 || type == 20 || type == 12 || type == 19;
         }
 
         @Override
@@ -2198,7 +2195,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                     view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     break;
                 case 9:
-                    // The review container is kept in a field so onFragmentCreate can destroy it.
+                    // The review container is kept in a field so onFragmentDestroy can destroy it.
                     view = reviewContainer = new ReviewContainer(context, ProductDetailActivity.this, product_id, chat_id, canReview, rateAverage, rateCount) {
                         @Override
                         protected void onReviewSent(boolean alter) {

@@ -133,8 +133,9 @@ public class BackupImageView extends View {
     public void setSize(int width, int height) {
     }
 
-    public void setImage(ImageLocation mediaLocation, String mediaFilter, ImageLocation imageLocation, String imageFilter,
-                         ImageLocation thumbLocation, String thumbFilter, String ext, int cacheType, Object parentObject) {
-        setImage(mediaLocation, mediaFilter, imageLocation, imageFilter, thumbLocation, thumbFilter, (Drawable) null, parentObject);
+    /** The image, or while there is none the thumb location's or the thumb drawable. */
+    public void setImage(ImageLocation imageLocation, String imageFilter, ImageLocation thumbLocation, String thumbFilter, Drawable thumb, Bitmap thumbBitmap, String ext, int cacheType, Object parentObject) {
+        imageReceiver.setImage(null, null, imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, 0, ext, parentObject, cacheType);
+        invalidate();
     }
 }
