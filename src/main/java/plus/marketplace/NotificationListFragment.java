@@ -84,12 +84,12 @@ public class NotificationListFragment extends BaseFragment {
             args.putString("title", type);
             args.putString("bus_type", type);
             args.putString("bus_image", "");
-            ShopUtils.openScreen(this, "plus.marketplace.BusinessCategoryFragment", new Class[]{Bundle.class}, args);
+            presentFragment(new BusinessCategoryFragment(args));
             return;
         }
         switch (notification.ui) {
             case "search":
-                ShopUtils.openScreen(this, "plus.marketplace.SearchProductActivity", new Class[0]);
+                presentFragment(new SearchProductActivity());
                 break;
             case "product":
                 if (notification.productId != 0) {
@@ -97,13 +97,13 @@ public class NotificationListFragment extends BaseFragment {
                 }
                 break;
             case "posts":
-                ShopUtils.openScreen(this, "plus.marketplace.MyProductFragment", new Class[0]);
+                presentFragment(new MyProductFragment());
                 break;
             case "profile":
                 presentFragment(new UserProfileActivity());
                 break;
             case "sell":
-                ShopUtils.openScreen(this, "plus.marketplace.listing.ProductListActivity", new Class[]{Bundle.class}, (Object) null);
+                presentFragment(new plus.marketplace.listing.ProductListActivity(null));
                 break;
         }
     }

@@ -70,6 +70,7 @@ import plus.marketplace.cells.TextItemCategoryCell;
 import plus.marketplace.cells.TextItemCell;
 import plus.marketplace.component.TransversalStepView;
 import plus.marketplace.component.slides.PackageListPage;
+import plus.marketplace.ProductDetailActivity;
 import plus.marketplace.data.ShopDataController;
 import plus.marketplace.data.ShopDataSerializer;
 import plus.marketplace.listing.comp.CategoryView;
@@ -791,12 +792,7 @@ public class ProductListActivity extends BaseFragment implements NotificationCen
                     bundle.putBoolean("show_success_listing", true);
                     // The second argument closes this fragment when the detail screen opens, so
                     // back does not return to a finished wizard.
-                    // Found by name while the detail screen is out of the build (README).
-                    try {
-                        presentFragment((BaseFragment) Class.forName("plus.marketplace.ProductDetailActivity").getConstructor(ShopDataSerializer.Product.class, Bundle.class).newInstance(product, bundle), true);
-                    } catch (ReflectiveOperationException e) {
-                        FileLog.e(e);
-                    }
+                    presentFragment(new ProductDetailActivity(product, bundle), true);
                 }
             } else {
                 APIError err = (APIError) args[1];

@@ -176,16 +176,6 @@ public class ShopUtils {
         }
     }
 
-    // The screens come with their own issues; they are found by name so that these utilities
-    // build without them.
-    public static void openScreen(BaseFragment fragment, String className, Class<?>[] types, Object... args) {
-        try {
-            fragment.presentFragment((BaseFragment) Class.forName(className).getConstructor(types).newInstance(args));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(className, e);
-        }
-    }
-
     public static void showChannelCreateAlert(BaseFragment fragment, String title, String[] messages, String positive, int introCount, Runnable onPositive) {
         if (fragment.getParentActivity() == null) {
             return;
