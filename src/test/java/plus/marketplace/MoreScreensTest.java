@@ -176,6 +176,19 @@ public class MoreScreensTest {
         MarketScreens.waitForText(activity, mine);
         MarketScreens.assertShown(activity, other);
         MarketScreens.assertShown(activity, "Desk lamp, ETB 1,000");
+
+        // One's own review: delete, then confirm.
+        View row = LaunchScreen.findText(activity.getWindow().getDecorView(), mine);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        MarketScreens.idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        MarketScreens.idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        MarketScreens.waitFor(activity, () -> server.table("reviews").size() == 1);
+        MarketScreens.waitFor(activity, () -> LaunchScreen.findText(activity.getWindow().getDecorView(), mine) == null);
     }
 
     @Test
