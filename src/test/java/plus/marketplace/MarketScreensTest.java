@@ -81,8 +81,9 @@ public class MarketScreensTest {
         LaunchActivity activity = LaunchScreen.open(BusinessProfileActivity.class.getName(), args);
 
         waitForText(activity, "Tecno Spark 10");
+        // The shop and its products are two requests: either may answer first.
+        waitForText(activity, "Tech Corner \u2714");
         List<String> texts = texts(activity);
-        assertTrue(texts.contains("Tech Corner \u2714"));
         assertTrue(texts.contains("\u2605 4.0 (1) \u00B7 Products: 2"));
         assertTrue(texts.contains("Phones and accessories, delivered in Addis."));
         assertTrue(texts.contains("+251911000001"));
