@@ -478,6 +478,7 @@ public abstract class PlusConfig {
                 doubleTapSeekDuration = preferences.getInt("doubleTapSeekDuration", 1);
                 verifyLinkTip = preferences.getBoolean("verifyLinkTip", false);
                 dontAskToChooseCalendar = preferences.getBoolean("dontAskToChooseCalendar", false);
+                forceShowChristMas = preferences.getBoolean("forceShowChristMas", false);
 
                 showOriginal = preferences.getBoolean("showOriginal", true);
                 touchOnBotAppPhoto = preferences.getInt("touchOnBotAppPhoto", 1);
@@ -1041,6 +1042,17 @@ public abstract class PlusConfig {
      * Returns null when the JSON is missing or cannot be parsed. Gson gives null for an empty
      * string, and a parse error is caught here. Callers must handle null.
      */
+    public static ServicesDataController.TopUpConfiguration getTopUpConfiguration() {
+        try {
+            String json = preferences.getString("topUpConfiguration", "");
+            Gson gson = new Gson();
+            return gson.fromJson(json, new TypeToken<ServicesDataController.TopUpConfiguration>() {
+            }.getType());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * The payment providers cached under "paymentProviders", or an empty list.
      */
@@ -1085,17 +1097,6 @@ public abstract class PlusConfig {
             default: return;
         }
         editor.apply();
-    }
-
-    public static ServicesDataController.TopUpConfiguration getTopUpConfiguration() {
-        try {
-            String json = preferences.getString("topUpConfiguration", "");
-            Gson gson = new Gson();
-            return gson.fromJson(json, new TypeToken<ServicesDataController.TopUpConfiguration>() {
-            }.getType());
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /**
@@ -1156,7 +1157,7 @@ public abstract class PlusConfig {
         }
     }
     /**
-     * Writes through the shared editor with apply. The value is not read back by loadConfig.
+     * Writes through the shared editor with apply. loadConfig reads the value back.
      */
     public static void showChristMas(boolean b) {
         forceShowChristMas = b;

@@ -81,8 +81,7 @@ public class HuluchatIntroActivity extends BaseFragment {
         startButton.setBackground(background);
         startButton.setOnClickListener(v -> {
             ShopDataController.getGlobalShopPreference().edit().putBoolean("marketplace_intro", true).commit();
-            // TODO presentFragment(new MarketPlaceActivity(), true) in place of finishFragment() once MarketPlaceActivity is in the build.
-            finishFragment();
+            presentFragment(new MarketPlaceActivity(), true);
         });
         layout.addView(startButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, Gravity.CENTER_HORIZONTAL, 32, 32, 32, 0));
 

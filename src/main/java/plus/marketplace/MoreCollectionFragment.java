@@ -67,7 +67,7 @@ public class MoreCollectionFragment extends MarketListFragment implements Notifi
 
     @Override
     protected void onItemClick(Object item) {
-        // TODO presentFragment(new CollectionFragment((ShopDataSerializer.Collection) item)) once CollectionFragment is in the build.
+        presentFragment(new CollectionFragment((ShopDataSerializer.Collection) item));
     }
 
     @Override

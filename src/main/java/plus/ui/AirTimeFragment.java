@@ -1450,7 +1450,7 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
         if (index == amountInputRow) {
             if (topUpConfiguration != null && topUpConfiguration.maximumPurchase != 0) {
                 if (amountValue > topUpConfiguration.maximumPurchase) {
-                    String int8x = String.format("%", topUpConfiguration.maximumPurchase - amountValue);
+                    String int8x = String.format("%d", topUpConfiguration.maximumPurchase - amountValue);
                     textCell.setText2(int8x);
                     SimpleTextView valueTextView = textCell.getTextView2();
                     valueTextView.setTextColor(Theme.getColor(Theme.key_text_RedRegular));

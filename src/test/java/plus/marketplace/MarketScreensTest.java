@@ -152,16 +152,16 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void moreCollectionsKeepsTheGivenOnesAndLoadsTheNextPage() throws Exception {
+    public void moreCollectionsKeepsTheGivenOnesLoadsTheNextPageAndOpensOne() throws Exception {
         JsonArray collections = seed.getAsJsonArray("collections");
         ArrayList<ShopDataSerializer.Collection> firstPage = new ArrayList<>();
         for (int i = 3; i <= 12; i++) {
             collections.add(JsonParser.parseString("{\"id\": " + i + ", \"title\": \"Collection " + i + "\", \"products\": [1]}"));
         }
         for (int i = 0; i < 10; i++) {
-            ShopDataSerializer.Collection collection = new ShopDataSerializer.Collection();
-            collection.title = collections.get(i).getAsJsonObject().get("title").getAsString();
-            firstPage.add(collection);
+            JsonObject collection = collections.get(i).getAsJsonObject().deepCopy();
+            collection.remove("shop");
+            firstPage.add(new com.google.gson.Gson().fromJson(collection, ShopDataSerializer.Collection.class));
         }
         startServer();
         LaunchActivity activity = LaunchScreen.open(new MoreCollectionFragment(firstPage, "https://api.shop.example/collections/?page=2"));
@@ -171,6 +171,10 @@ public class MarketScreensTest {
         assertTrue(texts.contains("Phones"));
         assertTrue(texts.contains("Collection 11"));
         assertEquals(12, texts.stream().filter(t -> t.startsWith("Listings:")).count());
+
+        LaunchScreen.tapRow(activity, "Phones");
+        assertTrue(activity.actionBarLayout.getLastFragment() instanceof CollectionFragment);
+        waitForText(activity, "Samsung a14");
     }
 
     @Test
@@ -247,14 +251,19 @@ public class MarketScreensTest {
     }
 
     @Test
-    public void introStartRecordsThatItWasSeen() {
+    public void firstOpenShowsTheIntroWhoseStartOpensTheMarketplace() throws Exception {
+        startServer();
         ShopDataController.getGlobalShopPreference().edit().clear().commit();
-        LaunchActivity activity = LaunchScreen.open(new HuluchatIntroActivity(9, 0L));
+        LaunchActivity activity = LaunchScreen.open(new SearchProductActivity());
+        MarketPlaceActivity.openSelf(activity.actionBarLayout.getLastFragment());
+        LaunchScreen.layout(activity);
+        assertTrue(activity.actionBarLayout.getLastFragment() instanceof HuluchatIntroActivity);
         assertTrue(texts(activity).contains("Marketplace"));
 
         LaunchScreen.findText(activity.getWindow().getDecorView(), "Start").performClick();
         LaunchScreen.layout(activity);
         assertTrue(ShopDataController.getGlobalShopPreference().getBoolean("marketplace_intro", false));
-        assertNull(activity.actionBarLayout.getLastFragment());
+        assertTrue(activity.actionBarLayout.getLastFragment() instanceof MarketPlaceActivity);
+        assertEquals(2, activity.actionBarLayout.getFragmentStack().size());
     }
 }

@@ -214,7 +214,7 @@ public class ServicesDataControllerTest {
     @Test
     public void escrowOrderAsksForPaymentAndStaysUnpaid() throws Exception {
         InvoiceModel quote = (InvoiceModel) call(cb -> controller.getProductOrderDetail(7, cb))[0];
-        assertEquals(150, quote.vat, 0);
+        assertEquals(150, quote.taxation, 0);
         assertEquals(100, quote.deliveryFee, 0);
         assertEquals(1250, quote.totalPrice, 0);
 

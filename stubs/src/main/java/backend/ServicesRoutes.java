@@ -189,23 +189,21 @@ class ServicesRoutes {
 
     // Escrow
 
-    /** The price of one unit with the seeded fees ("escrow_fees": delivery_fee, vat_percent, tax_percent). */
+    /** The price of one unit with the seeded fees ("escrow_fees": delivery_fee, tax_percent). */
     private JsonObject invoice(JsonObject product) {
         JsonObject fees = server.data.has("escrow_fees") ? server.data.getAsJsonObject("escrow_fees") : new JsonObject();
         double unit = num(product, "price");
         double discount = num(product, "discount");
-        double vat = unit * num(fees, "vat_percent") / 100;
         double tax = unit * num(fees, "tax_percent") / 100;
         double delivery = num(fees, "delivery_fee");
         JsonObject invoice = new JsonObject();
         invoice.addProperty("quantity", 1);
         invoice.addProperty("unit_price", unit);
         invoice.addProperty("sub_total", unit);
-        invoice.addProperty("vat", vat);
         invoice.addProperty("taxation", tax);
         invoice.addProperty("delivery_fee", delivery);
         invoice.addProperty("discount", discount);
-        invoice.addProperty("total_price", unit + vat + tax + delivery - discount);
+        invoice.addProperty("total_price", unit + tax + delivery - discount);
         return invoice;
     }
 

@@ -61,9 +61,8 @@ public class NativeChannelHuluAd extends BaseAdFrameLayout {
         LinearLayout parent = new LinearLayout(context);
         addView(parent, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         // The ad column is fixed at a quarter of the real screen width, measured once at
-        // construction, so it does not follow later rotation or resize. In dp, as LayoutHelper
-        // takes it.
-        width = (int) (AndroidUtilities.getRealScreenSize().x / 4 / AndroidUtilities.density);
+        // construction, so it does not follow later rotation or resize.
+        width = AndroidUtilities.getRealScreenSize().x / 4;
         linkLine = new ReplyMessageLine(this);
         // Prepares the accent line with no message or user, so it draws with theme colors only.
         linkLine.check(null, null, null, resourcesProvider, 3);

@@ -201,6 +201,28 @@ public class ListingTest {
     }
 
     @Test
+    public void cameraStartsTheCaptureAndItsPictureJoinsTheImages() throws Exception {
+        LaunchActivity activity = imagePage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        find(root(activity), plus.marketplace.listing.cells.ImageAddCell.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LaunchScreen.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\uD83D\uDCF7").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.content.Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("org.telegram.messenger.provider", output.getAuthority());
+        String path = ((ProductListActivity) activity.actionBarLayout.getLastFragment()).currentPicturePath;
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        LaunchScreen.layout(activity);
+        assertNotNull(find(root(activity), plus.marketplace.listing.cells.ImageInputCell.class));
+    }
+
+    @Test
     public void walksTheCategoryNodes() throws Exception {
         LaunchActivity activity = open(new ProductListActivity(null));
         tap(activity, "Phones");

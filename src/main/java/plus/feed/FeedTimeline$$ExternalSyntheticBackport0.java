@@ -1,0 +1,3 @@
+package plus.feed;
+
+public abstract class FeedTimeline$$ExternalSyntheticBackport0 {}
