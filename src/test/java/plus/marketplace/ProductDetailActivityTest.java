@@ -183,6 +183,7 @@ public class ProductDetailActivityTest {
         startServer();
         LaunchActivity activity = open(1);
         MarketScreens.waitForText(activity, "Similar Listing");
+        MarketScreens.waitForText(activity, "Fast seller, phone as described.");
         List<String> texts = LaunchScreen.texts(decor(activity));
 
         for (String shown : new String[]{"Tecno Spark 10", "ETB 15,000", "ETB 17,000", "42 views", "Posted on Jan 1, 2025 10:00",
@@ -193,6 +194,20 @@ public class ProductDetailActivityTest {
         }
         // Opening it from a list counts a view.
         assertEquals(42, row(server.table("products").get(0)).get("view_count").getAsInt());
+    }
+
+    @Test
+    public void thePhotoIsDownloadedFromTheBackEnd() throws Exception {
+        server = BackendServer.startFromFile("src/test/resources/backend/product.json");
+        ServicesDataControllerTest.signIn(server);
+        LaunchActivity activity = open(1);
+        java.util.function.Supplier<android.graphics.Bitmap> shown = () -> {
+            View pager = LaunchScreen.find(decor(activity), plus.marketplace.component.ProductPagerCell.class);
+            return pager == null ? null : LaunchScreen.find(pager, org.telegram.ui.Components.BackupImageView.class).getImageReceiver().getBitmap();
+        };
+        MarketScreens.waitFor(activity, () -> shown.get() != null);
+        android.graphics.Bitmap file = android.graphics.BitmapFactory.decodeFile("src/test/resources/backend/media/phone_front.png");
+        assertEquals(file.getPixel(0, 0), shown.get().getPixel(0, 0));
     }
 
     @Test
@@ -274,7 +289,7 @@ public class ProductDetailActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://market.example/product?id=1?source=app_share", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://market.example/product/1/?source=app_share", share.getStringExtra(Intent.EXTRA_TEXT));
 
         ((View) LaunchScreen.findText(decor(activity), DESCRIPTION).getParent()).performClick();
         tapInDialog(activity, "Copy");

@@ -227,7 +227,7 @@ public class ServicesDataControllerTest {
         assertEquals("1250.00", order.amount);
         assertEquals("Unpaid", order.payment_status_text);
         assertEquals("Desk lamp", order.item.title);
-        assertEquals("https://api.shop.example/media/lamp.jpg", order.item.picture.photo);
+        assertEquals("https://api.shop.example/media/phone_front.png", order.item.picture.photo);
         assertEquals("Lamp shop", order.destination_shop.title);
         assertEquals(1001, order.source.telegramId);
         assertFalse(order.is_shop_owner);

@@ -61,6 +61,8 @@ public class BackendServer {
     public static class Response {
         public final int status;
         public final String body;
+        /** A file's bytes (a picture under /media/), sent in place of body. */
+        public byte[] file;
 
         public Response(int status, String body) {
             this.status = status;
@@ -124,6 +126,9 @@ public class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
     public final List<Request> received = new ArrayList<>();
+    /** Served under /media/: the pictures that were uploaded, by path, then the files of mediaDir. */
+    public final Map<String, byte[]> media = new HashMap<>();
+    private static java.nio.file.Path mediaDir;
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
@@ -147,8 +152,11 @@ public class BackendServer {
         return running;
     }
 
+    /** Seeded from the data file; the files of a "media" folder beside it are served under /media/. */
     public static BackendServer startFromFile(String path) throws IOException {
-        return start(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        BackendServer server = start(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        mediaDir = Paths.get(path).toAbsolutePath().resolveSibling("media");
+        return server;
     }
 
     public static synchronized void stop() {
@@ -156,6 +164,7 @@ public class BackendServer {
             running.server.stop(0);
             running = null;
         }
+        mediaDir = null;
     }
 
     public static BackendServer get() {
@@ -225,12 +234,15 @@ public class BackendServer {
         Response response = Response.error(404, "Not found");
         synchronized (this) {
             received.add(request);
+            if (request.method.equals("GET") && request.path.startsWith("/media/")) {
+                response = media(request.path);
+            }
             // A route spelled out in full wins over one with {params} that also matches.
             List<Route> ordered = new ArrayList<>(routes);
             ordered.sort((a, b) -> Integer.compare(a.names.size(), b.names.size()));
             for (Route route : ordered) {
                 Matcher m = route.pattern.matcher(request.path);
-                if (route.method.equals(request.method) && m.matches()) {
+                if (response.file == null && route.method.equals(request.method) && m.matches()) {
                     for (int i = 0; i < route.names.size(); i++) {
                         request.params.put(route.names.get(i), m.group(i + 1));
                     }
@@ -254,8 +266,8 @@ public class BackendServer {
             exchange.close();
             return;
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = response.file != null ? response.file : response.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
@@ -263,6 +275,21 @@ public class BackendServer {
             }
         }
         exchange.close();
+    }
+
+    /** An uploaded picture, or a file of the media folder by its name, or 404. */
+    private Response media(String path) throws IOException {
+        byte[] bytes = media.get(path);
+        java.nio.file.Path file = mediaDir == null ? null : mediaDir.resolve(path.substring(7));
+        if (bytes == null && file != null && Files.isRegularFile(file)) {
+            bytes = Files.readAllBytes(file);
+        }
+        if (bytes == null) {
+            return Response.error(404, "Not found");
+        }
+        Response response = new Response(200, "");
+        response.file = bytes;
+        return response;
     }
 
     /** The seeded or handed-out token ("tokens": {access, refresh, user_id}) that the request carries. */

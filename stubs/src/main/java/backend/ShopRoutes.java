@@ -198,7 +198,7 @@ class ShopRoutes {
         d.addProperty("can_offer", !admin && bool(p, "instock", true));
         d.addProperty("offer_count", find("offers", o -> num(o, "product") == num(p, "id")).size());
         d.addProperty("is_escrowable", bool(p, "is_escrowable", false));
-        d.addProperty("product_url", "https://market.example/product?id=" + num(p, "id"));
+        d.addProperty("product_url", "https://market.example/product/" + num(p, "id") + "/");
         return Response.json(d);
     }
 
@@ -233,7 +233,7 @@ class ShopRoutes {
      */
     private Response createProduct(Request request) {
         Map<String, String> fields = new HashMap<>();
-        List<String> images = new ArrayList<>();
+        Map<String, byte[]> images = new java.util.LinkedHashMap<>();
         parseMultipart(request, fields, images);
         JsonObject shop = first(find("shops", this::isAdmin));
         if (shop == null) {
@@ -271,9 +271,10 @@ class ShopRoutes {
         p.addProperty("view_count", 0);
         p.addProperty("created_at", now());
         JsonArray pictures = new JsonArray();
-        for (String name : images) {
+        for (Map.Entry<String, byte[]> image : images.entrySet()) {
             JsonObject picture = new JsonObject();
-            String url = server.address() + "/media/" + id + "/" + name;
+            server.media.put("/media/" + id + "/" + image.getKey(), image.getValue());
+            String url = server.address() + "/media/" + id + "/" + image.getKey();
             picture.addProperty("photo", url);
             picture.addProperty("small", url);
             picture.addProperty("photo_absoulteurl", url);
@@ -932,8 +933,8 @@ class ShopRoutes {
         return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
     }
 
-    /** multipart/form-data: text parts into fields, the names of the file parts into files. */
-    private static void parseMultipart(Request request, Map<String, String> fields, List<String> files) {
+    /** multipart/form-data: text parts into fields, the file parts into files by name. */
+    private static void parseMultipart(Request request, Map<String, String> fields, Map<String, byte[]> files) {
         String type = request.headers.getOrDefault("content-type", "");
         int at = type.indexOf("boundary=");
         if (at < 0) {
@@ -955,7 +956,7 @@ class ShopRoutes {
             String name = attribute(headers, "name");
             String filename = attribute(headers, "filename");
             if (filename != null) {
-                files.add(filename);
+                files.put(filename, content.getBytes(StandardCharsets.ISO_8859_1));
             } else if (name != null) {
                 fields.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

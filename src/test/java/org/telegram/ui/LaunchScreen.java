@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dargs=key=value,key:long=1,key:int=2,key:bool=true gives the Bundle for a screen that takes one,
  * -Ddata=file.json starts the stand-in back end seeded from that file and fills the host stand-in
  * (channels, users, posts, the signed-in user, people nearby) from it,
- * -Dheight=dp lays the screens out taller.
+ * -Dheight=dp makes the display that tall (and tests lay screens out so).
+ * Each screen is printed once what it asked for has been answered (see settle).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -59,8 +60,12 @@ public class LaunchScreen {
             plus.net.ServicesDataControllerTest.signIn(backend.BackendServer.startFromFile(data));
             org.telegram.messenger.HostDataLoader.loadFile(data);
         }
+        if (Integer.getInteger("height", 0) > 0) {
+            RuntimeEnvironment.setQualifiers("+h" + Integer.getInteger("height") + "dp");
+        }
         for (String screen : screens.isEmpty() ? DEFAULT_SCREENS : screens.split(";")) {
             LaunchActivity activity = open(screen, args);
+            settle(activity);
             List<String> texts = texts(activity.getWindow().getDecorView());
             System.out.println("== " + screen);
             for (String text : texts) {
@@ -93,6 +98,21 @@ public class LaunchScreen {
         decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, width, height);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the UI thread until what the screen asked for has been answered: no call to the back
+     * end or picture download open and the host stand-in's queues idle, for up to 5 s.
+     */
+    public static void settle(LaunchActivity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+            layout(activity);
+            okhttp3.Dispatcher calls = plus.net.ApiClient.getHttpClient().dispatcher();
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 && !org.telegram.messenger.ImageReceiver.isDownloading()
+                    && org.telegram.messenger.DispatchQueue.allIdle() ? quiet + 1 : 0;
+        }
+        layout(activity);
     }
 
     /** The texts shown, top to bottom; a switch, check box or radio button shows as [on] or [off]. */

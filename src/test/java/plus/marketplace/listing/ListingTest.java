@@ -198,6 +198,8 @@ public class ListingTest {
         assertEquals(1500.0, listed.get("price").getAsDouble(), 0);
         assertEquals("general", listed.get("product_type").getAsString());
         assertEquals(1, listed.getAsJsonArray("images").size());
+        String uploaded = listed.getAsJsonArray("images").get(0).getAsJsonObject().get("photo").getAsString();
+        assertTrue(server.media.containsKey(java.net.URI.create(uploaded).getPath()));
     }
 
     @Test
@@ -220,6 +222,13 @@ public class ListingTest {
         shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         LaunchScreen.layout(activity);
         assertNotNull(find(root(activity), plus.marketplace.listing.cells.ImageInputCell.class));
+    }
+
+    @Test
+    public void theStartCommandPrintsTheWizardOnceItsCategoriesArrived() throws Exception {
+        LaunchActivity activity = opened = LaunchScreen.open(ProductListActivity.class.getName(), null);
+        LaunchScreen.settle(activity);
+        assertTrue(LaunchScreen.texts(root(activity)).contains("General"));
     }
 
     @Test

@@ -5,6 +5,7 @@
 //   users:    [{"id": 7, "first_name": "Abebe", "photo": "3377AA", "photo_date": -3600, "stories": [1, 2]}]
 //   messages: [{"channel": 101, "id": 4, "date": -600, "text": "...", "views": 1200, "reactions": 5,
 //               "photo": "CC5500", "video": {"color": "224488", "duration": 12}, "group": 9}]
+//   bots:     [{"id": 9001, "first_name": "Taxi", "username": "taxibot"}] (users too; the popular mini apps)
 // Also "self", "location" and "nearby" (see loadNearby); a user may have a "phone".
 // A date of 0 or less counts back from now in seconds. A user with "photo_date" gets the photo as a
 // new-photo update, as the server sends it.
@@ -56,10 +57,16 @@ public class HostDataLoader {
             dialog.read_inbox_max_id = item.has("read") ? item.get("read").getAsInt() : 0;
             controller.allDialogs.add(dialog);
         }
-        for (JsonElement element : array(root, "users")) {
-            JsonObject item = element.getAsJsonObject();
+        JsonArray people = array(root, "users").deepCopy();
+        people.addAll(array(root, "bots"));
+        for (int i = 0; i < people.size(); i++) {
+            JsonObject item = people.get(i).getAsJsonObject();
             TLRPC.User user = new TLRPC.User();
             user.id = item.get("id").getAsLong();
+            if (i >= array(root, "users").size()) {
+                user.bot = true;
+                controller.popularAppBots.add(user);
+            }
             user.first_name = string(item, "first_name");
             user.last_name = string(item, "last_name");
             user.username = string(item, "username");

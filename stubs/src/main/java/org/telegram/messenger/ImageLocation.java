@@ -80,13 +80,20 @@ public class ImageLocation {
         return getForPath(path);
     }
 
-    /** The file that holds this image once downloaded. */
+    /** The file that holds this image once downloaded; a URL's is its download in the cache directory. */
     File getFile(int account) {
+        if (isUrl()) {
+            return new File(ApplicationLoader.applicationContext.getCacheDir(), "url_" + java.util.UUID.nameUUIDFromBytes(path.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
         if (path != null) {
             return new File(path);
         }
         TLObject attach = photoSize != null ? photoSize : location != null ? location : document;
         return FileLoader.getInstance(account).getPathToAttach(attach, true);
+    }
+
+    boolean isUrl() {
+        return path != null && (path.startsWith("http://") || path.startsWith("https://"));
     }
 
     /** Users here carry no profile photo, so there is no location (the host's answer then too). */

@@ -1,5 +1,6 @@
 // Stand-in for the host's ImageReceiver: holds what an image view is given (a drawable, or the
-// location asked for; local files are decoded, nothing is downloaded) and its corner radii.
+// location asked for, decoded from its file; a URL is downloaded once into the cache directory,
+// through the app's one server setting, and then decoded the same way) and its corner radii.
 package org.telegram.messenger;
 
 import android.graphics.Bitmap;
@@ -40,6 +41,8 @@ public class ImageReceiver {
     }
 
     public void setImageBitmap(Drawable drawable) {
+        cancelLoadImage();
+        bitmap = null;
         this.drawable = drawable;
         imageLocation = null;
         if (parentView != null) {
@@ -51,15 +54,7 @@ public class ImageReceiver {
     }
 
     public void setImage(ImageLocation location) {
-        Drawable loaded = null;
-        if (location != null && location.path != null && new File(location.path).isFile()) {
-            Bitmap bitmap = decode(new File(location.path));
-            if (bitmap != null) {
-                loaded = new BitmapDrawable(parentView.getResources(), bitmap);
-            }
-        }
-        setImageBitmap(loaded);
-        imageLocation = location;
+        setImage(location, (Drawable) null);
     }
 
     public ImageLocation getImageLocation() {
@@ -126,15 +121,21 @@ public class ImageReceiver {
         cancelLoadImage();
         bitmap = null;
         thumbDrawable = thumb;
+        drawable = thumb;
         ImageLocation[] locations = {mediaLocation, imageLocation, thumbLocation};
-        this.imageLocation = mediaLocation != null ? mediaLocation : imageLocation != null ? imageLocation : thumbLocation;
+        ImageLocation shown = this.imageLocation = mediaLocation != null ? mediaLocation : imageLocation != null ? imageLocation : thumbLocation;
+        Runnable downloaded = () -> {
+            if (this.imageLocation == shown) {
+                setImage(mediaLocation, mediaFilter, imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, size, ext, parentObject, cacheType);
+            }
+        };
         pendingLoad = () -> {
             pendingLoad = null;
             for (int i = 0; i < locations.length; i++) {
-                File file = locations[i] == null ? null : locations[i].getFile(UserConfig.selectedAccount);
-                Bitmap decoded = file != null && file.isFile() ? decode(file) : null;
+                Bitmap decoded = load(locations[i], downloaded);
                 if (decoded != null) {
                     bitmap = decoded;
+                    drawable = new BitmapDrawable(parentView.getResources(), decoded);
                     invalidate();
                     if (delegate != null) {
                         delegate.didSetImage(this, true, i == 2, false);
@@ -254,12 +255,73 @@ public class ImageReceiver {
         }
     }
 
-    /** The image at the location if its file is here, else the placeholder. */
+    /** The image at the location if its file is here, else the placeholder until it is downloaded. */
     public void setImage(ImageLocation location, Drawable thumb) {
-        File file = location == null ? null : location.getFile(UserConfig.selectedAccount);
-        Bitmap decoded = file != null && file.isFile() ? decode(file) : null;
+        Bitmap decoded = load(location, () -> {
+            if (imageLocation == location) {
+                setImage(location, thumb);
+            }
+        });
         setImageBitmap(decoded != null ? new BitmapDrawable(parentView.getResources(), decoded) : thumb);
         imageLocation = location;
+    }
+
+    /** The files being downloaded, with what runs once each is here (UI thread only). */
+    private static final java.util.HashMap<String, java.util.ArrayList<Runnable>> downloads = new java.util.HashMap<>();
+    /** Pictures load apart from the app's calls, as the host's do, on the app's server setting. */
+    private static okhttp3.OkHttpClient client;
+
+    /** Whether a picture is being downloaded (UI thread; the start command waits for none). */
+    public static boolean isDownloading() {
+        return !downloads.isEmpty();
+    }
+
+    /**
+     * The location's picture if its file is here; else null, and a URL is downloaded (once, off
+     * the UI thread) into its file, after which downloaded runs on the UI thread.
+     */
+    private static Bitmap load(ImageLocation location, Runnable downloaded) {
+        File file = location == null ? null : location.getFile(UserConfig.selectedAccount);
+        if (file == null || file.isFile() || !location.isUrl()) {
+            return file != null && file.isFile() ? decode(file) : null;
+        }
+        java.util.ArrayList<Runnable> waiting = downloads.get(file.getPath());
+        if (waiting != null) {
+            waiting.add(downloaded);
+            return null;
+        }
+        downloads.put(file.getPath(), waiting = new java.util.ArrayList<>());
+        waiting.add(downloaded);
+        okhttp3.Request request = new okhttp3.Request.Builder().url(location.path).build();
+        if (client == null) {
+            client = plus.net.ApiClient.getHttpClient().newBuilder().dispatcher(new okhttp3.Dispatcher()).build();
+        }
+        client.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+                handler.post(() -> downloads.remove(file.getPath()));
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws java.io.IOException {
+                try (okhttp3.ResponseBody body = response.body()) {
+                    if (response.isSuccessful()) {
+                        File part = new File(file.getPath() + ".part");
+                        Files.write(part.toPath(), body.bytes());
+                        part.renameTo(file);
+                    }
+                } finally {
+                    handler.post(() -> {
+                        for (Runnable runnable : downloads.remove(file.getPath())) {
+                            if (file.isFile()) {
+                                runnable.run();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        return null;
     }
 
     public void setCrossfadeWithOldImage(boolean value) {
@@ -268,7 +330,7 @@ public class ImageReceiver {
     public void setCrossfadeAlpha(byte value) {
     }
 
-    /** The image at a path or URL; while there is none (nothing is downloaded), the thumb. */
+    /** The image at a path or URL; while there is none, the thumb. */
     public void setImage(String path, String filter, Drawable thumb, String ext, long size) {
         setImage(ImageLocation.getForPath(path), filter, thumb, ext, null, 0);
     }
