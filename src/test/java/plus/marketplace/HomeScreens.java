@@ -123,7 +123,9 @@ final class HomeScreens {
     }
 
     /** The user pulls the screen's refresh layout down far enough to refresh. */
+    /** Pulls once what the screen asked for has been answered, as a user does. */
     static void pullToRefresh(LaunchActivity activity) throws Exception {
+        LaunchScreen.settle(activity);
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = find(activity.getWindow().getDecorView(), androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class);
         assertNotNull(layout);
         Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
