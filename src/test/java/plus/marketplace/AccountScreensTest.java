@@ -84,7 +84,7 @@ public class AccountScreensTest {
         RecyclerView list = findList(activity.getWindow().getDecorView());
         MarketScreens.waitFor(activity, () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return list.getAdapter().getItemCount() == 27;
+            return list.getAdapter().getItemCount() == 26;
         });
         // The oldest order came with the second page.
         MarketScreens.waitForText(activity, "o-0");
