@@ -263,20 +263,27 @@ public class ProductDetailActivityTest {
         LaunchActivity activity = open(1);
         MarketScreens.waitForText(activity, "Brand");
 
-        tapMenu(activity, 1);
-        MarketScreens.waitFor(activity, () -> table("likes").size() == 1);
+        tapHeart(activity);
         assertEquals(1, row(server.table("likes").get(0)).get("product").getAsInt());
+        tapHeart(activity);
+        assertTrue(table("likes").isEmpty());
 
         // A like the server never answers leaves the product as it was: not liked.
-        tapMenu(activity, 1);
-        MarketScreens.waitFor(activity, () -> table("likes").isEmpty());
         BackendServer.stop();
-        tapMenu(activity, 1);
-        MarketScreens.waitFor(activity, () -> ShadowToast.getTextOfLatestToast() != null);
+        tapHeart(activity);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error:"));
         startServer();
+        tapHeart(activity);
+        assertEquals(1, table("likes").size());
+    }
+
+    /** Taps the heart and waits, as a user does, for the server's answer: the heart drawn again, or the error toast. */
+    private static void tapHeart(LaunchActivity activity) throws InterruptedException {
+        android.widget.ImageView heart = top(activity).getActionBar().findViewWithTag(1);
+        android.graphics.drawable.Drawable shown = heart.getDrawable();
+        ShadowToast.reset();
         tapMenu(activity, 1);
-        MarketScreens.waitFor(activity, () -> table("likes").size() == 1);
+        MarketScreens.waitFor(activity, () -> heart.getDrawable() != shown || ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
