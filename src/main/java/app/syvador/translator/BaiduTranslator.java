@@ -1,5 +1,6 @@
 package app.syvador.translator;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
@@ -331,7 +332,7 @@ public class BaiduTranslator extends BaseTranslator {
             }
             params.append(key);
             params.append(DeobfuscatorHelper.getString(-4020820710710L, strings));
-            params.append(map.get(key));
+            params.append(Uri.encode(map.get(key)));
             params.append(DeobfuscatorHelper.getString(-4029410645302L, strings));
         }
         params.deleteCharAt(params.length() - 1);
