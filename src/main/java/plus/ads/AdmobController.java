@@ -331,6 +331,10 @@ public class AdmobController {
 
         adLoader = new AdLoader.Builder(ApplicationLoader.applicationContext, nativeKey)
                 .forNativeAd(nativeAd -> {
+                    if (admobNativeAdd2 == null) {
+                        nativeAd.destroy();
+                        return;
+                    }
                     // Store the newly loaded ad in the nativeAds list
                     nativeAds.add(nativeAd);
                     Log.d(TAG, "load5AdmobNativeAd Native ad loaded successfully. admobNativeAdd2 = " + admobNativeAdd2.toString());
