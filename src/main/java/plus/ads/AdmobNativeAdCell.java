@@ -65,14 +65,15 @@ public class AdmobNativeAdCell extends FrameLayout {
         // later moves this role to buttonTextView.
         nativeAdmobView.setCallToActionView(nativeAdmobView);
 
-        // An AdChoicesView has to be registered with the ad view. It is kept GONE and the SDK
-        // decides what to show in it.
+        // An AdChoicesView has to be registered with the ad view. It is shown above the other ad
+        // subviews and the SDK decides what to show in it.
         AdChoicesView adChoicesView = new AdChoicesView(context);
-        adChoicesView.setVisibility(GONE);
+        adChoicesView.setVisibility(VISIBLE);
         nativeAdmobView.setAdChoicesView(adChoicesView);
 
         FrameLayout container = new FrameLayout(context);
         nativeAdmobView.addView(container, LayoutHelper.createFrame(-1, -2, (Gravity.LEFT | Gravity.TOP)));
+        nativeAdmobView.addView(adChoicesView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
 
         avatarImageView = new BackupImageView(context);
         // Half of the 54dp icon size, so the icon is drawn as a full circle.
@@ -159,33 +160,45 @@ public class AdmobNativeAdCell extends FrameLayout {
         }
         if (!add.equals(currentNativeAdd)) {
             currentNativeAdd = add;
-            // If an asset is null, its view is left unchanged, so it can still show content from
-            // the previously bound ad.
+            // If an asset is null, its view is cleared or hidden, so no content from the
+            // previously bound ad remains.
             if (avatarImageView != null && add.getIcon() != null) {
                 avatarImageView.setImageDrawable(add.getIcon().getDrawable());
+            } else if (avatarImageView != null) {
+                avatarImageView.setImageDrawable(null);
             }
 
             if (buttonTextView != null && add.getCallToAction() != null) {
                 buttonTextView.setVisibility(add.getCallToAction().isEmpty() ? GONE : VISIBLE);
                 buttonTextView.setText(add.getCallToAction());
+            } else if (buttonTextView != null) {
+                buttonTextView.setVisibility(GONE);
             }
 
             if (titleTextView != null && add.getHeadline() != null) {
                 titleTextView.setVisibility(add.getHeadline().isEmpty() ? GONE : VISIBLE);
                 titleTextView.setText(add.getHeadline());
+            } else if (titleTextView != null) {
+                titleTextView.setVisibility(GONE);
             }
             if (descTextView != null && add.getBody() != null) {
-                // An empty body falls back to the headline. If both are empty, the old body text
-                // stays in place.
+                // An empty body falls back to the headline. If both are empty, the body text is
+                // cleared.
                 if (!add.getBody().isEmpty()) {
                     descTextView.setText(add.getBody());
                 } else if (add.getHeadline() != null && !add.getHeadline().isEmpty()) {
                     descTextView.setText(add.getHeadline());
+                } else {
+                    descTextView.setText("");
                 }
+            } else if (descTextView != null) {
+                descTextView.setText("");
             }
             if (providerTextView != null && add.getAdvertiser() != null) {
                 providerTextView.setVisibility(add.getAdvertiser().isEmpty() ? GONE : VISIBLE);
                 providerTextView.setText(add.getAdvertiser());
+            } else if (providerTextView != null) {
+                providerTextView.setVisibility(GONE);
             }
 
             // The asset views are registered after setNativeAd, and the call-to-action role moves
