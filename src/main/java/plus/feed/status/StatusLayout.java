@@ -1080,6 +1080,7 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.didFeedLoaded) {
+            if (!loadingStatus) return;
             loadingStatus = false;
             // The loaded list arrives sorted newest first. Null entries are skipped.
             ArrayList<TableModels.Feed> users = (ArrayList<TableModels.Feed>) args[0];
@@ -1523,7 +1524,7 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
                     ImageLocation imageLocation = imagesLocations.get(viewPager.getCurrentItem());
                     ImageLocation nearLocation = imageReceiver.getImageLocation();
                     // only the page currently shown drives the progress bar
-                    if (imageLocation.photoId == nearLocation.photoId) {
+                    if (imageLocation != null && imageLocation.photoId == nearLocation.photoId) {
                         if (currentParentIndex != parentViewPager.getCurrentItem()) {
                             progressBar.pause();
                         } else {
