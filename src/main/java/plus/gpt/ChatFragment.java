@@ -942,6 +942,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
                 update(false);
                 this.adapter.notifyItemInserted(0);
                 this.listView.smoothScrollToPosition(0);
+                generatingContent = false;
                 showGenerateProgress(true, false);
             }
         } else if (id == NotificationCenter.regenerateStream) {
