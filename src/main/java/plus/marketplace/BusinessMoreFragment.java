@@ -224,6 +224,11 @@ public class BusinessMoreFragment extends BaseFragment implements NotificationCe
         if (isLoading != null && isLoading)
             return;
 
+        if (productDict.get(selectedBusType.key) != null) {
+            updateRow();
+            return;
+        }
+
         loadingDict.put(selectedBusType.key, Boolean.TRUE);
         ShopDataController.getInstance(currentAccount).loadProductsForBusType(selectedBusType.key, null, classGuid);
 
@@ -267,9 +272,8 @@ public class BusinessMoreFragment extends BaseFragment implements NotificationCe
         spanListLayout.setShopActionDelegate(new SpanListLayout.ShopActionDelegate() {
             @Override
             public void onActionSelected(ProductType action) {
-                // Switching type reuses any list already loaded for it; loadData still sends a
-                // fresh first-page request unless one is pending, and duplicates are filtered by
-                // id when it returns.
+                // Switching type reuses any list already loaded for it; loadData sends a
+                // first-page request only when no list exists and none is pending.
                 selectedBusType = action;
                 loadData();
             }
