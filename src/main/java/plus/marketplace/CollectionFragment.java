@@ -276,6 +276,20 @@ public class CollectionFragment extends BaseFragment implements NotificationCent
         swipeRefreshLayout.setProgressViewOffset(false, 0, AndroidUtilities.dp(52) + ActionBar.getCurrentActionBarHeight() +
                 (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0));
         frameLayout.addView(swipeRefreshLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            if (collection == null) {
+                swipeRefreshLayout.setRefreshing(false);
+                return;
+            }
+            if (isLoadingProduct) {
+                ShopDataController.getInstance(currentAccount).cancelRequest(reqId);
+                isLoadingProduct = false;
+            }
+            fromRefresh = true;
+            nextLoadProduct = null;
+            productEndReached = false;
+            loadCollection();
+        });
 
         listView = new RecyclerListView(context);
         listView.setItemAnimator(null);
@@ -615,8 +629,8 @@ public class CollectionFragment extends BaseFragment implements NotificationCent
                     view = new EmptyCell(mContext);
                 } break;
                 case 1: {
-                    // The header cell reads collection.photo.photo directly, so this view type
-                    // needs a non-null collection with a photo.
+                    // The header cell reads collection directly, so this view type
+                    // needs a non-null collection.
                     view = new CollectionInnerCell(mContext, collection);
                 } break;
                 case 2: {
@@ -732,7 +746,9 @@ public class CollectionFragment extends BaseFragment implements NotificationCent
             linearLayout.setOrientation(LinearLayout.VERTICAL);
 
             imageView = new BackupImageView(context);
-            imageView.setImage(collection.photo.photo, null, null);
+            if (collection.photo != null) {
+                imageView.setImage(collection.photo.photo, null, null);
+            }
             linearLayout.addView(imageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 230, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 0));
 
             titleTextView = new TextView(context);

@@ -128,6 +128,14 @@ public class MoreScreensTest {
         MarketScreens.assertShown(activity, "2 Listings");
         MarketScreens.assertShown(activity, "For your desk");
 
+        // Pulled down, it loads again and shows the products as the server now has them.
+        server.table("products").get(3).getAsJsonObject().addProperty("title", "Desk light");
+        HomeScreens.pullToRefresh(activity);
+        MarketScreens.waitForText(activity, "Desk light");
+
+        ShopDataSerializer.Collection withoutPhoto = new Gson().fromJson("{\"id\": 5, \"title\": \"Desk\", \"item_count\": 3}", ShopDataSerializer.Collection.class);
+        MarketScreens.waitForText(MarketScreens.open(new CollectionFragment(withoutPhoto)), "Desk light");
+
         ShopDataSerializer.Collection empty = new Gson().fromJson("{\"id\": 6, \"title\": \"Nothing\", \"item_count\": 0}", ShopDataSerializer.Collection.class);
         MarketScreens.waitForText(MarketScreens.open(new CollectionFragment(empty)), "No listings here yet");
     }
