@@ -499,9 +499,9 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
                                     }
                                 }
 
-                                // The create-channel prompt is shown only when the user owns no
-                                // dialogs at all.
-                                if (dialogsCreator.isEmpty() && !hasOwnUsername) {
+                                // The create-channel prompt is shown when the user owns no
+                                // public channel that is not already linked as a shop.
+                                if (!hasOwnUsername) {
                                     String title = LocaleController.getString("CreateNewShop", R.string.CreateNewShop);
                                     String positive = LocaleController.getString("Start", R.string.Start);
                                     String[] messages = new String[]{LocaleController.getString("CreateNewChannelInfo", R.string.CreateNewChannelInfo), "Your channel has to be public", "You have to be the owner of the channel to create shop", "Due to Telegram Restriction ,to create shops you need to wait for at list few hours after installing the app for the first time"};
@@ -747,6 +747,12 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
                 if (success && sec.equals(ShopDataController.GRAND_SHOP_SEC)) {
                     filedSets = (ArrayList<ShopDataSerializer.FieldSet>) args[2];
                     dataLoaded();
+                } else if (!success) {
+                    loading = false;
+                    showProgressView(false);
+                    if (listView != null) {
+                        listView.setEmptyView(emptyViewContainer);
+                    }
                 }
             }
         } else if (id == NotificationCenter.didRemoteDataLoaded) {

@@ -82,6 +82,17 @@ public class MarketPlaceActivityTest {
     }
 
     @Test
+    public void aFailedFirstLoadStopsTheSpinner() throws Exception {
+        HomeScreens.start(HomeScreens.seed());
+        BackendServer.stop();
+        LaunchActivity activity = HomeScreens.open(MarketPlaceActivity.class);
+        java.lang.reflect.Field empty = MarketPlaceActivity.class.getDeclaredField("emptyViewContainer");
+        empty.setAccessible(true);
+        View emptyView = (View) empty.get(HomeScreens.top(activity));
+        HomeScreens.waitFor(activity, emptyView::isShown);
+    }
+
+    @Test
     public void tapsOpenTheirScreens() throws Exception {
         HomeScreens.start(HomeScreens.seed());
         LaunchActivity activity = openLoaded();
