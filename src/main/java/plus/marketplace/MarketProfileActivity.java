@@ -83,6 +83,7 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
     private ServicesModel.EscrowBalance merchantBalances;
 
     private ArrayList reqIds = new ArrayList<Integer>();
+    private boolean destroyed;
 
     private int paddingRow;
     private int balanceRow;
@@ -396,6 +397,7 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
     @Override
     public void onFragmentDestroy() {
        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didReceiveInAppNotification);
+        destroyed = true;
         AndroidUtilities.cancelRunOnUIThread(updateTimeRunnable);
         if (shopMediaLayout != null) shopMediaLayout.onDestroy();
         super.onFragmentDestroy();
@@ -982,6 +984,9 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
         final int[] reqId = new int[]{0};
         reqId[0] = ServicesDataController.getInstance(currentAccount).loadEscrowBalance((response, error) -> {
             removeReqId(reqId[0]);
+            if (destroyed) {
+                return;
+            }
             if (error == null) {
                 merchantBalances = (ServicesModel.EscrowBalance) response;
                 // If the balance cell does not exist yet, the adapter is refreshed instead. The
