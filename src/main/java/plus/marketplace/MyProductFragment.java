@@ -152,6 +152,8 @@ public class MyProductFragment extends BaseFragment {
                     productArrayList.addAll(tmpList);
                     updateRow(true);
                 }
+                if (refreshLayout != null)
+                    refreshLayout.setRefreshing(false);
                 loadingProduct = false;
 
             }));
