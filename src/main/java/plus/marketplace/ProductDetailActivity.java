@@ -1087,9 +1087,9 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
             adapter.notifyDataSetChanged();
         }
         AndroidUtilities.runOnUIThread(() -> {
-            // productImages must not be null here; a product without a picture field set would
-            // throw inside this delayed task. After a reload the strip is already there.
-            if (adapter != null && productImages.size() > 1 && !showImagePreview) {
+            // A product without a picture field set has no images and gets no preview strip.
+            // After a reload the strip is already there.
+            if (adapter != null && productImages != null && productImages.size() > 1 && !showImagePreview) {
                 showImagePreview = true;
                 adapter.update();
                 listView.setItemAnimator(animator);
@@ -1406,7 +1406,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                     this.nextLink = (String) args[3];
                     productEndReached = ShopUtils.isEmpty(this.nextLink);
 
-                    if (adapter != null) {
+                    if (adapter != null && !relatedProduct.isEmpty()) {
                         adapter.update();
                         listView.setItemAnimator(animator);
                         adapter.notifyItemRangeInserted(adapter.productStartRow - 2, relatedProduct.size() + 2);

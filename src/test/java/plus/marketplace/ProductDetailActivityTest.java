@@ -52,6 +52,7 @@ import plus.net.ServicesDataControllerTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,25 @@ public class ProductDetailActivityTest {
         LaunchActivity activity = open(1);
         MarketScreens.waitForText(activity, "Brand");
         tap(activity, decor(activity), "Make Offer");
+    }
+
+    @Test
+    public void aProductWithoutSimilarListingsOrPicturesStillOpens() throws Exception {
+        for (int i = 1; i < 4; i++) {
+            row(seed.getAsJsonArray("products").get(i)).addProperty("product_type", "tablet");
+        }
+        startServer();
+        LaunchActivity activity = open(1);
+        MarketScreens.waitForText(activity, "Brand");
+        LaunchScreen.settle(activity);
+        runDelayed(activity, 400);
+        assertNull(LaunchScreen.findText(decor(activity), "Similar Listing"));
+
+        table("products").get(0).remove("images");
+        LaunchActivity withoutPictures = open(1);
+        LaunchScreen.settle(withoutPictures);
+        runDelayed(withoutPictures, 400);
+        MarketScreens.assertShown(withoutPictures, "Tecno Spark 10");
     }
 
     @Test
