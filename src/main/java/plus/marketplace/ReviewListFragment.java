@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.SparseIntArray;
@@ -91,6 +92,7 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
     private long shop_id;
     private String title;
     private boolean loadingReview;
+    private int pageReqId;
 
     private ArrayList<ShopDataSerializer.Review> reviewArrayList = new ArrayList<>();
     private ArrayList<Integer> reqIds = new ArrayList<>();
@@ -278,6 +280,11 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
                 // The current list stays on screen until the fresh first page arrives. Clearing
                 // happens when that response comes in.
                 forceClear = true;
+                if (loadingReview) {
+                    ShopDataController.getInstance(currentAccount).cancelRequest(pageReqId);
+                    reqIds.remove((Integer) pageReqId);
+                    loadingReview = false;
+                }
                 loadProductReview();
             }
         });
@@ -414,6 +421,7 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
         // Action 1 loads a page. A null nextLink requests the first page; otherwise the server's
         // cursor picks the following one.
         int id = ShopDataController.getInstance(currentAccount).processProductReview(1, shop_id, productId, 0, forceClear ? null : nextLink, null, 0, classGuid);
+        pageReqId = id;
         reqIds.add(id);
     }
 
@@ -820,8 +828,15 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            // Same identity counts as same content, so a review whose text or rating changed under
-            // the same id is not rebound through the diff.
+            // A review whose text or rating changed under the same id is rebound through the diff.
+            if (newItemPosition >= reviewStartRow && newItemPosition < reviewEndRow
+                    && oldItemPosition >= oldReviewStartRow && oldItemPosition < oldReviewEndRow) {
+                ShopDataSerializer.Review oldReview = oldReviewArrayList.get(oldItemPosition - oldReviewStartRow);
+                ShopDataSerializer.Review newReview = reviewArrayList.get(newItemPosition - reviewStartRow);
+                if (oldReview.rating != newReview.rating || !TextUtils.equals(oldReview.comment, newReview.comment)) {
+                    return false;
+                }
+            }
             return areItemsTheSame(oldItemPosition, newItemPosition);
         }
 
