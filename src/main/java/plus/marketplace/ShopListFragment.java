@@ -99,6 +99,11 @@ public class ShopListFragment extends BaseFragment implements NotificationCenter
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loadingData) {
+                    ShopDataController.getInstance(currentAccount).cancelRequest(requestIds);
+                    requestIds.clear();
+                    loadingData = false;
+                }
                 fromRefresh = true;
                 loadData();
             }
@@ -203,8 +208,8 @@ public class ShopListFragment extends BaseFragment implements NotificationCenter
      * destroyed.
      */
     private void loadData() {
-        // Allows only one request in flight. A refresh started during a scroll load is dropped
-        // here, but fromRefresh stays set for the next call.
+        // Allows only one request in flight. A refresh cancels a scroll load that is still
+        // pending before it gets here.
         if (loadingData) {
             return;
         }
@@ -257,7 +262,7 @@ public class ShopListFragment extends BaseFragment implements NotificationCenter
                     // When the list started empty, as on a first page or after a refresh cleared
                     // it, the whole adapter is refreshed.
                     if (oldValuesCount > 0) {
-                        listAdapter.notifyItemRangeChanged(oldValuesCount, newValues.size());
+                        listAdapter.notifyItemRangeInserted(oldValuesCount, newValues.size());
                     } else {
                         listAdapter.notifyDataSetChanged();
                     }
