@@ -186,6 +186,11 @@ public class BannerIntroCell extends CardView {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             IntroInnerCell cell = new IntroInnerCell(container.getContext(), notiMiniAppModels.get(position));
             // The position tag is how setPrimaryItem finds this page again.
