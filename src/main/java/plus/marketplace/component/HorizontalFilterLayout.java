@@ -15,7 +15,7 @@ public class HorizontalFilterLayout extends FrameLayout {
     }
 
     private RecyclerListView listView;
-    private ArrayList<Filter> filters;
+    private ArrayList<Filter> filters = new ArrayList<>();
 
    public interface FilterDelegate {
 
