@@ -47,7 +47,7 @@ public class LoadingView extends FlickerLoadingView {
             block(canvas, 0, 0, getMeasuredWidth(), getMeasuredWidth() * 0.75f, 0);
             float y = getMeasuredWidth() * 0.75f + gap * 2;
             for (int i = 0; i < 4; i++, y += AndroidUtilities.dp(28)) {
-                block(canvas, gap * 2, y, getMeasuredWidth() * (i == 0 ? 0.7f : 0.9f), AndroidUtilities.dp(14), AndroidUtilities.dp(4));
+                block(canvas, gap * 2, y, getMeasuredWidth() * (i == 0 ? 0.7f : 0.9f), y + AndroidUtilities.dp(14), AndroidUtilities.dp(4));
             }
             return;
         }
