@@ -330,6 +330,10 @@ public class ProductContainer extends MarketSuperLayout implements NotificationC
                         setProductData((ArrayList<ShopDataSerializer.FeaturedProduct>) response);
 
                     }
+                    if (products.isEmpty()) {
+                        loadingLayout.setVisibility(View.GONE);
+                    }
+                    emptyView.setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
                 }));
             }
         }
