@@ -224,8 +224,9 @@ public class ProductHorizontalContainer extends MarketSuperLayout implements Not
 
         loading = true;
         // The list is cleared before the request, so setProductData's addAll starts from empty.
-        // The adapter is not notified here, though.
+        // The adapter is notified here as well, so it never reports the old count.
         products.clear();
+        productAdapter.notifyDataSetChanged();
         this.field = field;
 
 
