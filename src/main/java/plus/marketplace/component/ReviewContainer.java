@@ -648,6 +648,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 				return;
 			}
 
+			loadingReview = false;
 			if (success) {
 				reviewLoaded = true;
 				if (forceClear) {
