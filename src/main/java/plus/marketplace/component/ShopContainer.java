@@ -127,7 +127,7 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
             }
         });
         listView.setNestedScrollingEnabled(false);
-        addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 150, Gravity.TOP | Gravity.LEFT, 0, 40, 0, 0));
+        addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 176, Gravity.TOP | Gravity.LEFT, 0, 40, 0, 0));
 
         // No bounds check. A click must land on a position inside the current shopSnips list.
         listView.setOnItemClickListener((view, position) -> {
@@ -152,12 +152,12 @@ public class ShopContainer extends MarketSuperLayout implements NotificationCent
     }
 
     /**
-     * Width is taken exactly as given. Height is fixed at 190dp: a 40dp header plus a 150dp list.
+     * Width is taken exactly as given. Height is fixed at 216dp: a 40dp header plus a 176dp list.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(190), MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(216), MeasureSpec.EXACTLY));
     }
 
     public void setDelegate(Delegate delegate) {
