@@ -552,7 +552,7 @@ public abstract class ProductEditActivity extends BaseFragment implements Notifi
                             }
                         };
                     }
-                    priceEditTextCell.getTextView().setInputType(InputType.TYPE_CLASS_NUMBER);
+                    priceEditTextCell.getTextView().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     priceEditTextCell.getTextView().addTextChangedListener(numberTextWatcher);
                     priceEditTextCell.setShowNextButton(true);
                     priceEditTextCell.getTextView().setImeOptions(priceEditTextCell.getTextView().getImeOptions() | EditorInfo.IME_ACTION_NEXT);
