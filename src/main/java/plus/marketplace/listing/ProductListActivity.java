@@ -572,6 +572,7 @@ public class ProductListActivity extends BaseFragment implements NotificationCen
         doneButtonVisible = show;
 
         if (animated) {
+            showDoneAnimation = new AnimatorSet();
             if (show) {
                 // When the bar is hidden, it is placed at the fully-down 70dp offset first, so it
                 // rises from below instead of jumping.
