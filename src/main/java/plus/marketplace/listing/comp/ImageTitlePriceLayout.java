@@ -101,10 +101,12 @@ public abstract class ImageTitlePriceLayout extends FrameLayout {
 
     /**
      * Edit rows that are not attached are not reached by findViewByPos. Their text comes back from
-     * titleString and descrString when they are attached again, and clear leaves those fields as
-     * they are. The full notify afterwards rebinds the header and image count rows.
+     * titleString and descrString when they are attached again, and clear resets those fields to
+     * empty. The full notify afterwards rebinds the header and image count rows.
      */
     public void clear(){
+        titleString = "";
+        descrString = "";
         if(imageLayout != null){
             imageLayout.setImageInputs(new ArrayList<>());
         }
