@@ -235,6 +235,10 @@ public class ListingTest {
     public void walksTheCategoryNodes() throws Exception {
         LaunchActivity activity = open(new ProductListActivity(null));
         tap(activity, "Phones");
+        // The brand is found through the search field, the model picked from the grid.
+        waitFor(activity, () -> field(root(activity), "Search for Brand") != null);
+        field(root(activity), "Search for Brand").setText("tec");
+        waitFor(activity, () -> LaunchScreen.findText(root(activity), "Samsung") == null);
         tap(activity, "Tecno");
         waitFor(activity, () -> LaunchScreen.findText(root(activity), "Spark 10") != null);
         tap(activity, "Spark 10");

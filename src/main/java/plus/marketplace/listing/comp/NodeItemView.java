@@ -388,12 +388,12 @@ public abstract class NodeItemView extends FrameLayout {
         }
 
         /**
-         * Search rows report themselves as disabled, yet taps on them are still handled by the
-         * list's item click listener.
+         * Search rows report themselves as enabled, so taps on them are handled by the list's
+         * item click listener.
          */
         @Override
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
-            return false;
+            return true;
         }
 
         @NonNull
@@ -466,6 +466,7 @@ public abstract class NodeItemView extends FrameLayout {
          * empty after trimming only clears the results and never reaches the server.
          */
         private void processSearch(final String query) {
+            lastSearchQuery = query;
             Utilities.searchQueue.postRunnable(() -> {
                 if (query.trim().toLowerCase().length() == 0) {
                     updateSearchResults(new ArrayList<>());
@@ -519,6 +520,9 @@ public abstract class NodeItemView extends FrameLayout {
                         searchInProgress = false;
                         lastFoundQuery = query;
                         ArrayList<ShopDataSerializer.NodeValue> incomingData = (ArrayList<ShopDataSerializer.NodeValue>) response;
+                        if (!query.equals(lastSearchQuery)) {
+                            return;
+                        }
                         // Server values are merged into the local prefix matches rather than
                         // replacing them. Values already present, by equals, are skipped, so the
                         // same value doesn't show twice.
