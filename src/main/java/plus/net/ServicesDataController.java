@@ -391,6 +391,10 @@ public class ServicesDataController {
                     AndroidUtilities.runOnUIThread(() -> streams.onSuccess(key, end));
                 } catch (Exception e) {
                     streamFailed(key, call.isCanceled());
+                } finally {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                 }
             }
 
