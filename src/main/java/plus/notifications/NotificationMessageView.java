@@ -229,6 +229,7 @@ public class NotificationMessageView extends FrameLayout implements Notification
             return;
         }
         pinnedMessageObject = messageObject;
+        objectId = 0;
 
         FrameLayout.LayoutParams nameParams = (LayoutParams) pinnedNameTextView.getLayoutParams();
         FrameLayout.LayoutParams messageParams = (LayoutParams) pinnedMessageTextView.getLayoutParams();
