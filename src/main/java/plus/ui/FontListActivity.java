@@ -326,11 +326,12 @@ public class FontListActivity extends BaseFragment {
 				for (File font : fonts) {
 					String fileName = font.getName();
 					if (fileName.endsWith(".ttf")) {
-						// Only a ".ttf" suffix is stripped, so other font files keep their full
-						// name. Preview and apply later append ".ttf" again, so such an entry
-						// reports that the font does not exist.
+						// Only ".ttf" files are listed, with the suffix stripped, because preview
+						// and apply append ".ttf" again to the stored name.
 						int end = fileName.lastIndexOf(".ttf");
 						fileName = fileName.substring(0, end);
+					} else {
+						continue;
 					}
 					// Names shorter than four characters are skipped, so the three-character group
 					// key below is always a strict prefix. For example, "Roboto-Bold" goes under
