@@ -416,7 +416,7 @@ public abstract class ImageTitlePriceLayout extends FrameLayout {
                             }
                         };
                     }
-                    pollEditTextCell.getTextView().setInputType(InputType.TYPE_CLASS_NUMBER);
+                    pollEditTextCell.getTextView().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     pollEditTextCell.getTextView().addTextChangedListener(numberTextWatcher);
 
                     pollEditTextCell.setShowNextButton(true);

@@ -421,7 +421,7 @@ this.listView.setItemAnimator(null);
             editText.setMaxLines(1);
             editText.setLines(1);
 
-            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
             // For price the stored value is the watcher's parsed amount written as a double, so
             // 1500 becomes "1500.0", not the typed text.
