@@ -542,7 +542,7 @@ public class PurchasedBoostFragment extends BaseFragment implements Notification
         listView.setItemAnimator(null);
         listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         listView.setAdapter(listAdapter = new ListAdapter(context));
-        listView.setPadding(0, AndroidUtilities.dp(0), 0, (int) 0);
+        listView.setPadding(0, AndroidUtilities.dp(0), 0, 0);
         listView.setLayoutAnimation(null);
         listView.setClipToPadding(false);
         listView.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray));

@@ -1537,7 +1537,7 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
 
             String filer = feedDatas.get(position).imageFilter;
             // The blurred backdrop uses the thumbnail at 50×50 with blur applied.
-            String filter = String.format(Locale.US, "%d_%d_b", (int) 50, (int) 50);
+            String filter = String.format(Locale.US, "%d_%d_b", 50, 50);
             item.storyItemView.blurImageView.setRoundRadius(AndroidUtilities.dp(4));
             item.storyItemView.blurImageView.setImage(null, null, null, null, thumbLocations.get(position), filter, null, 0, null, null, 1);
             // Spinner views are cached by position in radialProgresses and created on the first
