@@ -14,7 +14,7 @@ public final class FeedTimeline {
         // Mixes dialog and message ids into one 64-bit id. Multiplication binds tighter than XOR,
         // so only the unsigned message id is scaled before XOR with the dialog id. The later
         // shift-multiply rounds spread the bits.
-        long h = dialogId ^ (long) Integer.toUnsignedLong(messageId) * 0x9E3779B97F4A7C15L;
+        long h = dialogId ^ Integer.toUnsignedLong(messageId) * 0x9E3779B97F4A7C15L;
         h = (h ^ (h >>> 30)) * 0xBF58476D1CE4E5B9L;
         h = (h ^ (h >>> 27)) * 0x94D049BB133111EBL;
         return h ^ (h >>> 31);

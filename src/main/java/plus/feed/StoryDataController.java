@@ -118,7 +118,7 @@ public class StoryDataController extends BaseController  implements Notification
         return photosToReaction.get(userPhotoId);
     }
      public TLRPC.TL_availableReaction getReactionFromMap(String userPhotoId){
-        return (TLRPC.TL_availableReaction) MediaDataController.getInstance(currentAccount).getReactionsMap().get(_getReactionFromMap(userPhotoId));
+        return MediaDataController.getInstance(currentAccount).getReactionsMap().get(_getReactionFromMap(userPhotoId));
      }
     /**
      * Clears memory only; the stored reacted_photos and profile_rxn survive and come back on the
@@ -245,7 +245,7 @@ public class StoryDataController extends BaseController  implements Notification
     public void loadProfileReactions(boolean isSave) {
         ArrayList<TLRPC.TL_availableReaction> rxnData=new ArrayList<>();
         for(int n=0;n<selectedRxnString.size();n++) {
-            TLRPC.TL_availableReaction react=(TLRPC.TL_availableReaction) MediaDataController.getInstance(currentAccount).getReactionsMap().get(selectedRxnString.get(n));
+            TLRPC.TL_availableReaction react=MediaDataController.getInstance(currentAccount).getReactionsMap().get(selectedRxnString.get(n));
 
             if(react!=null)
                 rxnData.add(react);

@@ -646,7 +646,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
             drawable = combinedDrawable;
         } else {
             StateListAnimator animator = new StateListAnimator();
-            animator.addState(new int[]{(int) android.R.attr.state_pressed}, ObjectAnimator.ofFloat(regenerateButton, View.TRANSLATION_Z, dp(2), dp(4)).setDuration(200));
+            animator.addState(new int[]{android.R.attr.state_pressed}, ObjectAnimator.ofFloat(regenerateButton, View.TRANSLATION_Z, dp(2), dp(4)).setDuration(200));
             animator.addState(new int[0], ObjectAnimator.ofFloat(regenerateButton, View.TRANSLATION_Z, dp(4), dp(2)).setDuration(200));
             regenerateButton.setStateListAnimator(animator);
             regenerateButton.setOutlineProvider(new ViewOutlineProvider() {
@@ -710,7 +710,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         int bottomMargin = frameLayout.indexOfChild(commentView);
         // Inserted just below commentView in z-order so the input panel draws over the down
         // button. Despite its name, bottomMargin holds that child index.
-        frameLayout.addView(upButton, bottomMargin - 1, LayoutHelper.createFrame((int) (Build.VERSION.SDK_INT >= 21 ? 40 : 44), Build.VERSION.SDK_INT >= 21 ? 40 : 44, Gravity.RIGHT | Gravity.BOTTOM, 0, 0, 12, 92));
+        frameLayout.addView(upButton, bottomMargin - 1, LayoutHelper.createFrame(Build.VERSION.SDK_INT >= 21 ? 40 : 44, Build.VERSION.SDK_INT >= 21 ? 40 : 44, Gravity.RIGHT | Gravity.BOTTOM, 0, 0, 12, 92));
         AnalyticsInstance.getInstance().trackEvent("EVENT_HULU_AI");
         return this.fragmentView;
     }
@@ -1763,7 +1763,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
                     builder.inlinesEnabled(true);
                 })).usePlugin(new CodeBackgroundPlugin()).build();
             Node node = this.markwon.parse(text);
-            Spanned spanned = ((Spanned) markwon.render(node));
+            Spanned spanned = markwon.render(node);
             return spanned;
         } catch (Exception error) {
             LogManager.e(error);

@@ -541,7 +541,7 @@ public class HomeActivity extends BaseFragment implements NotificationCenter.Not
                 }
             }
         });
-        ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (position >= productStartRow && position < productEndRow) {

@@ -569,7 +569,7 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
             int top = holder != null ? holder.itemView.getBottom() : 0;
             float rad = dp(13);
             if (top < rad) {
-                rad *= (float) (top) / (float) rad;
+                rad *= (float) (top) / rad;
             }
             // The overscroll offset is added so the sheet edge follows the pulled-down children.
             top += viewOffset;
@@ -999,7 +999,7 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
                 if (shopMediaLayout != null) shopMediaLayout.forceRefreshTransactions();
                 // The server time in seconds is stored as the last update time. updateTime
                 // measures age against the same clock.
-                lastUpdateTime = (int) (getConnectionsManager().getCurrentTime());
+                lastUpdateTime = getConnectionsManager().getCurrentTime();
                 updateTime(true);
             }
         });
@@ -1025,11 +1025,11 @@ public class MarketProfileActivity extends BaseFragment implements NotificationC
                 } else {
                     String amount;
                     if (updatedAgo < 60 * 60) {
-                        amount = LocaleController.formatPluralString("Minutes", (int) (updatedAgo / 60));
+                        amount = LocaleController.formatPluralString("Minutes", updatedAgo / 60);
                     } else if (updatedAgo < 60 * 60 * 24) {
-                        amount = LocaleController.formatPluralString("Hours", (int) (updatedAgo / 60 / 60));
+                        amount = LocaleController.formatPluralString("Hours", updatedAgo / 60 / 60);
                     } else {
-                        amount = LocaleController.formatPluralString("Days", (int) (updatedAgo / 60 / 60 / 24));
+                        amount = LocaleController.formatPluralString("Days", updatedAgo / 60 / 60 / 24);
                     }
                     statusTextView.setText(LocaleController.formatString("WalletUpdatedTimeAgo", R.string.WalletUpdatedTimeAgo, amount));
                 }

@@ -1803,7 +1803,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                     if (!res.chats.isEmpty()) {
                         showErrorAlert(LocaleController.getString("SellerIncomingOfferDisabled", R.string.SellerIncomingOfferDisabled), false);
                     } else if (!res.users.isEmpty()) {
-                        showOffer((TLRPC.User) res.users.get(0));
+                        showOffer(res.users.get(0));
                     }
                 } else {
                     showErrorAlert(LocaleController.getString("SellerIncomingOfferDisabled", R.string.SellerIncomingOfferDisabled), false);

@@ -256,7 +256,7 @@ public abstract class NodeItemView extends FrameLayout {
                     // is reset to its plain name and its progress and animation are stopped.
                     if (previousCell != null && previousCell != view) {
                         if (previousCell instanceof TextItemCell) {
-                            TextItemCell cell = (TextItemCell) previousCell;
+                            TextItemCell cell = previousCell;
                             cell.setText(cell.getDisplayName(), false, true);
                             cell.showProgress(false);
                             cell.cancelAnimation();
@@ -284,9 +284,7 @@ public abstract class NodeItemView extends FrameLayout {
                     }
 
                     if (previousCell != null && previousCell != view) {
-                        // This branch casts without a type check. It relies on previousCell only
-                        // ever being assigned a TextItemCell.
-                        TextItemCell cell = (TextItemCell) previousCell;
+                        TextItemCell cell = previousCell;
                         cell.setText(cell.getDisplayName(), false, true);
                         cell.showProgress(false);
                         cell.cancelAnimation();
