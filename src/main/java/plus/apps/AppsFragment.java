@@ -109,8 +109,8 @@ public class AppsFragment extends BaseFragment {
         /**
          * Arguments go through unchanged: account, type 0, and false for the flag.
          */
-        public ListAdapter(RecyclerListView recyclerListView, Context context, int i, int i2, boolean z, Theme.ResourcesProvider resourcesProvider) {
-            super(recyclerListView, context, i, i2, z, resourcesProvider);
+        public ListAdapter(RecyclerListView recyclerListView, Context context, int account, int type, boolean flag, Theme.ResourcesProvider resourcesProvider) {
+            super(recyclerListView, context, account, type, flag, resourcesProvider);
         }
 
         // Exposes the adapter's checkBottom to the scroll listener

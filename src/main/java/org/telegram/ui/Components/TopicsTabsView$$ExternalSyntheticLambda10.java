@@ -7,20 +7,20 @@ import org.telegram.tgnet.TLRPC;
  * TopicsTabsView static method.
  */
 public final class TopicsTabsView$$ExternalSyntheticLambda10 implements Runnable {
-    public final TopicsTabsView f$0;
-    public final ItemOptions f$1;
-    public final long f$2;
-    public final TLRPC.Chat f$3;
+    public final TopicsTabsView tabsView;
+    public final ItemOptions itemOptions;
+    public final long id;
+    public final TLRPC.Chat chat;
 
-    public TopicsTabsView$$ExternalSyntheticLambda10(TopicsTabsView topicsTabsView, ItemOptions itemOptions, long id, TLRPC.Chat chat) {
-        this.f$0 = topicsTabsView;
-        this.f$1 = itemOptions;
-        this.f$2 = id;
-        this.f$3 = chat;
+    public TopicsTabsView$$ExternalSyntheticLambda10(TopicsTabsView tabsView, ItemOptions itemOptions, long id, TLRPC.Chat chat) {
+        this.tabsView = tabsView;
+        this.itemOptions = itemOptions;
+        this.id = id;
+        this.chat = chat;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        TopicsTabsView.$r8$lambda$H3pg8oaliy71k8nUnLqYB3e0N5s(this.f$0, this.f$1, this.f$2, this.f$3);
+        TopicsTabsView.$r8$lambda$H3pg8oaliy71k8nUnLqYB3e0N5s(this.tabsView, this.itemOptions, this.id, this.chat);
     }
 }

@@ -12,28 +12,28 @@ import org.telegram.ui.ActionBar.Theme;
  * view, to a static handler in ChannelAffiliateProgramsFragment.
  */
 public final class ChannelAffiliateProgramsFragmentRefClickListener implements View.OnClickListener {
-    public final TL_payments.connectedBotStarRef f$0;
-    public final int f$1;
-    public final BottomSheet f$2;
-    public final Context f$3;
-    public final long f$4;
-    public final Theme.ResourcesProvider f$5;
-    public final Runnable f$6;
+    public final TL_payments.connectedBotStarRef ref;
+    public final int currentAccount;
+    public final BottomSheet sheet;
+    public final Context context;
+    public final long dialogId;
+    public final Theme.ResourcesProvider resourcesProvider;
+    public final Runnable done;
 
-    public ChannelAffiliateProgramsFragmentRefClickListener(TL_payments.connectedBotStarRef connectedbotstarref, int i, BottomSheet bottomSheet, Context context, long longValue, Theme.ResourcesProvider resourcesProvider, Runnable runnable) {
-        this.f$0 = connectedbotstarref;
-        this.f$1 = i;
-        this.f$2 = bottomSheet;
-        this.f$3 = context;
-        this.f$4 = longValue;
-        this.f$5 = resourcesProvider;
-        this.f$6 = runnable;
+    public ChannelAffiliateProgramsFragmentRefClickListener(TL_payments.connectedBotStarRef ref, int currentAccount, BottomSheet sheet, Context context, long dialogId, Theme.ResourcesProvider resourcesProvider, Runnable done) {
+        this.ref = ref;
+        this.currentAccount = currentAccount;
+        this.sheet = sheet;
+        this.context = context;
+        this.dialogId = dialogId;
+        this.resourcesProvider = resourcesProvider;
+        this.done = done;
     }
 
     @Override
     public final void onClick(View view) {
-        // The order must follow the handler's signature. f$1 and f$4 are int and long, so
-        // exchanging them could still compile through widening.
-        ChannelAffiliateProgramsFragment.$r8$lambda$tpdveAv7H9ApMIxMHVHQz7ezBY4(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, view);
+        // The order must follow the handler's signature. currentAccount and dialogId are int and
+        // long, so exchanging them could still compile through widening.
+        ChannelAffiliateProgramsFragment.$r8$lambda$tpdveAv7H9ApMIxMHVHQz7ezBY4(this.ref, this.currentAccount, this.sheet, this.context, this.dialogId, this.resourcesProvider, this.done, view);
     }
 }
