@@ -59,7 +59,7 @@ public class AdmobNativeAdCell extends FrameLayout {
         nativeAdmobView.setSelected(true);
         // The NativeAdView fills the cell. Every ad subview goes inside it so the ad SDK can
         // attach its click handling and impression tracking to them.
-        addView(nativeAdmobView, LayoutHelper.createFrame(-1, -1, (Gravity.LEFT | Gravity.TOP)));
+        addView(nativeAdmobView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, (Gravity.LEFT | Gravity.TOP)));
 
         // Until an ad is bound, the whole ad view acts as the call-to-action target. setNativeAd
         // later moves this role to buttonTextView.
@@ -72,8 +72,8 @@ public class AdmobNativeAdCell extends FrameLayout {
         nativeAdmobView.setAdChoicesView(adChoicesView);
 
         FrameLayout container = new FrameLayout(context);
-        nativeAdmobView.addView(container, LayoutHelper.createFrame(-1, -2, (Gravity.LEFT | Gravity.TOP)));
-        nativeAdmobView.addView(adChoicesView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
+        nativeAdmobView.addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, (Gravity.LEFT | Gravity.TOP)));
+        nativeAdmobView.addView(adChoicesView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP));
 
         avatarImageView = new BackupImageView(context);
         // Half of the 54dp icon size, so the icon is drawn as a full circle.
@@ -103,7 +103,7 @@ public class AdmobNativeAdCell extends FrameLayout {
         titleTextView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
         // In LTR the left margin is 75dp, which is 10 + 54 + 10 for the avatar plus a small gap.
         // In RTL the margins are mirrored so the text clears the right-aligned avatar.
-        container.addView(titleTextView, LayoutHelper.createFrame(-2, -2.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), LocaleController.isRTL ? 70 : 75, 5, LocaleController.isRTL ? 75 : 70, 0));
+        container.addView(titleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), LocaleController.isRTL ? 70 : 75, 5, LocaleController.isRTL ? 75 : 70, 0));
 
         adOptionButton = new BackupImageView(context);
         adOptionButton.setImageResource(R.drawable.ic_ab_other);
@@ -118,7 +118,7 @@ public class AdmobNativeAdCell extends FrameLayout {
         // branch has no vertical centering.
         descTextView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT | Gravity.CENTER_VERTICAL);
         descTextView.setTextColor(Theme.getColor(Theme.key_dialogTextGray3));
-        container.addView(descTextView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), 75, 28, 45, 20));
+        container.addView(descTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), 75, 28, 45, 20));
 
         priceTextView = new TextView(context);
         priceTextView.setAllCaps(true);
@@ -126,18 +126,18 @@ public class AdmobNativeAdCell extends FrameLayout {
         priceTextView.setText("Ad");
         priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         priceTextView.setTextColor(Theme.getColor(Theme.key_chat_attachFileText));
-        container.addView(priceTextView, LayoutHelper.createFrame(-2, -2.0f, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, LocaleController.isRTL ? 14 : 0, 30, LocaleController.isRTL ? 0 : 14, 0));
+        container.addView(priceTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP, LocaleController.isRTL ? 14 : 0, 30, LocaleController.isRTL ? 0 : 14, 0));
 
         buttonTextView = new TextView(context);
         buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         buttonTextView.setAllCaps(true);
         buttonTextView.setTextColor(Theme.getColor(Theme.key_chat_attachFileText));
-        container.addView(buttonTextView, LayoutHelper.createFrame(-2, -2.0f, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM, LocaleController.isRTL ? 14 : 0, 0, LocaleController.isRTL ? 0 : 14, 5));
+        container.addView(buttonTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.BOTTOM, LocaleController.isRTL ? 14 : 0, 0, LocaleController.isRTL ? 0 : 14, 5));
 
         providerTextView = new TextView(context);
         providerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         providerTextView.setTextColor(Theme.getColor(Theme.key_dialogTextGray3));
-        container.addView(providerTextView, LayoutHelper.createFrame(-2, -2.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.BOTTOM, LocaleController.isRTL ? 70 : 75, 0, LocaleController.isRTL ? 75 : 70, 5));
+        container.addView(providerTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.BOTTOM, LocaleController.isRTL ? 70 : 75, 0, LocaleController.isRTL ? 75 : 70, 5));
     }
 
     @Override

@@ -77,7 +77,7 @@ public class AppsFragment extends BaseFragment {
             }
         });
         // -1.0f is MATCH_PARENT given as a float height.
-        fragmentView.addView(listView, LayoutHelper.createFrame(RecyclerView.LayoutParams.MATCH_PARENT, -1.0f, Gravity.TOP, 0, 0, 0, 0));
+        fragmentView.addView(listView, LayoutHelper.createFrame(RecyclerView.LayoutParams.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 0, 0, 0));
 
         listView.setOnItemClickListener((view, position) -> {
 

@@ -259,7 +259,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         this.statusTextView.setGravity(3);
         this.statusTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         statusTextView.setTextColor(Theme.getColor(Theme.key_chats_actionIcon));
-        actionBar.addView(this.statusTextView, LayoutHelper.createFrame(-1, -1.0f, 83, 48.0f, 0.0f, 48.0f, 0.0f));
+        actionBar.addView(this.statusTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 83, 48.0f, 0.0f, 48.0f, 0.0f));
         this.balanceTextView = new TextView(context);
         balanceTextView.setTextSize(14.0f);
         this.balanceTextView.setGravity(16);
@@ -277,7 +277,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         this.balanceTextView.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(8.0f), Theme.getColor(Theme.key_windowBackgroundGray)));
         this.balanceTextView.setTypeface(HulugramUtils.getRoboBoldTypeface());
         balanceTextView.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
-        actionBar.addView(this.balanceTextView, LayoutHelper.createFrame(-2, 32.0f, 85, 0.0f, 0.0f, 60.0f, 8.0f));
+        actionBar.addView(this.balanceTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 32.0f, 85, 0.0f, 0.0f, 60.0f, 8.0f));
         return actionBar;
     }
 
@@ -540,11 +540,11 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         SizeNotifierFrameLayout frameLayout = (SizeNotifierFrameLayout) this.fragmentView;
         View backgroundTablet = new View(context);
         backgroundTablet.setBackgroundColor(ShopUtils.getIntAlphaColor(Theme.getColor(Theme.key_windowBackgroundGray), .5f));
-        frameLayout.addView(backgroundTablet, LayoutHelper.createFrame(-1, 3.0f, 51, 0.0f, 0.0f, 0.0f, 0.0f));
+        frameLayout.addView(backgroundTablet, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 3.0f, 51, 0.0f, 0.0f, 0.0f, 0.0f));
         RadialProgressView progressBar = new RadialProgressView(context);
         this.emptyView = new EmptyTextProgressView(context, progressBar);
         this.emptyView.showProgress();
-        frameLayout.addView(this.emptyView, LayoutHelper.createFrame(-1, -1.0f, 112, 0.0f, 0.0f, 0.0f, 32.0f));
+        frameLayout.addView(this.emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 112, 0.0f, 0.0f, 0.0f, 32.0f));
         RecyclerListView recyclerListView = new RecyclerListView(context);
         listView = recyclerListView;
         recyclerListView.setGlowColor(0);
@@ -619,7 +619,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         this.listView.setLayoutManager(this.layoutManager = new LinearLayoutManager(context, 1, true));
 
         this.listView.setAdapter(this.adapter = new MessageAdapter(context));
-        frameLayout.addView(this.listView, LayoutHelper.createFrame(-1, -1.0f, 51, 0.0f, 3.0f, 0.0f, 0.0f));
+        frameLayout.addView(this.listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 51, 0.0f, 3.0f, 0.0f, 0.0f));
         if (this.commentView != null) {
             this.commentView.onDestroy();
         }
@@ -670,7 +670,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         regenerateButton.setText("Regenerate");
         regenerateButton.setGravity(Gravity.CENTER);
         regenerateButton.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
-        frameLayout.addView(regenerateButton, LayoutHelper.createFrame(-2, Build.VERSION.SDK_INT >= 21 ? 40 : 44, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 80, 12, 80, 0));
+        frameLayout.addView(regenerateButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, Build.VERSION.SDK_INT >= 21 ? 40 : 44, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 80, 12, 80, 0));
         // Regenerate resends the last prompt by putting it back in the input field and pressing
         // send, so it goes through the same path as a normal send. lastMessage is only set by
         // sendMessage; it is null before the first send.
@@ -1182,9 +1182,9 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         this.commentViewBg.setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground));
         // A 1600dp strip hangs below the bottom edge (negative margin) to fill the gap behind the
         // panel during keyboard animations.
-        frameLayout.addView(this.commentViewBg, LayoutHelper.createFrame(-1, 1600, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0, 0, -1600));
+        frameLayout.addView(this.commentViewBg, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1600, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0, 0, -1600));
 
-        frameLayout.addView(this.commentView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM | Gravity.LEFT, 16.0f, 16f, 16.0f, 16f));
+        frameLayout.addView(this.commentView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT, 16.0f, 16f, 16.0f, 16f));
 
 
         this.writeButtonContainer = new FrameLayout(getContext());
@@ -1319,7 +1319,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
 
         this.progressViewButton = new ContextProgressView(getContext(), 0);
         this.progressViewButton.setVisibility(View.INVISIBLE);
-        this.writeButtonContainer.addView(this.progressViewButton, LayoutHelper.createFrame(-1, -1.0f));
+        this.writeButtonContainer.addView(this.progressViewButton, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         promotTextView = new TextView(getContext());
         promotTextView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlackText));
@@ -1529,7 +1529,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
         public EmptyTextProgressView(Context context, View progressView) {
             super(context);
             int account = UserConfig.selectedAccount;
-            addView(progressView, LayoutHelper.createFrame(-1, -1.0f));
+            addView(progressView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             this.progressView = progressView;
 
             imageView = new BackupImageView(context);
@@ -1660,7 +1660,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
                 super(context);
                 setBackgroundDrawable(Theme.createRoundRectDrawable(AndroidUtilities.dp(16), Theme.getColor(Theme.key_windowBackgroundWhite)));
                 this.icon = new TextView(context);
-                FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams flParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 flParams.gravity = 3;
                 flParams.topMargin = 25;
                 this.icon.setPadding(dp(16), dp(16), dp(16), dp(16));
@@ -1670,7 +1670,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
                 this.title.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
                 this.title.setTextSize(12.0f);
                 this.title.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-                FrameLayout.LayoutParams flParams2 = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams flParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 flParams2.gravity = 3;
                 flParams2.topMargin = 100;
                 this.title.setPadding(dp(16), dp(16), dp(16), dp(16));
@@ -1680,7 +1680,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
                 this.description = new TextView(context);
                 this.description.setTextColor(Theme.getColor(Theme.key_dialogTextGray));
                 this.description.setTextSize(12.0f);
-                FrameLayout.LayoutParams flParams3 = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams flParams3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 flParams3.gravity = 3;
                 flParams3.topMargin = 150;
                 this.description.setLayoutParams(flParams3);
@@ -1727,7 +1727,7 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 PromotItemLayout view = new PromotItemLayout(mContext);
                 view.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(16), Theme.getColor(Theme.key_windowBackgroundWhite)));
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new RecyclerListView.Holder(view);
 
             }
@@ -1835,8 +1835,8 @@ public class ChatFragment extends BaseFragment implements NotificationCenter.Not
 
 
         scrollView.addView(linearLayout);
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -2, Gravity.TOP, 0, 0, 0, 80));
-        frameLayout.addView(buttonCell, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM, 0, 0, 0, 0));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 0, 0, 80));
+        frameLayout.addView(buttonCell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 0, 0, 0, 0));
 
         alertDialog.setCustomView(frameLayout);
 

@@ -237,11 +237,11 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
         });
         refreshLayout.setProgressViewOffset(true, 0, AndroidUtilities.dp(52) + ActionBar.getCurrentActionBarHeight() + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0));
         FrameLayout container = new FrameLayout(context);
-        refreshLayout.addView(container, new ViewGroup.LayoutParams(-1, -1));
+        refreshLayout.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         emptyViewContainer = new EmptyTextProgressView(context);
         emptyViewContainer.setVisibility(View.INVISIBLE);
-        container.addView(emptyViewContainer, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        container.addView(emptyViewContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         emptyViewContainer.setOnTouchListener((v, event) -> true);
         listAdapter = new ListAdapter(context);
         listView = new RecyclerListView(context) {
@@ -434,7 +434,7 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        container.addView(listView, LayoutHelper.createFrame(-1, -1f));
+        container.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         MarketplaceBottomLayout bottomLayout = new MarketplaceBottomLayout(context);
         bottomLayout.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
@@ -551,7 +551,7 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
                 }
             }
         });
-        container.addView(bottomLayout, LayoutHelper.createFrame(-1, 56, Gravity.LEFT | Gravity.BOTTOM));
+        container.addView(bottomLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 56, Gravity.LEFT | Gravity.BOTTOM));
 
         upButton = AppUtils.createImageButtonForLocations(context, R.drawable.msg_go_up, new View.OnClickListener() {
             @Override
@@ -588,7 +588,7 @@ public class MarketPlaceActivity extends BaseFragment implements NotificationCen
             listView.setEmptyView(emptyViewContainer);
         }
 
-        container.addView(infoView = new ToolTipView(context), LayoutHelper.createFrame(-1, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM, 8, 0, 8, 64));
+        container.addView(infoView = new ToolTipView(context), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM, 8, 0, 8, 64));
 
         AnalyticsInstance.getInstance().trackEvent("EVENT_MARKET_PLACE_OPENED");
         if (getParentActivity() != null) {

@@ -202,7 +202,7 @@ public class MyProductFragment extends BaseFragment {
         frameLayout = new FrameLayout(context);
         frameLayout.setWillNotDraw(false);
         frameLayout.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray));
-        refreshLayout.addView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
+        refreshLayout.addView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         sellButton = new TextView(context);
         sellButton.setGravity(Gravity.CENTER);
@@ -221,7 +221,7 @@ public class MyProductFragment extends BaseFragment {
                 AndroidUtilities.dp(17), AndroidUtilities.dp(8));
 
 
-        actionBar.addView(sellButton, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.BOTTOM,
+        actionBar.addView(sellButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.BOTTOM,
                 22, 16, 22, 12));
 
 
@@ -290,7 +290,7 @@ public class MyProductFragment extends BaseFragment {
             }
         });
 
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         return fragmentView;
     }
 

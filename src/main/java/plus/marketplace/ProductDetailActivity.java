@@ -442,7 +442,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
         avatarContainer.setOccupyStatusBar(!AndroidUtilities.isTablet());
         // The compact title bar is added hidden; its alpha would be changed by checkScroll, which
         // is empty.
-        actionBar.addView(avatarContainer, 0, LayoutHelper.createFrame(-2, -1, Gravity.TOP | Gravity.LEFT, !inPreviewMode ? 56 : 0, 0, 40, 0));
+        actionBar.addView(avatarContainer, 0, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT, !inPreviewMode ? 56 : 0, 0, 40, 0));
         avatarContainer.setAlpha(0);
         avatarContainer.getTitleTextView().setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         avatarContainer.getTitleTextView().setTextSize(12);
@@ -625,11 +625,11 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                 checkLoadMoreScroll();
             }
         });
-        refreshLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
+        refreshLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
 
 
         // The bottom 55 dp stays clear for the 56 dp floating bottom bar.
-        frameLayout.addView(refreshLayout, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 55));
+        frameLayout.addView(refreshLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 55));
 
         actionBarBackground = new View(context) {
             private final Paint paint = new Paint();
@@ -646,8 +646,8 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
             }
         };
         actionBarBackground.setAlpha(0f);
-        frameLayout.addView(actionBarBackground, LayoutHelper.createFrame(-1, -2));
-        frameLayout.addView(actionBar, LayoutHelper.createFrame(-1, -2));
+        frameLayout.addView(actionBarBackground, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        frameLayout.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         floatingBottomLayout = new FloatingBottomLayout(context) {
             @Override
@@ -728,10 +728,10 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
                 ProductDetailActivity.this.presentFragment(new OfferListFragment(chat_id, product_id, photo, getPrice(), title));
             }
         };
-        frameLayout.addView(floatingBottomLayout, LayoutHelper.createFrame(-1, 56, Gravity.BOTTOM, 0, 0, 0, 0));
+        frameLayout.addView(floatingBottomLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 56, Gravity.BOTTOM, 0, 0, 0, 0));
 
         infoView = new ToolTipView(context);
-        frameLayout.addView(infoView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM | Gravity.LEFT, 8, 0, 8, 64));
+        frameLayout.addView(infoView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT, 8, 0, 8, 64));
         // The DiffUtil helper holds the adapter and layout manager created above, so it must be
         // built after both.
         diffUtilsCallback = new DiffUtilsCallback(adapter, layoutManager);
@@ -743,7 +743,7 @@ public class ProductDetailActivity extends BaseFragment implements NotificationC
         // finds title and images.
         emptyView = new EmptyTextProgressView(context, loadingView);
         emptyView.showProgress();
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         listView.setEmptyView(emptyView);
 
         return fragmentView;

@@ -654,7 +654,7 @@ public class ProductsFragment extends BaseFragment implements NotificationCenter
 
             View view = new View(context);
             view.setBackground(gradientDrawable);
-            addView(view, LayoutHelper.createFrame(-1, 230, Gravity.TOP | Gravity.LEFT));
+            addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 230, Gravity.TOP | Gravity.LEFT));
         }
     }
 

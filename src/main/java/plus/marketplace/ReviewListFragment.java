@@ -272,7 +272,7 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
                 return removeDuration;
             }
         };
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT, 0, 0, 0, 0));
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -307,7 +307,7 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
         frameLayout.addView(actionBar, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         undoView = new ToolTipView(context);
-        frameLayout.addView(undoView, LayoutHelper.createFrame(-1, -2.0f, Gravity.BOTTOM | Gravity.LEFT, 8, 0, 8, 8));
+        frameLayout.addView(undoView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT, 8, 0, 8, 8));
 
         return fragmentView;
     }
@@ -620,14 +620,14 @@ public class ReviewListFragment extends BaseFragment implements NotificationCent
             // The price is drawn at 80% of the title size.
             spannableModel.setSpan(new RelativeSizeSpan(0.8f), start, start + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleTextView.setText(spannableModel);
-            addView(titleTextView, LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP | Gravity.LEFT, 17, 120 + count, 17, 27));
+            addView(titleTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 17, 120 + count, 17, 27));
 
             messageTextView = new TextView(context);
             messageTextView.setTextColor(Theme.getColor(Theme.key_dialogTextGray3));
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             messageTextView.setGravity(Gravity.CENTER);
             messageTextView.setText(String.format("%s People rated, Average rating %s", totalRateCount, ratingAverage));
-            addView(messageTextView, LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP | Gravity.LEFT, 40, 161 + count, 40, 27));
+            addView(messageTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 40, 161 + count, 40, 27));
         }
     }
 

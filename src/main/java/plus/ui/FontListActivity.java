@@ -230,7 +230,7 @@ public class FontListActivity extends BaseFragment {
 					prevSelectedCell = cell;
 				}
 			});
-			linearLayout.addView(cell, LayoutHelper.createLinear(-1, -2));
+			linearLayout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 		}
 		ButtonCell cell = new ButtonCell(getParentActivity());
 		cell.getTextView().setTypeface(null);
@@ -244,8 +244,8 @@ public class FontListActivity extends BaseFragment {
 		scrollView.addView(linearLayout);
 		// The 80dp bottom margin leaves room for the Apply button, which is pinned to the bottom
 		// of the same frame.
-		frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -2.0f, Gravity.TOP, 0, 0, 0, 80));
-		frameLayout.addView(cell, LayoutHelper.createFrame(-1, -2.0f, Gravity.BOTTOM, 0, 0, 0, 0));
+		frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 0, 0, 80));
+		frameLayout.addView(cell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 0, 0, 0, 0));
 		builder.setCustomView(frameLayout);
 		showDialog(builder.create());
 	}
@@ -276,7 +276,7 @@ public class FontListActivity extends BaseFragment {
 		textView.setText("Hulugram is a Telegram client app that aims to enhance the telegram messaging experience. It provides a new set of features such as marketplace, payment, and social sharing features besides the features the default Telegram app provides.");
 		textView.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
 		textView.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
-		linearLayout.addView(textView, LayoutHelper.createLinear(-1, -2));
+		linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 		TextView msgTextView2 = new TextView(getParentActivity());
 		msgTextView2.setTextSize(14);
@@ -284,12 +284,12 @@ public class FontListActivity extends BaseFragment {
 		msgTextView2.setText("This will restart your app in order for the font to work properly");
 		msgTextView2.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
 		msgTextView2.setTextColor(Theme.getColor(Theme.key_color_red));
-		linearLayout.addView(msgTextView2, LayoutHelper.createLinear(-1, -2));
+		linearLayout.addView(msgTextView2, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 		ButtonCell cell = new ButtonCell(getParentActivity());
 		cell.getTextView().setTypeface(null);
 		cell.setText("Apply".toUpperCase());
-		linearLayout.addView(cell, LayoutHelper.createLinear(-1, 300));
+		linearLayout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 300));
 
 		cell.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -232,7 +232,7 @@ public class FontsFragment extends BaseFragment {
                 presentFragment(new FontListActivity());
             }
         });
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0F));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         return fragmentView;
     }
@@ -272,7 +272,7 @@ public class FontsFragment extends BaseFragment {
         textView.setText("Hulugram is a Telegram client app that aims to enhance the telegram messaging experience. It provides a new set of features such as marketplace, payment, and social sharing features besides the features the default Telegram app provides.");
         textView.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
         textView.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
-        layout.addView(textView, LayoutHelper.createLinear(-1, -2));
+        layout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView restartText = new TextView(getParentActivity());
         restartText.setTextSize(14);
@@ -282,12 +282,12 @@ public class FontsFragment extends BaseFragment {
         restartText.setText("This will restart your app in order for the font to work properly");
         restartText.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
         restartText.setTextColor(Theme.getColor(Theme.key_color_red));
-        layout.addView(restartText, LayoutHelper.createLinear(-1, -2));
+        layout.addView(restartText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         ButtonCell button = new ButtonCell(getParentActivity());
         button.getTextView().setTypeface(null);
         button.setText("Apply".toUpperCase());
-        layout.addView(button, LayoutHelper.createLinear(-1, 300));
+        layout.addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 300));
 
         // The row indices are recomputed before notifying, so the range change covers the current
         // font block. The count is fontEndRow - fontStartRow, which equals the number of fonts.

@@ -52,14 +52,14 @@ public class ShareAppBottomSheet extends BottomSheet {
         textView.setText(LocaleController.getString("ShareAPK",R.string.ShareAPK));
         // The LinearLayout gets FrameLayout params here; -1 and -2 mean match_parent width and
         // wrap_content height.
-        layout.addView(textView, LayoutHelper.createFrame(-1, -2, Gravity.NO_GRAVITY, 21, 20, 21, 0));
+        layout.addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.NO_GRAVITY, 21, 20, 21, 0));
 
         TextView descriptionText = new TextView(activity);
         descriptionText.setGravity(Gravity.CENTER_HORIZONTAL);
         descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         descriptionText.setTextColor(Theme.getColor(Theme.key_dialogTextGray3));
         descriptionText.setText(AndroidUtilities.replaceTags(LocaleController.getString("ShareAPKInfo",R.string.ShareAPKInfo)));
-        layout.addView(descriptionText, LayoutHelper.createFrame(-1, -2, Gravity.NO_GRAVITY, 21, 15, 21, 16));
+        layout.addView(descriptionText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.NO_GRAVITY, 21, 15, 21, 16));
 
         TextView button = new TextView(activity);
         button.setPadding(AndroidUtilities.dp(34), 0, AndroidUtilities.dp(34), 0);
@@ -84,7 +84,7 @@ public class ShareAppBottomSheet extends BottomSheet {
         // The pressed state overlays the window background colour at alpha 120 of 255, about 47%
         // opacity, on the 6dp rounded button.
         button.setBackground(Theme.createSimpleSelectorRoundRectDrawable(AndroidUtilities.dp(6), Theme.getColor(Theme.key_featuredStickers_addButton), ColorUtils.setAlphaComponent(Theme.getColor(Theme.key_windowBackgroundWhite), 120)));
-        layout.addView(button, LayoutHelper.createFrame(-1, 48, Gravity.NO_GRAVITY, 16, 15, 16, 8));
+        layout.addView(button, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.NO_GRAVITY, 16, 15, 16, 8));
 
         TextView button2 = new TextView(activity);
         button2.setGravity(Gravity.CENTER);
@@ -93,7 +93,7 @@ public class ShareAppBottomSheet extends BottomSheet {
         button2.setTextColor(Theme.getColor(Theme.key_featuredStickers_addButton));
 
 
-        layout.addView(button2, LayoutHelper.createFrame(-1, 48, Gravity.NO_GRAVITY, 16, 0, 16, 0));
+        layout.addView(button2, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.NO_GRAVITY, 16, 0, 16, 0));
 
         button2.setOnClickListener(view -> {
             dismiss();

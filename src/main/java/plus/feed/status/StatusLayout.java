@@ -559,13 +559,13 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
         commentView.setHint("Send Message");
         commentView.setVisibility(View.GONE);
         commentView.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
-        addView(commentView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.BOTTOM));
+        addView(commentView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM));
 
         commentViewBg = new View(context);
         commentViewBg.setBackgroundColor(Theme.getColor(Theme.key_chat_messagePanelBackground));
         // A 1600 dp strip is hung below the bottom edge by a negative margin. It fills the gap
         // behind the comment field while the field slides or the keyboard moves.
-        addView(commentViewBg, LayoutHelper.createFrame(-1, 1600, Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, -1600));
+        addView(commentViewBg, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1600, Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, 0, 0, -1600));
 
         writeButtonContainer = new FrameLayout(context);
         writeButtonContainer.setFocusable(true);

@@ -213,7 +213,7 @@ public abstract class StatusViewerActivity extends BaseFragment {
             }
         });
 
-        frameLayout.addView(viewPager, LayoutHelper.createFrame(-1, -1.0f));
+        frameLayout.addView(viewPager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         // Fills the adapter from userArrayList before the jump, so the saved index must be below
         // the list size.
         adapter.notifyDataSetChanged();

@@ -85,7 +85,7 @@ public class BannerContainer2 extends MarketSuperLayout implements NotificationC
             }
         });
         viewPager2.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
-        addView(viewPager2, LayoutHelper.createFrame(-1, 192, Gravity.TOP|Gravity.CENTER, 6, 0,6,0));
+        addView(viewPager2, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 192, Gravity.TOP|Gravity.CENTER, 6, 0,6,0));
 
         bottomPagesView = new BottomPagesView(context, viewPager2, 0);
         bottomPagesView.setColor(Theme.key_chats_unreadCounterMuted, Theme.key_chats_actionBackground);
@@ -330,7 +330,7 @@ public class BannerContainer2 extends MarketSuperLayout implements NotificationC
                     onCollPressed(collection);
                 }
             };
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new RecyclerListView.Holder(view);
 
         }

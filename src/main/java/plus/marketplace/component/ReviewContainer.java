@@ -114,7 +114,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 		topTitleCell.setHeaderAndValueText("User comments", "");
 		// The layout is stacked by fixed offsets: header 40dp, list and empty view at 40 for
 		// 150dp, the write button at 190 (40 + 150), then the info text at 241.
-		addView(topTitleCell, LayoutHelper.createFrame(-1, 40, Gravity.TOP | Gravity.LEFT));
+		addView(topTitleCell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40, Gravity.TOP | Gravity.LEFT));
 
 		listAdapter = new ListAdapter(context);
 
@@ -189,14 +189,14 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 				outRect.bottom = AndroidUtilities.dp(0);
 			}
 		});
-		addView(listView, LayoutHelper.createFrame(-1, 150, Gravity.TOP | Gravity.LEFT, 0, 40, 0, 0));
+		addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 150, Gravity.TOP | Gravity.LEFT, 0, 40, 0, 0));
 
 		// This must be set before getLoadingView runs, because the loading view reads it once when
 		// it is created.
 		isShowLastItemDivider = true;
 		loadingView = getLoadingView();
 		emptyTextProgressView = new EmptyTextProgressView(context, loadingView);
-		addView(emptyTextProgressView, LayoutHelper.createFrame(-1, 150, Gravity.TOP | Gravity.LEFT, 0, 40, 0, 0));
+		addView(emptyTextProgressView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 150, Gravity.TOP | Gravity.LEFT, 0, 40, 0, 0));
 		listView.setEmptyView(emptyTextProgressView);
 
 		writeCommentCell = new TextCell(context);
@@ -211,7 +211,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 			drawable.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_dialogTextBlack), PorterDuff.Mode.MULTIPLY));
 		}
 		writeCommentCell.getValueImageView().setImageDrawable(drawable);
-		addView(writeCommentCell, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 0, 190, 0, 0));
+		addView(writeCommentCell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 0, 190, 0, 0));
 
 		writeCommentCell.setOnClickListener(v -> {
 
@@ -248,7 +248,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 		infoCell = new TextInfoPrivacyCell(context);
 		infoCell.setTextColor(Theme.getColor(Theme.key_dialogTextGray3));
 		infoCell.setText(AndroidUtilities.replaceTags("To review product, first your **Offer** has to be **Accepted** by the seller!"));
-		addView(infoCell, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 0, 241, 0, 0));
+		addView(infoCell, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 0, 241, 0, 0));
 
 		NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.productReviewStateChanged);
 	}
@@ -394,7 +394,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 			nameTextView.setSingleLine(true);
 			nameTextView.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
 			nameTextView.setEllipsize(TextUtils.TruncateAt.END);
-			addView(nameTextView, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 50, 20, 48, 0));
+			addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 50, 20, 48, 0));
 
 			descTextView = new TextView(context);
 			descTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -405,7 +405,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 			nameTextView.setTypeface(HulugramUtils.getRobotoMediumTypeface());
 			descTextView.setTextColor(Theme.getColor(Theme.key_dialogTextBlack));
 			descTextView.setEllipsize(TextUtils.TruncateAt.END);
-			addView(descTextView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 12, 74, 6, 8));
+			addView(descTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 12, 74, 6, 8));
 
 			dateTextView = new TextView(context);
 			dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
@@ -414,7 +414,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 			dateTextView.setSingleLine(true);
 			dateTextView.setTextColor(Theme.getColor(Theme.key_dialogTextGray3));
 			dateTextView.setEllipsize(TextUtils.TruncateAt.END);
-			addView(dateTextView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 100, 50, 12, 8));
+			addView(dateTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 100, 50, 12, 8));
 
 			filledStar = BitmapFactory.decodeResource(getResources(), R.drawable.ic_rating_star_filled);
 			// extractAlpha keeps only the shape, so drawBitmap fills it with the paint colour.
@@ -770,7 +770,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 
 		public EmptyTextProgressView(Context context, View progressView) {
 			super(context);
-			addView(progressView, LayoutHelper.createFrame(-1, -1f));
+			addView(progressView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 			this.progressView = progressView;
 
 			imageView = new RLottieImageView(context);
@@ -790,7 +790,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 			emptyTextView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 			emptyTextView1.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
 			emptyTextView1.setGravity(Gravity.CENTER);
-			addView(emptyTextView1, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 17, 40, 17, 0));
+			addView(emptyTextView1, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 17, 40, 17, 0));
 
 			emptyTextView2 = new TextView(context);
 			String text = "All reviews will  appear here.";
@@ -803,7 +803,7 @@ public abstract class ReviewContainer extends FrameLayout implements Notificatio
 			emptyTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			emptyTextView2.setGravity(Gravity.CENTER);
 			emptyTextView2.setLineSpacing(AndroidUtilities.dp(2), 1);
-			addView(emptyTextView2, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 17, 80, 17, 0));
+			addView(emptyTextView2, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 17, 80, 17, 0));
 
 			// All parts start invisible; showProgress or showTextView fades in one state over
 			// 150ms.

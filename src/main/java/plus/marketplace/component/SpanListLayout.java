@@ -171,7 +171,7 @@ public class SpanListLayout extends FrameLayout  {
             nameTextView.setSingleLine(true);
             nameTextView.setIncludeFontPadding(false);
             backgroundPaint.setColor(Theme.getColor(Theme.key_windowBackgroundGray));
-            addView(nameTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 4, 0, 0, 0));
+            addView(nameTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 4, 0, 0, 0));
         }
         public void setData(String title, String iconPath, boolean isActive) {
             this.isActive = isActive;

@@ -184,7 +184,7 @@ public class EscrowDetailFragment extends BaseFragment {
         // name, photo and price are never assigned, so this shows null/0 placeholders until
         // setLoadedSummary replaces them.
         offerCell.setProductSnip(name, photo, price, false);
-        linearLayout.addView(offerCell, LayoutHelper.createLinear(-1, -2, 1, 16, 16, 16, 16));
+        linearLayout.addView(offerCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1, 16, 16, 16, 16));
 
         linearLayoutHorizontal = new LinearLayout(context);
         linearLayoutHorizontal.setOrientation(LinearLayout.HORIZONTAL);
@@ -294,40 +294,40 @@ public class EscrowDetailFragment extends BaseFragment {
         taxationVal.setGravity(Gravity.RIGHT);
         taxationVal.setMovementMethod(LinkMovementMethod.getInstance());
 
-        linearLayoutHorizontal.addView(label, LayoutHelper.createLinear(0, -2, 1.0f, 3, 8, 5, 8, 0));
-        linearLayoutHorizontal.addView(value, LayoutHelper.createLinear(0, -2, 1.0f, 5, 8, 5, 8, 0));
+        linearLayoutHorizontal.addView(label, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 3, 8, 5, 8, 0));
+        linearLayoutHorizontal.addView(value, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 5, 8, 5, 8, 0));
 
-        linearLayoutHorizontal2.addView(escrowStatusLabel, LayoutHelper.createLinear(0, -2, 1.0f, 3, 8, 5, 8, 0));
-        linearLayoutHorizontal2.addView(escrowStatus, LayoutHelper.createLinear(0, -2, 1.0f, 5, 8, 5, 8, 0));
+        linearLayoutHorizontal2.addView(escrowStatusLabel, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 3, 8, 5, 8, 0));
+        linearLayoutHorizontal2.addView(escrowStatus, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 5, 8, 5, 8, 0));
 
-        linearLayoutHorizontal3.addView(subTotalLabel, LayoutHelper.createLinear(0, -2, 1.0f, 3, 8, 5, 8, 0));
-        linearLayoutHorizontal3.addView(subTotal, LayoutHelper.createLinear(0, -2, 1.0f, 5, 8, 5, 8, 0));
+        linearLayoutHorizontal3.addView(subTotalLabel, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 3, 8, 5, 8, 0));
+        linearLayoutHorizontal3.addView(subTotal, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 5, 8, 5, 8, 0));
 
-        linearLayoutHorizontal4.addView(deliveryFeeLabel, LayoutHelper.createLinear(0, -2, 1.0f, 3, 8, 5, 8, 0));
+        linearLayoutHorizontal4.addView(deliveryFeeLabel, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 3, 8, 5, 8, 0));
         // Delivery fee and tax values use a left margin of 3 rather than the 5 used by the rows
         // above.
-        linearLayoutHorizontal4.addView(deliveryFeeVal, LayoutHelper.createLinear(0, -2, 1.0f, 3, 8, 5, 8, 0));
+        linearLayoutHorizontal4.addView(deliveryFeeVal, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 3, 8, 5, 8, 0));
 
-        linearLayoutHorizontal5.addView(taxationLabel, LayoutHelper.createLinear(0, -2, 1.0f, 3, 8, 5, 8, 0));
-        linearLayoutHorizontal5.addView(taxationVal, LayoutHelper.createLinear(0, -2, 1.0f, 3, 8, 5, 8, 0));
+        linearLayoutHorizontal5.addView(taxationLabel, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 3, 8, 5, 8, 0));
+        linearLayoutHorizontal5.addView(taxationVal, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 3, 8, 5, 8, 0));
 
-        linearLayoutHorizontal6.addView(totalAmount, LayoutHelper.createLinear(0, -2, 1.0f, 19, 8, 0, 8, 0));
-        linearLayoutHorizontal6.addView(totalAmountVal, LayoutHelper.createLinear(0, -2, 1.0f, 21, 8, 0, 8, 0));
+        linearLayoutHorizontal6.addView(totalAmount, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 19, 8, 0, 8, 0));
+        linearLayoutHorizontal6.addView(totalAmountVal, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 21, 8, 0, 8, 0));
         linearLayoutHorizontal6.setBackground(Theme.createSimpleSelectorRoundRectDrawable(AndroidUtilities.dp(4), ShopUtils.getIntAlphaColor(Theme.getColor(Theme.key_passport_authorizeBackground), 0.2f), Theme.getColor(Theme.key_passport_authorizeBackgroundSelected)));
 
         // Rows are added in display order: unit cost, escrow status, sub total, delivery fee, tax,
         // then the highlighted total after a divider.
-        linearLayout.addView(linearLayoutHorizontal, LayoutHelper.createLinear(-1, 35, 1, 24, 5, 24, 0));
-        linearLayout.addView(linearLayoutHorizontal2, LayoutHelper.createLinear(-1, 35, 1, 24, 5, 24, 0));
-        linearLayout.addView(linearLayoutHorizontal3, LayoutHelper.createLinear(-1, 35, 1, 24, 5, 24, 0));
-        linearLayout.addView(linearLayoutHorizontal4, LayoutHelper.createLinear(-1, 35, 1, 24, 5, 24, 0));
-        linearLayout.addView(linearLayoutHorizontal5, LayoutHelper.createLinear(-1, 35, 1, 24, 5, 24, 0));
+        linearLayout.addView(linearLayoutHorizontal, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 35, 1, 24, 5, 24, 0));
+        linearLayout.addView(linearLayoutHorizontal2, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 35, 1, 24, 5, 24, 0));
+        linearLayout.addView(linearLayoutHorizontal3, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 35, 1, 24, 5, 24, 0));
+        linearLayout.addView(linearLayoutHorizontal4, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 35, 1, 24, 5, 24, 0));
+        linearLayout.addView(linearLayoutHorizontal5, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 35, 1, 24, 5, 24, 0));
 
         dividerCell = new DividerCell(context);
         dividerCell.setMinimumHeight(AndroidUtilities.dp(4));
         linearLayout.addView(dividerCell, LayoutHelper.createLinear(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 32, 0, 32, 0));
 
-        linearLayout.addView(linearLayoutHorizontal6, LayoutHelper.createLinear(-1, 70, 1, 24, 5, 24, 5));
+        linearLayout.addView(linearLayoutHorizontal6, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 70, 1, 24, 5, 24, 5));
 
         dividerCell2 = new DividerCell(context);
         dividerCell2.setMinimumHeight(AndroidUtilities.dp(4));

@@ -339,12 +339,12 @@ public abstract class ProductEditActivity extends BaseFragment implements Notifi
         // The 80dp bottom padding, with clipping turned off, lets the last rows scroll clear of
         // the 48dp save button laid over the list.
         listView.setPadding(0, 0, 0, AndroidUtilities.dp(80));
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
 
         emptyTextProgressView = new EmptyTextProgressView(context);
         emptyTextProgressView.showProgress();
         listView.setEmptyView(emptyTextProgressView);
-        frameLayout.addView(emptyTextProgressView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP));
+        frameLayout.addView(emptyTextProgressView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
         bottomLayout = new FrameLayout(context);
         bottomLayout.setBackgroundDrawable(Theme.createSelectorWithBackgroundDrawable(Theme.getColor(Theme.key_passport_authorizeBackground), Theme.getColor(Theme.key_passport_authorizeBackgroundSelected)));
         frameLayout.addView(bottomLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.BOTTOM));
@@ -364,7 +364,7 @@ public abstract class ProductEditActivity extends BaseFragment implements Notifi
         View shadow = new View(context);
         shadow.setBackgroundResource(R.drawable.header_shadow_reverse);
         // The shadow sits 48dp above the bottom, just above the save button.
-        frameLayout.addView(shadow, LayoutHelper.createFrame(-1, 3, Gravity.BOTTOM | Gravity.LEFT, 0, 0, 0, 48));
+        frameLayout.addView(shadow, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 3, Gravity.BOTTOM | Gravity.LEFT, 0, 0, 0, 48));
 
         return fragmentView;
     }

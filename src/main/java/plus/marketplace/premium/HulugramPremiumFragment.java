@@ -21,6 +21,7 @@ import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -115,10 +116,10 @@ public class HulugramPremiumFragment extends BaseFragment {
         scrollView.setFillViewport(true);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(content, new FrameLayout.LayoutParams(-1, -2));
+        scrollView.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The 82 dp bottom margin keeps the last card clear of the footer that overlays the bottom
         // of the frame.
-        root.addView(scrollView, LayoutHelper.createFrame(-1, -1f, 0, 0, 0, 0, 82));
+        root.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 0, 0, 0, 0, 82));
 
         addHeader(context, content);
         addPlansCard(context, content);
@@ -132,8 +133,8 @@ public class HulugramPremiumFragment extends BaseFragment {
         buttonView.setButton("ይግዙ", v -> onPurchaseClicked());
         buttonView.setEnabled(false);
         buttonView.setAlpha(0.55f);
-        footer.addView(buttonView, LayoutHelper.createLinear(-1, 48));
-        root.addView(footer, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        footer.addView(buttonView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
+        root.addView(footer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         fragmentView = root;
         // The gate is checked after the view is built. Closing is posted to the UI thread so it
@@ -217,7 +218,7 @@ public class HulugramPremiumFragment extends BaseFragment {
         title.setTypeface(AndroidUtilities.bold());
         title.setGravity(Gravity.CENTER);
         title.setSingleLine(false);
-        titleBox.addView(title, LayoutHelper.createLinear(-1, -2, 0f, 14, 0, 0));
+        titleBox.addView(title, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 14, 0, 0));
 
         TextView benefit = new TextView(context);
         benefit.setText("ያለ Mastercard በቴሌብር ይግዙ። የተረጋገጠ ምልክት፣ ፈጣን OTP እና የTelegram Premium ባህሪያትን ያግኙ።");
@@ -226,12 +227,12 @@ public class HulugramPremiumFragment extends BaseFragment {
         benefit.setGravity(Gravity.CENTER);
         benefit.setLineSpacing(dp(2), 1f);
         benefit.setMaxLines(3);
-        titleBox.addView(benefit, LayoutHelper.createLinear(-1, -2, 0f, 8, 0, 0));
+        titleBox.addView(benefit, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 8, 0, 0));
 
-        header.addView(titleBox, LayoutHelper.createFrame(-1, -2, Gravity.CENTER));
+        header.addView(titleBox, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         // The header has a fixed height of 318 dp. The plans card's -18 dp top margin makes it
         // overlap the header's bottom edge.
-        content.addView(header, LayoutHelper.createLinear(-1, 318));
+        content.addView(header, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 318));
     }
 
     private void addPlansCard(Context context, LinearLayout content) {
@@ -243,7 +244,7 @@ public class HulugramPremiumFragment extends BaseFragment {
         bg.setCornerRadius(dp(16));
         packagesContainer.setBackground(bg);
         packagesContainer.setElevation(dp(2));
-        content.addView(packagesContainer, LayoutHelper.createLinear(-1, -2, 18f, -18f, 18f, 18f));
+        content.addView(packagesContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 18f, -18f, 18f, 18f));
 
         if (preLoginMode) {
             addRecipientInput(context);
@@ -257,7 +258,7 @@ public class HulugramPremiumFragment extends BaseFragment {
         statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         statusView.setTextColor(getThemedColor(Theme.key_dialogTextGray3));
         statusView.setVisibility(View.GONE);
-        packagesContainer.addView(statusView, LayoutHelper.createLinear(-1, -2, 20f, 24f, 20f, 24f));
+        packagesContainer.addView(statusView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 20f, 24f, 20f, 24f));
     }
 
     private void addRecipientInput(Context context) {
@@ -270,7 +271,7 @@ public class HulugramPremiumFragment extends BaseFragment {
         label.setTextColor(getThemedColor(Theme.key_dialogTextBlack));
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         label.setTypeface(AndroidUtilities.bold());
-        recipientBox.addView(label, LayoutHelper.createLinear(-1, -2));
+        recipientBox.addView(label, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         recipientEditText = new EditText(context);
         recipientEditText.setSingleLine(true);
@@ -307,7 +308,7 @@ public class HulugramPremiumFragment extends BaseFragment {
             }
             @Override public void afterTextChanged(Editable s) {}
         });
-        recipientBox.addView(recipientEditText, LayoutHelper.createLinear(-1, 46, 0f, 8, 0, 0));
+        recipientBox.addView(recipientEditText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 46, 0f, 8, 0, 0));
 
         recipientPreviewLayout = new LinearLayout(context);
         recipientPreviewLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -336,10 +337,10 @@ public class HulugramPremiumFragment extends BaseFragment {
         recipientPreviewUsername = new TextView(context);
         recipientPreviewUsername.setTextColor(getThemedColor(Theme.key_dialogTextGray3));
         recipientPreviewUsername.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        previewText.addView(recipientPreviewName, LayoutHelper.createLinear(-1, -2));
-        previewText.addView(recipientPreviewUsername, LayoutHelper.createLinear(-1, -2, 0f, 2, 0, 0));
-        recipientPreviewLayout.addView(previewText, LayoutHelper.createLinear(0, -2, 1f, Gravity.CENTER_VERTICAL));
-        recipientBox.addView(recipientPreviewLayout, LayoutHelper.createLinear(-1, -2, 0f, 10, 0, 0));
+        previewText.addView(recipientPreviewName, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        previewText.addView(recipientPreviewUsername, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 2, 0, 0));
+        recipientPreviewLayout.addView(previewText, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL));
+        recipientBox.addView(recipientPreviewLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 10, 0, 0));
 
         paymentPhoneContainer = new LinearLayout(context);
         paymentPhoneContainer.setOrientation(LinearLayout.VERTICAL);
@@ -349,7 +350,7 @@ public class HulugramPremiumFragment extends BaseFragment {
         phoneLabel.setTextColor(getThemedColor(Theme.key_dialogTextBlack));
         phoneLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         phoneLabel.setTypeface(AndroidUtilities.bold());
-        paymentPhoneContainer.addView(phoneLabel, LayoutHelper.createLinear(-1, -2, 0f, 12, 0, 0));
+        paymentPhoneContainer.addView(phoneLabel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 12, 0, 0));
 
         paymentPhoneEditText = new EditText(context);
         paymentPhoneEditText.setSingleLine(true);
@@ -381,24 +382,24 @@ public class HulugramPremiumFragment extends BaseFragment {
             }
             @Override public void afterTextChanged(Editable s) {}
         });
-        paymentPhoneContainer.addView(paymentPhoneEditText, LayoutHelper.createLinear(-1, 46, 0f, 8, 0, 0));
+        paymentPhoneContainer.addView(paymentPhoneEditText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 46, 0f, 8, 0, 0));
 
         TextView phoneHint = new TextView(context);
         phoneHint.setText("ክፍያው በዚህ ቁጥር ይከፈታል። Premium ግን username ላይ ይደርሳል።");
         phoneHint.setTextColor(getThemedColor(Theme.key_dialogTextGray3));
         phoneHint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         phoneHint.setLineSpacing(dp(1), 1f);
-        paymentPhoneContainer.addView(phoneHint, LayoutHelper.createLinear(-1, -2, 0f, 4, 0, 0));
-        recipientBox.addView(paymentPhoneContainer, LayoutHelper.createLinear(-1, -2));
+        paymentPhoneContainer.addView(phoneHint, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 4, 0, 0));
+        recipientBox.addView(paymentPhoneContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         recipientStatusView = new TextView(context);
         recipientStatusView.setTextColor(getThemedColor(Theme.key_dialogTextGray3));
         recipientStatusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         recipientStatusView.setVisibility(View.GONE);
-        recipientBox.addView(recipientStatusView, LayoutHelper.createLinear(-1, -2, 0f, 10, 0, 0));
+        recipientBox.addView(recipientStatusView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 10, 0, 0));
 
-        packagesContainer.addView(recipientBox, LayoutHelper.createLinear(-1, -2));
-        packagesContainer.addView(createDivider(context, 18), LayoutHelper.createLinear(-1, 1, 18f, 0f, 18f, 0f));
+        packagesContainer.addView(recipientBox, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        packagesContainer.addView(createDivider(context, 18), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 18f, 0f, 18f, 0f));
     }
 
     private void addFeaturesCard(Context context, LinearLayout content) {
@@ -409,7 +410,7 @@ public class HulugramPremiumFragment extends BaseFragment {
         bg.setCornerRadius(dp(14));
         featureCard.setBackground(bg);
         featureCard.setElevation(dp(1));
-        content.addView(featureCard, LayoutHelper.createLinear(-1, -2, 18f, 0f, 18f, 28f));
+        content.addView(featureCard, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 18f, 0f, 18f, 28f));
 
         addTelegramPremiumFeatures(context, featureCard);
     }
@@ -461,11 +462,11 @@ public class HulugramPremiumFragment extends BaseFragment {
             PremiumGiftPackage pkg = packages.get(i);
             PlanRow row = new PlanRow(getParentActivity(), pkg);
             row.setOnClickListener(v -> selectPackage(pkg.months));
-            packagesContainer.addView(row, LayoutHelper.createLinear(-1, 64));
+            packagesContainer.addView(row, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 64));
             // Dividers go only between rows. The row for index 0 is added last and gets none after
             // it.
             if (i > 0) {
-                packagesContainer.addView(createDivider(getParentActivity(), 78), LayoutHelper.createLinear(-1, 1, 78f, 0f, 0f, 0f));
+                packagesContainer.addView(createDivider(getParentActivity(), 78), LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 78f, 0f, 0f, 0f));
             }
             planRows.add(row);
         }
@@ -514,7 +515,7 @@ public class HulugramPremiumFragment extends BaseFragment {
             if (preLoginMode) {
                 addRecipientInput(packagesContainer.getContext());
             }
-            packagesContainer.addView(statusView, LayoutHelper.createLinear(-1, -2, 20f, 24f, 20f, 24f));
+            packagesContainer.addView(statusView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 20f, 24f, 20f, 24f));
         }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -929,7 +930,7 @@ public class HulugramPremiumFragment extends BaseFragment {
             title.setTextColor(getThemedColor(Theme.key_dialogTextBlack));
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             title.setTypeface(AndroidUtilities.bold());
-            titleRow.addView(title, LayoutHelper.createLinear(-2, -2));
+            titleRow.addView(title, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
             if (pkg.discountPercent > 0) {
                 TextView discount = new TextView(context);
@@ -942,22 +943,22 @@ public class HulugramPremiumFragment extends BaseFragment {
                 badge.setCornerRadius(dp(6));
                 badge.setColor(getThemedColor(Theme.key_windowBackgroundWhiteBlueText));
                 discount.setBackground(badge);
-                titleRow.addView(discount, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 8, 0, 0, 0));
+                titleRow.addView(discount, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 8, 0, 0, 0));
             }
-            textBox.addView(titleRow, LayoutHelper.createLinear(-1, -2));
+            textBox.addView(titleRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
             TextView subtitle = new TextView(context);
             subtitle.setText(formatPlanTitle(pkg.months));
             subtitle.setTextColor(getThemedColor(Theme.key_dialogTextGray3));
             subtitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-            textBox.addView(subtitle, LayoutHelper.createLinear(-1, -2, 0f, 2, 0, 0));
-            addView(textBox, LayoutHelper.createLinear(0, -2, 1f, Gravity.CENTER_VERTICAL));
+            textBox.addView(subtitle, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 2, 0, 0));
+            addView(textBox, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL));
 
             TextView price = new TextView(context);
             price.setText(formatPrice(pkg));
             price.setTextColor(getThemedColor(Theme.key_dialogTextGray3));
             price.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            addView(price, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 12, 0, 0, 0));
+            addView(price, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 12, 0, 0, 0));
         }
 
         void setChecked(boolean checked) {

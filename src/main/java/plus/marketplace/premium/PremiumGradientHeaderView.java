@@ -49,7 +49,7 @@ public class PremiumGradientHeaderView extends FrameLayout {
         gradientTools.exactly = true;
 
         particlesView = new StarParticlesView(context);
-        addView(particlesView, LayoutHelper.createFrame(-1, -1f));
+        addView(particlesView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         starView = new ImageView(context);
         starView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -148,7 +148,7 @@ public abstract class PremiumLocalFeatures {
             // The lambda captures this row's own data, so each cell opens its own feature even
             // though the loop variable changes.
             cell.setOnClickListener(v -> openFeatureDetail(context, currentAccount, resourcesProvider, parentFragment, data));
-            container.addView(cell, LayoutHelper.createLinear(-1, 76));
+            container.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 76));
         }
     }
 

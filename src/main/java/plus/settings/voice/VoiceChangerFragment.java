@@ -96,12 +96,12 @@ public class VoiceChangerFragment extends BaseFragment {
             public void onPageScrolled(float progress) {
             }
         });
-        frameLayout.addView(tabsView, LayoutHelper.createFrame(-1, 44, Gravity.TOP));
+        frameLayout.addView(tabsView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44, Gravity.TOP));
 
         listView = new UniversalRecyclerView(this, this::fillItems, this::onItemClick, null);
         listView.adapter.setApplyBackground(false);
         listView.setSections();
-        FrameLayout.LayoutParams listViewLayoutParams = LayoutHelper.createFrame(-1, -1.0f);
+        FrameLayout.LayoutParams listViewLayoutParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT);
         // The top margin matches the 44 dp height of the tab strip, so the list starts directly
         // below it.
         listViewLayoutParams.topMargin = AndroidUtilities.dp(44);

@@ -242,7 +242,7 @@ public abstract class ImageTitlePriceLayout extends FrameLayout {
             }
         });
         listView.setAdapter(listAdapter);
-        addView(listView, LayoutHelper.createFrame(-1, -1.0f));
+        addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     }
 
 

@@ -307,11 +307,11 @@ public abstract class NodeItemView extends FrameLayout {
         gridListView.setOverScrollMode(RecyclerListView.OVER_SCROLL_NEVER);
         nodeAdapter = new NodeAdapter(context);
         gridListView.setAdapter(nodeAdapter);
-        addView(gridListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 16, 0, 0));
+        addView(gridListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 16, 0, 0));
         searchView = new SearchField(context);
         searchContainer.addView(searchView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.LEFT | Gravity.BOTTOM));
         // The search container is added after the list, so it is drawn on top of it.
-        addView(searchContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        addView(searchContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
     private static int getThemedColor(int key) {
         return Theme.getColor(key);

@@ -437,7 +437,7 @@ this.listView.setItemAnimator(null);
 
             editText.setSingleLine(true);
 
-            ll.addView(editText, LayoutHelper.createLinear(-1, 36, Gravity.TOP | Gravity.LEFT, 24, 6, 24, 0));
+            ll.addView(editText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, Gravity.TOP | Gravity.LEFT, 24, 6, 24, 0));
         } else if (key.equals("title")) {
 
             editText.setMaxLines(1);
@@ -445,10 +445,10 @@ this.listView.setItemAnimator(null);
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
             editText.setSingleLine(true);
-            ll.addView(editText, LayoutHelper.createLinear(-1, 36, Gravity.TOP | Gravity.LEFT, 24, 6, 24, 0));
+            ll.addView(editText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, Gravity.TOP | Gravity.LEFT, 24, 6, 24, 0));
         } else {
 
-            ll.addView(editText, LayoutHelper.createLinear(-1, 200, Gravity.TOP | Gravity.LEFT, 24, 6, 24, 0));
+            ll.addView(editText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 200, Gravity.TOP | Gravity.LEFT, 24, 6, 24, 0));
             editText.setSingleLine(false);
             editText.setBackgroundDrawable(null);
             editText.setPadding(AndroidUtilities.dp(4), AndroidUtilities.dp(10), AndroidUtilities.dp(4), AndroidUtilities.dp(11));
