@@ -82,7 +82,7 @@ public class AdmobNativeAdCell extends FrameLayout {
 
         // Runs each time the icon image changes. It only acts when a bitmap was actually set, and
         // it only changes the background if tinting was requested in the constructor.
-        avatarImageView.getImageReceiver().setDelegate((imageReceiver, set, _set, _drawable) -> {
+        avatarImageView.getImageReceiver().setDelegate((imageReceiver, set, thumb, memCache) -> {
             if (!set) return;
             // Palette works asynchronously, so the tint is applied later. If no vibrant swatch is
             // found, light gray is used, at 10% alpha.
