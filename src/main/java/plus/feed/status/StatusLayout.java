@@ -329,9 +329,9 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
         profileImageView.setOnClickListener(v -> {
             // The pager's current index also indexes feedUsers, because both are filled in step.
             // The bounds check covers a tap before the feed has loaded.
-            int count1 = viewPager.getCurrentItem();
-            if (count1 >= 0 && count1 < feedUsers.size()) {
-                TLRPC.User user = feedUsers.get(count1);
+            int currentItem = viewPager.getCurrentItem();
+            if (currentItem >= 0 && currentItem < feedUsers.size()) {
+                TLRPC.User user = feedUsers.get(currentItem);
 
                 Bundle args = new Bundle();
                 args.putLong("user_id", user.id);
@@ -358,9 +358,9 @@ public class StatusLayout extends SizeNotifierFrameLayout implements Notificatio
 
         };
         titleTextView.setOnClickListener(v -> {
-            int count1 = viewPager.getCurrentItem();
-            if (count1 >= 0 && count1 < feedUsers.size()) {
-                TLRPC.User user = feedUsers.get(count1);
+            int currentItem = viewPager.getCurrentItem();
+            if (currentItem >= 0 && currentItem < feedUsers.size()) {
+                TLRPC.User user = feedUsers.get(currentItem);
 
                 Bundle args = new Bundle();
                 args.putLong("user_id", user.id);
