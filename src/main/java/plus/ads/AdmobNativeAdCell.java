@@ -201,14 +201,15 @@ public class AdmobNativeAdCell extends FrameLayout {
                 providerTextView.setVisibility(GONE);
             }
 
-            // The asset views are registered after setNativeAd, and the call-to-action role moves
-            // from the whole ad view to buttonTextView.
-            nativeAdmobView.setNativeAd(add);
+            // The asset views are registered before setNativeAd, so the SDK tracks clicks and
+            // impressions on them, and the call-to-action role moves from the whole ad view to
+            // buttonTextView.
             nativeAdmobView.setIconView(avatarImageView);
             nativeAdmobView.setCallToActionView(buttonTextView);
             nativeAdmobView.setHeadlineView(titleTextView);
             nativeAdmobView.setBodyView(descTextView);
             nativeAdmobView.setAdvertiserView(providerTextView);
+            nativeAdmobView.setNativeAd(add);
 
         }
     }
