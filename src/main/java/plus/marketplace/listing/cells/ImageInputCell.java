@@ -80,9 +80,9 @@ public abstract class ImageInputCell extends FrameLayout {
             // The badge keeps at least 10dp of text width, so single digits do not shrink the
             // pill.
             int countWidth = Math.max(dp(10), textWidth);
-            // x depends on the text width, so the badge moves as the text widens; with a 10dp
-            // minimum, x = 10 - 25 - 5.5 = -20.5dp, which starts the pill off the left edge.
-            int x = countWidth - dp(25) - dp(5.5f);
+            // x depends on the text width, so the pill keeps its right edge at 44.5dp and grows to
+            // the left as the text widens; with a 10dp minimum, x = 25 + 5.5 - 10 = 20.5dp.
+            int x = dp(25) + dp(5.5f) - countWidth;
             rect.set(x, top, x + countWidth + dp(14), top + dp(23));
             canvas.drawRoundRect(rect, 11.5f * AndroidUtilities.density, 11.5f * AndroidUtilities.density, Theme.dialogs_countPaint);
             canvas.drawText(text, rect.left + (rect.width() - textWidth) / 2, top + dp(16), Theme.dialogs_countTextPaint);
