@@ -173,10 +173,13 @@ public abstract class TimerNotificationLayout extends FrameLayout {
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Only the flag changes here. Becoming visible again does not restart a stopped loop; only
-        // attaching or a new configuration does.
+        // Becoming visible again while attached restarts a loop that stopped while hidden.
         if (visibility == View.VISIBLE) {
             attached = true;
+            if (!scheduleRunnableScheduled && isAttachedToWindow()) {
+                scheduleRunnableScheduled = true;
+                updateScheduleTimeRunnable.run();
+            }
         } else {
             attached = false;
         }
@@ -280,6 +283,8 @@ public abstract class TimerNotificationLayout extends FrameLayout {
                     date = Date.from(Instant.parse(tipStartTime));
                 } catch (DateTimeParseException e) {
                     e.printStackTrace();
+                    // An end time that can't be read has no countdown, so no pill is drawn.
+                    return;
                 }
                 // diff is now minus bonus_ends_on in seconds, so it is negative before the end
                 // time and progress stays 1. After the end, progress falls linearly to 0 over 5000
@@ -329,7 +334,7 @@ public abstract class TimerNotificationLayout extends FrameLayout {
     /**
      * Ticks once a second while attached and visible. The loop stops without rescheduling when
      * there are no paints or end time, or when 1 s or less remains, which also calls onTimerEnd.
-     * An exception inside the try also ends the loop.
+     * An exception inside the try also ends the loop, and a new configuration starts it again.
      */
     private final Runnable updateScheduleTimeRunnable = new Runnable() {
         @Override
@@ -372,7 +377,7 @@ public abstract class TimerNotificationLayout extends FrameLayout {
                 AndroidUtilities.runOnUIThread(updateScheduleTimeRunnable, 1000);
                 invalidate();
             } catch (Exception e) {
-
+                scheduleRunnableScheduled = false;
             }
         }
     };

@@ -1,6 +1,9 @@
 package plus.notifications;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.text.StaticLayout;
 
 import java.lang.reflect.Field;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchScreen;
 
 import plus.net.ServicesDataController;
@@ -36,8 +40,12 @@ public class TimerNotificationLayoutTest {
 
     @Before
     public void setUp() {
+        show(null);
+    }
+
+    private void show(BaseFragment fragment) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        layout = new TimerNotificationLayout(activity, null) {
+        layout = new TimerNotificationLayout(activity, fragment) {
             @Override
             protected void onTimerEnd() {
                 timerEnds++;
@@ -93,6 +101,35 @@ public class TimerNotificationLayoutTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertEquals(1, timerEnds);
+    }
+
+    @Test
+    public void hiddenAndShownAgainTheCountdownGoesOn() throws Exception {
+        layout.setBonusTimer(config(Instant.now().plusMillis(2900), 20));
+        layout.setVisibility(View.GONE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(1000);
+
+        layout.setVisibility(View.VISIBLE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(1, timerEnds);
+    }
+
+    @Test
+    public void anEndTimeThatCannotBeReadDrawsNoPillAndTheNextOneCountsAgain() throws Exception {
+        // Drawing reads the end time only in a screen.
+        show(new BaseFragment() {
+        });
+        layout.setBonusTimer(config(Instant.now().plus(Duration.ofDays(3)).plusSeconds(60), 20));
+        ServicesDataController.TopUpConfiguration unreadable = config(Instant.now(), 20);
+        unreadable.bonus_ends_on = "31/01/2025 18:00";
+        layout.setBonusTimer(unreadable);
+        layout.draw(new Canvas(Bitmap.createBitmap(360, 42, Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        layout.setBonusTimer(config(Instant.now().plus(Duration.ofHours(2)).plusMillis(700), 20));
+        assertEquals("2:00:00", countdown());
     }
 
     @Test
