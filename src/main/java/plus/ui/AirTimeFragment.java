@@ -642,6 +642,9 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
 
             @Override
             public void onResult(APIError error, Object... args) {
+                // The rows shown so far are saved before the network list replaces the cached one.
+                DiffCallback callback = new DiffCallback();
+                callback.saveCurrentState();
                 loadingPaymentProviders = false;
                 paymentLoadError = error;
                 LogManager.d("payment processser called on result");
@@ -658,8 +661,6 @@ public class AirTimeFragment extends BaseFragment implements NotificationCenter.
                     LogManager.d("payment processser called erro = " + error.message);
                 }
                 showLoadingProgress(false);
-                DiffCallback callback = new DiffCallback();
-                callback.saveCurrentState();
                 updateRows(callback);
                 checkDoneButton();
             }

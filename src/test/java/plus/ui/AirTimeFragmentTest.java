@@ -194,6 +194,17 @@ public class AirTimeFragmentTest {
     }
 
     @Test
+    public void fewerProvidersThanTheCachedOnesReplaceThem() throws Exception {
+        open(null);
+        JsonArray providers = server.table("airtime_payment_processors");
+        providers.remove(0);
+
+        open(null);
+        LaunchScreen.waitFor(activity, () -> !shows("Mobile wallet"));
+        assertTrue(shows("Card"));
+    }
+
+    @Test
     public void forAChatPartnerTheNumberComesFromThePartnerOrAContact() throws Exception {
         Bundle args = new Bundle();
         args.putLong("user_id", 2002);
