@@ -416,12 +416,14 @@ public class NotificationMessageView extends FrameLayout implements Notification
                 pinnedMessageImageView.setImage(pinnedMessageObject.inAppNotificationModel.photo, "50_50", null);
             }
 
-            // A button narrows the name and message rows; the next notification resets them.
+            // A button narrows the name and message rows to end 18dp before it (it sits 14dp from
+            // the right); the next notification resets them.
             if (!TextUtils.isEmpty(pinnedMessageObject.inAppNotificationModel.button)) {
                 pinnedMessageButton.setVisibility(VISIBLE);
                 pinnedMessageButton.setText(pinnedMessageObject.inAppNotificationModel.button);
 
-                nameParams.rightMargin = messageParams.rightMargin = AndroidUtilities.dp(32);
+                pinnedMessageButton.measure(MeasureSpec.makeMeasureSpec(AndroidUtilities.displaySize.x, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(28), MeasureSpec.EXACTLY));
+                nameParams.rightMargin = messageParams.rightMargin = pinnedMessageButton.getMeasuredWidth() + AndroidUtilities.dp(32);
 
                 pinnedNameTextView.setLayoutParams(nameParams);
                 pinnedMessageTextView.setLayoutParams(messageParams);

@@ -20,6 +20,7 @@ import org.telegram.ui.LaunchScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMessageViewTest {
@@ -76,6 +77,12 @@ public class NotificationMessageViewTest {
 
         view.setMessageObject(message(null, false, "link", "Weekend sale", "Half price on shoes", "/sdcard/sale.png", "Open", null));
         assertEquals(List.of("Weekend sale", "Open", "Half price on shoes"), shown());
+        // The rows end before the button.
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 720, view.getMeasuredHeight());
+        int buttonLeft = LaunchScreen.findText(view, "Open").getLeft();
+        assertTrue(LaunchScreen.findText(view, "Weekend sale").getRight() < buttonLeft);
+        assertTrue(LaunchScreen.findText(view, "Half price on shoes").getRight() < buttonLeft);
 
         view.setMessageObject(message(null, false, "open", "New feature", "Try the new wallet", null, null, null));
         assertEquals(List.of("New feature", "Try the new wallet"), shown());
