@@ -615,8 +615,8 @@ public class ProductItemCell extends FrameLayout
         oldPriceTextView.setVisibility(VISIBLE);
     }
 
-    // Binds the main product model. The object is kept so setFav can update its is_favorite; the
-    // shop row is never filled or hidden here, so it keeps whatever the previous bind set.
+    // Binds the main product model. The object is kept so setFav can update its is_favorite. Its
+    // shop has no picture or verified mark, so the shop row shows the placeholder and the name.
     public void setProduct(ShopDataSerializer.Product _product)
     {
         if (_product == null || ShopUtils.isEmpty(_product.title))
@@ -653,6 +653,9 @@ public class ProductItemCell extends FrameLayout
         {
             imageView.setImage(null, null, Theme.chat_attachEmptyDrawable);
         }
+        shopProfileImageView.setImage(null, null, Theme.chat_attachEmptyDrawable);
+        shopTitleTextView.setText(_product.shop.title);
+        shopTitleTextView.setRightDrawable(null);
 
 
         String productTitle = _product.title.substring(0, 1).toUpperCase() + _product.title.substring(1).toLowerCase();
