@@ -221,7 +221,24 @@ public class ListingTest {
         }
         shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         LaunchScreen.layout(activity);
-        assertNotNull(find(root(activity), plus.marketplace.listing.cells.ImageInputCell.class));
+        View tile = find(root(activity), plus.marketplace.listing.cells.ImageInputCell.class);
+
+        // The tile's position pill is drawn last, over the picture, and on the tile.
+        java.util.List<Object> drawn = new java.util.ArrayList<>();
+        tile.draw(new android.graphics.Canvas(Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, android.graphics.Paint paint) {
+                drawn.add(bitmap);
+            }
+
+            @Override
+            public void drawRoundRect(android.graphics.RectF rect, float rx, float ry, android.graphics.Paint paint) {
+                drawn.add(new android.graphics.RectF(rect));
+            }
+        });
+        android.graphics.RectF pill = (android.graphics.RectF) drawn.get(drawn.size() - 1);
+        assertTrue(drawn.get(0) instanceof Bitmap);
+        assertTrue(pill.toString(), pill.left >= 0 && pill.right <= tile.getWidth());
     }
 
     @Test

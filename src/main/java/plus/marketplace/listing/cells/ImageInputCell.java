@@ -69,8 +69,9 @@ public abstract class ImageInputCell extends FrameLayout {
 
     @SuppressLint({"DrawAllocation", "NewApi"})
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        // Drawn after the children, so the pill shows over the picture.
+        super.dispatchDraw(canvas);
         if (currnetImageInput != null) {
             // The badge shows image.pos, not the pos argument given to setImage.
             String text = String.format("%d", currnetImageInput.pos);
